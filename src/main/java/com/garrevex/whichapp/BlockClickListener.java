@@ -1,0 +1,31 @@
+package com.garrevex.whichapp;
+
+import android.view.View;
+
+import com.garrevex.whichapp.request.UnblockUserTask;
+
+import it.whichapp.R;
+
+final class BlockClickListener implements View.OnClickListener { 
+	
+	private int position;
+	private AddToBlackListAdapter adapter;
+
+	BlockClickListener(AddToBlackListAdapter adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
+	}
+
+	@Override
+	public final void onClick(final View v) {
+		// The contact list may have shrunk since this row was bound, so a stale position is
+		// ignored.
+		if (adapter.activity.contacts.size() > position) {
+			UnblockUserTask task = new UnblockUserTask(adapter.activity.context, 1, adapter.activity.getResources().getString(R.string.loading));
+			// The chosen contact is kept in bitmapCache on the activity before the unblock request
+			// starts.
+			adapter.activity.bitmapCache = adapter.activity.contacts.get(position);
+			task.execute(AddToBlackListActivity.encodeJid(adapter.activity, adapter.activity.bitmapCache.getJid()));			
+		}
+	}
+}

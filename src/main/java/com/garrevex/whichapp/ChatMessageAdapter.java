@@ -1,0 +1,472 @@
+package com.garrevex.whichapp;
+
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.garrevex.whichapp.enums.MessageStatus;
+import com.garrevex.whichapp.chat.DatabaseManager;
+import com.garrevex.whichapp.dao.Contact;
+import com.garrevex.whichapp.dao.Message;
+import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.AppUtils;
+import com.garrevex.whichapp.util.DateUtils;
+import com.garrevex.whichapp.util.FileUtils;
+
+import it.whichapp.R;
+
+import java.util.Date;
+
+/**
+ * Binds each entry of activity.messages to a recycled chat_message row, choosing the bubble side,
+ * status icons, media preview and timestamp header per message.
+ */
+final class ChatMessageAdapter extends BaseAdapter {
+	final ChatActivity activity;
+	
+	private ChatMessageAdapter(ChatActivity activity) {
+		this.activity = activity;
+	}
+	
+	/**
+	 * The byte argument is ignored; this only delegates to the private constructor.
+	 */
+	ChatMessageAdapter(ChatActivity activity, byte unused) {
+		this(activity);
+	}
+	
+	private static void showDownloadIcon(ChatRowHolder chatRowHolder) {
+		chatRowHolder.statusIconView.setImageResource(R.drawable.download_arrow_icon_not_pressed);
+		chatRowHolder.statusIconView.setPadding(15, 15, 15, 15);
+		chatRowHolder.statusIconView.setVisibility(View.VISIBLE);
+	}
+	
+	/**
+	 * Background loaders call this with the position they were started for; the bitmap is applied
+	 * only if the holder still shows that row, since a recycled holder may already belong to
+	 * another position.
+	 */
+	final void showMediaPreview(ChatRowHolder chatRowHolder, Bitmap bitmap, int position, int status) {
+		if (bitmap == null)
+			showDownloadIcon(chatRowHolder);
+		else if (position == chatRowHolder.position) {
+			chatRowHolder.statusIconView.setImageBitmap(bitmap);
+			chatRowHolder.statusIconView.setPadding(0, 0, 0, 0);
+			// Status values are stored as enum ordinals, so reordering MessageStatus changes how
+			// every stored message is read here and below.
+			if (status != MessageStatus.SENDING.ordinal() && status != MessageStatus.CREATED.ordinal() && 
+					status != MessageStatus.CANCEL.ordinal() && status != MessageStatus.ERROR.ordinal())
+				chatRowHolder.muteIconView.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	public final void setImgPreview(ChatRowHolder chatRowHolder, Bitmap bitmap, int position) {
+		if (bitmap == null)
+			showDownloadIcon(chatRowHolder);
+		else if (position == chatRowHolder.position) {
+			chatRowHolder.statusIconView.setImageBitmap(bitmap);
+			chatRowHolder.statusIconView.setPadding(0, 0, 0, 0);
+			chatRowHolder.statusIconView.setVisibility(View.VISIBLE);
+		}
+	}
+	
+	@Override
+	public final int getCount() {
+		return activity.messages.size();
+	}
+	
+	/**
+	 * The date header is shown for the first row, or when isFistForGroup reports a break against
+	 * the previous message. The previous message's time is its received stamp if incoming, else
+	 * its sent stamp.
+	 */
+	private void bindTimestamps(ChatRowHolder holder, Long timestamp, int position, boolean incoming, Integer messageStatus) {
+		Message previousItem;
+		if (position != 0
+				&& !DateUtils.isFistForGroup(DateUtils.getDate(timestamp), (previousItem = (Message) activity.messages.get(position - 1)).getIncoming() ? DateUtils.getDate(previousItem.getReceivedTimeStamp())
+						: DateUtils.getDate(previousItem.getSentTimeStamp()))) {
+			holder.statusView.setVisibility(View.GONE);
+		} else {
+			holder.statusView.setText(DateUtils.getSmartTimeText(DateUtils
+					.getDate(timestamp)));
+			holder.statusView.setVisibility(View.VISIBLE);
+		}
+
+		// Outgoing rows prefix the time with a delivered or sending label. Only RECEIVED counts as
+		// delivered here.
+		if (!incoming) {
+			String status;
+			if (messageStatus == MessageStatus.RECEIVED.ordinal())
+				status = activity.getResources().getString(R.string.deliverd_at);
+			else
+				status = activity.getResources().getString(R.string.sending_at);
+			holder.timeView
+					.setText(status
+							+ " " + DateUtils.getTimeText(new Date(timestamp)));
+		} else {
+			holder.timeView.setText(DateUtils
+					.getTimeText(new Date(timestamp)));
+		}
+	}
+
+	@Override
+	public final Object getItem(int position) {
+		return activity.messages.get(position);
+	}
+
+	@Override
+	public final long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		ChatRowHolder holder;
+		// Views are looked up once per inflated row and kept in the tag. Recycled rows skip the
+		// lookups, so every field set below must be reset on each bind.
+		if (convertView == null) {
+			convertView = LayoutInflater.from(activity.chatActivity).inflate(R.layout.chat_message, parent, false);
+			
+			final TextView statusView = (TextView) convertView.findViewById(R.id.textGroupingChat);
+			final TextView messageTextView = (TextView) convertView.findViewById(R.id.text);
+			final RelativeLayout rowLayout = (RelativeLayout) convertView.findViewById(R.id.linearLayoutTextContainer);
+			final ImageView imageViewStatus = (ImageView) convertView.findViewById(R.id.imageViewStatus);
+			final ImageView lockIconView = (ImageView) convertView.findViewById(R.id.flag);
+			final View mediaContainer = convertView.findViewById(R.id.mediaContainer);
+			final ImageView checkView = (ImageView) mediaContainer.findViewById(R.id.uploadPBar);
+			final ImageView statusIconView = (ImageView) mediaContainer.findViewById(R.id.mediaPreview);
+			final ImageView muteIconView = (ImageView) mediaContainer.findViewById(R.id.uploadedPlay);
+			final Button actionButton = (Button) convertView.findViewById(R.id.buttonLoadPrevious);
+			final View divider = convertView.findViewById(R.id.bottomBallunContainer);
+			final TextView timeView = (TextView) convertView.findViewById(R.id.hoursendmessage);
+			final TextView unreadView = (TextView) convertView.findViewById(R.id.textViewSenderName);
+			final ImageView groupIconView = (ImageView) convertView.findViewById(R.id.cancel_retry);
+			
+			holder = new ChatRowHolder(messageTextView, statusView, rowLayout, imageViewStatus, mediaContainer, checkView, statusIconView, muteIconView, actionButton, divider, timeView, unreadView, lockIconView, groupIconView);
+			convertView.setTag(holder);
+		} else
+			holder = (ChatRowHolder) convertView.getTag();
+		
+		holder.position = position;
+		// Reset to play because a recycled row may still show pause from another message.
+		holder.muteIconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.play_button));
+		
+		Message message = (Message) activity.messages.get(position);
+		
+		final String messageText = message.getBody(); 
+		
+		if (messageText != null)
+			holder.nameView.setText(messageText);
+		
+		boolean actionButtonWorks;
+		// The load-previous button appears only on the first row, and only when at least
+		// AppLogger.pageSize messages are loaded.
+		if ((actionButtonWorks = activity.messages.size() >= AppLogger.pageSize
+				&& position == 0))
+			holder.actionButton.setVisibility(View.VISIBLE);
+		else
+			holder.actionButton.setVisibility(View.GONE);
+		
+		holder.actionButton
+				.setOnClickListener(new LoadPreviousClickListener(this));
+		
+		if (activity.isAMediaMessage(message) || activity.isLocationMessage(message))
+			holder.nameView.setVisibility(8);
+		else
+			holder.nameView.setVisibility(0);
+		
+		// These overlays start hidden on every bind; the media branches below turn on only what
+		// applies.
+		holder.muteIconView.setVisibility(View.GONE);
+		holder.groupIconView.setVisibility(View.GONE);
+		holder.checkView.setVisibility(8);
+		
+		if (activity.isAMediaMessage(message) || activity.isLocationMessage(message)) 
+			holder.selectionView.setVisibility(0);
+		else
+			holder.selectionView.setVisibility(View.GONE);
+		
+		if (activity.isAMediaMessage(message)) {
+			
+			// The case labels below are whatever FileUtils.getType returns. Any other value leaves
+			// the preview untouched.
+			int mediaType = FileUtils.getType(message.getMimeType());
+			boolean containiedIn = activity.bitmapCache.containsKey(message
+					.getFilePath());
+			
+			if (!message.getIncoming()) {
+				if (message.getStatus().intValue() == MessageStatus.SENDING.ordinal() || message.getStatus().intValue() == MessageStatus.CREATED.ordinal()) {
+					holder.checkView.setImageResource(R.drawable.progress_0);
+					holder.groupIconView.setImageResource(R.drawable.cancel_button);
+					holder.groupIconView.setVisibility(View.VISIBLE);	
+					// Outgoing upload progress is keyed by file name, while incoming progress
+					// below is keyed by body.
+					if (activity.progressByPath.containsKey(message.getFileName()))
+						activity.updateProgressImg(
+								holder.checkView,
+								activity.progressByPath.get(message.getFileName()));
+					holder.checkView.setVisibility(View.VISIBLE);
+				} else {
+					if (message.getStatus().intValue() == MessageStatus.CANCEL.ordinal() || message.getStatus().intValue() == MessageStatus.ERROR.ordinal()) {
+						holder.groupIconView.setImageResource(R.drawable.retry);
+						holder.groupIconView.setVisibility(View.VISIBLE);
+					}
+					holder.checkView.setVisibility(View.GONE);
+				}
+			
+
+				holder.groupIconView.setOnClickListener(new CancelRetryClickListener(this, message));
+			
+				AppLogger.logD(ChatActivity.TAG, "media message outgoing"
+						+ message.getFileName()
+						+ " status: "
+						+ MessageStatus.values()[message.getStatus()
+								.intValue()], ChatActivity.class);
+			} else
+				if (message.getStatus() != null && message.getStatus().intValue() == MessageStatus.RECEIVED.ordinal())
+					holder.checkView.setVisibility(View.GONE);
+				else {
+					AppLogger.logD(ChatActivity.TAG,
+							"[media incoming] - progres "
+									+ activity.progressByPath.toString(), ChatActivity.class);
+					AppLogger.logD(ChatActivity.TAG, "[media incoming] - contain "
+							+ activity.progressByPath.containsKey(message
+									.getBody()), ChatActivity.class);
+					if (activity.progressByPath.containsKey(message.getBody())) {
+						activity.updateProgressImg(holder.checkView, activity.progressByPath.get(message.getBody()));
+					} else {
+						holder.checkView.setImageResource(R.drawable.progress_0);
+					}
+					holder.checkView.setVisibility(View.VISIBLE);
+				}
+		
+			switch (mediaType) {
+			case 27:
+				// Use the cached bitmap if present; if the file is missing, show the download
+				// icon; otherwise decode off the UI thread.
+				if (containiedIn) {
+					showMediaPreview(holder, activity.bitmapCache.get(message.getFilePath()), position, message.getStatus().intValue());
+				} else if (!activity.fileExists(message.getFilePath()))
+					showMediaPreview(holder, null, position, message.getStatus().intValue());
+				else
+					(new Thread(new MediaPreviewLoader(this, message, holder,
+							position))).start();
+				break;
+			
+			case 28:
+				
+				if (!activity.fileExists(message.getFilePath())) {
+					showDownloadIcon(holder);
+				} else {
+					holder.muteIconView.setVisibility(View.VISIBLE);
+					
+					// The play state is compared against the literal "PLAINING", so writers of
+					// playStateByPath must use that exact spelling.
+					if (activity.playStateByPath.get(message.getFilePath()) != null && activity.playStateByPath.get(message.getFilePath()).equals("PLAINING"))
+						holder.muteIconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.pause_button));
+					else
+						holder.muteIconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.play_button));
+					holder.statusIconView.setImageResource(R.drawable.notina);
+				}
+				break;
+			
+			case 26:
+				
+				if (containiedIn) {
+					setImgPreview(holder, activity.bitmapCache.get(message.getFilePath()), position);
+				} else if (!activity.fileExists(message.getFilePath())) {
+					setImgPreview(holder, null, position);
+				} else 
+					(new Thread(new ThumbnailLoader(this, message, holder,
+							position))).start();
+				break;
+			}
+		}
+		
+		if (activity.isLocationMessage(message))
+			holder.statusIconView.setImageResource(R.drawable.location_send_rec);
+		
+		int selectionDrawableResource;
+		int gravity;
+		// Outgoing bubbles sit on the right (gravity 5 is Gravity.RIGHT); incoming bubbles sit on
+		// the left (3 is Gravity.LEFT).
+		if (!message.getIncoming()) {
+			
+			Long sentTime = message.getSentTimeStamp();
+			Integer status = message.getStatus();
+			
+			int avatarResource;
+			// In group chats SENT already counts as delivered; otherwise only RECEIVED does.
+			if (status.intValue() == MessageStatus.RECEIVED.ordinal() || (status.intValue() == MessageStatus.SENT.ordinal() && activity.chat.getIsGroupChat().booleanValue()))
+				avatarResource = R.drawable.ic_message_delivered;
+			else
+				avatarResource = R.drawable.ic_message_not_sent;
+			
+			holder.avatarView.setImageResource(avatarResource);
+			holder.avatarView.setVisibility(View.VISIBLE);
+			
+			if (sentTime != null)
+				bindTimestamps(holder, sentTime, position, false, message.getStatus());
+			
+			holder.lockIconView.setVisibility(View.GONE);
+			holder.unreadView.setVisibility(View.GONE);
+			
+			holder.nameView
+					.setTextColor(activity.getResources().getColor(R.color.black));
+			selectionDrawableResource = R.drawable.ic_nuvola_dx;
+			gravity = 5;
+		} else {
+			
+			Long receivedTime;
+			
+			// A delay stamp takes precedence over the local received time.
+			if(message.getDelayStamp() != null){
+				receivedTime = DateUtils.getTimeStampFromDelayDate(message.getDelayStamp()); 
+			}else{
+				receivedTime = message.getReceivedTimeStamp();
+			}
+			
+			holder.avatarView.setVisibility(View.INVISIBLE);
+			
+			holder.checkView
+					.setVisibility(activity.isAMediaMessage(message) && message.getStatus() != null && message.getStatus().intValue() == MessageStatus.DOWNLOADING.ordinal() ? View.VISIBLE
+							: View.GONE);
+			
+			// Displaying an incoming message marks it read and persists it, so rendering has a
+			// database side effect.
+			if (!message.getRead()) {
+				message.setRead(true);
+				DatabaseManager.getInstance().insertOrUpdateMessage(message);
+			}
+			
+			if (receivedTime != null)
+				bindTimestamps(holder, receivedTime, position, true, null);
+			
+			// The flag shows only for non-ghost, one-to-one messages that carry a non-empty
+			// original text. The locale comes from the message, else from the chat partner's
+			// nickname.
+			if (!message.getIsGhost() && !message.getFrom().contains(AppLogger.groupChatDomain)
+					&& message.getOriginal() != null && !message.getOriginal().isEmpty()) {
+				String locale;
+				// Underscores are removed, e.g. "it_IT" becomes "itIT".
+				if (message.getLocale() != null && !message.getLocale().isEmpty())
+					locale = message.getLocale().replace("_", "");
+				else
+					locale = AppUtils
+							.getLocale(DatabaseManager.getInstance()
+									.getContact(activity.chat.getJidTo()).getNickName());
+				AppLogger.logD(ChatActivity.TAG, "incoming locale --<> " + locale, ChatActivity.class);
+				holder.lockIconView.setImageResource(AppUtils
+						.getFlagImage(locale));
+				holder.lockIconView.setVisibility(View.VISIBLE);
+				holder.lockIconView
+						.setOnClickListener(new FlagClickListener(this, message));
+			} else
+				holder.lockIconView.setVisibility(View.GONE);
+			
+			// Sender names appear only in group chats, detected by the group domain in the from
+			// address.
+			if (!message.getFrom().contains(AppLogger.groupChatDomain)) {
+				holder.unreadView.setVisibility(View.GONE);
+			} else {
+				
+				String sender = message.getSender();
+				
+				if (sender != null && !sender.isEmpty()) {
+					
+					AppLogger.logD(ChatActivity.TAG, "sender " + sender, ChatActivity.class);
+					Contact contact = DatabaseManager
+						.getInstance().getContact(AppUtils.removeResourcesIfExist(sender));
+					String sendeName;
+					
+					// Name fallback order: the contact's nickname, then the stored nickname for
+					// the sender, then the message name, then "unknow".
+					if (contact != null)
+						sendeName = AppUtils
+								.removeLocale(contact.getNickName());
+					else {
+						String nickName = DatabaseManager.getInstance()
+								.getNickName(sender);
+						if (nickName != null)
+							sendeName = AppUtils.removeLocale(nickName);
+						else if (message.getName() == null) {
+							sendeName = "unknow";
+							AppLogger.logD(ChatActivity.TAG, "unknow"
+									+ message.getBody()
+									+ message.getFrom(), ChatActivity.class);
+						} else
+							sendeName = AppUtils.removeLocale(message.getName());
+					}
+					holder.unreadView.setText(sendeName);
+					holder.unreadView.setVisibility(View.VISIBLE);
+				} else {
+					String name = AppUtils.removeLocale(message.getName());
+					holder.unreadView.setText(name);
+					holder.unreadView.setVisibility(View.VISIBLE);
+				}
+			}
+			
+			holder.nameView
+					.setTextColor(activity.getResources().getColor(R.color.white));
+			holder.nameView.setLinkTextColor(activity.getResources().getColor(
+					R.color.blue_dark));
+			selectionDrawableResource = R.drawable.ic_nuvola_sx;
+			gravity = 3;
+		}
+		
+		if(message != null){
+			String newString;
+			// Invite detection uses the original text when present, else the body, for both
+			// directions. The "@@@@" token becomes the chat partner's nickname and the bubble
+			// turns yellow.
+			if (message.getOriginal() != null )
+				newString = message.getOriginal();
+			else
+				newString = message.getBody();
+			if(newString != null){
+			if (activity.isWhichappInvite(newString)) { 
+				newString = activity.replaceInvite(newString)
+						.replace(
+								"@@@@",
+								AppUtils.removeLocale(DatabaseManager
+										.getInstance()
+										.getContact(
+												activity.chat
+														.getJidTo())
+										.getNickName()));
+				
+				holder.nameView.setText(newString);
+				selectionDrawableResource = R.drawable.ic_yellow_nuvola_sx;
+			}
+			}
+		}
+		
+		// One params object sets the side for both the bubble and the row below it.
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
+		
+		params.gravity = gravity;
+		
+		holder.nameView.setGravity(gravity);
+		
+		holder.rowLayout.setLayoutParams(params);
+		holder.selectionView.setBackgroundResource(selectionDrawableResource);
+		holder.nameView.setBackgroundResource(selectionDrawableResource);
+		holder.divider.setLayoutParams(params);
+		
+		// Listeners are recreated on each bind so they capture this row's current position and
+		// message.
+		convertView.setOnLongClickListener(new MessageLongClickListener(this, position));
+		
+		holder.statusIconView.setOnClickListener(new MessageClickListener(this, message, holder));
+		
+		return convertView;
+	}
+}

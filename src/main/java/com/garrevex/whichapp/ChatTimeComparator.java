@@ -1,0 +1,21 @@
+package com.garrevex.whichapp;
+
+import com.garrevex.whichapp.dao.Chat;
+
+import java.util.Comparator;
+
+/**
+ * Orders chats by creation timestamp. The activity argument is not kept.
+ */
+final class ChatTimeComparator implements Comparator<Chat> {
+
+	ChatTimeComparator(ChatsListActivity activity) {}
+
+	// newest chats first
+	@Override
+	public final int compare(Chat lhs, Chat rhs) {
+		// Long.compare avoids overflow from subtracting timestamps.
+		int order = Long.compare(rhs.getCreatedTimeStamp(), lhs.getCreatedTimeStamp());
+		return order;
+	}
+}

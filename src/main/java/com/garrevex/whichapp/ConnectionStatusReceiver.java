@@ -1,0 +1,47 @@
+package com.garrevex.whichapp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.garrevex.whichapp.enums.ConnectionState;
+import com.garrevex.whichapp.util.AppLogger;
+
+/**
+ * Turns connection status broadcasts into ConnectionState updates on the settings screen.
+ */
+final class ConnectionStatusReceiver extends BroadcastReceiver {
+    private SettingActivity activity;
+
+    private ConnectionStatusReceiver(SettingActivity settingActivity) {
+        super();
+        this.activity = settingActivity;
+    }
+
+    /**
+     * The byte argument is unused; it only tells this constructor apart from the private one.
+     */
+    ConnectionStatusReceiver(SettingActivity settingActivity, byte ignored) {
+        this(settingActivity);
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        // Only "authenticated", "connecting" and "disconnected" change the state. Any other status
+        // is only logged.
+        String status = intent.getExtras().getString("com.garrevex.newwhichapp.STATUS");
+        AppLogger.logD(this.activity.logTag, status, SettingActivity.class);
+        if(status.equals("authenticated")) {
+            this.activity.updateConnectionState(ConnectionState.AUTHENTICATED);
+        }
+
+        if(status.equals("connecting")) {
+            this.activity.updateConnectionState(ConnectionState.CONNECTING);
+        }
+
+        if(status.equals("disconnected")) {
+            this.activity.updateConnectionState(ConnectionState.DISCONNECTED);
+        }
+
+    }
+}

@@ -1,0 +1,146 @@
+package com.garrevex.whichapp;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garrevex.whichapp.dao.Contact;
+import com.garrevex.whichapp.dao.ProfilePicture;
+import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.AppUtils;
+import com.garrevex.whichapp.util.BitmapUtils;
+
+import it.whichapp.R;
+
+/*
+ * Adapter per gestire la lista contatti
+ */
+
+final class ContactsAdapter extends BaseAdapter {
+	/**
+	 * Reads contactsActivity.contacts directly, so list changes show once the view is refreshed.
+	 */
+	final ContactsActivity contactsActivity;
+
+	private ContactsAdapter(ContactsActivity contactsActivity) {
+		this.contactsActivity = contactsActivity;
+	}
+
+	/**
+	 * The byte argument is unused and only selects this constructor.
+	 */
+	ContactsAdapter(ContactsActivity contactsActivity, byte unused) {
+		this(contactsActivity);
+	}
+
+	@Override
+	public final int getCount() {
+		return this.contactsActivity.contacts.size();
+	}
+
+	@Override
+	public final Object getItem(int arg0) {
+		return this.contactsActivity.contacts.get(arg0);
+	}
+
+	@Override
+	public final long getItemId(int arg0) {
+		// The id is the row position, so it is not stable when the list changes.
+		return arg0;
+	}
+
+	@Override
+	public final View getView(int arg0, View arg1, ViewGroup arg2) {
+		ImageView imageView;
+		TextView nickNameTextView;
+		TextView nameTextView;
+		ImageView flagImageView;
+		TextView avatarTextView;
+		ImageView avatarImageView;
+
+		// New rows are inflated and their views cached in a ContactViewHolder tag. Recycled rows
+		// reuse that holder, so each view is set again below.
+		if (arg1 == null) {
+			arg1 = LayoutInflater
+					.from(contactsActivity.appContext).inflate(
+							R.layout.contact_item, arg2, false);
+			imageView = (ImageView) arg1.findViewById(R.id.avatar);
+			nickNameTextView = (TextView) arg1.findViewById(R.id.nickname);
+			nameTextView = (TextView) arg1.findViewById(R.id.formattedname);
+			flagImageView = (ImageView) arg1.findViewById(R.id.imageViewFlag);
+			avatarTextView = (TextView) arg1.findViewById(R.id.textViewAvatar);
+			avatarImageView = (ImageView) arg1.findViewById(R.id.imageViewInfo);
+
+			arg1.setTag(new ContactViewHolder(imageView, nickNameTextView, nameTextView,
+					flagImageView, avatarTextView, avatarImageView));
+
+		} else {
+			ContactViewHolder holder = (ContactViewHolder) arg1.getTag();
+
+			imageView = holder.avatarView;
+			nickNameTextView = holder.nickNameView;
+			nameTextView = holder.nameView;
+			flagImageView = holder.flagView;
+			avatarTextView = holder.avatarTextView;
+			avatarImageView = holder.infoView;
+
+		}
+
+		String nickName;
+
+		Contact contact = contactsActivity.contacts.get(arg0);
+
+		// The flag comes from the locale part of the nickname, and the shown name has it removed.
+		// The initial is the first character, so the nickname must be non-empty.
+		if ((nickName = contact.getNickName()) != null) {
+
+			AppLogger.logD(contactsActivity.TAG,
+					"load nickName " + nickName, ContactsActivity.class);
+			flagImageView.setImageResource(AppUtils.getFlagImage(AppUtils
+					.getLocale(nickName).toLowerCase()));
+			nickNameTextView.setText(AppUtils.removeLocale(nickName));
+			avatarTextView.setText(nickName.substring(0, 1));
+
+			// The picture is hidden so the initial shows, until a profile picture is loaded below.
+			imageView.setVisibility(View.INVISIBLE);
+
+		} else {
+			AppLogger.logE(contactsActivity.TAG,
+					"nick name null", ContactsActivity.class);
+		}
+
+		nameTextView.setText(AppUtils.getFormattedName(contact.getFirstName(),
+				contact.getLastName()));
+
+		ProfilePicture profilePicture = contact.getProfilePicture();
+		if (profilePicture != null) 
+				try {
+
+					// Scaled to 100x100. An IllegalArgumentException is logged, and the picture
+					// stays hidden unless an earlier bind showed it.
+					imageView.setImageBitmap(BitmapUtils.getScaledBitmap(
+							profilePicture.getPicture(),
+							100,
+							100));
+					imageView.setVisibility(View.VISIBLE);
+					
+
+				}
+
+				catch (IllegalArgumentException e) {
+					AppLogger.logE(contactsActivity.TAG,
+							"load avatar ", ContactsActivity.class);
+				}
+
+		// A new listener on every bind makes a recycled row open the contact it now shows.
+		avatarImageView
+				.setOnClickListener(new ContactAvatarClickListener(this,contact));
+
+		return arg1;
+	}
+	
+	
+}

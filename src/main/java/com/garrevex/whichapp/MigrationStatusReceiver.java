@@ -1,0 +1,38 @@
+package com.garrevex.whichapp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.garrevex.whichapp.util.AppLogger;
+
+import it.whichapp.R;
+
+final class MigrationStatusReceiver extends BroadcastReceiver {
+	final MainActivity activity;
+
+	private MigrationStatusReceiver(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	// The byte argument is unused; it only distinguishes this constructor
+	MigrationStatusReceiver(MainActivity activity, byte unused) {
+		this(activity);
+	}
+
+	public final void onReceive(Context context, Intent intent) {
+		String value = intent.getExtras().getString("com.garrevex.newwhichapp.STATUS");
+		AppLogger.logD(activity.logTag, "onReceive --> " + value, MainActivity.class);
+		// The status must be "text@@@@progress", and any other shape is ignored. For example,
+		// "Copying@@@@40" shows "Copying" and sets the bar to 40. Progress is applied only if the
+		// bar exists.
+		String[] s = value.split("@@@@");
+		if (s.length == 2) {
+			String text = s[0],progress = s[1];
+			((TextView) activity.findViewById(R.id.text_migraton_bottom)).setText(text);
+			if (activity.progressBar != null)
+				activity.runOnUiThread(new ProgressUpdater(this, progress));
+		}
+	}
+}

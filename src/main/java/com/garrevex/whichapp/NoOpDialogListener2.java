@@ -1,0 +1,21 @@
+package com.garrevex.whichapp;
+
+import android.content.DialogInterface;
+
+/**
+ * Used for a dialog button that only needs to close the dialog; the platform dismisses it after
+ * the click.
+ */
+final class NoOpDialogListener2 implements DialogInterface.OnClickListener {
+	
+	/**
+	 * The activity argument is ignored.
+	 */
+	NoOpDialogListener2(ChatActivity chatActivity) {
+		
+	}
+
+	public final void onClick(final DialogInterface dialog, final int which) {
+		// No-op - just cancel dialog
+	}
+}

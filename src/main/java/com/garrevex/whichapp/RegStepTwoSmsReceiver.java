@@ -1,0 +1,46 @@
+package com.garrevex.whichapp;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.g;
+
+import com.garrevex.whichapp.json.SmsData;
+import com.garrevex.whichapp.util.AppLogger;
+
+/**
+ * Receives the broadcast at registration step two and moves the registration to step three.
+ */
+final class RegStepTwoSmsReceiver extends BroadcastReceiver {
+
+    private RegisterActivity.RegStepTwoFragment fragment;
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+
+        Bundle bundle = intent.getExtras();
+        // The status extra is passed to g.getObjectFromJson with SmsData.class. Missing extras
+        // throw NullPointerException.
+        String status = bundle.getString("com.garrevex.newwhichapp.STATUS");
+        AppLogger.logD( "RegStepTwoFragment", status , RegisterActivity.class);
+
+        SmsData smsData = (SmsData) g.getObjectFromJson(status, SmsData.class);
+
+        ((RegisterActivity) this.fragment.getActivity()).saveSmsDataAndGoToStepThree(smsData);
+
+    }
+
+    private RegStepTwoSmsReceiver(RegisterActivity.RegStepTwoFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    /**
+     * The byte argument is not read; this just forwards to the private constructor.
+     */
+    RegStepTwoSmsReceiver(RegisterActivity.RegStepTwoFragment fragment, byte unused) {
+        this(fragment);
+    }
+
+}

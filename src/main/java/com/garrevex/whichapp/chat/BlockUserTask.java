@@ -1,0 +1,126 @@
+package com.garrevex.whichapp.chat;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+
+import com.garrevex.whichapp.WhichAppActivity;
+import com.garrevex.whichapp.dao.Message;
+import com.garrevex.whichapp.tasks.MessageSendTask;
+import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.AppUtils;
+import com.garrevex.whichapp.util.DialogBuilders;
+import com.garrevex.whichapp.util.SpecialMessages;
+
+import it.whichapp.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * Classe che si occupa di eseguire un thread di rete per fare il blocco utente
+ * chiamando apposita funzione sulla web app in ASPX
+ * 
+ */
+final class BlockUserTask extends AsyncTask<Void, Void, Boolean> {
+	private ProgressDialog progressDialog;
+	private WhichAppActivity activity;
+	private String jid;
+	private String otherJid;
+
+	BlockUserTask(ChatManager2 chatManager, ProgressDialog progressDialog,
+			WhichAppActivity activity, String jid, String otherJid) {
+		this.progressDialog = progressDialog;
+		this.activity = activity;
+		this.jid = jid;
+		this.otherJid = otherJid;
+	}
+
+	@Override
+	protected final Boolean doInBackground(Void... params) {
+		boolean response = false;
+		try {
+			// Only the part before "@" is sent. A value without "@" is sent whole.
+			final String ownerUser = jid.split("@")[0];
+			final String toBlockUser = otherJid.split("@")[0];
+
+			// Both names are URL-encoded so characters such as '&' or '=' cannot break the query.
+			final String urlString = AppLogger.getCompleteHostScheme()
+					+ AppLogger.getHost() + "/BlockUser.aspx?j1="
+					+ URLEncoder.encode(ownerUser, "UTF-8") + "&j2="
+					+ URLEncoder.encode(toBlockUser, "UTF-8");
+
+			URL url = new URL(urlString);
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			// 15000 ms for both read and connect. A timeout is logged and the result stays false.
+			conn.setReadTimeout(15000 /* milliseconds */);
+			conn.setConnectTimeout(15000 /* milliseconds */);
+			conn.setRequestMethod("GET");
+			conn.setDoInput(true);
+			conn.connect();
+
+			InputStream is = conn.getInputStream();
+
+			String responseString = AppUtils.convertStreamToString(is);
+			// The only success is a body containing "code":"0". Any other body counts as failure.
+			response = responseString.contains("\"code\":\"0\"");
+		} catch (SocketTimeoutException e) {
+			AppLogger.logE(ChatManager2.TAG, "TimeOut", ChatManager2.class);
+		} catch (IOException e) {
+			AppLogger.logE(ChatManager2.TAG, "IO e", ChatManager2.class);
+		}
+		return response;
+	}
+
+	@Override
+	protected final void onPostExecute(Boolean result) {
+		super.onPostExecute(result);
+		// A failure while dismissing is ignored so the result is still handled.
+		try {
+			progressDialog.dismiss();
+		} catch (Exception e) {
+		}
+
+		if (result) {
+
+			Message message = SpecialMessages
+					.createLockSpecialMessageDao(
+							"WHICHAPPBLOCK:YES",
+							jid, otherJid);
+
+			// The nickname is read before the contact is removed so that lockUser can keep it.
+			String oldNickname = DatabaseManager.getInstance()
+					.getContact(otherJid).getNickName();
+			DatabaseManager.getInstance().removeContactOperation(
+					otherJid);
+			DatabaseManager.getInstance().lockUser(otherJid, oldNickname);
+
+			// Invio del messaggio di blocco
+			org.jivesoftware.smack.packet.Message preparedLockMessage = SpecialMessages
+					.prepareMessageToBeSent(message);
+			MessageSendTask sendTask = new MessageSendTask(message,
+					preparedLockMessage);
+			activity.startService(sendTask);
+		} else {
+			// Every false result, timeouts included, shows the network error dialog.
+			DialogBuilders
+					.getSimpleBuilder(
+							activity,
+							activity.getResources().getString(
+									R.string.network_error), null,
+							-1).show();
+		}
+	}
+
+	@Override
+	protected final void onPreExecute() {
+		super.onPreExecute();
+		// Runs on the UI thread, so the dialog is showing before the request starts.
+		progressDialog.setMessage(activity.getResources().getString(
+				R.string.loading));
+		progressDialog.show();
+	}
+}

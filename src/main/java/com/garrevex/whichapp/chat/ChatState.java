@@ -1,0 +1,148 @@
+package com.garrevex.whichapp.chat;
+
+import android.graphics.Bitmap;
+
+import com.garrevex.whichapp.dao.Contact;
+import com.garrevex.whichapp.dao.User;
+import com.garrevex.whichapp.json.UserProfile;
+import com.garrevex.whichapp.tasks.Task;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Single holder for values passed between screens. Most getters are read-once: they return the
+ * value and clear it, so a second call gets null, or false for ghost mode.
+ */
+public class ChatState {
+	private static ChatState instance;
+	private Map<String, String> numberMapping;
+	private Map<Long, Task> operations;
+	private User tempUser;
+	private boolean ghostMode;
+	private String currChat;
+	private UserProfile[] userProfiles; 
+
+
+	private ArrayList<Contact> groupContactsToChoose;
+
+
+	private byte[] placeHolderByte;
+	private Bitmap toShowPicture;
+	private String urlToDownloadPicture;
+	public Bitmap picture;
+	private ChatState() { 
+		// Only operations is created up front; every other field stays null until set.
+		this.operations = new HashMap<Long, Task>();
+		ghostMode = false;
+	}
+	public void addOperations(long emojiDBId, Task access) {
+		this.operations.put(emojiDBId, access);
+	}
+	/**
+	 * Returns null when no task is stored under the id; a stored task is removed on read.
+	 */
+	public Task getAndRemove(long idOp) {
+		return this.operations.remove(idOp);
+	}
+	
+	public String getCurrChat(){
+		return currChat;
+	}
+	
+	/**
+	 * The flag goes back to false on every read.
+	 */
+	public boolean getGhostMode(){
+		boolean gM = ghostMode;
+		ghostMode = false;
+		return gM;
+	}
+	
+	public ArrayList<Contact> getGroupContactsToChoose() {
+		ArrayList<Contact> r = groupContactsToChoose;
+		groupContactsToChoose = null;
+		return r;
+	}
+	
+	/**
+	 * Not cleared on read, unlike most getters; tempUser and currChat behave the same way.
+	 */
+	public Map<String, String> getNumberMapping() {
+		return numberMapping;
+	}
+	
+	public byte[] getPlaceHolderByte(){
+		byte[] r = placeHolderByte;
+		placeHolderByte = null;
+		return r;
+	}
+	
+	public User getTempUser(){
+		return tempUser;
+	}
+	
+	public Bitmap getToShowPicture() {
+		Bitmap r = toShowPicture;
+		toShowPicture = null;
+		return r;
+	}
+	
+	public String getUrlToDownloadPicture(){
+		String r = urlToDownloadPicture;
+		urlToDownloadPicture = null;
+		return r;
+	}
+	
+	public UserProfile[] getUserProfiles() {
+		UserProfile[] r = userProfiles;
+		userProfiles = null;
+		return r;
+	}
+
+	public static ChatState getInstance() {
+		if (instance == null) {
+			instance = new ChatState();
+		}
+		return instance;
+	}
+
+
+	public void setCurrChat(String cc){
+		currChat = cc;
+	}
+	
+	public void setGhostMode(boolean gM){
+		ghostMode = gM;
+	}
+	
+	public void setGroupContactsToChoose(ArrayList<Contact> contactsList) {
+		this.groupContactsToChoose = contactsList;
+	}
+	
+	public void setNumberMapping(Map<String, String> numberMapping) {
+		this.numberMapping = numberMapping;
+	}
+	
+	public void setPlaceHolderByte(byte[] pB){
+		placeHolderByte = pB;
+	}
+	
+	public void setTempUser(User newUser){
+		tempUser = newUser;
+	}
+	
+	public void setToShowPicture(Bitmap toShowPicture) {
+		this.toShowPicture = toShowPicture;
+	}
+	
+	public void setUrlToDownloadPicture(String url){
+		urlToDownloadPicture = url;
+	}
+	
+	public void setUserProfiles(UserProfile[] userProfiles) {
+		this.userProfiles = userProfiles;
+	}
+	
+}

@@ -1,0 +1,407 @@
+package com.garrevex.whichapp.migration;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.support.v4.app.g;
+
+import com.garrevex.whichapp.WhichApp;
+import com.garrevex.whichapp.chat.DatabaseManager;
+import com.garrevex.whichapp.dao.Chat;
+import com.garrevex.whichapp.dao.Message;
+import com.garrevex.whichapp.dao.User;
+import com.garrevex.whichapp.json.ContactJsn;
+import com.garrevex.whichapp.enums.MessageStatus;
+import com.garrevex.whichapp.network.HttpExecutor;
+import com.garrevex.whichapp.receiver.BroadcastSender;
+import com.garrevex.whichapp.util.AppUtils;
+import com.garrevex.whichapp.util.DateUtils;
+import com.garrevex.whichapp.util.FileUtils;
+import com.garrevex.whichapp.util.JidUtils;
+import com.garrevex.whichapp.util.MessageUtils;
+
+import it.whichapp.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Reads the legacy "whichapp.db" only. onCreate is empty, so this helper never builds a schema and
+ * expects the file to already hold the "accounts" and "messages" tables.
+ */
+public class LegacyDbMigrator extends SQLiteOpenHelper
+{
+
+    /**
+     * Static, and replaced on every migrateAccount call, so it holds only the account from the
+     * latest run.
+     */
+    private static User user;
+
+    public LegacyDbMigrator(Context context)
+    {
+        super(context, "whichapp.db", null, 1);
+    }
+
+    /**
+     * The resource is stripped before lookup, so "a@b/x" and "a@b" reach the same chat. A non-null
+     * chatName always wins, even on an existing chat, which is then renamed and saved. With a null
+     * name, an existing chat is returned untouched and not written.
+     */
+    private static Chat findOrCreateChat(String jid, boolean isGroupChat, String chatName, boolean unusedFlag)
+    {
+        String bareJid;
+        boolean changed;
+        bareJid = JidUtils.removeResourcesIfExist(jid);
+        Chat chat;
+        chat = DatabaseManager.getInstance().getChat(bareJid);
+        changed = false;
+        if(chat == null)
+        {
+            chat = new Chat();
+            chat.setJidTo(bareJid);
+            chat.setIsGroupChat(isGroupChat);
+            chat.setCreatedTimeStamp(System.currentTimeMillis());
+            chat.setBanned(false);
+            if(chatName != null)
+                chat.setChatName(chatName);
+            else
+                chat.setChatName(JidUtils.getDisplayName(chat));
+            changed = true;
+        }
+        if(chatName != null)
+        {
+            chat.setChatName(chatName);
+            changed = true;
+        }
+        if(changed)
+            DatabaseManager.getInstance().insertOrUpdateChat(chat);
+        return chat;
+    }
+
+    private static void migrateMessage(Cursor cursor)
+    {
+        String messagePacketId;
+        String accountJid = cursor.getString(0);
+        String remoteJid = cursor.getString(1);
+        String resource = cursor.getString(2);
+        String body = cursor.getString(3);
+        String timestamp = cursor.getString(4);
+        // The column indexes follow the projection order in makeMigrations, so both must change
+        // together. Columns 5, 8, 9, 10, 12 and 13 are read but not used.
+        cursor.getString(5);
+        String incomingFlag = cursor.getString(6);
+        String readFlag = cursor.getString(7);
+        cursor.getString(8);
+        cursor.getString(9);
+        cursor.getString(10);
+        String original = cursor.getString(11);
+        cursor.getString(12);
+        cursor.getString(13);
+        String packetId = cursor.getString(14);
+        AppUtils.logD("HoldDbReaderHelper", (new StringBuilder("packet_id: ")).append(packetId).toString(), LegacyDbMigrator.class);
+        Message message = new Message();
+        // The fallback id is "MIG_" plus the current millis, so it is only as distinct as the
+        // clock reading.
+        if(packetId == null || packetId.isEmpty())
+            messagePacketId = (new StringBuilder("MIG_")).append(System.currentTimeMillis()).toString();
+        else
+            messagePacketId = packetId;
+        message.setPacketId(messagePacketId);
+        // "incoming", "timestamp" and "text" must be non-null, and "timestamp" must parse as a
+        // long. Otherwise the exception escapes makeMigrations and ends the run. Only incoming
+        // rows use the read flag and the sender name.
+        if(incomingFlag.equals("1"))
+        {
+            message.setIncoming(true);
+            message.setName(resource);
+            message.setFrom(JidUtils.removeResourcesIfExist(remoteJid));
+            message.setTo(JidUtils.removeResourcesIfExist(accountJid));
+            message.setReceivedTimeStamp(Long.parseLong(timestamp));
+            message.setRead(readFlag.equals("1"));
+        } else
+        {
+            message.setIncoming(false);
+            message.setFrom(JidUtils.removeResourcesIfExist(accountJid));
+            message.setTo(JidUtils.removeResourcesIfExist(remoteJid));
+            message.setSentTimeStamp(Long.parseLong(timestamp));
+        }
+        message.setIsGhost(false);
+        message.setGhostRemoved(false);
+        message.setBody(body);
+        MessageUtils.locationOperations(message, body);
+        MessageUtils.fileOperations(message, body);
+        // Both directions get RECEIVED.
+        message.setStatus(MessageStatus.RECEIVED.ordinal());
+        message.setOriginal(original);
+        // Moves a legacy attachment (named by its download id, or by the sent timestamp hash)
+        // from the media folder into the folder for its type.
+        migrateFile:
+        if(body.contains("FILE:"))
+        {
+            // The text after ".aspx?id=" is taken as the file name. For example,
+            // "FILE:x.aspx?id=abc.jpg" gives "abc.jpg". A body ending in "?id=" splits to one part
+            // because split drops trailing empty strings, so it is skipped.
+            String parts[] = body.split("\\.aspx\\?id=");
+            if(parts.length == 2)
+            {
+                String fileName = parts[1];
+                String mediaFolder = FileUtils.getMediaWhichappFolder();
+                File file = new File((new StringBuilder(String.valueOf(mediaFolder))).append("/").append(fileName).toString());
+                // The name comes from message text and may hold "../". Any file that resolves
+                // outside the media folder is left alone.
+                if(!isInsideFolder(mediaFolder, file))
+                    break migrateFile;
+                if(!file.exists())
+                {
+                    String extension = FileUtils.getExtFromUrl(body);
+                    // Only outgoing messages have a sent timestamp. An incoming row whose id-named
+                    // file is missing keeps no file.
+                    if(message.getSentTimeStamp() == null)
+                        break migrateFile;
+                    // Long.hashCode is (int)(v ^ (v >>> 32)). A sent time of 1000 gives "1000.jpg"
+                    // for extension "jpg".
+                    fileName = (new StringBuilder(String.valueOf(message.getSentTimeStamp().hashCode()))).append(".").append(extension).toString();
+                    file = new File((new StringBuilder(String.valueOf(mediaFolder))).append("/").append(fileName).toString());
+                    if(!file.exists())
+                        break migrateFile;
+                }
+                String targetFolder;
+                // Only types 26, 27 and 28 are moved. Any other type leaves the file where it is
+                // and the message without a file path.
+                switch(FileUtils.getType(message.getMimeType()))
+                {
+                case 26: // '\032'
+                    if(message.getIncoming())
+                        targetFolder = FileUtils.getMediaWhichappImgFolder();
+                    else
+                        targetFolder = FileUtils.getMediaWhichappImgSentFolder();
+                    break;
+
+                case 27: // '\033'
+                    if(message.getIncoming())
+                        targetFolder = FileUtils.getMediaWhichappVideoFolder();
+                    else
+                        targetFolder = FileUtils.getMediaWhichappVideoSentFolder();
+                    break;
+
+                case 28: // '\034'
+                    if(message.getIncoming())
+                        targetFolder = FileUtils.getMediaWhichappAudioFolder();
+                    else
+                        targetFolder = FileUtils.getMediaWhichappAudioSentFolder();
+                    break;
+
+                default:
+                    break migrateFile;
+                }
+                if(targetFolder != null)
+                {
+                    File file1 = new File(targetFolder);
+                    if(!file1.exists())
+                        file1.mkdirs();
+                    File file2 = new File((new StringBuilder(String.valueOf(targetFolder))).append("/").append(fileName).toString());
+                    if(!isInsideFolder(targetFolder, file2))
+                        break migrateFile;
+                    try
+                    {
+                        AppUtils.logD("HoldDbReaderHelper", (new StringBuilder("coping ")).append(file1.getAbsolutePath()).toString(), LegacyDbMigrator.class);
+                        // The source is deleted only after the copy returns. On IOException the
+                        // source stays, and the message keeps no file name or path.
+                        FileUtils.copy(file, file2);
+                        message.setFileName(fileName);
+                        message.setFilePath((new StringBuilder(String.valueOf(targetFolder))).append("/").append(fileName).toString());
+                        file.delete();
+                    }
+                    catch(IOException ioexception)
+                    {
+                        ioexception.printStackTrace();
+                    }
+                }
+                AppUtils.logD("HoldDbReaderHelper", parts[0], LegacyDbMigrator.class);
+            }
+        }
+        String chatJid;
+        if(!message.getIncoming())
+            chatJid = JidUtils.removeResourcesIfExist(message.getTo());
+        else
+            chatJid = JidUtils.removeResourcesIfExist(message.getFrom());
+        Chat chat = DatabaseManager.getInstance().getChat(chatJid);
+        if(chat == null)
+        {
+            // A jid containing the conference domain becomes a group chat named from the jid. Any
+            // other jid gets the placeholder name "fromMigration".
+            if(chatJid.contains(AppUtils.conferenceDomain))
+                chat = findOrCreateChat(chatJid, true, JidUtils.getGroupNameFromJid(chatJid), false);
+            else
+                chat = findOrCreateChat(chatJid, false, "fromMigration", false);
+        }
+        if(chat != null)
+        {
+            List<Message> list = chat.getMessageList();
+            // The chat id is set before the message is stored. The chat's last packet id ends up
+            // as whichever row the unordered query returns last.
+            message.setChatId(chat.getId());
+            DatabaseManager.getInstance().insertOrUpdateMessage(message);
+            list.add(message);
+            chat.setLastMessagePacketId(message.getPacketId());
+            DatabaseManager.getInstance().insertOrUpdateChat(chat);
+        }
+    }
+
+    /**
+     * Canonical paths resolve ".." and links before comparing. The trailing separator stops
+     * "/media2/x" from passing for base "/media". An IOException counts as outside.
+     */
+    private static boolean isInsideFolder(String folder, File file)
+    {
+        try
+        {
+            String base = new File(folder + "/").getCanonicalPath();
+            if(!base.endsWith(File.separator))
+                base = base + File.separator;
+            return file.getCanonicalPath().startsWith(base);
+        }
+        catch(IOException ioexception)
+        {
+            return false;
+        }
+    }
+
+    private static boolean migrateAccount(SQLiteDatabase database)
+    {
+        String s = WhichApp.getInstance().getResources().getString(R.string.migr_step_one);
+        BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@0").toString(), "MIGRATION");
+        Cursor cursor = database.query("accounts", new String[] {
+            "user_name", "password", "resource", "whichapp_id", "status_text"
+        }, null, null, null, null, null);
+        // Only the first row is read. An empty "accounts" table makes getString throw.
+        cursor.moveToFirst();
+        String userName = cursor.getString(0);
+        String password = cursor.getString(1);
+        String resource = cursor.getString(2);
+        String whichappId = cursor.getString(3);
+        String statusText = cursor.getString(4);
+        user = new User();
+        // The stored jid is user_name + "@" + xmppHost, which also keys the server lookup below.
+        user.setJid((new StringBuilder(String.valueOf(userName))).append("@").append(AppUtils.xmppHost).toString());
+        user.setResource(resource);
+        user.setUserid(whichappId);
+        user.setPin(password);
+        user.setStatus_text(statusText);
+        WhichApp.getInstance().getSharedPreferences("SHARED_PREFERENCE_UTILS", 4).getString("LANGUAGE_LOCALE", "en");
+        String nickname = WhichApp.getInstance().getSharedPreferences("SHARED_PREFERENCE_UTILS", 4).getString("NICKNAME", "nickname_en");
+        user.setNickname(nickname);
+        user.setName("name");
+        user.setSurname("surname");
+        String param = (new StringBuilder("u=")).append(user.getJid()).toString();
+        BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@4").toString(), "MIGRATION");
+        try
+        {
+            String response = HttpExecutor.getInstance().executeGet((new StringBuilder(String.valueOf(AppUtils.getCompleteHost()))).append("/GetUserDetail.aspx").toString(), param, "");
+            BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@20").toString(), "MIGRATION");
+            ContactJsn contactjsn = (ContactJsn)g.getObjectFromJson(response, ContactJsn.class);
+            BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@30").toString(), "MIGRATION");
+            user.setCity(contactjsn.getCitta());
+            // The birthday arrives as epoch millis in a string. A null value leaves it unset.
+            if(contactjsn.getDataNascita() != null)
+                user.setBirthday(DateUtils.getDate(Long.parseLong(contactjsn.getDataNascita())));
+            user.setSex(contactjsn.getSesso());
+            user.setNumber(contactjsn.getTel());
+            user.setNickname(contactjsn.getNickname());
+            user.setName(contactjsn.getNome());
+            user.setSurname(contactjsn.getCognome());
+            user.setPinId(contactjsn.getPincodeRicerca());
+            user.setSex(contactjsn.getSesso());
+        }
+        catch(Exception exception)
+        {
+            AppUtils.logE("HoldDbReaderHelper", "e", exception, LegacyDbMigrator.class);
+            // The user is not saved, and makeMigrations returns -1 without deleting the legacy
+            // file, so a later call starts over.
+            return false;
+        }
+        AppUtils.logD("HoldDbReaderHelper", user.toString(), LegacyDbMigrator.class);
+        cursor.close();
+        // The user is saved only after the server details are merged in.
+        DatabaseManager.getInstance().insertOrUpdateUser(user);
+        BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@33").toString(), "MIGRATION");
+        return true;
+    }
+
+    // Returns 0 if there is no legacy database, 1 after a full migration, -1 if the account could not be migrated.
+    // Progress is broadcast as "<step text>@@@@<percent>".
+    public static int makeMigrations()
+    {
+        int result = 0;
+        // The existence check must come first, because getReadableDatabase would otherwise create
+        // an empty "whichapp.db".
+        if(WhichApp.getInstance().getDatabasePath("whichapp.db").exists())
+        {
+            SQLiteDatabase database = (new LegacyDbMigrator(WhichApp.getInstance().getApplicationContext())).getReadableDatabase();
+            if(migrateAccount(database))
+            {
+                String s = WhichApp.getInstance().getResources().getString(R.string.migr_step_two);
+                BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@33").toString(), "MIGRATION");
+                Cursor cursor = database.query("messages", new String[] {
+                    "account", "user", "resource", "text", "timestamp", "delay_timestamp", "incoming", "read", "sent", "error", 
+                    "tag", "original_message", "name", "delivered", "packet_id"
+                }, null, null, null, null, null);
+                int count = cursor.getCount();
+                if(count > 0)
+                {
+                    // The first row is handled here because the loop below starts with moveToNext.
+                    cursor.moveToFirst();
+                    migrateMessage(cursor);
+                    int index = 0;
+                    while(cursor.moveToNext())
+                    {
+                        // Progress runs 33 to just under 66 in integer steps. With count 100 and
+                        // index 50, 50*33/100 + 33 = 49.
+                        BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@").append((index * 33) / count + 33).toString(), "MIGRATION");
+                        index++;
+                        migrateMessage(cursor);
+                    }
+                }
+                BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@66").toString(), "MIGRATION");
+                cursor.close();
+                String s1 = WhichApp.getInstance().getResources().getString(R.string.migr_step_three);
+                BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s1))).append("@@@@70").toString(), "MIGRATION");
+                // The legacy file is removed only after every row is processed. An exception
+                // before this point leaves it in place, and the next call migrates all rows again.
+                WhichApp.getInstance().deleteDatabase("whichapp.db");
+                BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s1))).append("@@@@100").toString(), "MIGRATION");
+                result = 1;
+            } else
+            {
+                result = -1;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase database)
+    {
+    }
+
+    /**
+     * The default onDowngrade throws. Routing it to onUpgrade lets a file of any version open
+     * unchanged.
+     */
+    @Override
+    public void onDowngrade(SQLiteDatabase database, int oldVersion, int newVersion)
+    {
+        onUpgrade(database, oldVersion, newVersion);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion)
+    {
+        // No schema change is made for any version, because onCreate does nothing.
+        onCreate(database);
+    }
+
+}

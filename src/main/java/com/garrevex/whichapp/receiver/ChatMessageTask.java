@@ -1,0 +1,24 @@
+package com.garrevex.whichapp.receiver;
+
+import com.garrevex.whichapp.tasks.ReceiptTask;
+
+import org.jivesoftware.smack.packet.Message;
+
+final class ChatMessageTask implements Runnable {
+
+    private Message message;
+
+    ChatMessageTask(MessagePacketListener receiver, Message message) {
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        ReceiptTask receiptOperation = new ReceiptTask(message.getPacketID(), message.getTo(), message.getFrom(), message.getThread());
+        try {
+            receiptOperation.exectue(null);
+        } catch (Exception e) {
+            receiptOperation.onFalureOperation();
+        }
+    }
+}

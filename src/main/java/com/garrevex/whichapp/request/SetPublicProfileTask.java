@@ -1,0 +1,40 @@
+package com.garrevex.whichapp.request;
+
+import android.app.Activity;
+
+import com.garrevex.whichapp.network.HttpExecutor;
+import com.garrevex.whichapp.json.Response;
+
+public final class SetPublicProfileTask extends BaseTask
+{
+   private String endpoint = "/SetPublicProfile.aspx";
+
+   public SetPublicProfileTask(Activity activity, int feedBackId, String progressMessage)
+   {
+      super(activity, feedBackId, progressMessage);
+   }
+
+   private String setPublicProfile(String... params)
+   {
+      String p = "u=" + params[0] + "&p=" + params[1];
+      p = p.replace("+", "%2B");
+      String response = HttpExecutor.getInstance().executeGet(baseUrl + endpoint, p, defaultResponse);
+      try
+      {
+         Response obj = android.support.v4.app.g.getObjectFromJson(response, Response.class);
+         resultCode = Integer.parseInt(obj.getCode());
+      }
+      catch (Exception e)
+      {
+
+      }
+      return response;
+   }
+
+   @Override
+   final Object runInBackground(Object[] params)
+   {
+      return setPublicProfile((String[]) params);
+   }
+
+}

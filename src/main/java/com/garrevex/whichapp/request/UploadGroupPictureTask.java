@@ -1,0 +1,63 @@
+package com.garrevex.whichapp.request;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import com.garrevex.whichapp.RegisterActivity;
+import com.garrevex.whichapp.network.HttpExecutor;
+import com.garrevex.whichapp.json.Response;
+import com.garrevex.whichapp.util.AppLogger;
+
+public class UploadGroupPictureTask extends BaseTask
+{
+   private String tag;
+   private String endpoint = "/UploadGroupPicture.aspx";
+
+   public UploadGroupPictureTask(Activity activity, int feedBackId, String progressMessage)
+   {
+      super(activity, feedBackId, progressMessage);
+      tag = "UploadGroupPictureAT";
+   }
+
+   /**
+    * Expects the group jid as a String and a Bitmap. A null bitmap skips the upload and returns
+    * defaultResponse with resultCode 0.
+    */
+   private String uploadGroupPicture(Object... params)
+   {
+      String j = (String) params[0];
+      String url = AppLogger.getCompleteHost() + endpoint + "?j=" + j;
+      Bitmap b = (Bitmap) params[1];
+      AppLogger.logD(tag, "j " + j + ", bitamp " + b, RegisterActivity.class);
+      try
+      {
+         org.a.c.b.b.j httppost = new org.a.c.b.b.j(url);
+         org.a.c.g.a.j reqEntity = new org.a.c.g.a.j(2);
+         org.a.c.h.b.k httpContext = new org.a.c.h.b.k();
+         if (b != null)
+         {
+            // The upload's body is assigned to the static defaultResponse, so it becomes the
+            // fallback body for every later task.
+            defaultResponse = HttpExecutor.getInstance().executePostWhithPicture(j, b, httppost,
+                  reqEntity, httpContext, defaultResponse);
+            AppLogger.logD(tag, defaultResponse.toString(), RegisterActivity.class);
+            Response r = android.support.v4.app.g.getObjectFromJson(defaultResponse,
+                  Response.class);
+            resultCode = Integer.parseInt(r.getCode());
+         }
+      }
+      catch (Exception e)
+      {
+         AppLogger.logE(tag, "ClientProtocolException", e, UploadGroupPictureTask.class);
+         // Any failure sets 1111, the same value as ALREADY_USED.
+         resultCode = 1111;
+      }
+      return defaultResponse;
+   }
+
+   @Override
+   final Object runInBackground(Object[] params)
+   {
+      return uploadGroupPicture(params);
+   }
+}

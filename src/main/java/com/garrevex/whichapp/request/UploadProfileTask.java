@@ -1,0 +1,25 @@
+package com.garrevex.whichapp.request;
+
+import android.app.Activity;
+
+import com.garrevex.whichapp.network.HttpExecutor;
+
+public final class UploadProfileTask extends BaseTask
+{
+   private String endpoint = "/UploadProfile.aspx";
+
+   public UploadProfileTask(Activity activity, int feedBackId, String progressMessage)
+   {
+      super(activity, feedBackId, progressMessage);
+   }
+
+   @Override
+   final Object runInBackground(Object[] objects)
+   {
+      String[] params = (String[]) objects;
+      String p = "u=" + params[0] + "&n=" + params[1] + "&c=" + params[2] + "&ni=" + params[3] + "&s="
+            + params[4] + "&d=" + params[5] + "&ci=" + params[6] + "&a=y&m=" + params[7];
+      return HttpExecutor.getInstance().executeGet(baseUrl + endpoint, p, defaultResponse);
+   }
+
+}

@@ -1,0 +1,31 @@
+package com.garrevex.whichapp.tasks;
+
+/**
+ * JSON payload for a queued ack retry.
+ */
+public class AckPayload {
+    private String from;
+    private String packetId;
+    private String to;
+
+    /**
+     * The first argument is stored as from and the second as to.
+     */
+    AckPayload(String to, String from, String packetId) {
+        this.from = to;
+        this.to = from;
+        this.packetId = packetId;
+    }
+
+    public String getFrom() {
+        return this.from;
+    }
+
+    public String getPacketId() {
+        return this.packetId;
+    }
+
+    public String getTo() {
+        return this.to;
+    }
+}

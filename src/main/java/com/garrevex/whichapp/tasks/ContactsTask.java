@@ -1,0 +1,119 @@
+package com.garrevex.whichapp.tasks;
+
+import android.app.Activity;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+
+import com.garrevex.whichapp.WhichApp;
+import com.garrevex.whichapp.request.UploadContactsTask;
+import com.garrevex.whichapp.chat.ChatState;
+import com.garrevex.whichapp.chat.DatabaseManager;
+import com.garrevex.whichapp.services.WhichAppService;
+import com.garrevex.whichapp.util.AppLogger;
+
+import it.whichapp.R;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Reads the phone's contacts, normalises their numbers and uploads them for matching.
+ */
+public class ContactsTask implements ServiceTask {
+    private static String logTag = ContactsTask.class.getName();
+    private Activity activity;
+
+    public ContactsTask(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Maps each normalised number to its contact's display name. When two rows normalise to the
+     * same number, the later row's name wins.
+     */
+    public static Map<String, String> getNumbers() {
+        long currentTimeMillis = System.currentTimeMillis();
+        Map<String, String> hashMap = new HashMap<>();
+        Cursor query = WhichApp.getInstance().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+        while (query.moveToNext()) {
+            int numberIndex = query.getColumnIndex("data1");
+            int displayNameIndex = query.getColumnIndex("display_name");
+            int contactIdIndex = query.getColumnIndex("contact_id");
+            int rawContactIdIndex = query.getColumnIndex("name_raw_contact_id");
+            String number = query.getString(numberIndex);
+            String displayName = query.getString(displayNameIndex);
+            String contactId = query.getString(contactIdIndex);
+            String rawContactId = query.getString(rawContactIdIndex);
+            AppLogger.logD(logTag, contactId,ContactsTask.class);
+            AppLogger.logD(logTag, rawContactId,ContactsTask.class);
+            AppLogger.logD(logTag, displayName,ContactsTask.class);
+            AppLogger.logD(logTag, number,ContactsTask.class);
+            AppLogger.logD(logTag, "------------------------------------------------------------------------------------------------------------------------------",ContactsTask.class);
+            // Numbers without "+" get a country prefix taken from the SIM country.
+            if (!number.contains("+")) {
+                String simCountry = ((TelephonyManager) WhichApp.getInstance().getSystemService("phone")).getSimCountryIso().toUpperCase();
+                String[] stringArray = WhichApp.getInstance().getResources().getStringArray(R.array.CountryCodes);
+                String countryCode = "39";
+                int length = stringArray.length;
+                int i = 0;
+                // Each CountryCodes entry is read as "code,ISO". The first entry whose ISO matches
+                // the SIM country gives the code. If none matches, "39" is used.
+                while (i < length) {
+                    String[] split = stringArray[i].split(",");
+                    if (split[1].trim().equals(simCountry.trim())) {
+                        countryCode = split[0];
+                        break;
+                    }
+                    i++;
+                }
+                countryCode = "+" + countryCode;
+                // A leading "00" is dropped before the prefix is added.
+                if (number.startsWith("00")) {
+                    number = number.substring(2);
+                }
+                if (displayName.contains("Test Android")) {
+                    AppLogger.logD(logTag, "390",ContactsTask.class);
+                }
+                // Example: "333 123 4567" with code 39 becomes "+393331234567".
+                number = (countryCode + number.trim()).replaceAll("\\s+", "");
+            }
+            // Whitespace is stripped again so numbers that already had "+" are normalised too.
+            hashMap.put(number.replaceAll("\\s+", ""), displayName);
+        }
+        query.close();
+        Log.d(logTag, "time" + (System.currentTimeMillis() - currentTimeMillis));
+        return hashMap;
+    }
+
+    @Override
+    public void exectue(WhichAppService whichAppService) {
+        Map<String, String> numbers = getNumbers();
+        ChatState.getInstance().setNumberMapping(numbers);
+        Set keySet = numbers.keySet();
+        Log.d(logTag, "numbers" + keySet);
+        StringBuilder stringBuilder = new StringBuilder();
+        // first is non-null only before the first number, so ";" goes between numbers, never
+        // before the first. Example: two numbers give "a;b", in HashMap order.
+        Object first = 1;
+        for (String number : (Set<String>) keySet) {
+            if (first == null) {
+                stringBuilder.append(";");
+            }
+            stringBuilder.append(number.replace(" ", ""));
+            first = null;
+        }
+        String userid = DatabaseManager.getInstance().getUser().getUserid();
+        Activity activity = this.activity;
+        String string = this.activity.getResources().getString(R.string.update_contacts);
+        UploadContactsTask uploadTask = new UploadContactsTask(activity, 1, string);
+        // The upload runs as a separate task. This method returns without waiting for it.
+        uploadTask.execute(new String[]{userid, stringBuilder.toString()});
+    }
+
+    @Override
+    public void onFalureOperation() {
+    }
+}

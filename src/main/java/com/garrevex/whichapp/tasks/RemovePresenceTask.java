@@ -1,0 +1,72 @@
+package com.garrevex.whichapp.tasks;
+
+import com.garrevex.whichapp.chat.ConnectionManager;
+import com.garrevex.whichapp.chat.DatabaseManager;
+import com.garrevex.whichapp.request.LeaveGroupTask;
+import com.garrevex.whichapp.services.WhichAppService;
+import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.whichappPacket.RemoveIQ;
+
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Presence;
+
+/**
+ * Sends a RemoveIQ to recipientJid, then an unavailable presence to recipientJid/nickname, then
+ * drops the matching resend operation.
+ */
+public class RemovePresenceTask implements Task {
+
+	private static String	logTag	= RemovePresenceTask.class.getSimpleName();
+	private String			recipientJid;
+	/**
+	 * -1 means the task did not come from the resend queue, so nothing is removed from the
+	 * database.
+	 */
+	private long			operationId	= -1L;
+
+	public RemovePresenceTask(long id, String recipientJid) {
+		this.recipientJid = recipientJid;
+		this.operationId = id;
+	}
+
+	@Override
+	public void exectue(WhichAppService whichAppService) {
+
+		String nickName = DatabaseManager.getInstance().getUser().getNickname();
+
+		
+		String sender = DatabaseManager.getInstance().getUser().getJid();
+		String receipient = recipientJid;
+		
+		IQ set = new RemoveIQ();
+		set.setFrom(sender);
+		set.setTo(receipient);
+		// Packet id is the current time in milliseconds.
+		set.setPacketID(System.currentTimeMillis() + "");
+		
+		
+		AppLogger.logD(logTag, "send --<> " + set.toXML(), LeaveGroupTask.class);
+		ConnectionManager.getInstance().getConnection().sendPacket(set);
+
+		Presence presence = new Presence(Presence.Type.unavailable);
+		// Addressed to the JID with the user's nickname as resource, e.g. "room@host/nick".
+		presence.setTo(receipient + "/" + nickName);
+
+		AppLogger.logD(logTag, "send --<> " + presence.toXML(), LeaveGroupTask.class);
+		ConnectionManager.getInstance().getConnection().sendPacket(presence);
+		AppLogger.logD(logTag, "sent --<> " + presence.toXML(), LeaveGroupTask.class);
+
+		// Reached only after both sends return; if sendPacket throws, the operation stays in the
+		// database.
+		if (operationId != -1L) {
+			DatabaseManager.getInstance().removeToReSendOperation(operationId);
+		}
+
+	}
+
+	@Override
+	public void onFalureOperation() {
+
+	}
+
+}

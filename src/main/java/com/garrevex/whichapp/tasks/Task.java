@@ -1,0 +1,16 @@
+package com.garrevex.whichapp.tasks;
+
+import com.garrevex.whichapp.services.WhichAppService;
+
+import java.io.Serializable;
+
+import org.jivesoftware.smack.SmackException.NotConnectedException;
+
+/**
+ * Extends Serializable, so every implementation and all its fields must be serializable too.
+ */
+public interface Task extends Serializable {
+	public abstract void onFalureOperation();
+	
+	public abstract void exectue(WhichAppService whichAppService) throws InterruptedException, NotConnectedException;
+}

@@ -1,0 +1,45 @@
+package com.garrevex.whichapp.whichappPacket;
+
+import java.io.IOException;
+
+import org.jivesoftware.smack.packet.PacketExtension;
+import org.jivesoftware.smack.provider.PacketExtensionProvider;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class MsgLocaleExtentionProvider implements PacketExtensionProvider
+{
+
+    /**
+     * Takes the text of the first msglocale start tag, including the current one. If the starting
+     * element closes first, no locale is set.
+     */
+    @Override
+    public PacketExtension parseExtension(XmlPullParser parser) throws IOException, XmlPullParserException
+    {
+        LocaleExtension localeExtension = new LocaleExtension();
+        boolean done = false;
+        int initialDepth = parser.getDepth();
+
+        while (!done)
+        {
+            int eventType = parser.getEventType();
+            if (eventType == XmlPullParser.START_TAG && "msglocale".equals(parser.getName()))
+            {
+                // nextText leaves the parser on the msglocale end tag.
+                localeExtension.setLocale(parser.nextText());
+                done = true;
+            }
+            else if (eventType == XmlPullParser.END_DOCUMENT
+                    || (eventType == XmlPullParser.END_TAG && parser.getDepth() <= initialDepth))
+            {
+                done = true;
+            }
+            else
+            {
+                parser.next();
+            }
+        }
+        return localeExtension;
+    }
+}
