@@ -199,7 +199,7 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 		alertDialogBuilder.setIcon(getResources().getDrawable(R.drawable.ic_launcher));
 		alertDialogBuilder.setTitle(R.string.warning_title);
 		alertDialogBuilder.setMessage(R.string.network_error);
-		alertDialogBuilder.setPositiveButton("ok", new NetworkErrorDialogListener(this));
+		alertDialogBuilder.setPositiveButton("ok", new CancelDialogListener(this));
 		alertDialogBuilder.create().show();
 	}
 
@@ -234,7 +234,7 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 				break;
 
 			default:
-				AlertDialog.Builder alertDialogBuilder = DialogBuilders.getSimpleBuilder(
+				AlertDialog alertDialogBuilder = DialogBuilders.getSimpleBuilder(
 						this, getResources().getString(R.string.network_error), null, -1);
 				alertDialogBuilder.show();
 			}
@@ -270,7 +270,7 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 			int[] ids = new int[1];
 			ids[0] = R.id.textViewRoadsterName;
 
-			suggestionAdapter = new BlackListContactAdapter(this);
+			suggestionAdapter = new BlackListContactAdapter(this, (byte) 0);
 
 			suggestionList = (ListView) findViewById(R.id.list_toadd_roadster);
 			suggestionList.setAdapter(suggestionAdapter);
@@ -280,7 +280,7 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 			addedList.setAdapter(addedAdapter);
 
 			// Blocked users arrive asynchronously. Suggestions stay hidden until text is typed.
-			LoadBlockedUsersTask task = new LoadBlockedUsersTask(this);
+			LoadBlockedUsersTask task = new LoadBlockedUsersTask(this, (byte) 0);
 			task.execute();
 			suggestionList.setVisibility(View.INVISIBLE);
 			userJid = DatabaseManager.getInstance().getUser().getJid();

@@ -14,7 +14,7 @@ import com.garrevex.whichapp.util.AppUtils;
 import it.whichapp.R;
 
 /**
- * Rows come from activity.contacts rather than from the ArrayAdapter's own storage, so getCount
+ * Rows come from activity.blockedContacts rather than from the ArrayAdapter's own storage, so getCount
  * reads that list directly.
  */
 final class AddToBlackListAdapter extends ArrayAdapter {
@@ -40,9 +40,9 @@ final class AddToBlackListAdapter extends ArrayAdapter {
 	 */
 	@Override
 	public final int getCount() {
-		// The row count follows activity.contacts, so changes to that list show up after
+		// The row count follows activity.blockedContacts, so changes to that list show up after
 		// notifyDataSetChanged.
-		return activity.contacts.size();
+		return activity.blockedContacts.size();
 	}
 
 	/**
@@ -62,10 +62,10 @@ final class AddToBlackListAdapter extends ArrayAdapter {
 		ImageView flagView;
 		TextView avatarTextView;
 		ImageView lessView;
-		// Each new row is inflated once, and its child views are kept in a ContactItemHolder tag
+		// Each new row is inflated once, and its child views are kept in a GroupContactHolder tag
 		// so recycled rows skip findViewById.
 		if (convertView == null) {
-			convertView = LayoutInflater.from(activity.context).inflate(R.layout.group_contact_item_less, parent, false);
+			convertView = LayoutInflater.from(activity.hostActivity).inflate(R.layout.group_contact_item_less, parent, false);
 
 			avatarView = (ImageView) convertView.findViewById(R.id.avatar);
 			nicknameView = (TextView) convertView.findViewById(R.id.nickname);
@@ -74,24 +74,24 @@ final class AddToBlackListAdapter extends ArrayAdapter {
 			avatarTextView = (TextView) convertView.findViewById(R.id.textViewAvatar);
 			lessView = (ImageView) convertView.findViewById(R.id.imageViewLess);	
 
-			convertView.setTag(new ContactItemHolder(avatarView, nicknameView, formattedNameView, flagView, avatarTextView, lessView));
+			convertView.setTag(new GroupContactHolder(avatarView, nicknameView, formattedNameView, flagView, avatarTextView, lessView));
 		} else {
 
-			ContactItemHolder holder = (ContactItemHolder) convertView.getTag();
+			GroupContactHolder holder = (GroupContactHolder) convertView.getTag();
 			avatarView = holder.avatarView;
 			nicknameView = holder.nicknameView;
 			formattedNameView = holder.formattedNameView;
 			flagView = holder.flagView;
-			avatarTextView = holder.avatarTextView;
-			lessView = holder.lessView;
+			avatarTextView = holder.initialView;
+			lessView = holder.removeView;
 			
 		}
 
-		final String nickName = activity.contacts.get(position).getNickName();
+		final String nickName = activity.blockedContacts.get(position).getNickName();
 		// A null nickname is only logged, and a recycled row keeps the flag, text and avatar it
 		// showed before.
 		if (nickName != null) {
-			AppLogger.logD(activity.tag, "load nickName " + nickName, AddToBlackListActivity.class);	
+			AppLogger.logD(activity.logTag, "load nickName " + nickName, AddToBlackListActivity.class);	
 			// The flag comes from the locale part of the nickname, and the shown name has that
 			// part removed.
 			flagView.setImageResource(AppUtils.getFlagImage(AppUtils.getLocale(nickName).toLowerCase()));				
@@ -104,7 +104,7 @@ final class AddToBlackListAdapter extends ArrayAdapter {
 			// Hide the avatar image
 			avatarView.setVisibility(View.INVISIBLE);
 		} else {
-			AppLogger.logE(activity.tag, "nick name null", AddToBlackListActivity.class);
+			AppLogger.logE(activity.logTag, "nick name null", AddToBlackListActivity.class);
 		}
 		
 		// Rows here never show the formatted name.

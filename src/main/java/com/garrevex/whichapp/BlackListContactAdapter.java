@@ -17,7 +17,7 @@ import it.whichapp.R;
 
 /**
  * Lists the activity's contacts for choosing users to block. Tapping a row adds that contact to
- * selectedContacts.
+ * blockedContacts.
  */
 final class BlackListContactAdapter extends BaseAdapter {
 			final AddToBlackListActivity activity;
@@ -35,12 +35,12 @@ final class BlackListContactAdapter extends BaseAdapter {
 			@Override
 			public int getCount() 
 			{
-				return activity.contacts.size();
+				return activity.filteredContacts.size();
 			}
 
 			@Override
 			public Object getItem(int position) {
-				return activity.contacts.get(position);
+				return activity.filteredContacts.get(position);
 			}
 
 			@Override
@@ -57,7 +57,7 @@ final class BlackListContactAdapter extends BaseAdapter {
 				// and read back on reuse.
 				if(convertView == null)
 				{
-					convertView = LayoutInflater.from(activity.context).inflate(R.layout.group_contact_item, arg2, false);
+					convertView = LayoutInflater.from(activity.hostActivity).inflate(R.layout.group_contact_item, arg2, false);
 					avatar = (ImageView)convertView.findViewById(R.id.avatar);
 					
 					formattedName = (TextView)convertView.findViewById(R.id.formattedname);
@@ -65,12 +65,12 @@ final class BlackListContactAdapter extends BaseAdapter {
 					imageViewFlag = (ImageView)convertView.findViewById(R.id.imageViewFlag);
 					textViewAvatar = (TextView)convertView.findViewById(R.id.textViewAvatar);
 					// The holder's last slot is null because this row layout has no checkbox.
-					convertView.setTag(new BlackListViewHolder(avatar, nickName, formattedName, imageViewFlag, textViewAvatar, null));
+					convertView.setTag(new MultiSelectViewHolder(avatar, nickName, formattedName, imageViewFlag, textViewAvatar, null));
 					
 				}
 				else
 				{
-					BlackListViewHolder holder = (BlackListViewHolder)convertView.getTag();
+					MultiSelectViewHolder holder = (MultiSelectViewHolder)convertView.getTag();
 					avatar = holder.avatar;
 					formattedName = holder.formattedName;
 					nickName = holder.nickname;
@@ -78,7 +78,7 @@ final class BlackListContactAdapter extends BaseAdapter {
 					textViewAvatar = holder.avatarText;
 				}
 
-				Contact contact = activity.contacts.get(position);
+				Contact contact = activity.filteredContacts.get(position);
 				
 				String contactName = contact.getNickName();
 				if(contactName != null)

@@ -21,12 +21,12 @@ final class BlackListItemClickListener implements android.view.View.OnClickListe
 
 		AddToBlackListActivity blackListActivity = adapter.activity;
 
-		blackListActivity.selectedContacts.add(contact);
-		// The activity's own adapter field is refreshed so the new selection appears, and then the
-		// hint is hidden.
-		adapter.activity.adapter.notifyDataSetChanged();	
+		blackListActivity.blockedContacts.add(contact);
+		// The added list's adapter is refreshed so the new selection appears, and then the
+		// suggestion list is hidden.
+		adapter.activity.addedAdapter.notifyDataSetChanged();	
 
-		adapter.activity.hintView.setVisibility(View.INVISIBLE);
+		adapter.activity.suggestionList.setVisibility(View.INVISIBLE);
 
 
 	}

@@ -16,7 +16,7 @@ final class BlackListTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable editable) {
         // Concatenating with "" turns the Editable into a String before filtering.
-        this.activity.filterBlackList("" + editable);
+        this.activity.filterSuggestions("" + editable);
     }
 
     @Override

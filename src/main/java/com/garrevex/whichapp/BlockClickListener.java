@@ -18,14 +18,14 @@ final class BlockClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View v) {
-		// The contact list may have shrunk since this row was bound, so a stale position is
+		// The blocked list may have shrunk since this row was bound, so a stale position is
 		// ignored.
-		if (adapter.activity.contacts.size() > position) {
-			UnblockUserTask task = new UnblockUserTask(adapter.activity.context, 1, adapter.activity.getResources().getString(R.string.loading));
-			// The chosen contact is kept in bitmapCache on the activity before the unblock request
+		if (adapter.activity.blockedContacts.size() > position) {
+			UnblockUserTask task = new UnblockUserTask(adapter.activity.hostActivity, 1, adapter.activity.getResources().getString(R.string.loading));
+			// The chosen contact is kept in currentContact on the activity before the unblock request
 			// starts.
-			adapter.activity.bitmapCache = adapter.activity.contacts.get(position);
-			task.execute(AddToBlackListActivity.encodeJid(adapter.activity, adapter.activity.bitmapCache.getJid()));			
+			adapter.activity.currentContact = adapter.activity.blockedContacts.get(position);
+			task.execute(AddToBlackListActivity.getUsernameFromJid(adapter.activity.currentContact.getJid()));			
 		}
 	}
 }

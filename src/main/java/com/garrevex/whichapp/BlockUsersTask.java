@@ -35,10 +35,10 @@ final class BlockUsersTask extends AsyncTask<Void, Void, Boolean> {
 	protected final Boolean doInBackground(final Void... unused) {
 		// Result is true if at least one contact's reply has code "0", even when others fail.
 		boolean result = false;
-		for (Contact contact : activity.contacts) {
-			final String j2 = AddToBlackListActivity.encodeJid(activity, contact.getJid());
+		for (Contact contact : activity.blockedContacts) {
+			final String j2 = AddToBlackListActivity.getUsernameFromJid(contact.getJid());
 			try {
-				final URL url = new URL(AppLogger.getCompleteHostScheme() + AppLogger.getHost() + "/BlockUser.aspx?j1="+activity.currentJid+"&j2=" + j2);
+				final URL url = new URL(AppLogger.getCompleteHostScheme() + AppLogger.getHost() + "/BlockUser.aspx?j1="+activity.userName+"&j2=" + j2);
 				final HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 				// Read and connect timeouts are 15 seconds each, so one contact can take up to
 				// about 30 seconds.
@@ -53,9 +53,9 @@ final class BlockUsersTask extends AsyncTask<Void, Void, Boolean> {
 				if (json.contains("\"code\":\"0\""))
 					result = true;
 			} catch (SocketTimeoutException e) {
-				AppLogger.logE(activity.tag, "TimeOut", AddToBlackListActivity.class);
+				AppLogger.logE(activity.logTag, "TimeOut", AddToBlackListActivity.class);
 			} catch (IOException e) {
-				AppLogger.logE(activity.tag, "IO e", AddToBlackListActivity.class);
+				AppLogger.logE(activity.logTag, "IO e", AddToBlackListActivity.class);
 			}	
 		}
 		return result;
@@ -67,9 +67,9 @@ final class BlockUsersTask extends AsyncTask<Void, Void, Boolean> {
 		// The dialog is closed before either callback runs.
 		activity.progressDialog.dismiss();
 		if (result)
-			activity.onBlockSuccess();
+			activity.blockSelectedContacts();
 		else
-			activity.onBlockFailure();
+			activity.showNetworkErrorDialog();
 	}
 
 	@Override

@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 
 final class CachePutRunnable
         implements Runnable {
-    private MediaPreviewLoader outgoingImageLoader;
+    private VideoThumbnailTask outgoingImageLoader;
     private Bitmap bitmap;
 
-    CachePutRunnable(MediaPreviewLoader loader, Bitmap bitmap) {
+    CachePutRunnable(VideoThumbnailTask loader, Bitmap bitmap) {
         outgoingImageLoader = loader;
         this.bitmap = bitmap;
     }

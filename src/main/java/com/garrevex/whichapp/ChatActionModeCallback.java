@@ -1,6 +1,6 @@
 package com.garrevex.whichapp;
 
-import android.app.AlertDialog.Builder;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.ActionMode;
 import android.view.ActionMode.Callback;
@@ -27,27 +27,27 @@ final class ChatActionModeCallback implements Callback {
 	public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
 		Intent intent;
-		Builder builder;
+		AlertDialog builder;
 		switch (item.getItemId()) {
 		case R.id.showdetail:
 			// Groups open the group detail screen, and single chats open the contact profile. Both
 			// receive the selected jid.
-			if (this.activity.isGroup) {
-				intent = new Intent(this.activity.thisActivity,
+			if (this.activity.groupSelected) {
+				intent = new Intent(this.activity.activity,
 						GroupDetailActivity.class);
 				intent.putExtra("jid", this.activity.selectedJid);
 				activity.startActivity(intent);
 			} else {
-				intent = new Intent(this.activity.thisActivity,
+				intent = new Intent(this.activity.activity,
 						ContactProfileActivity.class);
 				intent.putExtra("jid", this.activity.selectedJid);
 				activity.startActivity(intent);
 			}
 			return true;
 		case R.id.del_group:
-			if (activity.isGroup) {
+			if (activity.groupSelected) {
 				// task per eliminare la chat
-				final String msgstr = ChatsListActivity.getDeleteGroupMessage(this.activity);
+				final String msgstr = this.activity.getRemoveGroupMessage();
 				final String ok_string = "Ok";
 				final String cancel_string = this.activity.getResources()
 						.getString(R.string.cancel);
@@ -55,15 +55,15 @@ final class ChatActionModeCallback implements Callback {
 	 
 				final int requestcode = 6;
 				builder = DialogBuilders.getActionDialogBuilder(
-						this.activity.thisActivity, msgstr, ok_string, cancel_string,
-						this.activity.thisActivity, requestcode);
+						this.activity.activity, msgstr, ok_string, cancel_string,
+						this.activity.activity, requestcode);
 				builder.show();
 				// Ends the action mode while the confirm dialog stays open.
 				mode.finish();
 			}
 			return true;
 		case R.id.del_chat:
-			if (!this.activity.isGroup) {
+			if (!this.activity.groupSelected) {
 				// task
 				// per
 				// eliminare
@@ -75,8 +75,8 @@ final class ChatActionModeCallback implements Callback {
 						.getString(R.string.cancel);
 				final int requestcode = 7;
 				builder = DialogBuilders.getActionDialogBuilder(
-						this.activity.thisActivity, msgstr, ok_string, cancel_string,
-						this.activity.thisActivity, requestcode);
+						this.activity.activity, msgstr, ok_string, cancel_string,
+						this.activity.activity, requestcode);
 				builder.show();
 				mode.finish();
 			}
@@ -91,8 +91,8 @@ final class ChatActionModeCallback implements Callback {
 			final String cancel_string = this.activity.getResources()
 					.getString(R.string.cancel);
 			final int requestcode = 5;
-			builder = DialogBuilders.getActionDialogBuilder(this.activity.thisActivity,
-					msgstr, ok_string, cancel_string, this.activity.thisActivity,
+			builder = DialogBuilders.getActionDialogBuilder(this.activity.activity,
+					msgstr, ok_string, cancel_string, this.activity.activity,
 					requestcode);
 			builder.show();
 			mode.finish();
@@ -121,10 +121,10 @@ final class ChatActionModeCallback implements Callback {
 		// Uses positions in chat_contact_popup. Reordering that menu changes which items are
 		// hidden or retitled. Single chats hide item 1. Groups retitle item 1 and hide items 2 and
 		// 3.
-		if (!this.activity.isGroup) {
+		if (!this.activity.groupSelected) {
 			menu.getItem(1).setVisible(false);
 		} else {
-			final String label_chat_delete = ChatsListActivity.getDeleteGroupLabel(this.activity);
+			final String label_chat_delete = this.activity.getDeleteGroupLabel();
 			menu.getItem(1).setTitle(label_chat_delete);
 			menu.getItem(2).setVisible(false);
 			menu.getItem(3).setVisible(false);

@@ -71,7 +71,7 @@ final class ChatListAdapter extends BaseAdapter{
 
 		Chat chat = chatsActivity.chats.get(position);
 		String nickFrom = chat.getJidTo();
-		String displayName = chatsActivity.getDisplayName(chat);
+		String displayName = ChatsListActivity.getDisplayName(chat);
 		// Normal and ghost unread counts are fetched separately. Each non-zero count shows its own
 		// indicator, and zero hides it.
 		int toReadMessages = DatabaseManager.getInstance().getToReadMessage(nickFrom, false);
@@ -97,13 +97,13 @@ final class ChatListAdapter extends BaseAdapter{
 				
 		if (lastMessage != null) {
 			AppLogger.logD(ChatsListActivity.logTag, "set message preview ---> " + lastMessage.getBody(), ChatsListActivity.class);
-			holder.messagePreview.setVisibility(View.VISIBLE);
-			chatsActivity.showMessagePreview(lastMessage, holder);
+			holder.lastMessageView.setVisibility(View.VISIBLE);
+			chatsActivity.showLastMessage(lastMessage, holder);
 		}else{
 			// With no last message the unread badge text is also cleared, not just the preview.
 			lastMessageNotification.setText("");
-			holder.messagePreview.setVisibility(View.GONE);
-			holder.messagePreviewTime.setVisibility(View.GONE);
+			holder.lastMessageView.setVisibility(View.GONE);
+			holder.timeView.setVisibility(View.GONE);
 		}
 
 		// A null display name leaves the name, flag and avatar views as the recycled row last set
@@ -122,7 +122,7 @@ final class ChatListAdapter extends BaseAdapter{
 			}
 			
 			nickName.setText(displayName);		
-			if(!chatsActivity.isEmojiGroup(displayName)){
+			if(!ChatsListActivity.startsWithNonAscii(displayName)){
 				// The first character of the stripped name becomes the text avatar. An empty name
 				// throws StringIndexOutOfBoundsException here.
 				textViewAvatar.setText(displayName.substring(0, 1));
@@ -138,7 +138,7 @@ final class ChatListAdapter extends BaseAdapter{
 			}
 			
 			// hide the avatar image unless the name is an emoji group
-			if(!chatsActivity.isEmojiGroup(displayName)){
+			if(!ChatsListActivity.startsWithNonAscii(displayName)){
 				avatar.setVisibility(View.INVISIBLE);
 			}			
 		}

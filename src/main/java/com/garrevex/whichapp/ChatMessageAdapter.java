@@ -222,7 +222,7 @@ final class ChatMessageAdapter extends BaseAdapter {
 				}
 			
 
-				holder.groupIconView.setOnClickListener(new CancelRetryClickListener(this, message));
+				holder.groupIconView.setOnClickListener(new RetryCancelClickListener(this, message));
 			
 				AppLogger.logD(ChatActivity.TAG, "media message outgoing"
 						+ message.getFileName()
@@ -254,9 +254,9 @@ final class ChatMessageAdapter extends BaseAdapter {
 				if (containiedIn) {
 					showMediaPreview(holder, activity.bitmapCache.get(message.getFilePath()), position, message.getStatus().intValue());
 				} else if (!activity.fileExists(message.getFilePath()))
-					showMediaPreview(holder, null, position, message.getStatus().intValue());
+					showDownloadIcon(holder);
 				else
-					(new Thread(new MediaPreviewLoader(this, message, holder,
+					(new Thread(new VideoThumbnailTask(this, message, holder,
 							position))).start();
 				break;
 			
@@ -352,7 +352,7 @@ final class ChatMessageAdapter extends BaseAdapter {
 			// The flag shows only for non-ghost, one-to-one messages that carry a non-empty
 			// original text. The locale comes from the message, else from the chat partner's
 			// nickname.
-			if (!message.getIsGhost() && !message.getFrom().contains(AppLogger.groupChatDomain)
+			if (!message.getIsGhost() && !message.getFrom().contains(AppLogger.conferenceDomain)
 					&& message.getOriginal() != null && !message.getOriginal().isEmpty()) {
 				String locale;
 				// Underscores are removed, e.g. "it_IT" becomes "itIT".
@@ -367,13 +367,13 @@ final class ChatMessageAdapter extends BaseAdapter {
 						.getFlagImage(locale));
 				holder.lockIconView.setVisibility(View.VISIBLE);
 				holder.lockIconView
-						.setOnClickListener(new FlagClickListener(this, message));
+						.setOnClickListener(new ShowOriginalClickListener(this, message));
 			} else
 				holder.lockIconView.setVisibility(View.GONE);
 			
 			// Sender names appear only in group chats, detected by the group domain in the from
 			// address.
-			if (!message.getFrom().contains(AppLogger.groupChatDomain)) {
+			if (!message.getFrom().contains(AppLogger.conferenceDomain)) {
 				holder.unreadView.setVisibility(View.GONE);
 			} else {
 				

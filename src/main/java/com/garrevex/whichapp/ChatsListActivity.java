@@ -33,8 +33,8 @@ import com.garrevex.whichapp.receiver.BroadcastSender;
 import com.garrevex.whichapp.tasks.SaveTokenTask;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.DialogBuilders;
-import com.garrevex.whichapp.util.MimeTypeUtils;
-import com.garrevex.whichapp.util.TimeUtils;
+import com.garrevex.whichapp.util.DateUtils;
+import com.garrevex.whichapp.util.FileUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +79,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 	 * One-to-one chats show the contact's nickname and copy its picture onto the chat as a side
 	 * effect. An unknown contact shows "???". Group chats show their own name.
 	 */
-	private static String getDisplayName(Chat chat) {
+	static String getDisplayName(Chat chat) {
 
 		String name;
 
@@ -102,11 +102,11 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 
 	/**
 	 * The time shown is the received time for incoming messages and the sent time for outgoing
-	 * ones. Types 26–28 from MimeTypeUtils.getType, and location messages, show an icon plus only
+	 * ones. Types 26–28 from FileUtils.getType, and location messages, show an icon plus only
 	 * the direction instead of a body.
 	 */
-	void showLastMessage(Message message, ChatListRowHolder holder) {
-		int type = MimeTypeUtils.getType(message.getMimeType());
+	void showLastMessage(Message message, ChatViewHolder holder) {
+		int type = FileUtils.getType(message.getMimeType());
 		String direction;
 		if (message.getIncoming()) {
 			direction = getResources().getString(R.string.received);
@@ -120,7 +120,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 			timeStamp = message.getSentTimeStamp();
 		}
 		if (timeStamp != null) {
-			String smartTimeText = TimeUtils.getSmartTimeText(new Date(timeStamp.longValue()));
+			String smartTimeText = DateUtils.getSmartTimeText(new Date(timeStamp.longValue()));
 			holder.timeView.setVisibility(View.VISIBLE);
 			holder.timeView.setText(smartTimeText);
 		}
@@ -253,7 +253,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 				break;
 			default:
 				if (!isFinishing()) {
-					AlertDialog.Builder alertDialogBuilder = DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.network_error), null, -1);
+					AlertDialog alertDialogBuilder = DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.network_error), null, -1);
 					alertDialogBuilder.show();
 				}
 			}
@@ -262,7 +262,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 			break;
 		default:
 			if (!isFinishing()) {
-				AlertDialog.Builder alertDialogBuilder = DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.network_error), null, -1);
+				AlertDialog alertDialogBuilder = DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.network_error), null, -1);
 				alertDialogBuilder.show();
 			}
 		}
@@ -310,12 +310,12 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 		// Lets the first onResume skip updateView, since the chats were just loaded.
 		justCreated = true;
 
-		chatAdapter = new ChatListAdapter(this);
+		chatAdapter = new ChatListAdapter(this, (byte) 0);
 		chatListView.setAdapter(chatAdapter);
 		baseContext = getBaseContext();
 		activity = this;
 
-		updateReceiver = new ChatUpdateReceiver(this);
+		updateReceiver = new ChatUpdateReceiver(this, (byte) 0);
 		BroadcastSender.getInstance().register(updateReceiver, "com.garrevex.newwhichapp.MESSAGES_UPDATE");
 		BroadcastSender.getInstance().register(updateReceiver, "com.garrevex.newwhichapp.CHAT_UPDATE");
 

@@ -30,17 +30,17 @@ final class ConnectionStatusReceiver extends BroadcastReceiver {
         // Only "authenticated", "connecting" and "disconnected" change the state. Any other status
         // is only logged.
         String status = intent.getExtras().getString("com.garrevex.newwhichapp.STATUS");
-        AppLogger.logD(this.activity.logTag, status, SettingActivity.class);
+        AppLogger.logD(this.activity.tag, status, SettingActivity.class);
         if(status.equals("authenticated")) {
-            this.activity.updateConnectionState(ConnectionState.AUTHENTICATED);
+            SettingActivity.showConnectionState(this.activity, ConnectionState.AUTHENTICATED);
         }
 
         if(status.equals("connecting")) {
-            this.activity.updateConnectionState(ConnectionState.CONNECTING);
+            SettingActivity.showConnectionState(this.activity, ConnectionState.CONNECTING);
         }
 
         if(status.equals("disconnected")) {
-            this.activity.updateConnectionState(ConnectionState.DISCONNECTED);
+            SettingActivity.showConnectionState(this.activity, ConnectionState.DISCONNECTED);
         }
 
     }

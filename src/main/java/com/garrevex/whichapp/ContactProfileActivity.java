@@ -152,7 +152,7 @@ public class ContactProfileActivity extends WhichAppActivity implements NetworkF
 			case 0:
 				try{
 					ContactJsn contactJsn = 
-							(ContactJsn) android.support.v4.app.g.getObjectFromJson((String)args[0], ContactJsn.class);
+							(ContactJsn) AppUtils.getObjectFromJson((String)args[0], ContactJsn.class);
 					String code = contactJsn.getCode();
 					// A null code means success. A numeric code is an error, with 105 meaning the
 					// details are not available. A non-numeric code throws and ends up in the
@@ -206,7 +206,7 @@ public class ContactProfileActivity extends WhichAppActivity implements NetworkF
 		// visible while the remote one loads.
 		Drawable defaultDrawable = (avatarImageView!=null ? avatarImageView.getDrawable() : getResources().getDrawable(R.drawable.avatar_contact));
 		
-		com.c.a.J.with(context).load(avatarPath).placeholder(defaultDrawable).into(avatarImageView);
+		com.squareup.picasso.Picasso.with(context).load(avatarPath).placeholder(defaultDrawable).into(avatarImageView);
 		AvatarClickListener avatarClickListener = new AvatarClickListener(this, avatarPath, picture);
 		
 		avatarImageView.setOnClickListener(avatarClickListener);

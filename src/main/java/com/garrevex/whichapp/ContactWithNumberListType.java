@@ -1,6 +1,6 @@
 package com.garrevex.whichapp;
 
-import com.google.a.c.a;
+import com.google.gson.reflect.TypeToken;
 import com.garrevex.whichapp.json.ContactWhithNumber;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * The generic argument List<ContactWhithNumber> is the only thing this subclass adds.
  */
 final class ContactWithNumberListType extends
-		a<List<ContactWhithNumber>> {
+		TypeToken<List<ContactWhithNumber>> {
 	ContactWithNumberListType(ContactsActivity contactsActivity) {
 	}
 }

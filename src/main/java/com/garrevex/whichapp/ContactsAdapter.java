@@ -61,7 +61,7 @@ final class ContactsAdapter extends BaseAdapter {
 		TextView avatarTextView;
 		ImageView avatarImageView;
 
-		// New rows are inflated and their views cached in a ContactViewHolder tag. Recycled rows
+		// New rows are inflated and their views cached in a GroupContactHolder tag. Recycled rows
 		// reuse that holder, so each view is set again below.
 		if (arg1 == null) {
 			arg1 = LayoutInflater
@@ -74,18 +74,18 @@ final class ContactsAdapter extends BaseAdapter {
 			avatarTextView = (TextView) arg1.findViewById(R.id.textViewAvatar);
 			avatarImageView = (ImageView) arg1.findViewById(R.id.imageViewInfo);
 
-			arg1.setTag(new ContactViewHolder(imageView, nickNameTextView, nameTextView,
+			arg1.setTag(new GroupContactHolder(imageView, nickNameTextView, nameTextView,
 					flagImageView, avatarTextView, avatarImageView));
 
 		} else {
-			ContactViewHolder holder = (ContactViewHolder) arg1.getTag();
+			GroupContactHolder holder = (GroupContactHolder) arg1.getTag();
 
 			imageView = holder.avatarView;
-			nickNameTextView = holder.nickNameView;
-			nameTextView = holder.nameView;
+			nickNameTextView = holder.nicknameView;
+			nameTextView = holder.formattedNameView;
 			flagImageView = holder.flagView;
-			avatarTextView = holder.avatarTextView;
-			avatarImageView = holder.infoView;
+			avatarTextView = holder.initialView;
+			avatarImageView = holder.removeView;
 
 		}
 

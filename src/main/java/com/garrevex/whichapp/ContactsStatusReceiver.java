@@ -39,7 +39,7 @@ final class ContactsStatusReceiver extends BroadcastReceiver {
 
             // The roster and vCard update runs only until the preference records it as done.
             if(!AppPreferences.getInstance().getVcardUpdated()) {
-                this.activity.updateRosterAndVCard();
+                ContactsActivity.showProgressAndUpdateRoster(this.activity);
             }
 
             if(!this.activity.isFinishing()) {

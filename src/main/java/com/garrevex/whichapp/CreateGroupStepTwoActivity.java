@@ -17,7 +17,7 @@ import com.garrevex.whichapp.chat.ChatState;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.dao.Contact;
 import com.garrevex.whichapp.dao.User;
-import com.garrevex.whichapp.tasks.UploadPictureTask;
+import com.garrevex.whichapp.request.UploadGroupPictureTask;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.SpecialMessages;
 import com.garrevex.whichapp.util.DialogBuilders;
@@ -153,7 +153,7 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
         Bitmap picture = ChatState.getInstance().picture;
         ChatState.getInstance().picture = null;
         if (picture != null) {
-            new UploadPictureTask(activity, 1,
+            new UploadGroupPictureTask(activity, 1,
                     activity.getResources().getString(R.string.upload_picture)).execute(roomJid, picture);
         } else {
             activity.finish();

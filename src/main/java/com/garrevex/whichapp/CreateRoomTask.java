@@ -94,7 +94,7 @@ final class CreateRoomTask extends AsyncTask<Void, String, Boolean> {
             result = Boolean.valueOf(true);
             // The progress text changes on the UI thread through onProgressUpdate.
             this.publishProgress(new String[]{this.activity.getResources().getString(R.string.send_invites)});
-            this.activity.sendInvites();
+            CreateGroupStepTwoActivity.inviteSelectedContacts(this.activity);
         } else {
             result = Boolean.valueOf(false);
         }
@@ -113,7 +113,7 @@ final class CreateRoomTask extends AsyncTask<Void, String, Boolean> {
             DialogBuilders.getSimpleBuilder(groupActivity, groupActivity.getResources().getString(R.string.network_error), null, -1).show();
         } else {
             this.activity.progressDialog.setMessage(this.activity.getResources().getString(R.string.upload_picture));
-            this.activity.startPictureUpload();
+            CreateGroupStepTwoActivity.uploadGroupPicture(this.activity);
         }
     }
 

@@ -30,7 +30,7 @@ final class GcmRegisterTask extends AsyncTask {
 
             this.app.registrationId = this.app.gcm.register(this.app.senderId);
             message = "Device registered, registration ID=" + this.app.registrationId;
-            this.app.storeRegistrationId(this.app.getApplicationContext(), this.app.registrationId);
+            WhichApp.storeRegistrationId(this.app, this.app.getApplicationContext(), this.app.registrationId);
         } catch (IOException e) {
             // On failure, registrationId and the stored ID stay as they were. Only the returned
             // message reports the error.

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.dao.Message;
+import com.garrevex.whichapp.receiver.BroadcastSender;
 import com.garrevex.whichapp.util.FileUtils;
 
 /**
@@ -36,9 +37,9 @@ final class GhostMessageRemover implements Runnable {
 		int type = FileUtils.getType(message.getMimeType());
 		// Ghost messages with file type 26 or 27 are left in place.
 		if(message.getIsGhost() && type!=26 && type!= 27){
-			activity.messages.remove(message);
 			message.setGhostRemoved(true);
 			DatabaseManager.getInstance().insertOrUpdateMessage(message);
+			BroadcastSender.getInstance().sendResult("com.garrevex.newwhichapp.MESSAGES_UPDATE", "com.garrevex.newwhichapp.MESSAGES_UPDATE");
 		}
 		
 	}

@@ -1,7 +1,7 @@
 package com.garrevex.whichapp;
 
 import android.app.Activity;
-import android.app.AlertDialog.Builder;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -174,7 +174,7 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 		final String ok_string = "Ok";
 		final String cancel_string = getResources().getString(R.string.cancel);
 		// Request code 1 routes the dialog answer to feedbackAlertMethod.
-		Builder ab = DialogBuilders.getActionDialogBuilder(this, dialogMessage, ok_string, cancel_string, this, 1);
+		AlertDialog ab = DialogBuilders.getActionDialogBuilder(this, dialogMessage, ok_string, cancel_string, this, 1);
 		ab.show();
 	}
 
@@ -190,7 +190,7 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 						finish();
 						break;
 					default:
-						final Builder ab = DialogBuilders.getSimpleBuilder(this,
+						final AlertDialog ab = DialogBuilders.getSimpleBuilder(this,
 							getResources().getString(R.string.network_error), null, -1);
 						ab.show();
 						break;
@@ -208,7 +208,7 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 						SpecialMessages.sendGroupPictureSpeciallMessage(userJid, groupJid, this);
 						break;
 					default:
-						final Builder ab = DialogBuilders.getSimpleBuilder(this,
+						final AlertDialog ab = DialogBuilders.getSimpleBuilder(this,
 							getResources().getString(R.string.network_error), null, -1);
 						ab.show();
 						break;

@@ -34,7 +34,7 @@ final class GroupDetailLoadTask extends AsyncTask<Void, String, Boolean> {
         // The participants fetch starts only after invites succeed. It is launched from
         // onPostExecute, on the UI thread.
         if(!succeeded.booleanValue()) {
-            DialogBuilders.getSimpleBuilder(this.activity.activity, this.activity.getResources().getString(R.string.connection_errore_message), (String)null, -1).show();
+            DialogBuilders.getSimpleBuilder(this.activity.activity, this.activity.getResources().getString(R.string.connection_errore_message), null, -1).show();
         } else {
             (new GroupParticipantsTask(this.activity, (byte)0)).execute(new Void[0]);
         }

@@ -81,10 +81,10 @@ final class GroupParticipantsTask extends AsyncTask<Void, Void, ContactDataPojo>
         this.activity.progressDialog.dismiss();
         if(pojo != null) {
             // A non-null code marks an error reply. Only "109" is acted on, through
-            // handleRemovedFromGroup. Other codes change nothing.
+            // showInfoNotAvailable. Other codes change nothing.
             if(pojo.getCode() != null) {
                 if(pojo.getCode().equals("109")) {
-                    this.activity.handleRemovedFromGroup();
+                    GroupDetailActivity.showInfoNotAvailable(this.activity);
                 }
             } else {
                 ((TextView)this.activity.findViewById(R.id.textViewGroupDetailCount)).setText(this.activity.getResources().getString(R.string.group_count_message, new Object[]{Integer.valueOf(pojo.getParticipants().size())}));
@@ -95,11 +95,11 @@ final class GroupParticipantsTask extends AsyncTask<Void, Void, ContactDataPojo>
                 // The adapter is notified last, after groupMembers and adminMenuEnabled are set,
                 // so its rows bind to the new members.
                 this.activity.groupMembers = pojo.getParticipants();
-                this.activity.adminMenuEnabled = this.activity.isCurrentUserAdmin();
+                this.activity.adminMenuEnabled = GroupDetailActivity.isUserGroupAdmin(this.activity);
                 this.activity.participantAdapter.notifyDataSetChanged();
             }
         } else {
-            DialogBuilders.getSimpleBuilder(this.activity.activity, this.activity.getResources().getString(R.string.network_error), (String)null, -1).show();
+            DialogBuilders.getSimpleBuilder(this.activity.activity, this.activity.getResources().getString(R.string.network_error), null, -1).show();
             AppLogger.logE(this.activity.logTag, "group data download problem", GroupDetailActivity.class);
         }
 

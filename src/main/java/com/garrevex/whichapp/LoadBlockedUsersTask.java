@@ -52,7 +52,7 @@ final class LoadBlockedUsersTask extends AsyncTask<Void, Void, List<BlockedUsers
 				conn.connect();
 				String response = AppUtils.convertStreamToString(conn.getInputStream());
 				
-				// A response containing code 114 yields null, and onBlockedUsersLoaded is not
+				// A response containing code 114 yields null, and showBlockedUsers is not
 				// called.
 				if(response.contains("\"code\":\"114\""))
 					return null;
@@ -80,7 +80,7 @@ final class LoadBlockedUsersTask extends AsyncTask<Void, Void, List<BlockedUsers
 			activity.progressDialog.dismiss();
 			if(result != null)
 				{
-					activity.onBlockedUsersLoaded(result);
+					activity.showBlockedUsers(result);
 				}
 		}
 		

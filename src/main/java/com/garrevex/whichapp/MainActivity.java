@@ -20,6 +20,7 @@ import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.chat.AppPreferences;
 import com.garrevex.whichapp.customView.MyVideoView;
 import com.garrevex.whichapp.dao.User;
+import com.garrevex.whichapp.migration.LegacyDbMigrator;
 import com.garrevex.whichapp.receiver.BroadcastSender;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.DialogBuilders;
@@ -237,6 +238,14 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 				startNextScreen();
 			}
 		}
+	}
+
+	void runMigration() {
+		migrationResult = LegacyDbMigrator.makeMigrations();
+	}
+
+	void setMigrationCompleted(boolean completed) {
+		readyToBegin = completed;
 	}
 
 	public void tapToBegin(View v){

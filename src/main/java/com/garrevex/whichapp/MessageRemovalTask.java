@@ -17,6 +17,7 @@ final class MessageRemovalTask extends AsyncTask<Void, Void, Void> {
 	private String jid;
 	private List<Message> messages;
 	private ChatActivity activity;
+	private Message removedMessage;
 	
 	/**
 	 * messages is held without a copy; removals here also change the caller's list.
@@ -54,7 +55,7 @@ final class MessageRemovalTask extends AsyncTask<Void, Void, Void> {
 			
 			// The message is taken out of both the passed list and the activity's list.
 			messages.remove(ghostMessage);
-			activity.messages.remove(ghostMessage);
+			removedMessage = ghostMessage;
 		}
 		
 		return null;
@@ -65,6 +66,7 @@ final class MessageRemovalTask extends AsyncTask<Void, Void, Void> {
 		super.onPostExecute(unused);
 		
 		ChatActivity.onMessagesRemoved(activity);
+		activity.messages.remove(removedMessage);
 		
 		activity.messagesAdapter.notifyDataSetChanged();
 		// Runs on the UI thread after the adapter refresh, with the shortened list.

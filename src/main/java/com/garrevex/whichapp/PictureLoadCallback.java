@@ -3,7 +3,7 @@ package com.garrevex.whichapp;
 /**
  * Completion callback for PictureActivity's picture load. Both outcomes close the progress dialog.
  */
-final class PictureLoadCallback implements com.c.a.m {
+final class PictureLoadCallback implements com.squareup.picasso.Callback {
 
     private PictureActivity activity;
 
@@ -14,7 +14,7 @@ final class PictureLoadCallback implements com.c.a.m {
 
     @Override
     public final void onSuccess() {
-        this.activity.loaded = true;
+        this.activity.imageLoaded = true;
         this.activity.progressDialog.dismiss();
         // The menu may not exist yet. Item 0 is made visible only after a successful load.
         if(this.activity.menu != null) {

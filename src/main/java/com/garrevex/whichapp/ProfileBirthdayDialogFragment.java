@@ -17,7 +17,7 @@ import java.util.Date;
  * through fragment arguments.
  */
 @SuppressLint("ValidFragment")
-final class ProfileBirthdayDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+public final class ProfileBirthdayDialogFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
     private ProfileActivity profileActivity;
 

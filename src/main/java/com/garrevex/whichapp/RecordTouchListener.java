@@ -54,8 +54,10 @@ final class RecordTouchListener implements View.OnTouchListener {
     			// A hold of 1500 ms or less is not sent, and the start time is reset to 0.
     			if (System.currentTimeMillis() - activity.lastActionTime > 1500)
     				activity.sendRecording();
-    			else
+    			else {
     				activity.lastActionTime = 0;
+    				activity.cancelRecording();
+    			}
     		}
         		
 		

@@ -14,16 +14,16 @@ final class RegStepOneSendClickListener implements View.OnClickListener {
     public final void onClick(View view) {
 
         // Validation covers only the typed digits, not the spinner prefix.
-        if(this.fragment.isValidNumber(this.fragment.numberEditText.getText().toString())) {
+        if(this.fragment.isNumberValid(this.fragment.phoneEditText.getText().toString())) {
 
             ActivationStepFirstTask task = new ActivationStepFirstTask(this.fragment.getActivity(), 1, this.fragment.getResources().getString(R.string.register_step_one_dialog_message));
 
             // Full number = selected prefix + typed digits, for example "+39" + "3331234567" gives
             // "+393331234567".
-            String number = this.fragment.prefixSpinner.getSelectedItem().toString() + this.fragment.numberEditText.getText().toString();
+            String number = this.fragment.countrySpinner.getSelectedItem().toString() + this.fragment.phoneEditText.getText().toString();
 
             // Stored before the request so that step two can send the same number.
-            RegisterActivity.registrationData.setNumber(number);
+            RegisterActivity.tempUser.setNumber(number);
 
             task.execute(number);
 

@@ -19,12 +19,12 @@ final class RegStepTwoPinConfirmListener implements DialogInterface.OnClickListe
         // An empty PIN sends nothing.
         if(pin != null && !pin.isEmpty()) {
 
-            RegisterActivity.registrationData.setPin(pin);
+            RegisterActivity.tempUser.setPin(pin);
             ActivationStepSecondTask task = new ActivationStepSecondTask(this.fragment.getActivity(), 2 ,fragment.getResources().getString(R.string.register_step_two_dialog_message));
             String language = AppPreferences.getInstance().getLoclale();
             // Argument order is number, PIN, language. The number comes from step one's
-            // registrationData.
-            task.execute(RegisterActivity.registrationData.getNumber(), RegisterActivity.registrationData.getPin(), language);
+            // tempUser.
+            task.execute(RegisterActivity.tempUser.getNumber(), RegisterActivity.tempUser.getPin(), language);
         }
 
     }

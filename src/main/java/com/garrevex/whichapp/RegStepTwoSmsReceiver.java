@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import com.garrevex.whichapp.util.AppUtils;
 
 import com.garrevex.whichapp.json.SmsData;
 import com.garrevex.whichapp.util.AppLogger;
@@ -20,24 +20,24 @@ final class RegStepTwoSmsReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
 
         Bundle bundle = intent.getExtras();
-        // The status extra is passed to g.getObjectFromJson with SmsData.class. Missing extras
+        // The status extra is passed to AppUtils.getObjectFromJson with SmsData.class. Missing extras
         // throw NullPointerException.
         String status = bundle.getString("com.garrevex.newwhichapp.STATUS");
         AppLogger.logD( "RegStepTwoFragment", status , RegisterActivity.class);
 
-        SmsData smsData = (SmsData) g.getObjectFromJson(status, SmsData.class);
+        SmsData smsData = (SmsData) AppUtils.getObjectFromJson(status, SmsData.class);
 
         ((RegisterActivity) this.fragment.getActivity()).saveSmsDataAndGoToStepThree(smsData);
 
     }
 
-    private RegStepTwoSmsReceiver(RegisterActivity.RegStepTwoFragment fragment) {
+    RegStepTwoSmsReceiver(RegisterActivity.RegStepTwoFragment fragment) {
         super();
         this.fragment = fragment;
     }
 
     /**
-     * The byte argument is not read; this just forwards to the private constructor.
+     * The byte argument is not read; this just forwards to the other constructor.
      */
     RegStepTwoSmsReceiver(RegisterActivity.RegStepTwoFragment fragment, byte unused) {
         this(fragment);

@@ -40,7 +40,7 @@ public final void onClick(View paramView)
 	}
 
 	// SENDING or CREATED: the cancel request goes out as a broadcast rather than a direct call.
-	if ((this.message.getStatus() == MessageStatus.SENDING.ordinal()) || (this.message.getStatus() == MessageStatus.CREATED.ordinal()))
+	else if ((this.message.getStatus() == MessageStatus.SENDING.ordinal()) || (this.message.getStatus() == MessageStatus.CREATED.ordinal()))
 	{
 		AppLogger.logD(ChatActivity.TAG, "cancel", ChatActivity.class);
 		BroadcastSender.getInstance().sendResult("cancel", "com.garrevex.newwhichapp.MESSAGES_CANCEL");

@@ -2,7 +2,7 @@ package com.garrevex.whichapp;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import com.garrevex.whichapp.util.AppUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -55,7 +55,7 @@ public class SearchActivity extends WhichAppActivity implements NetworkFeedbackL
 					String json = (String) params[0];
 					AppLogger.logD(TAG, json, SearchActivity.class);
 					try {
-						UserProfile[] contacts = (UserProfile[]) g.getObjectFromJson(
+						UserProfile[] contacts = (UserProfile[]) AppUtils.getObjectFromJson(
 								json, UserProfile[].class);
 						ChatState.getInstance().setUserProfiles(contacts);
 						Intent intent = new Intent(

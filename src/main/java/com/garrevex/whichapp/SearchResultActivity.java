@@ -108,7 +108,7 @@ public class SearchResultActivity extends WhichAppActivity implements
 			selectedFlags[i] = false;
 		}
 		resultsList = (ListView) findViewById(R.id.search_results);
-		resultsAdapter = new SearchResultAdapter(this);
+		resultsAdapter = new SearchResultAdapter(this, (byte) 0);
 		resultsList.setAdapter(resultsAdapter);
 	}
 

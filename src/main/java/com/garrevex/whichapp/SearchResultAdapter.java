@@ -14,8 +14,8 @@ import com.garrevex.whichapp.util.AppUtils;
 import it.whichapp.R;
 
 /**
- * One row per entry in results. The arrays pictures and picturesLoaded are indexed in parallel
- * with results.
+ * One row per entry in userProfiles. The arrays bitmaps and selectedFlags are indexed in parallel
+ * with userProfiles.
  */
 final class SearchResultAdapter extends BaseAdapter {
 
@@ -23,7 +23,7 @@ final class SearchResultAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        return activity.results.length;
+        return activity.userProfiles.length;
     }
 
     @Override
@@ -52,7 +52,7 @@ final class SearchResultAdapter extends BaseAdapter {
         // View-holder pattern: findViewById runs only for newly inflated rows, and recycled rows
         // reuse the tagged holder.
         if (convertView == null) {
-            convertView = LayoutInflater.from(activity.context).inflate(R.layout.search_result_item, parent, false);
+            convertView = LayoutInflater.from(activity.self).inflate(R.layout.search_result_item, parent, false);
             imageView = (ImageView) convertView.findViewById(R.id.imageViewAvatar);
             nickname = (TextView) convertView.findViewById(R.id.nickname);
             age = (TextView) convertView.findViewById(R.id.age);
@@ -77,27 +77,27 @@ final class SearchResultAdapter extends BaseAdapter {
         }
 
         // Picture
-        AppLogger.logD(SearchResultActivity.TAG , this.activity.results[position].toString(), SearchResultActivity.class);
+        AppLogger.logD(SearchResultActivity.TAG , this.activity.userProfiles[position].toString(), SearchResultActivity.class);
 
-        (new SearchResultPictureLoadTask(activity, position, holder, this.activity.results[position].getFoto())).execute();
+        (new SearchResultPictureLoadTask(activity, position, holder, this.activity.userProfiles[position].getFoto())).execute();
 
         // Nickname
-        nickname.setText(AppUtils.removeLocale(this.activity.results[position].getNickname()));
+        nickname.setText(AppUtils.removeLocale(this.activity.userProfiles[position].getNickname()));
         // Name
-        name.setText(this.activity.results[position].getNome() + " " + this.activity.results[position].getCognome());
+        name.setText(this.activity.userProfiles[position].getNome() + " " + this.activity.userProfiles[position].getCognome());
         // Age
-        age.setText("" + this.activity.results[position].getEta());
+        age.setText("" + this.activity.userProfiles[position].getEta());
         // City
-        city.setText(this.activity.results[position].getCitta());
+        city.setText(this.activity.userProfiles[position].getCitta());
         // Sex
-        sex.setText(this.activity.results[position].getSesso().equals("M") ? this.activity.getResources().getString(R.string.boy) : this.activity.getResources().getString(R.string.girl));
+        sex.setText(this.activity.userProfiles[position].getSesso().equals("M") ? this.activity.getResources().getString(R.string.boy) : this.activity.getResources().getString(R.string.girl));
         // Any value other than "M" counts as girl. A null value throws NullPointerException.
         sexIcon.setImageResource(
-                this.activity.results[position].getSesso().equals("M") ? R.drawable.icon_addfriend_man : R.drawable.icon_addfriend_feman);
+                this.activity.userProfiles[position].getSesso().equals("M") ? R.drawable.icon_addfriend_man : R.drawable.icon_addfriend_feman);
         imageView.setOnClickListener(new SearchResultAvatarClickListener(this, position));
         // Rows already added hide the add button. The explicit VISIBLE branch resets recycled
         // rows.
-        if(this.activity.addedPositions.contains(position)) {
+        if(this.activity.addedFriendPositions.contains(position)) {
             imageViewAdd.setVisibility(View.GONE);
         } else {
             imageViewAdd.setVisibility(View.VISIBLE);
@@ -106,13 +106,13 @@ final class SearchResultAdapter extends BaseAdapter {
         imageViewAdd.setOnClickListener(new SearchResultAddClickListener(this, position));
 
         // Picture ...
-        AppLogger.logD(SearchResultActivity.TAG , this.activity.pictures.toString(), SearchResultActivity.class);
+        AppLogger.logD(SearchResultActivity.TAG , this.activity.bitmaps.toString(), SearchResultActivity.class);
         AppLogger.logD(SearchResultActivity.TAG, "position " + position, SearchResultActivity.class);
 
         // Shows the default avatar until the bitmap arrives. It stays if the download returned
-        // null, because picturesLoaded blocks a retry.
-        if (this.activity.pictures[position] != null) {
-            imageView.setImageBitmap(this.activity.pictures[position]);
+        // null, because selectedFlags blocks a retry.
+        if (this.activity.bitmaps[position] != null) {
+            imageView.setImageBitmap(this.activity.bitmaps[position]);
         } else {
             imageView.setImageResource(R.drawable.avatar_contact);
         }

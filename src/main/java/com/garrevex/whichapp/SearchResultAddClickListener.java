@@ -20,15 +20,15 @@ final class SearchResultAddClickListener implements View.OnClickListener {
     public final void onClick(View view) {
 
         // The position and both jids are stored on the activity before the request starts.
-        this.adapter.activity.selectedPosition = position;
+        this.adapter.activity.clickedPosition = position;
         // Requires a stored local user, or getUser().getJid() throws NullPointerException.
-        this.adapter.activity.userJid = DatabaseManager.getInstance().getUser().getJid();
+        this.adapter.activity.pendingJid = DatabaseManager.getInstance().getUser().getJid();
 
-        this.adapter.activity.friendJid = this.adapter.activity.results[position].getJabberid();
+        this.adapter.activity.pendingName = this.adapter.activity.userProfiles[position].getJabberid();
 
-        AddFriendTask addFriendTask = new AddFriendTask(this.adapter.activity.context, 1, this.adapter.activity.getResources().getString(R.string.loading));
+        AddFriendTask addFriendTask = new AddFriendTask(this.adapter.activity.self, 1, this.adapter.activity.getResources().getString(R.string.loading));
 
-        addFriendTask.execute(this.adapter.activity.userJid ,this.adapter.activity.results[position].getJabberid());
+        addFriendTask.execute(this.adapter.activity.pendingJid ,this.adapter.activity.userProfiles[position].getJabberid());
 
     }
 

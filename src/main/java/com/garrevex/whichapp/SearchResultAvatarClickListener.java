@@ -17,11 +17,11 @@ final class SearchResultAvatarClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
 
-        if (this.adapter.activity.pictures[this.position] != null) {
-            Intent intent = new Intent(this.adapter.activity.context, PictureActivity.class);
+        if (this.adapter.activity.bitmaps[this.position] != null) {
+            Intent intent = new Intent(this.adapter.activity.self, PictureActivity.class);
             // Drops "_435" to get the full-size URL, for example ".../abc_435.jpg" becomes
             // ".../abc.jpg". replace removes every occurrence.
-            String url = this.adapter.activity.results[this.position].getFoto().replace("_435", "");
+            String url = this.adapter.activity.userProfiles[this.position].getFoto().replace("_435", "");
             ChatState.getInstance().setUrlToDownloadPicture(url);
             this.adapter.activity.startActivity(intent);
         }

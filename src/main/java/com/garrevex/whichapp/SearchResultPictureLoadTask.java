@@ -7,7 +7,7 @@ import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.BitmapUtils;
 
 /**
- * Downloads one result's thumbnail into the activity's pictures array.
+ * Downloads one result's thumbnail into the activity's bitmaps array.
  */
 final class SearchResultPictureLoadTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -24,13 +24,13 @@ final class SearchResultPictureLoadTask extends AsyncTask<Void, Void, Boolean> {
         // Skips positions that already have a bitmap or were tried once. execute() runs tasks one
         // at a time on the default serial executor, so this check and the writes below do not
         // interleave between these tasks.
-        if((this.activity.pictures[this.position] == null) && !this.activity.picturesLoaded[this.position]) {
+        if((this.activity.bitmaps[this.position] == null) && !this.activity.selectedFlags[this.position]) {
             AppLogger.logD(SearchResultActivity.TAG , "loading picture from --<> " + this.pictureUrl, SearchResultActivity.class);
             Bitmap avatarBitmap = BitmapUtils.getBitmapFromURL(this.pictureUrl);
-            this.activity.pictures[this.position] = avatarBitmap;
+            this.activity.bitmaps[this.position] = avatarBitmap;
             // Marked loaded even when the download returned null, so a failed picture is not
             // fetched again.
-            this.activity.picturesLoaded[this.position] = true;
+            this.activity.selectedFlags[this.position] = true;
             load = true;
         }
 
@@ -42,7 +42,7 @@ final class SearchResultPictureLoadTask extends AsyncTask<Void, Void, Boolean> {
 
         // Only a real load refreshes the list. This stops the rebind in getView from looping.
         if(param) {
-           this.activity.adapter.notifyDataSetChanged();
+           this.activity.resultsAdapter.notifyDataSetChanged();
         }
 
     }

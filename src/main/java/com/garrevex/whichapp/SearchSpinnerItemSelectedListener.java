@@ -14,11 +14,11 @@ final class SearchSpinnerItemSelectedListener implements AdapterView.OnItemSelec
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
         // Spinner items must be Strings, or this cast throws ClassCastException.
-        this.activity.selectedValue = (String) adapterView.getItemAtPosition(position);
+        this.activity.age = (String) adapterView.getItemAtPosition(position);
     }
 
     /**
-     * An empty selection keeps the previous selectedValue.
+     * An empty selection keeps the previous age.
      */
     @Override
     public final void onNothingSelected(AdapterView<?> adapterView) {

@@ -127,6 +127,8 @@ public class SelectPictureActivity extends Activity {
 
 			Bitmap bitmap = BitmapFactory.decodeFile(tempFile.getPath());
 			imageView.setImageBitmap(bitmap);
+			// The caller (ProfileActivity) reads the cropped file's path back.
+			setResult(RESULT_OK, data);
 			break;
 		}
 

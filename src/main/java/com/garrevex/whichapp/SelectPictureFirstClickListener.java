@@ -11,7 +11,7 @@ final class SelectPictureFirstClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick (View view) {
-        this.activity.handleFirstOptionClick();
+        SelectPictureActivity.openGallery(this.activity);
     }
 
     SelectPictureFirstClickListener(SelectPictureActivity activity) {

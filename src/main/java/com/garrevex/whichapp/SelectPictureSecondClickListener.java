@@ -11,7 +11,7 @@ final class SelectPictureSecondClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick (View view) {
-        this.activity.handleSecondOptionClick();
+        SelectPictureActivity.takePicture(this.activity);
     }
 
     SelectPictureSecondClickListener(SelectPictureActivity activity) {

@@ -139,6 +139,10 @@ public class SettingActivity extends WhichAppActivity implements
 
 	}
 
+	public void editStatus(View v) {
+		startActivity(new Intent(this, StatusEditor.class));
+	}
+
 	public void goToPrivacy(View v) {
 		Intent i = new Intent(this, PrivacyActivity.class);
 		startActivity(i);

@@ -40,6 +40,6 @@ final class SettingCheckedChangeListener implements CompoundButton.OnCheckedChan
         settingActivity = this.activity;
         // The update task gets the user ID first and the flag second.
         String userId = DatabaseManager.getInstance().getUser().getUserid();
-        (new SetPublicProfileTask(settingActivity.context, 1, settingActivity.getResources().getString(R.string.update))).execute(new String[]{userId, flag});
+        (new SetPublicProfileTask(settingActivity.activity, 1, settingActivity.getResources().getString(R.string.update))).execute(new String[]{userId, flag});
     }
 }

@@ -24,7 +24,7 @@ final class ShowOriginalClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View paramView) {
-		AlertDialog.Builder localBuilder = DialogBuilders.getSimpleBuilder(
+		AlertDialog localBuilder = DialogBuilders.getSimpleBuilder(
 				adapter.activity.chatActivity, adapter.activity.getResources().getString(R.string.original), message.getOriginal(),
 				null, -1);
 		localBuilder.show();

@@ -97,14 +97,14 @@ public class WhichApp extends Application {
 		
 		this.registrationId = registrationId;
 		
+		AppPreferences.getInstance().saveRemoteNotificationToken(this.registrationId);
 		
 		if(this.registrationId.isEmpty()){
-			// The task runs asynchronously, so the token saved below is the value known now and
-			// may be empty.
+			// The task runs asynchronously; storeRegistrationId saves the new token once it is
+			// registered.
 			new GcmRegisterTask(this).execute(null, null, null);
 		}
 		
-		AppPreferences.getInstance().saveRemoteNotificationToken(this.registrationId);
 		BroadcastSender.getInstance().sendResult("com.garrevex.newwhichapp.APP_BOOT_MESSAGE",
 				"com.garrevex.newwhichapp.APP_BOOT");
 		
@@ -144,6 +144,7 @@ public class WhichApp extends Application {
 		editor.putInt(PROPERTY_APP_VERSION, appVersion);
 		// commit writes synchronously before returning.
 		editor.commit();
+		AppPreferences.getInstance().saveRemoteNotificationToken(regId);
 	}
 
 	

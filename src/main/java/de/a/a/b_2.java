@@ -2,17 +2,18 @@ package de.a.a;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import de.a.a.b.a;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.internal.DaoConfig;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Holds the database and one a entry per registered class, keyed by that class.
+ * Holds the database and one DaoConfig entry per registered class, keyed by that class.
  */
 public abstract class b_2 {
     protected final SQLiteDatabase a;
-    protected final Map<Class<? extends a_2<?, ?>>, a> b;
+    protected final Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> b;
 
     public b_2(SQLiteDatabase database, int i) {
         this.a = database;
@@ -22,7 +23,7 @@ public abstract class b_2 {
     /**
      * Registering the same class again replaces its earlier entry.
      */
-    protected void registerDaoClass(Class<? extends a_2<?, ?>> cls) {
-        this.b.put(cls, new a(this.a, cls));
+    protected void registerDaoClass(Class<? extends AbstractDao<?, ?>> cls) {
+        this.b.put(cls, new DaoConfig(this.a, cls));
     }
 }

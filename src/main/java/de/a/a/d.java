@@ -1,7 +1,7 @@
 package de.a.a;
 
 import android.database.SQLException;
-import android.support.v4.app.g;
+import de.greenrobot.dao.DaoLog;
 
 /**
  * SQLException subclass; a cause is attached through safeInitCause, not passed to super.
@@ -26,8 +26,8 @@ public final class d extends SQLException {
         try {
             initCause(cause);
         } catch (Throwable e) {
-            g.e("Could not set initial cause", e);
-            g.e("Initial cause is:", cause);
+            DaoLog.e("Could not set initial cause", e);
+            DaoLog.e("Initial cause is:", cause);
         }
     }
 }

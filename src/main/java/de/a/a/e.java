@@ -2,24 +2,28 @@ package de.a.a;
 
 import android.database.Cursor;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.InternalQueryDaoAccess;
+import de.greenrobot.dao.internal.TableStatements;
+
 import java.util.List;
 
 /**
- * Thin wrapper that forwards cursor loading to the wrapped a_2.
+ * Thin wrapper that forwards cursor loading to the wrapped AbstractDao.
  */
 public final class e<T> {
-    private final a_2<T, ?> a;
+    private final InternalQueryDaoAccess<T> a;
 
-    public e(a_2<T, ?> dao) {
-        this.a = dao;
+    public e(AbstractDao<T, ?> dao) {
+        this.a = new InternalQueryDaoAccess<T>(dao);
     }
 
-    public static <T2> de.a.a.b.e getStatements(a_2<T2, ?> dao) {
-        return dao.a();
+    public static <T2> TableStatements getStatements(AbstractDao<T2, ?> dao) {
+        return InternalQueryDaoAccess.getStatements(dao);
     }
 
     /**
-     * Delegates to the wrapped a_2, which handles closing the cursor.
+     * Delegates to the wrapped AbstractDao, which handles closing the cursor.
      */
     public final List<T> loadAllAndCloseCursor(Cursor cursor) {
         return this.a.loadAllAndCloseCursor(cursor);

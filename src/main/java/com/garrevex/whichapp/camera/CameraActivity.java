@@ -11,7 +11,6 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.app.g;
 import android.view.View;
 import android.widget.Chronometer;
 import android.widget.FrameLayout;
@@ -185,7 +184,7 @@ public class CameraActivity extends Activity {
 
 		getActionBar().hide();
 
-		camera = g.getCameraInstance();
+		camera = CameraPreview.getCameraInstance();
 		// Without a camera only a dialog is shown and no preview is created.
 		if (camera == null) {
 			DialogBuilders.getSimpleBuilder(

@@ -3,7 +3,6 @@ package com.garrevex.whichapp.camera;
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.Camera;
-import android.support.v4.app.g;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -57,7 +56,7 @@ public class CameraPreview extends SurfaceView implements
 		// reformatting changes here
 		// start preview with new settings
 		Camera.getNumberOfCameras();
-		g.setCameraDisplayOrientation(activity, 0, camera);
+		setCameraDisplayOrientation(activity, 0, camera);
 
 		// The preview is attached to this view's own holder, not the parameter; failures are only
 		// logged, leaving the preview stopped.
@@ -82,6 +81,33 @@ public class CameraPreview extends SurfaceView implements
 		} catch (IOException e) {
 			AppLogger.logD("CameraPreview", "Error setting camera preview: " + e.getMessage(), CameraPreview.class);
 		}
+	}
+
+	/**
+	 * The first camera, or null when it is missing or in use.
+	 */
+	public static Camera getCameraInstance() {
+		try {
+			return Camera.open();
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Turns the preview with the screen's rotation.
+	 */
+	public static void setCameraDisplayOrientation(Activity activity, int cameraId, Camera camera) {
+		Camera.CameraInfo info = new Camera.CameraInfo();
+		Camera.getCameraInfo(cameraId, info);
+		int degrees = activity.getWindowManager().getDefaultDisplay().getRotation() * 90;
+		int result;
+		if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+			result = (360 - (info.orientation + degrees) % 360) % 360;
+		} else {
+			result = (info.orientation - degrees + 360) % 360;
+		}
+		camera.setDisplayOrientation(result);
 	}
 
 	/**

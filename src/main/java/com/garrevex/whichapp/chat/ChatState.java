@@ -9,6 +9,7 @@ import com.garrevex.whichapp.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.Map;
 
 /**
@@ -18,7 +19,7 @@ import java.util.Map;
 public class ChatState {
 	private static ChatState instance;
 	private Map<String, String> numberMapping;
-	private Map<Long, Task> operations;
+	private Map<Long, LinkedList<Task>> operations;
 	private User tempUser;
 	private boolean ghostMode;
 	private String currChat;
@@ -34,17 +35,25 @@ public class ChatState {
 	public Bitmap picture;
 	private ChatState() { 
 		// Only operations is created up front; every other field stays null until set.
-		this.operations = new HashMap<Long, Task>();
+		this.operations = new HashMap<Long, LinkedList<Task>>();
 		ghostMode = false;
 	}
-	public void addOperations(long emojiDBId, Task access) {
-		this.operations.put(emojiDBId, access);
+	public synchronized void addOperations(long emojiDBId, Task access) {
+		// Tasks queued in the same millisecond share the id; each start of the service takes one.
+		if (!this.operations.containsKey(emojiDBId))
+			this.operations.put(emojiDBId, new LinkedList<Task>());
+		this.operations.get(emojiDBId).add(access);
 	}
 	/**
 	 * Returns null when no task is stored under the id; a stored task is removed on read.
 	 */
-	public Task getAndRemove(long idOp) {
-		return this.operations.remove(idOp);
+	public synchronized Task getAndRemove(long idOp) {
+		LinkedList<Task> tasks = this.operations.get(idOp);
+		if (tasks == null)
+			return null;
+		if (tasks.size() == 1)
+			this.operations.remove(idOp);
+		return tasks.poll();
 	}
 	
 	public String getCurrChat(){

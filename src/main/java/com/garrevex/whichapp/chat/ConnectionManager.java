@@ -77,7 +77,7 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 
 	private static ConnectionState connectionState = ConnectionState.DISCONNECTED;
 	
-	private List<com.google.android.gms.drive.metadata.b> receivers = new ArrayList<com.google.android.gms.drive.metadata.b>();
+	private List<com.garrevex.whichapp.listeners.ConnectionUpdateListener> receivers = new ArrayList<com.garrevex.whichapp.listeners.ConnectionUpdateListener>();
 	
 	private static XMPPConnection connection;
 
@@ -165,7 +165,7 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 			if (toReSendOperations.getType().intValue() == 3) {
 				String value = toReSendOperations.getValue();
 				if (value != null && !value.isEmpty()) {
-					AckPayload ackPayload = (AckPayload) android.support.v4.app.g.getObjectFromJson(value,
+					AckPayload ackPayload = (AckPayload) AppUtils.getObjectFromJson(value,
 							AckPayload.class);
 					enqueueOperation(new AckTask(ackPayload.getPacketId(), ackPayload.getTo(), ackPayload.getFrom(),
 							toReSendOperations.getId().longValue()));
@@ -174,7 +174,7 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 			if (toReSendOperations.getType().intValue() == 4) {
 				String value = toReSendOperations.getValue();
 				if (value != null && !value.isEmpty()) {
-					ReceiptPayload receiptPayload = (ReceiptPayload) android.support.v4.app.g.getObjectFromJson(value,
+					ReceiptPayload receiptPayload = (ReceiptPayload) AppUtils.getObjectFromJson(value,
 							ReceiptPayload.class);
 					enqueueOperation(
 							new ReceiptTask(receiptPayload.getPacketId(), receiptPayload.getTo(), receiptPayload.getFrom(),
@@ -359,7 +359,7 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 
 	}
 
-	public synchronized void addReceiver(com.google.android.gms.drive.metadata.b serviceReceiver) {
+	public synchronized void addReceiver(com.garrevex.whichapp.listeners.ConnectionUpdateListener serviceReceiver) {
 		receivers.add(serviceReceiver);
 	}
 	

@@ -4,6 +4,7 @@ import com.garrevex.whichapp.tasks.LoadVCardTask;
 import com.garrevex.whichapp.util.AppLogger;
 
 import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
 public class VCardManager {
@@ -31,7 +32,7 @@ public class VCardManager {
 
     }
 
-    public void sendVcard(VCard vCard) throws SmackException.NotConnectedException {
+    public void sendVcard(VCard vCard) throws SmackException.NotConnectedException, SmackException.NoResponseException, XMPPException.XMPPErrorException {
         AppLogger.logD(TAG, "send vcard  --> " + vCard.toXML(),
                 VCardManager.class);
         try {

@@ -1,6 +1,6 @@
 package com.garrevex.whichapp.dao;
 
-import de.a.a.DaoException;
+import de.greenrobot.dao.DaoException;
 
 import java.util.List;
 
@@ -224,11 +224,12 @@ public class Chat {
         }
     }
 
-    /**
-     * Only the constructor sets this field; there is no setter.
-     */
     public Integer getToReadMessages() {
         return toReadMessages;
+    }
+
+    public void setToReadMessages(Integer toReadMessages) {
+        this.toReadMessages = toReadMessages;
     }
 
 }

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
@@ -13,6 +14,32 @@ import de.greenrobot.dao.internal.DaoConfig;
 public class ChatDao extends AbstractDao<Chat, Long> {
 
     public static final String TABLENAME = "CHAT";
+
+    /**
+     * Properties of entity Chat.
+     */
+    public static class Properties {
+        /**
+         * Each ordinal must equal the column's position in ChatDao.createTable and readEntity. Each
+         * property name must match the Chat field and each column name the SQL column. Id is the only
+         * primary key and maps to the "_id" column.
+         */
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property JidTo = new Property(1, String.class, "jidTo", false, "JID_TO");
+        public final static Property CreatedTimeStamp = new Property(2, Long.class, "createdTimeStamp", false, "CREATED_TIME_STAMP");
+        public final static Property LastMessagePacketId = new Property(3, String.class, "lastMessagePacketId", false, "LAST_MESSAGE_PACKET_ID");
+        public final static Property IsGroupChat = new Property(4, Boolean.class, "isGroupChat", false, "IS_GROUP_CHAT");
+        public final static Property ToReadMessages = new Property(5, Integer.class, "toReadMessages", false, "TO_READ_MESSAGES");
+        public final static Property ChatName = new Property(6, String.class, "chatName", false, "CHAT_NAME");
+        public final static Property Admin = new Property(7, String.class, "admin", false, "ADMIN");
+        public final static Property HashImage = new Property(8, String.class, "hashImage", false, "HASH_IMAGE");
+        public final static Property Banned = new Property(9, Boolean.class, "banned", false, "BANNED");
+        public final static Property Img_110 = new Property(10, String.class, "img_110", false, "IMG_110");
+        public final static Property Img_200 = new Property(11, String.class, "img_200", false, "IMG_200");
+        public final static Property Img_original = new Property(12, String.class, "img_original", false, "IMG_ORIGINAL");
+        public final static Property Picture = new Property(13, Long.class, "picture", false, "PICTURE");
+    };
+
     private DaoSession daoSession;
 
     public ChatDao(DaoConfig config, DaoSession daoSession) {
@@ -25,7 +52,7 @@ public class ChatDao extends AbstractDao<Chat, Long> {
      */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
         // Column order here must match the 1-based bind indices in bindValues, the 0-based offsets
-        // in readEntity and the ordinals in ChatDao$Properties. JID_TO is UNIQUE, so inserting a
+        // in readEntity and the ordinals in ChatDao.Properties. JID_TO is UNIQUE, so inserting a
         // second chat with the same non-null jidTo fails. SQLite allows several NULLs in a UNIQUE
         // column.
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
@@ -183,6 +210,25 @@ public class ChatDao extends AbstractDao<Chat, Long> {
                 cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13) // picture
         );
         return entity;
+    }
+
+    /* @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, Chat entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setJidTo(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setCreatedTimeStamp(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
+        entity.setLastMessagePacketId(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+        entity.setIsGroupChat(cursor.isNull(offset + 4) ? null : cursor.getShort(offset + 4) != 0);
+        entity.setToReadMessages(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
+        entity.setChatName(cursor.isNull(offset + 6) ? null : cursor.getString(offset + 6));
+        entity.setAdmin(cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7));
+        entity.setHashImage(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setBanned(cursor.isNull(offset + 9) ? null : cursor.getShort(offset + 9) != 0);
+        entity.setImg_110(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setImg_200(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setImg_original(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setPicture(cursor.isNull(offset + 13) ? null : cursor.getLong(offset + 13));
     }
 
     /* @inheritdoc */

@@ -1,6 +1,6 @@
 package com.garrevex.whichapp.dao;
 
-import de.a.a.DaoException;
+import de.greenrobot.dao.DaoException;
 
 import java.util.Date;
 
@@ -75,12 +75,12 @@ public class Contact {
         this.birthday = birthday;
     }
 
-    /**
-     * category, photoLike and location are set only through the constructor; none of them has a
-     * setter.
-     */
     public Integer getCategory() {
         return category;
+    }
+
+    public void setCategory(Integer category) {
+        this.category = category;
     }
 
     public String getCity() {
@@ -127,6 +127,10 @@ public class Contact {
         return location;
     }
 
+    public void setLocation(Long location) {
+        this.location = location;
+    }
+
     public String getNickName() {
         return nickName;
     }
@@ -145,6 +149,10 @@ public class Contact {
 
     public Integer getPhotoLike() {
         return photoLike;
+    }
+
+    public void setPhotoLike(Integer photoLike) {
+        this.photoLike = photoLike;
     }
 
     public Long getPicture() {

@@ -4,10 +4,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.a.a.a_2;
-import de.a.a.b.a;
-import de.a.a.c.f;
-import de.a.a.c.g;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -16,16 +17,62 @@ import java.util.List;
  * indexes in bindValues and the offsets in readEntity must stay aligned: column n is bound at
  * index n + 1 and read at offset + n.
  */
-public class MessageDao extends a_2<Message, Long> {
+public class MessageDao extends AbstractDao<Message, Long> {
 
     public static final String TABLENAME = "MESSAGE";
 
     /**
+     * Column descriptors for MessageDao. The first argument follows the same 0 to 28 numbering as the
+     * createTable column comments and the readEntity offsets. The last argument is the exact column
+     * name used in SQL, including the LONGITURE and LATIDUDE spellings.
+     */
+    public static class Properties {
+
+        /**
+         * Only Id passes true, matching _id, the one PRIMARY KEY column.
+         */
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property PacketId = new Property(1, String.class, "packetId", false, "PACKET_ID");
+        public final static Property Incoming = new Property(2, Boolean.class, "incoming", false, "INCOMING");
+        public final static Property Read = new Property(3, Boolean.class, "read", false, "READ");
+        public final static Property Status = new Property(4, Integer.class, "status", false, "STATUS");
+        public final static Property Type = new Property(5, Integer.class, "type", false, "TYPE");
+        public final static Property IsGhost = new Property(6, Boolean.class, "isGhost", false, "IS_GHOST");
+        public final static Property LifeInSecond = new Property(7, Integer.class, "lifeInSecond", false, "LIFE_IN_SECOND");
+        public final static Property MimeType = new Property(8, String.class, "mimeType", false, "MIME_TYPE");
+        public final static Property FilePath = new Property(9, String.class, "filePath", false, "FILE_PATH");
+        public final static Property FileName = new Property(10, String.class, "fileName", false, "FILE_NAME");
+        public final static Property FileDownloadUrl = new Property(11, String.class, "fileDownloadUrl", false, "FILE_DOWNLOAD_URL");
+        public final static Property IsLocation = new Property(12, Boolean.class, "isLocation", false, "IS_LOCATION");
+        public final static Property Longiture = new Property(13, String.class, "longiture", false, "LONGITURE");
+        public final static Property Latidude = new Property(14, String.class, "latidude", false, "LATIDUDE");
+        public final static Property Body = new Property(15, String.class, "body", false, "BODY");
+        public final static Property Locale = new Property(16, String.class, "locale", false, "LOCALE");
+        public final static Property Original = new Property(17, String.class, "original", false, "ORIGINAL");
+        public final static Property Receipt = new Property(18, String.class, "receipt", false, "RECEIPT");
+        public final static Property Sender = new Property(19, String.class, "sender", false, "SENDER");
+        public final static Property Name = new Property(20, String.class, "name", false, "NAME");
+        public final static Property RoomName = new Property(21, String.class, "roomName", false, "ROOM_NAME");
+        public final static Property From = new Property(22, String.class, "from", false, "FROM");
+        public final static Property To = new Property(23, String.class, "to", false, "TO");
+        public final static Property SentTimeStamp = new Property(24, Long.class, "sentTimeStamp", false, "SENT_TIME_STAMP");
+        public final static Property ReceivedTimeStamp = new Property(25, Long.class, "receivedTimeStamp", false, "RECEIVED_TIME_STAMP");
+        public final static Property DelayStamp = new Property(26, String.class, "delayStamp", false, "DELAY_STAMP");
+        public final static Property GhostRemoved = new Property(27, Boolean.class, "ghostRemoved", false, "GHOST_REMOVED");
+        /**
+         * Declared as long.class rather than a wrapper, in line with the NOT NULL CHAT_ID column
+         * and the unconditional bind of getChatId.
+         */
+        public final static Property ChatId = new Property(28, long.class, "chatId", false, "CHAT_ID");
+
+    }
+
+    /**
      * Built once, on first use, inside _queryChat_MessageList and reused by every later call.
      */
-    private f<Message> chatMessagesQuery;
+    private Query<Message> chatMessagesQuery;
 
-    public MessageDao(a config, DaoSession daoSession) {
+    public MessageDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -284,6 +331,40 @@ public class MessageDao extends a_2<Message, Long> {
         );
         return entity;
     }
+
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, Message entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPacketId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+        entity.setIncoming(cursor.isNull(offset + 2) ? null : cursor.getShort(offset + 2) != 0);
+        entity.setRead(cursor.isNull(offset + 3) ? null : cursor.getShort(offset + 3) != 0);
+        entity.setStatus(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
+        entity.setType(cursor.isNull(offset + 5) ? null : cursor.getInt(offset + 5));
+        entity.setIsGhost(cursor.isNull(offset + 6) ? null : cursor.getShort(offset + 6) != 0);
+        entity.setLifeInSecond(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
+        entity.setMimeType(cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8));
+        entity.setFilePath(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setFileName(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setFileDownloadUrl(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setIsLocation(cursor.isNull(offset + 12) ? null : cursor.getShort(offset + 12) != 0);
+        entity.setLongiture(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setLatidude(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setBody(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setLocale(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setOriginal(cursor.isNull(offset + 17) ? null : cursor.getString(offset + 17));
+        entity.setReceipt(cursor.isNull(offset + 18) ? null : cursor.getString(offset + 18));
+        entity.setSender(cursor.isNull(offset + 19) ? null : cursor.getString(offset + 19));
+        entity.setName(cursor.isNull(offset + 20) ? null : cursor.getString(offset + 20));
+        entity.setRoomName(cursor.isNull(offset + 21) ? null : cursor.getString(offset + 21));
+        entity.setFrom(cursor.isNull(offset + 22) ? null : cursor.getString(offset + 22));
+        entity.setTo(cursor.isNull(offset + 23) ? null : cursor.getString(offset + 23));
+        entity.setSentTimeStamp(cursor.isNull(offset + 24) ? null : cursor.getLong(offset + 24));
+        entity.setReceivedTimeStamp(cursor.isNull(offset + 25) ? null : cursor.getLong(offset + 25));
+        entity.setDelayStamp(cursor.isNull(offset + 26) ? null : cursor.getString(offset + 26));
+        entity.setGhostRemoved(cursor.isNull(offset + 27) ? null : cursor.getShort(offset + 27) != 0);
+        entity.setChatId(cursor.getLong(offset + 28));
+    }
     
     /** @inheritdoc */
     @Override
@@ -310,16 +391,16 @@ public class MessageDao extends a_2<Message, Long> {
         // Locking on the DAO ensures that concurrent first calls build the shared query only once.
         synchronized (this) {
             if (chatMessagesQuery == null) {
-                g<Message> queryBuilder = queryBuilder$35ea2f41();
+                QueryBuilder<Message> queryBuilder = queryBuilder();
                 // The null is only a placeholder. The actual chatId is supplied on each call as
                 // parameter 0.
-                queryBuilder.where$662cbbb4(MessageDao$Properties.ChatId.eq(null));
+                queryBuilder.where(Properties.ChatId.eq(null));
                 chatMessagesQuery = queryBuilder.build();
             }
         }
         // Parameter 0 is set on the copy returned for the current thread, never on the shared
         // chatMessagesQuery.
-        f<Message> query = chatMessagesQuery.forCurrentThread();
+        Query<Message> query = chatMessagesQuery.forCurrentThread();
         query.setParameter(0, chatId);
         return query.list();
     }

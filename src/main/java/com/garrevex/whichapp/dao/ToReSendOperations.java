@@ -23,9 +23,6 @@ public class ToReSendOperations {
         this.foreingKeyValue = foreingKeyValue;
     }
 
-    /**
-     * foreingKey has no setter and is set only through the five-argument constructor.
-     */
     public Long getForeingKey() {
         return foreingKey;
     }
@@ -44,6 +41,10 @@ public class ToReSendOperations {
 
     public String getValue() {
         return value;
+    }
+
+    public void setForeingKey(Long foreingKey) {
+        this.foreingKey = foreingKey;
     }
 
     public void setForeingKeyValue(String foreingKeyValue) {

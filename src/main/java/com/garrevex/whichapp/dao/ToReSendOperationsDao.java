@@ -4,18 +4,33 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import de.a.a.a_2;
-import de.a.a.b.a;
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
 
 /**
  * Maps ToReSendOperations objects to TO_RE_SEND_OPERATIONS. Column n is bound at index n + 1 and
  * read at offset + n.
  */
-public class ToReSendOperationsDao extends a_2<ToReSendOperations, Long> {
+public class ToReSendOperationsDao extends AbstractDao<ToReSendOperations, Long> {
 
     public static final String TABLENAME = "TO_RE_SEND_OPERATIONS";
 
-    public ToReSendOperationsDao(a config, DaoSession daoSession) {
+    /**
+     * Descriptors for the five columns, numbered 0 to 4 in createTable order. Only Id is marked true,
+     * matching the PRIMARY KEY.
+     */
+    public static class Properties {
+
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Type = new Property(1, Integer.class, "type", false, "TYPE");
+        public final static Property Value = new Property(2, String.class, "value", false, "VALUE");
+        public final static Property ForeingKey = new Property(3, Long.class, "foreingKey", false, "FOREING_KEY");
+        public final static Property ForeingKeyValue = new Property(4, String.class, "foreingKeyValue", false, "FOREING_KEY_VALUE");
+
+    }
+
+    public ToReSendOperationsDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -98,6 +113,16 @@ public class ToReSendOperationsDao extends a_2<ToReSendOperations, Long> {
             cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4) // foreingKeyValue
         );
         return entity;
+    }
+
+    /** @inheritdoc */
+    @Override
+    public void readEntity(Cursor cursor, ToReSendOperations entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setType(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
+        entity.setValue(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+        entity.setForeingKey(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.setForeingKeyValue(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
     }
     
     /** @inheritdoc */

@@ -1,6 +1,6 @@
 package com.garrevex.whichapp.dao;
 
-import de.a.a.d;
+import de.greenrobot.dao.DaoException;
 
 import java.util.Date;
 
@@ -132,7 +132,7 @@ public class User {
             // Reached only when a load is needed. A cached picture is still returned without a
             // session.
             if (daoSession == null) {
-                throw new d("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
             ProfilePictureDao targetDao = daoSession.getProfilePictureDao();
             ProfilePicture profilePictureNew = targetDao.load(__key);
@@ -202,6 +202,10 @@ public class User {
         this.number = number;
     }
 
+    public void setPicture(Long picture) {
+        this.picture = picture;
+    }
+
     public void setPictureLink(String pictureLink) {
         this.pictureLink = pictureLink;
     }
@@ -228,6 +232,10 @@ public class User {
 
     public void setSurname(String surname) {
         this.surname = surname;
+    }
+
+    public void setUserImage(byte[] userImage) {
+        this.userImage = userImage;
     }
 
     public void setUserid(String userid) {

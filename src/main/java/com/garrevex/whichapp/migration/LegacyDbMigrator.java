@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.support.v4.app.g;
 
 import com.garrevex.whichapp.WhichApp;
 import com.garrevex.whichapp.chat.DatabaseManager;
@@ -18,8 +17,8 @@ import com.garrevex.whichapp.receiver.BroadcastSender;
 import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.util.DateUtils;
 import com.garrevex.whichapp.util.FileUtils;
-import com.garrevex.whichapp.util.JidUtils;
-import com.garrevex.whichapp.util.MessageUtils;
+import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.SpecialMessages;
 
 import it.whichapp.R;
 
@@ -54,7 +53,7 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
     {
         String bareJid;
         boolean changed;
-        bareJid = JidUtils.removeResourcesIfExist(jid);
+        bareJid = AppUtils.removeResourcesIfExist(jid);
         Chat chat;
         chat = DatabaseManager.getInstance().getChat(bareJid);
         changed = false;
@@ -68,7 +67,7 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
             if(chatName != null)
                 chat.setChatName(chatName);
             else
-                chat.setChatName(JidUtils.getDisplayName(chat));
+                chat.setChatName(AppUtils.getDisplayName(chat));
             changed = true;
         }
         if(chatName != null)
@@ -101,7 +100,7 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
         cursor.getString(12);
         cursor.getString(13);
         String packetId = cursor.getString(14);
-        AppUtils.logD("HoldDbReaderHelper", (new StringBuilder("packet_id: ")).append(packetId).toString(), LegacyDbMigrator.class);
+        AppLogger.logD("HoldDbReaderHelper", (new StringBuilder("packet_id: ")).append(packetId).toString(), LegacyDbMigrator.class);
         Message message = new Message();
         // The fallback id is "MIG_" plus the current millis, so it is only as distinct as the
         // clock reading.
@@ -117,22 +116,22 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
         {
             message.setIncoming(true);
             message.setName(resource);
-            message.setFrom(JidUtils.removeResourcesIfExist(remoteJid));
-            message.setTo(JidUtils.removeResourcesIfExist(accountJid));
+            message.setFrom(AppUtils.removeResourcesIfExist(remoteJid));
+            message.setTo(AppUtils.removeResourcesIfExist(accountJid));
             message.setReceivedTimeStamp(Long.parseLong(timestamp));
             message.setRead(readFlag.equals("1"));
         } else
         {
             message.setIncoming(false);
-            message.setFrom(JidUtils.removeResourcesIfExist(accountJid));
-            message.setTo(JidUtils.removeResourcesIfExist(remoteJid));
+            message.setFrom(AppUtils.removeResourcesIfExist(accountJid));
+            message.setTo(AppUtils.removeResourcesIfExist(remoteJid));
             message.setSentTimeStamp(Long.parseLong(timestamp));
         }
         message.setIsGhost(false);
         message.setGhostRemoved(false);
         message.setBody(body);
-        MessageUtils.locationOperations(message, body);
-        MessageUtils.fileOperations(message, body);
+        SpecialMessages.locationOperations(message, body);
+        SpecialMessages.fileOperations(message, body);
         // Both directions get RECEIVED.
         message.setStatus(MessageStatus.RECEIVED.ordinal());
         message.setOriginal(original);
@@ -207,7 +206,7 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
                         break migrateFile;
                     try
                     {
-                        AppUtils.logD("HoldDbReaderHelper", (new StringBuilder("coping ")).append(file1.getAbsolutePath()).toString(), LegacyDbMigrator.class);
+                        AppLogger.logD("HoldDbReaderHelper", (new StringBuilder("coping ")).append(file1.getAbsolutePath()).toString(), LegacyDbMigrator.class);
                         // The source is deleted only after the copy returns. On IOException the
                         // source stays, and the message keeps no file name or path.
                         FileUtils.copy(file, file2);
@@ -220,21 +219,21 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
                         ioexception.printStackTrace();
                     }
                 }
-                AppUtils.logD("HoldDbReaderHelper", parts[0], LegacyDbMigrator.class);
+                AppLogger.logD("HoldDbReaderHelper", parts[0], LegacyDbMigrator.class);
             }
         }
         String chatJid;
         if(!message.getIncoming())
-            chatJid = JidUtils.removeResourcesIfExist(message.getTo());
+            chatJid = AppUtils.removeResourcesIfExist(message.getTo());
         else
-            chatJid = JidUtils.removeResourcesIfExist(message.getFrom());
+            chatJid = AppUtils.removeResourcesIfExist(message.getFrom());
         Chat chat = DatabaseManager.getInstance().getChat(chatJid);
         if(chat == null)
         {
             // A jid containing the conference domain becomes a group chat named from the jid. Any
             // other jid gets the placeholder name "fromMigration".
-            if(chatJid.contains(AppUtils.conferenceDomain))
-                chat = findOrCreateChat(chatJid, true, JidUtils.getGroupNameFromJid(chatJid), false);
+            if(chatJid.contains(AppLogger.conferenceDomain))
+                chat = findOrCreateChat(chatJid, true, AppUtils.getGroupNameFromJid(chatJid), false);
             else
                 chat = findOrCreateChat(chatJid, false, "fromMigration", false);
         }
@@ -286,7 +285,7 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
         String statusText = cursor.getString(4);
         user = new User();
         // The stored jid is user_name + "@" + xmppHost, which also keys the server lookup below.
-        user.setJid((new StringBuilder(String.valueOf(userName))).append("@").append(AppUtils.xmppHost).toString());
+        user.setJid((new StringBuilder(String.valueOf(userName))).append("@").append(AppLogger.xmppHost).toString());
         user.setResource(resource);
         user.setUserid(whichappId);
         user.setPin(password);
@@ -300,9 +299,9 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
         BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@4").toString(), "MIGRATION");
         try
         {
-            String response = HttpExecutor.getInstance().executeGet((new StringBuilder(String.valueOf(AppUtils.getCompleteHost()))).append("/GetUserDetail.aspx").toString(), param, "");
+            String response = HttpExecutor.getInstance().executeGet((new StringBuilder(String.valueOf(AppLogger.getCompleteHost()))).append("/GetUserDetail.aspx").toString(), param, "");
             BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@20").toString(), "MIGRATION");
-            ContactJsn contactjsn = (ContactJsn)g.getObjectFromJson(response, ContactJsn.class);
+            ContactJsn contactjsn = (ContactJsn)AppUtils.getObjectFromJson(response, ContactJsn.class);
             BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@30").toString(), "MIGRATION");
             user.setCity(contactjsn.getCitta());
             // The birthday arrives as epoch millis in a string. A null value leaves it unset.
@@ -318,12 +317,12 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
         }
         catch(Exception exception)
         {
-            AppUtils.logE("HoldDbReaderHelper", "e", exception, LegacyDbMigrator.class);
+            AppLogger.logE("HoldDbReaderHelper", "e", exception, LegacyDbMigrator.class);
             // The user is not saved, and makeMigrations returns -1 without deleting the legacy
             // file, so a later call starts over.
             return false;
         }
-        AppUtils.logD("HoldDbReaderHelper", user.toString(), LegacyDbMigrator.class);
+        AppLogger.logD("HoldDbReaderHelper", user.toString(), LegacyDbMigrator.class);
         cursor.close();
         // The user is saved only after the server details are merged in.
         DatabaseManager.getInstance().insertOrUpdateUser(user);

@@ -15,9 +15,9 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 
-import org.a.c.b.b.j;
-import org.a.c.b.g;
-import org.a.c.r;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.HttpClient;
+import org.apache.http.HttpResponse;
 
 /**
  * Single shared instance, created on the first getInstance call.
@@ -130,8 +130,8 @@ public class HttpExecutor {
 	 * status 200 or 206; any other status returns defaultReplyObj. IOException from execute or
 	 * reading propagates.
 	 */
-	public String executePostWhithPicture(String fileName, Bitmap bitmap, j commandRequest, org.a.c.g.a.j mEntity, g httpClient, String defaultReplyObj) throws IOException {
-		r response;
+	public String executePostWhithPicture(String fileName, Bitmap bitmap, HttpPost commandRequest, org.apache.http.entity.mime.MultipartEntity mEntity, HttpClient httpClient, String defaultReplyObj) throws IOException {
+		HttpResponse response;
 
 		AppLogger.logD(logTag, "url " + commandRequest.getURI(), HttpExecutor.class);
 
@@ -141,7 +141,7 @@ public class HttpExecutor {
 
 		// The part's file name is fileName's hash plus ".jpg"; the hash can be negative, giving
 		// names like "-12345.jpg".
-		mEntity.addPart$4b2c743d("Image", new org.a.c.g.a.a.b(data, fileName.hashCode() + ".jpg"));
+		mEntity.addPart("Image", new org.apache.http.entity.mime.content.ByteArrayBody(data, fileName.hashCode() + ".jpg"));
 		commandRequest.setEntity(mEntity);
 
 		response = httpClient.execute(commandRequest);

@@ -13,7 +13,7 @@ import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
 
-public class AckPacketListener implements com.google.android.gms.drive.metadata.b, PacketListener {
+public class AckPacketListener implements com.garrevex.whichapp.listeners.ConnectionUpdateListener, PacketListener {
 
 	private static AckPacketListener instance;
 	private static PacketTypeFilter ackFilter;

@@ -1,6 +1,6 @@
 package com.garrevex.whichapp.receiver;
 
-import com.google.android.gms.drive.metadata.b;
+import com.garrevex.whichapp.listeners.ConnectionUpdateListener;
 import com.garrevex.whichapp.chat.ConnectionManager;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.chat.VCardManager;
@@ -19,7 +19,7 @@ import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 
-public class ConnectionReceiver implements b, PacketListener, RosterListener {
+public class ConnectionReceiver implements ConnectionUpdateListener, PacketListener, RosterListener {
 
     private static String TAG = "SmackReceiver";
 

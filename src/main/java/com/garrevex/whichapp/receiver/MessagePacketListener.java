@@ -37,7 +37,7 @@ import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
 
-public class MessagePacketListener implements com.google.android.gms.drive.metadata.b,
+public class MessagePacketListener implements com.garrevex.whichapp.listeners.ConnectionUpdateListener,
 		PacketListener, ReceiptReceivedListener {
 
 	private static PacketTypeFilter typeFilter;
@@ -196,7 +196,7 @@ public class MessagePacketListener implements com.google.android.gms.drive.metad
 	}
 
 	private void runAsync(Message message) {
-		Thread thread = new Thread(new ReceiptTask(this, message));
+		Thread thread = new Thread(new AckRunnable(this, message));
 		thread.start();
 	}
 

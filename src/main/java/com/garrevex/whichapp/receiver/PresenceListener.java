@@ -1,6 +1,6 @@
 package com.garrevex.whichapp.receiver;
 
-import com.google.android.gms.drive.metadata.b;
+import com.garrevex.whichapp.listeners.ConnectionUpdateListener;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.AppUtils;
@@ -13,7 +13,7 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 
-public class PresenceListener implements b, PacketListener {
+public class PresenceListener implements ConnectionUpdateListener, PacketListener {
 
     private static String TAG = PresenceListener.class.getSimpleName();
 

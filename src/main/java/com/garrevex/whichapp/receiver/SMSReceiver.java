@@ -1,5 +1,6 @@
 package com.garrevex.whichapp.receiver;
 
+import com.garrevex.whichapp.util.AppUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -38,7 +39,7 @@ public class SMSReceiver extends BroadcastReceiver {
 						parsedCode = messageBody.split(" : ")[1].replace(".",
 								"");
 						SmsData result = new SmsData(parsedCode);
-						String json = android.support.v4.app.g.getJson(result);
+						String json = AppUtils.getJson(result);
 						BroadcastSender.getInstance().sendResult(json,
 								"com.garrevex.newwhichapp.WHICHAPP_SMS_RECEIVED");
 					}

@@ -1,6 +1,6 @@
 package com.garrevex.whichapp.receiver;
 
-import com.google.android.gms.drive.metadata.b;
+import com.garrevex.whichapp.listeners.ConnectionUpdateListener;
 import com.garrevex.whichapp.chat.ConnectionManager;
 import com.garrevex.whichapp.util.AppLogger;
 
@@ -10,7 +10,7 @@ import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smackx.time.packet.Time;
 
-public class TimePacketListener implements b, PacketListener {
+public class TimePacketListener implements ConnectionUpdateListener, PacketListener {
 
     private static String TAG = TimePacketListener.class.getSimpleName();
 

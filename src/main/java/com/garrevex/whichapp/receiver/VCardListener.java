@@ -3,7 +3,7 @@ package com.garrevex.whichapp.receiver;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.google.android.gms.drive.metadata.b;
+import com.garrevex.whichapp.listeners.ConnectionUpdateListener;
 import com.garrevex.whichapp.WhichApp;
 import com.garrevex.whichapp.chat.AppPreferences;
 import com.garrevex.whichapp.chat.ChatState;
@@ -21,7 +21,7 @@ import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
-public class VCardListener implements b, PacketListener {
+public class VCardListener implements ConnectionUpdateListener, PacketListener {
 
     private static String TAG = VCardListener.class.getSimpleName();
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.garrevex.whichapp.network.HttpExecutor;
 
-public final class ActivationStepFirstTask extends BaseTask
+public final class ActivationStepFirstTask extends BaseTask<String, Object, Object>
 {
    private String endpoint = "/ActivationStepFirst.aspx";
 
@@ -17,7 +17,7 @@ public final class ActivationStepFirstTask extends BaseTask
     * Sends params[0] as t, with '+' escaped to %2B so the server does not read it as a space.
     */
    @Override
-   final Object runInBackground(Object[] params)
+   final Object runInBackground(String[] params)
    {
       String t = "t=" + ((String[]) params)[0];
       t = t.replace("+", "%2B");

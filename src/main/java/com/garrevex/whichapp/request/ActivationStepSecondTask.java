@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.garrevex.whichapp.network.HttpExecutor;
 
-public final class ActivationStepSecondTask extends BaseTask
+public final class ActivationStepSecondTask extends BaseTask<String, Object, Object>
 {
    private String endpoint = "/ActivationStepSecond.aspx";
 
@@ -18,7 +18,7 @@ public final class ActivationStepSecondTask extends BaseTask
     * %2B.
     */
    @Override
-   final Object runInBackground(Object[] objects)
+   final Object runInBackground(String[] objects)
    {
       String[] params = (String[]) objects;
       String t = "t=" + params[0] + "&p=" + params[1] + "&l=" + params[2];

@@ -1,11 +1,12 @@
 package com.garrevex.whichapp.request;
 
+import com.garrevex.whichapp.util.AppUtils;
 import android.app.Activity;
 
 import com.garrevex.whichapp.network.HttpExecutor;
 import com.garrevex.whichapp.json.Response;
 
-public class AddFriendTask extends BaseTask
+public class AddFriendTask extends BaseTask<String, Object, Object>
 {
    @SuppressWarnings("unused")
    private String tag;
@@ -29,7 +30,7 @@ public class AddFriendTask extends BaseTask
       String response = HttpExecutor.getInstance().executeGet(baseUrl + endpoint, j, defaultResponse);
       try
       {
-         Response obj = android.support.v4.app.g.getObjectFromJson(response, Response.class);
+         Response obj = AppUtils.getObjectFromJson(response, Response.class);
          resultCode = Integer.parseInt(obj.getCode());
       }
       catch (Exception e)
@@ -40,7 +41,7 @@ public class AddFriendTask extends BaseTask
    }
 
    @Override
-   final Object runInBackground(Object[] params)
+   final Object runInBackground(String[] params)
    {
       return addFriend((String[]) params);
    }

@@ -1,5 +1,6 @@
 package com.garrevex.whichapp.request;
 
+import com.garrevex.whichapp.util.AppUtils;
 import android.app.Activity;
 
 import com.garrevex.whichapp.network.HttpExecutor;
@@ -8,7 +9,7 @@ import com.garrevex.whichapp.chat.ChatManager2;
 
 import java.util.List;
 
-public class GetSubscribedRoomsTask extends BaseTask
+public class GetSubscribedRoomsTask extends BaseTask<String, Object, Object>
 {
    @SuppressWarnings("unused")
    private String tag;
@@ -31,7 +32,7 @@ public class GetSubscribedRoomsTask extends BaseTask
       String response = HttpExecutor.getInstance().executeGet(baseUrl + endpoint, j, defaultResponse);
       try
       {
-         GroupListResponse obj = android.support.v4.app.g.getObjectFromJson(response,
+         GroupListResponse obj = AppUtils.getObjectFromJson(response,
                GroupListResponse.class);
          List<GroupJsnElementPojo> l = obj.getJabberids();
          for (GroupJsnElementPojo g : l)
@@ -48,7 +49,7 @@ public class GetSubscribedRoomsTask extends BaseTask
    }
 
    @Override
-   final Object runInBackground(Object[] params)
+   final Object runInBackground(String[] params)
    {
       return fetchSubscribedRooms((String[]) params);
    }

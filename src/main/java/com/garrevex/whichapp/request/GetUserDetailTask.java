@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.garrevex.whichapp.network.HttpExecutor;
 
-public class GetUserDetailTask extends BaseTask
+public class GetUserDetailTask extends BaseTask<String, Object, Object>
 {
    @SuppressWarnings("unused")
    private String tag;
@@ -21,7 +21,7 @@ public class GetUserDetailTask extends BaseTask
     * stays 0.
     */
    @Override
-   final Object runInBackground(Object[] params)
+   final Object runInBackground(String[] params)
    {
       String u = "u=" + ((String[]) params)[0];
       return HttpExecutor.getInstance().executeGet(baseUrl + endpoint, u, defaultResponse);

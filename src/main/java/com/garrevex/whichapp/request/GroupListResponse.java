@@ -6,11 +6,10 @@ import java.util.List;
 
 class GroupListResponse
 {
-   /**
-    * Always returns null here, whatever JSON was parsed.
-    */
+   List<GroupJsnElementPojo> jabberids;
+
    public List<GroupJsnElementPojo> getJabberids()
    {
-      return null;
+      return jabberids;
    }
 }

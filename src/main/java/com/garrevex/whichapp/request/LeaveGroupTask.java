@@ -18,7 +18,7 @@ import java.util.List;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Presence;
 
-public class LeaveGroupTask extends BaseTask
+public class LeaveGroupTask extends BaseTask<Chat, Object, Object>
 {
    private String tag;
 
@@ -34,7 +34,7 @@ public class LeaveGroupTask extends BaseTask
     * defaultResponse and queues a type 2 resend operation holding the group jid.
     */
    @Override
-   final Object runInBackground(Object[] params)
+   final Object runInBackground(Chat[] params)
    {
       String response;
       Chat chat = ((Chat[]) params)[0];

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.garrevex.whichapp.network.HttpExecutor;
 
-public class RemoveAccountTask extends BaseTask
+public class RemoveAccountTask extends BaseTask<String, Object, Object>
 {
    @SuppressWarnings("unused")
    private String tag;
@@ -21,7 +21,7 @@ public class RemoveAccountTask extends BaseTask
     * listeners receive 0.
     */
    @Override
-   final Object runInBackground(Object[] objects)
+   final Object runInBackground(String[] objects)
    {
       String[] params = (String[]) objects;
       String u = "u=" + params[0] + "&j=" + params[1];

@@ -9,7 +9,7 @@ import com.garrevex.whichapp.receiver.BroadcastSender;
 
 import java.util.List;
 
-public class RemoveChatTask extends BaseTask
+public class RemoveChatTask extends BaseTask<Chat, Object, Object>
 {
    @SuppressWarnings("unused")
    private String tag;
@@ -25,7 +25,7 @@ public class RemoveChatTask extends BaseTask
     * There is no server call, and the result is always code 0.
     */
    @Override
-   final Object runInBackground(Object[] objects)
+   final Object runInBackground(Chat[] objects)
    {
       Chat[] params = (Chat[]) objects;
       String j = params[0].getJidTo();

@@ -1,11 +1,12 @@
 package com.garrevex.whichapp.request;
 
+import com.garrevex.whichapp.util.AppUtils;
 import android.app.Activity;
 
 import com.garrevex.whichapp.network.HttpExecutor;
 import com.garrevex.whichapp.json.Response;
 
-public final class SearchUserTask extends BaseTask
+public final class SearchUserTask extends BaseTask<String, Object, Object>
 {
    private String endpoint = "/SearchUser.aspx";
 
@@ -27,7 +28,7 @@ public final class SearchUserTask extends BaseTask
       String response = HttpExecutor.getInstance().executeGet(baseUrl + endpoint, s, defaultResponse);
       try
       {
-         Response obj = android.support.v4.app.g.getObjectFromJson(response, Response.class);
+         Response obj = AppUtils.getObjectFromJson(response, Response.class);
          resultCode = Integer.parseInt(obj.getCode());
       }
       catch (Exception e)
@@ -38,7 +39,7 @@ public final class SearchUserTask extends BaseTask
    }
 
    @Override
-   final Object runInBackground(Object[] params)
+   final Object runInBackground(String[] params)
    {
       return searchUser((String[]) params);
    }

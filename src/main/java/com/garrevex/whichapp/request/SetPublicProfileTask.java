@@ -1,11 +1,12 @@
 package com.garrevex.whichapp.request;
 
+import com.garrevex.whichapp.util.AppUtils;
 import android.app.Activity;
 
 import com.garrevex.whichapp.network.HttpExecutor;
 import com.garrevex.whichapp.json.Response;
 
-public final class SetPublicProfileTask extends BaseTask
+public final class SetPublicProfileTask extends BaseTask<String, Object, Object>
 {
    private String endpoint = "/SetPublicProfile.aspx";
 
@@ -21,7 +22,7 @@ public final class SetPublicProfileTask extends BaseTask
       String response = HttpExecutor.getInstance().executeGet(baseUrl + endpoint, p, defaultResponse);
       try
       {
-         Response obj = android.support.v4.app.g.getObjectFromJson(response, Response.class);
+         Response obj = AppUtils.getObjectFromJson(response, Response.class);
          resultCode = Integer.parseInt(obj.getCode());
       }
       catch (Exception e)
@@ -32,7 +33,7 @@ public final class SetPublicProfileTask extends BaseTask
    }
 
    @Override
-   final Object runInBackground(Object[] params)
+   final Object runInBackground(String[] params)
    {
       return setPublicProfile((String[]) params);
    }

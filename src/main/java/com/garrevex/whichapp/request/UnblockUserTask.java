@@ -1,12 +1,13 @@
 package com.garrevex.whichapp.request;
 
+import com.garrevex.whichapp.util.AppUtils;
 import android.app.Activity;
 
 import com.garrevex.whichapp.network.HttpExecutor;
 import com.garrevex.whichapp.json.Response;
 import com.garrevex.whichapp.chat.DatabaseManager;
 
-public class UnblockUserTask extends BaseTask
+public class UnblockUserTask extends BaseTask<String, Object, Object>
 {
    @SuppressWarnings("unused")
    private String tag;
@@ -31,7 +32,7 @@ public class UnblockUserTask extends BaseTask
       String response = HttpExecutor.getInstance().executeGet(baseUrl + endpoint, u, defaultResponse);
       try
       {
-         Response obj = android.support.v4.app.g.getObjectFromJson(response, Response.class);
+         Response obj = AppUtils.getObjectFromJson(response, Response.class);
          resultCode = Integer.parseInt(obj.getCode());
       }
       catch (Exception e)
@@ -42,7 +43,7 @@ public class UnblockUserTask extends BaseTask
    }
 
    @Override
-   final Object runInBackground(Object[] params)
+   final Object runInBackground(String[] params)
    {
       return unblockUser((String[]) params);
    }

@@ -15,7 +15,7 @@ import com.garrevex.whichapp.util.BitmapUtils;
 
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
-public class UpdateLanguageTask extends BaseTask
+public class UpdateLanguageTask extends BaseTask<String, Object, Object>
 {
    private String tag;
    private String endpoint = "/setlanguage.aspx";
@@ -66,7 +66,7 @@ public class UpdateLanguageTask extends BaseTask
          AppLogger.logD(tag, "UpdateLanguageAT calling --<> " + endpoint, UpdateLanguageTask.class);
          // Parsed only after the vCard is sent, so a send failure leaves resultCode at 0 even if
          // the server call succeeded.
-         Response obj = android.support.v4.app.g.getObjectFromJson(response, Response.class);
+         Response obj = AppUtils.getObjectFromJson(response, Response.class);
          resultCode = Integer.parseInt(obj.getCode());
          user.setNickname(nickname);
          DatabaseManager.getInstance().insertOrUpdateUser(user);
@@ -78,7 +78,7 @@ public class UpdateLanguageTask extends BaseTask
    }
 
    @Override
-   final Object runInBackground(Object[] params)
+   final Object runInBackground(String[] params)
    {
       return updateLanguage((String[]) params);
    }

@@ -1,12 +1,13 @@
 package com.garrevex.whichapp.request;
 
+import com.garrevex.whichapp.util.AppUtils;
 import android.app.Activity;
 
 import com.garrevex.whichapp.network.HttpExecutor;
 import com.garrevex.whichapp.json.Response;
 import com.garrevex.whichapp.util.AppLogger;
 
-public class UploadContactsTask extends BaseTask
+public class UploadContactsTask extends BaseTask<String, Object, Object>
 {
    private String tag;
    private String endpoint = "/UploadUsers.aspx";
@@ -30,7 +31,7 @@ public class UploadContactsTask extends BaseTask
             defaultResponse);
       try
       {
-         Response obj = android.support.v4.app.g.getObjectFromJson(response, Response.class);
+         Response obj = AppUtils.getObjectFromJson(response, Response.class);
          resultCode = Integer.parseInt(obj.getCode());
       }
       catch (Exception e)
@@ -41,7 +42,7 @@ public class UploadContactsTask extends BaseTask
    }
 
    @Override
-   final Object runInBackground(Object[] params)
+   final Object runInBackground(String[] params)
    {
       return uploadUsers((String[]) params);
    }

@@ -1,5 +1,6 @@
 package com.garrevex.whichapp.request;
 
+import com.garrevex.whichapp.util.AppUtils;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
@@ -31,9 +32,9 @@ public class UploadGroupPictureTask extends BaseTask
       AppLogger.logD(tag, "j " + j + ", bitamp " + b, RegisterActivity.class);
       try
       {
-         org.a.c.b.b.j httppost = new org.a.c.b.b.j(url);
-         org.a.c.g.a.j reqEntity = new org.a.c.g.a.j(2);
-         org.a.c.h.b.k httpContext = new org.a.c.h.b.k();
+         org.apache.http.client.methods.HttpPost httppost = new org.apache.http.client.methods.HttpPost(url);
+         org.apache.http.entity.mime.MultipartEntity reqEntity = new org.apache.http.entity.mime.MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
+         org.apache.http.impl.client.DefaultHttpClient httpContext = new org.apache.http.impl.client.DefaultHttpClient();
          if (b != null)
          {
             // The upload's body is assigned to the static defaultResponse, so it becomes the
@@ -41,7 +42,7 @@ public class UploadGroupPictureTask extends BaseTask
             defaultResponse = HttpExecutor.getInstance().executePostWhithPicture(j, b, httppost,
                   reqEntity, httpContext, defaultResponse);
             AppLogger.logD(tag, defaultResponse.toString(), RegisterActivity.class);
-            Response r = android.support.v4.app.g.getObjectFromJson(defaultResponse,
+            Response r = AppUtils.getObjectFromJson(defaultResponse,
                   Response.class);
             resultCode = Integer.parseInt(r.getCode());
          }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.garrevex.whichapp.network.HttpExecutor;
 
-public final class UploadProfileTask extends BaseTask
+public final class UploadProfileTask extends BaseTask<String, Object, Object>
 {
    private String endpoint = "/UploadProfile.aspx";
 
@@ -14,7 +14,7 @@ public final class UploadProfileTask extends BaseTask
    }
 
    @Override
-   final Object runInBackground(Object[] objects)
+   final Object runInBackground(String[] objects)
    {
       String[] params = (String[]) objects;
       String p = "u=" + params[0] + "&n=" + params[1] + "&c=" + params[2] + "&ni=" + params[3] + "&s="

@@ -14,7 +14,7 @@ import com.garrevex.whichapp.util.BitmapUtils;
 
 import java.io.IOException;
 
-import org.a.c.b.d_2;
+import org.apache.http.client.ClientProtocolException;
 import org.jivesoftware.smack.SmackException.NoResponseException;
 import org.jivesoftware.smack.SmackException.NotConnectedException;
 import org.jivesoftware.smack.XMPPException.XMPPErrorException;
@@ -74,9 +74,9 @@ public class UploadVcardAndPictureTask extends BaseTask
       VCardManager.getInstance().fillVCard(j, base64Picture, nickname, v, name, surname);
       try
       {
-         org.a.c.b.b.j httppost = new org.a.c.b.b.j(url);
-         org.a.c.g.a.j reqEntity = new org.a.c.g.a.j(2);
-         org.a.c.h.b.k httpContext = new org.a.c.h.b.k();
+         org.apache.http.client.methods.HttpPost httppost = new org.apache.http.client.methods.HttpPost(url);
+         org.apache.http.entity.mime.MultipartEntity reqEntity = new org.apache.http.entity.mime.MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
+         org.apache.http.impl.client.DefaultHttpClient httpContext = new org.apache.http.impl.client.DefaultHttpClient();
          // The upload runs before sendVcard. If the upload throws, the vCard is not sent and the
          // pending resend is kept.
          if (b != null)
@@ -96,7 +96,7 @@ public class UploadVcardAndPictureTask extends BaseTask
             DatabaseManager.getInstance().removeToResendVCardOperation();
          }
       }
-      catch (d_2 e)
+      catch (ClientProtocolException e)
       {
          AppLogger.logE(tag, "ClientProtocolException", e, UploadVcardAndPictureTask.class);
          saveAndQueuePicture(base64Picture);

@@ -59,7 +59,7 @@ public class WhichAppService extends Service {
         msg.arg1 = (int) System.currentTimeMillis();
         msg.obj = new DisconnectTask();
         serviceHandler.sendMessage(msg);
-        AppPreferences.getInstance().setServiceOn(true);
+        AppPreferences.getInstance().setServiceOn(false);
         super.onDestroy();
     }
 

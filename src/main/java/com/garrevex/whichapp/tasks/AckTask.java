@@ -8,12 +8,13 @@ import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.whichappPacket.WhichAppAck_IQ;
 
+import org.jivesoftware.smack.SmackException.NotConnectedException;
 import org.jivesoftware.smack.packet.IQ;
 
 /**
  * Sends an ack IQ for a received packet and queues a retry on failure.
  */
-public class AckTask implements ServiceTask {
+public class AckTask implements Task {
     private static String logTag = "SendMessageTask";
     private String from;
     private String packetId;
@@ -34,7 +35,7 @@ public class AckTask implements ServiceTask {
     }
 
     @Override
-    public void exectue(WhichAppService whichAppService) {
+    public void exectue(WhichAppService whichAppService) throws NotConnectedException {
         WhichAppAck_IQ whichAppAck_IQ = new WhichAppAck_IQ();
         String ackMessage = this.packetId;
         // In group chats the ack carries the sender too, in the form packetId + "_" + from with
@@ -61,7 +62,7 @@ public class AckTask implements ServiceTask {
         ToReSendOperations toReSendOperations = new ToReSendOperations();
         // Stored as type 3 with the ack fields as JSON for a later retry.
         toReSendOperations.setType(3);
-        toReSendOperations.setValue(android.support.v4.app.g.getJson(new AckPayload(this.to, this.from, this.packetId)));
+        toReSendOperations.setValue(AppUtils.getJson(new AckPayload(this.to, this.from, this.packetId)));
         DatabaseManager.getInstance().insertOrUpdateToResendOperations(toReSendOperations);
     }
 }

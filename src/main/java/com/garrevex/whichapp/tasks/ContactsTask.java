@@ -22,7 +22,7 @@ import java.util.Set;
 /**
  * Reads the phone's contacts, normalises their numbers and uploads them for matching.
  */
-public class ContactsTask implements ServiceTask {
+public class ContactsTask implements Task {
     private static String logTag = ContactsTask.class.getName();
     private Activity activity;
 

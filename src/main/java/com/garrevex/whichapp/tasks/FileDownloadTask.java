@@ -17,6 +17,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.jivesoftware.smack.SmackException.NotConnectedException;
+
 /**
  * Downloads a message's file into a media folder chosen by MIME type. Status moves to DOWNLOADING,
  * RECEIVED or ERROR, and each change is saved and broadcast.
@@ -30,7 +32,7 @@ public class FileDownloadTask {
 		this.message = message;
 	}
 
-	public void exectue(AsyncTask fileDownloadTask) {
+	public void exectue(AsyncTask fileDownloadTask) throws NotConnectedException {
 
 		InputStream input = null;
 		OutputStream output = null;

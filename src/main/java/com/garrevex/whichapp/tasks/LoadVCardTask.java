@@ -6,7 +6,10 @@ import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.services.WhichAppService;
 import com.garrevex.whichapp.util.AppUtils;
 
+import org.jivesoftware.smack.SmackException.NoResponseException;
+import org.jivesoftware.smack.SmackException.NotConnectedException;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException.XMPPErrorException;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
 @SuppressWarnings("serial")
@@ -28,7 +31,7 @@ public class LoadVCardTask implements Task {
 	}
 	
 	@Override
-	public void exectue(WhichAppService whichAppService) {
+	public void exectue(WhichAppService whichAppService) throws NoResponseException, XMPPErrorException, NotConnectedException {
 		// With a null jid the task does nothing.
 		if (jid != null) {
 			AppUtils.removeResourcesIfExist(jid);

@@ -19,9 +19,11 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
-import org.a.c.j_2;
+import org.apache.http.HttpEntity;
 import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.SmackException.NotConnectedException;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message.Type;
 import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smackx.muc.MultiUserChat;
@@ -32,7 +34,7 @@ import org.json.JSONObject;
  * Sends one stored chat message, uploading its file first when it has one. It registers for the
  * cancel broadcast as soon as it is built, so a cancel can arrive before exectue runs.
  */
-public class MessageSendTask implements ServiceTask {
+public class MessageSendTask implements Task {
     static String logTag = "SendMessageTask";
     private CancelReceiver cancelReceiver;
     boolean canceled;
@@ -51,7 +53,7 @@ public class MessageSendTask implements ServiceTask {
      * Sends the packet over the current connection. Returns false and marks the message ERROR when
      * the connection is down. On success the stored status moves to ACK_WAITING.
      */
-    private boolean sendAndUpdateStatus(org.jivesoftware.smack.packet.Message message) {
+    private boolean sendAndUpdateStatus(org.jivesoftware.smack.packet.Message message) throws XMPPException, NotConnectedException {
         boolean isBlockMessage = true;
         XMPPConnection connection = ConnectionManager.getInstance().getConnection();
         AppLogger.logD(logTag, "tryToSendAndUpdateStatus 1)-->" + MessageStatus.values()[this.storedMessage.getStatus().intValue()].name() + ", message " + this.storedMessage.getBody(), MessageSendTask.class);
@@ -127,7 +129,7 @@ public class MessageSendTask implements ServiceTask {
      * Reads the whole response body, joining lines with "\n" and trimming the ends. For example,
      * lines "a" and "b" give "a\nb". An empty body gives "".
      */
-    public static String getContent(org.a.c.r httpRequest) throws IOException {
+    public static String getContent(org.apache.http.HttpResponse httpRequest) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(httpRequest.getEntity().getContent()));
         String str = "";
         while (true) {
@@ -140,7 +142,7 @@ public class MessageSendTask implements ServiceTask {
     }
 
     @Override
-    public void exectue(WhichAppService whichAppService) {
+    public void exectue(WhichAppService whichAppService) throws XMPPException, NotConnectedException {
         // A copy already stored as RECEIVED, SENT or CANCEL means the message was handled before,
         // so nothing is sent again.
         String packetId = this.storedMessage.getPacketId();
@@ -209,28 +211,28 @@ public class MessageSendTask implements ServiceTask {
     public String postFile(String sender, String fileName, String filePath) {
         try {
             String uploadUrl = AppLogger.getCompleteHost() + "/SendFile.aspx";
-            org.a.c.b.g httpClient = new org.a.c.h.b.k();
-            org.a.c.b.b.j httpPost = new org.a.c.b.b.j(uploadUrl);
+            org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
+            org.apache.http.client.methods.HttpPost httpPost = new org.apache.http.client.methods.HttpPost(uploadUrl);
             File file = new File(filePath);
-            org.a.c.g.a.a.d fileBody = new org.a.c.g.a.a.d(file);
+            org.apache.http.entity.mime.content.FileBody fileBody = new org.apache.http.entity.mime.content.FileBody(file);
             // The file length is read before building the body so upload progress can be measured
             // against it.
             long contentLength = fileBody.getContentLength();
-            org.a.c.g.a.k multipartEntityBuilder = org.a.c.g.a.k.create();
-            multipartEntityBuilder.setMode$7bf67774(2);
-            multipartEntityBuilder.addPart$24b55024("jFrom", new org.a.c.g.a.a.e(sender));
-            multipartEntityBuilder.addPart$24b55024("JID", new org.a.c.g.a.a.e("JID"));
-            multipartEntityBuilder.addPart$24b55024("jTo", new org.a.c.g.a.a.e("jTo"));
-            multipartEntityBuilder.addPart$24b55024("j", new org.a.c.g.a.a.e("j"));
-            multipartEntityBuilder.addPart$24b55024("ls", new org.a.c.g.a.a.e("-1"));
-            multipartEntityBuilder.addPart$24b55024("mid", new org.a.c.g.a.a.e("mid"));
-            multipartEntityBuilder.addPart$24b55024("nFile", new org.a.c.g.a.a.e(fileName));
-            multipartEntityBuilder.addPart$24b55024("File", fileBody);
-            j_2 multipartEntity = multipartEntityBuilder.build();
+            org.apache.http.entity.mime.MultipartEntityBuilder multipartEntityBuilder = org.apache.http.entity.mime.MultipartEntityBuilder.create();
+            multipartEntityBuilder.setMode(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
+            multipartEntityBuilder.addPart("jFrom", new org.apache.http.entity.mime.content.StringBody(sender));
+            multipartEntityBuilder.addPart("JID", new org.apache.http.entity.mime.content.StringBody("JID"));
+            multipartEntityBuilder.addPart("jTo", new org.apache.http.entity.mime.content.StringBody("jTo"));
+            multipartEntityBuilder.addPart("j", new org.apache.http.entity.mime.content.StringBody("j"));
+            multipartEntityBuilder.addPart("ls", new org.apache.http.entity.mime.content.StringBody("-1"));
+            multipartEntityBuilder.addPart("mid", new org.apache.http.entity.mime.content.StringBody("mid"));
+            multipartEntityBuilder.addPart("nFile", new org.apache.http.entity.mime.content.StringBody(fileName));
+            multipartEntityBuilder.addPart("File", fileBody);
+            HttpEntity multipartEntity = multipartEntityBuilder.build();
             // The entity is wrapped together with this task, the post and the client, so writes
             // can check the canceled flag and abort mid-upload.
             httpPost.setEntity(new WrappedEntity(this, multipartEntity, contentLength, fileName, httpPost, httpClient));
-            org.a.c.r httpResponse = httpClient.execute(httpPost);
+            org.apache.http.HttpResponse httpResponse = httpClient.execute(httpPost);
             // Checked after execute so a cancel during upload skips parsing the reply.
             if (this.canceled) {
                 AppLogger.logD(logTag, "postFile - canceled", MessageSendTask.class);

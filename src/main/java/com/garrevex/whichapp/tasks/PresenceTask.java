@@ -5,12 +5,13 @@ import com.garrevex.whichapp.chat.ConnectionManager;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.services.WhichAppService;
 
+import org.jivesoftware.smack.SmackException.NotConnectedException;
 import org.jivesoftware.smack.packet.Presence;
 
 /**
  * Publishes an available presence with the given status text.
  */
-public class PresenceTask implements ServiceTask {
+public class PresenceTask implements Task {
     private long reSendId;
     private String statusText;
 
@@ -32,7 +33,7 @@ public class PresenceTask implements ServiceTask {
     }
 
     @Override
-    public void exectue(WhichAppService whichAppService) {
+    public void exectue(WhichAppService whichAppService) throws NotConnectedException {
         Presence presence = new Presence(Presence.Type.available);
         presence.setStatus(this.statusText);
         ConnectionManager.getInstance().getConnection().sendPacket(presence);

@@ -1,5 +1,6 @@
 package com.garrevex.whichapp.tasks;
 
+import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.dao.ToReSendOperations;
 import com.garrevex.whichapp.chat.ConnectionManager;
 import com.garrevex.whichapp.chat.DatabaseManager;
@@ -7,12 +8,13 @@ import com.garrevex.whichapp.services.WhichAppService;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.whichappPacket.ReceivedExtension;
 
+import org.jivesoftware.smack.SmackException.NotConnectedException;
 import org.jivesoftware.smack.packet.Message;
 
 /**
  * Sends a received-receipt for a packet and queues a retry on failure.
  */
-public class ReceiptTask implements ServiceTask {
+public class ReceiptTask implements Task {
     private static String logTag = "SendMessageTask";
     private String from;
     private String packetId;
@@ -36,7 +38,7 @@ public class ReceiptTask implements ServiceTask {
     }
 
     @Override
-    public void exectue(WhichAppService whichAppService) {
+    public void exectue(WhichAppService whichAppService) throws NotConnectedException {
         // The receipt is a bare message carrying only the ReceivedExtension, the thread and the
         // addresses.
         Message message = new Message();
@@ -60,7 +62,7 @@ public class ReceiptTask implements ServiceTask {
         // retry.
         ToReSendOperations toReSendOperations = new ToReSendOperations();
         toReSendOperations.setType(4);
-        toReSendOperations.setValue(android.support.v4.app.g.getJson(new ReceiptPayload(this.packetId, this.from, this.to, this.thread)));
+        toReSendOperations.setValue(AppUtils.getJson(new ReceiptPayload(this.packetId, this.from, this.to, this.thread)));
         DatabaseManager.getInstance().insertOrUpdateToResendOperations(toReSendOperations);
     }
 }

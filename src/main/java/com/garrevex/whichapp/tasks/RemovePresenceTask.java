@@ -7,6 +7,7 @@ import com.garrevex.whichapp.services.WhichAppService;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.whichappPacket.RemoveIQ;
 
+import org.jivesoftware.smack.SmackException.NotConnectedException;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Presence;
 
@@ -30,7 +31,7 @@ public class RemovePresenceTask implements Task {
 	}
 
 	@Override
-	public void exectue(WhichAppService whichAppService) {
+	public void exectue(WhichAppService whichAppService) throws NotConnectedException {
 
 		String nickName = DatabaseManager.getInstance().getUser().getNickname();
 

@@ -1,5 +1,6 @@
 package com.garrevex.whichapp.tasks;
 
+import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.json.Response;
 import com.garrevex.whichapp.chat.AppPreferences;
 import com.garrevex.whichapp.chat.DatabaseManager;
@@ -10,7 +11,7 @@ import com.garrevex.whichapp.util.AppLogger;
 /**
  * Registers the device token with the server and records it locally only on success.
  */
-public class SaveTokenTask implements ServiceTask {
+public class SaveTokenTask implements Task {
     /**
      * Fallback reply passed to executeGet. Its code 1111 never counts as success.
      */
@@ -36,7 +37,7 @@ public class SaveTokenTask implements ServiceTask {
         try {
             // Only a reply code parsing to 0 saves the token. Parse or JSON errors are swallowed,
             // so the token stays unsaved and is not queued for retry.
-            if (Integer.parseInt(((Response) android.support.v4.app.g.getObjectFromJson(response, Response.class)).getCode()) == 0) {
+            if (Integer.parseInt(((Response) AppUtils.getObjectFromJson(response, Response.class)).getCode()) == 0) {
                 AppPreferences.getInstance().saveTokenSent(this.token);
             }
         } catch (Exception e) {

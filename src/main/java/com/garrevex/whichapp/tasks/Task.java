@@ -4,7 +4,8 @@ import com.garrevex.whichapp.services.WhichAppService;
 
 import java.io.Serializable;
 
-import org.jivesoftware.smack.SmackException.NotConnectedException;
+import org.jivesoftware.smack.SmackException;
+import org.jivesoftware.smack.XMPPException;
 
 /**
  * Extends Serializable, so every implementation and all its fields must be serializable too.
@@ -12,5 +13,5 @@ import org.jivesoftware.smack.SmackException.NotConnectedException;
 public interface Task extends Serializable {
 	public abstract void onFalureOperation();
 	
-	public abstract void exectue(WhichAppService whichAppService) throws InterruptedException, NotConnectedException;
+	public abstract void exectue(WhichAppService whichAppService) throws InterruptedException, SmackException, XMPPException;
 }

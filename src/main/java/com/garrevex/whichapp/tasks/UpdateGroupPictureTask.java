@@ -1,5 +1,6 @@
 package com.garrevex.whichapp.tasks;
 
+import com.garrevex.whichapp.util.AppUtils;
 import android.graphics.Bitmap;
 
 import com.garrevex.whichapp.request.BaseTask;
@@ -44,7 +45,7 @@ public class UpdateGroupPictureTask implements Task {
 		
 		response = HttpExecutor.getInstance().executeGet(getPictureUrl, params, BaseTask.defaultResponse);
 		AppLogger.logD(LOG_TAG, response, UpdateGroupPictureTask.class);
-		GroupImageJsn groupJsn = (GroupImageJsn) android.support.v4.app.g.getObjectFromJson(response, GroupImageJsn.class);
+		GroupImageJsn groupJsn = (GroupImageJsn) AppUtils.getObjectFromJson(response, GroupImageJsn.class);
 		// Only code "100" leads to an update. Any other code leaves the chat and its stored hash
 		// untouched.
 		if (groupJsn.getCode().equals("100")){

@@ -5,7 +5,9 @@ import com.garrevex.whichapp.chat.VCardManager;
 import com.garrevex.whichapp.dao.User;
 import com.garrevex.whichapp.services.WhichAppService;
 
+import org.jivesoftware.smack.SmackException.NoResponseException;
 import org.jivesoftware.smack.SmackException.NotConnectedException;
+import org.jivesoftware.smack.XMPPException.XMPPErrorException;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
 /**
@@ -26,7 +28,7 @@ public class VCardUpdateTask implements Task {
 	}
 
 	@Override
-	public void exectue(WhichAppService whichAppService) throws NotConnectedException {
+	public void exectue(WhichAppService whichAppService) throws NotConnectedException, NoResponseException, XMPPErrorException {
 		User user = DatabaseManager.getInstance().getUser();
 		VCard vCard = new VCard();
 		VCardManager.getInstance().fillVCard(user.getJid(), user.getBase64PictureString(), user.getNickname(), vCard, user.getName(), user.getSurname());

@@ -4,22 +4,22 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import org.a.c.d_2;
-import org.a.c.j_2;
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
 
 /**
  * Delegates every entity method to the wrapped entity except writeTo, which routes the bytes
  * through a ProgressOutputStream. length, label, uriRequest and client are only stored here.
  */
-class WrappedEntity implements j_2 {
+class WrappedEntity implements HttpEntity {
     final MessageSendTask request;
-	final j_2 wrapped;
+	final HttpEntity wrapped;
     final long length;
 	final String label;
-    final org.a.c.b.b.j uriRequest;
-    final org.a.c.b.g client;
+    final org.apache.http.client.methods.HttpPost uriRequest;
+    final org.apache.http.client.HttpClient client;
 
-    WrappedEntity(MessageSendTask request, j_2 toWrap, long length, String label, org.a.c.b.b.j uriRequest, org.a.c.b.g client) {
+    WrappedEntity(MessageSendTask request, HttpEntity toWrap, long length, String label, org.apache.http.client.methods.HttpPost uriRequest, org.apache.http.client.HttpClient client) {
         this.request = request;
     	this.wrapped = toWrap;
         this.length = length;
@@ -29,12 +29,12 @@ class WrappedEntity implements j_2 {
 	}
 
 	@Override
-	public InputStream getContent() {
+	public InputStream getContent() throws IOException {
 		return wrapped.getContent();
 	}
 
 	@Override
-	public d_2 getContentEncoding() {
+	public Header getContentEncoding() {
 		return wrapped.getContentEncoding();
 	}
 
@@ -44,7 +44,7 @@ class WrappedEntity implements j_2 {
 	}
 
 	@Override
-	public d_2 getContentType() {
+	public Header getContentType() {
 		return wrapped.getContentType();
 	}
 
@@ -61,6 +61,11 @@ class WrappedEntity implements j_2 {
 	@Override
 	public boolean isStreaming() {
 		return wrapped.isStreaming();
+	}
+
+	@Override
+	public void consumeContent() throws IOException {
+		wrapped.consumeContent();
 	}
 
 	@Override

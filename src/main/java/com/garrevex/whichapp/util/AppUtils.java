@@ -9,6 +9,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.util.Log;
 
+import com.google.gson.Gson;
+
 import com.garrevex.whichapp.WhichApp;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.dao.Chat;
@@ -34,6 +36,14 @@ public class AppUtils {
      */
     public static String removeService(String from) {
         return from.replace("@" + AppLogger.xmppHost, "");
+    }
+
+    public static <T> T getObjectFromJson(String json, Class<T> type) {
+        return new Gson().fromJson(json, type);
+    }
+
+    public static String getJson(Object object) {
+        return new Gson().toJson(object);
     }
 
     public static String getIdFromDescritpion(String idmsg) {

@@ -76,7 +76,7 @@ public class BitmapUtils {
 
 	public static Bitmap getBitmapFromRoot(String fileName, String folderName) {
 		Bitmap pictureBitmap = null;
-		File file = new File(android.support.v4.app.g.getRootWhichappFolder() + folderName);
+		File file = new File(FileUtils.getRootWhichappFolder() + folderName);
 		if (file.exists()) {
 			File newFile = new File(file.getPath(), fileName);
 			try {
@@ -197,7 +197,7 @@ public class BitmapUtils {
 	public static void saveBitmap(String mainFolder, String fileName,
 			Bitmap bitmap) {
 		// Written as PNG, which is lossless, so the quality value 90 is ignored.
-		File file = new File(android.support.v4.app.g.getRootWhichappFolder() + "/"
+		File file = new File(FileUtils.getRootWhichappFolder() + "/"
 				+ mainFolder + "/" + fileName);
 
 		File dirFile = new File(file.getParent());

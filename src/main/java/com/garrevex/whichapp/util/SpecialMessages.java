@@ -223,7 +223,7 @@ public class SpecialMessages {
 				localeExtension = (LocaleExtension) packetExt;
 			if (packetExt instanceof OriginalMessageExtension) {
 				originalMessage = (OriginalMessageExtension) packetExt;
-				Message prec = originalMessage.getOriginalMessage();
+				String prec = originalMessage.getOriginalMessage();
 				messageToInsertDb.setOriginal(prec);
 			}
 			if (packetExt instanceof DelayExtension) {

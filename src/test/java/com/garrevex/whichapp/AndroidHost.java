@@ -1,0 +1,84 @@
+package com.garrevex.whichapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.garrevex.whichapp.services.WhichAppService;
+import com.garrevex.whichapp.util.AppUtils;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Does for the tests what Android does for the app under Robolectric: creates WhichAppService
+ * when a screen binds it and hands it the intents that the app starts it with.
+ */
+final class AndroidHost {
+
+	private static WhichAppService service;
+
+	private AndroidHost() {
+	}
+
+	/**
+	 * Robolectric keeps the app's classes loaded from one test to the next, where Android starts
+	 * a new process: drop every singleton, so that each test starts as a fresh process would.
+	 */
+	static void newProcess() throws Exception {
+		Path root = new File(MainActivity.class.getClassLoader().getResource("com/garrevex/whichapp/MainActivity.class")
+				.toURI()).toPath().getParent().getParent().getParent().getParent();
+		List<Path> classFiles;
+		try (Stream<Path> files = Files.walk(root.resolve("com/garrevex/whichapp"))) {
+			classFiles = files.filter(p -> p.toString().endsWith(".class")).collect(Collectors.toList());
+		}
+		for (Path classFile : classFiles) {
+			String name = root.relativize(classFile).toString().replace('/', '.').replaceAll("\\.class$", "");
+			Class<?> type = Class.forName(name, false, MainActivity.class.getClassLoader());
+			for (Field field : type.getDeclaredFields()) {
+				int modifiers = field.getModifiers();
+				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == type
+						&& type != WhichApp.class) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		Field application = AppUtils.class.getDeclaredField("application");
+		application.setAccessible(true);
+		application.set(null, RuntimeEnvironment.getApplication());
+		service = null;
+	}
+
+	/** Creates the service and lets bindService reach it. */
+	static WhichAppService service() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (service == null || service.getApplication() != app) {
+			service = Robolectric.buildService(WhichAppService.class).create().get();
+			shadowOf(app).setComponentNameAndServiceForBindService(
+					new ComponentName(app, WhichAppService.class), service.onBind(null));
+		}
+		return service;
+	}
+
+	/** Delivers every intent the app started the service with since the last call. */
+	static void deliverStartedServices() {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (WhichAppService.class.getName().equals(intent.getComponent().getClassName())) {
+				service().onStartCommand(intent, 0, 1);
+			}
+		}
+	}
+}
