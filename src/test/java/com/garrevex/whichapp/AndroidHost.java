@@ -18,6 +18,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +53,13 @@ final class AndroidHost {
 				if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == type
 						&& type != WhichApp.class) {
 					field.setAccessible(true);
+					field.set(null, null);
+				} else if (Modifier.isStatic(modifiers) && field.getType() == XMPPConnection.class) {
+					field.setAccessible(true);
+					XMPPConnection connection = (XMPPConnection) field.get(null);
+					if (connection != null && connection.isConnected()) {
+						((XMPPTCPConnection) connection).disconnect();
+					}
 					field.set(null, null);
 				}
 			}

@@ -7,7 +7,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * android-all carries stripped copies of org.apache.http; the app ships httpclient 4.3 as
- * Android's legacy library did, so those classes come from the class path as they are.
+ * Android's legacy library did, so those classes come from the class path as they are. The
+ * backend stand-in lives outside the sandboxes, once per JVM.
  */
 public class WhichAppTestRunner extends RobolectricTestRunner {
 
@@ -18,6 +19,6 @@ public class WhichAppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("org.apache.http.").build();
+				.doNotAcquirePackage("org.apache.http.").doNotAcquirePackage("stubs.backend.").build();
 	}
 }

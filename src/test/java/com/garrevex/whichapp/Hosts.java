@@ -1,0 +1,57 @@
+package com.garrevex.whichapp;
+
+import com.garrevex.whichapp.chat.DatabaseManager;
+import com.garrevex.whichapp.dao.User;
+import com.garrevex.whichapp.json.RegOne;
+import com.garrevex.whichapp.json.RegTwo;
+import com.garrevex.whichapp.network.HttpExecutor;
+import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.AppUtils;
+
+import java.io.IOException;
+
+import stubs.backend.Backend;
+
+/**
+ * The hosts for the tests: the backend stand-in, started once per JVM (prosody is started by
+ * whichapp.sh), and accounts made through it as registration makes them.
+ */
+final class Hosts {
+
+	private Hosts() {
+	}
+
+	static synchronized Backend backend() throws IOException {
+		Backend backend = (Backend) System.getProperties().get("whichapp.backend");
+		if (backend == null) {
+			backend = Backend.start();
+			System.getProperties().put("whichapp.backend", backend);
+		}
+		return backend;
+	}
+
+	/** Registers the number through both activation steps; the user as the app stores it. */
+	static User register(String number) throws IOException {
+		Backend backend = backend();
+		String host = AppLogger.getCompleteHost();
+		RegOne one = AppUtils.getObjectFromJson(HttpExecutor.getInstance().executeGet(
+				host + "/ActivationStepFirst.aspx", "t=" + number, "{}"), RegOne.class);
+		String pin = backend.lastPin(number);
+		RegTwo two = AppUtils.getObjectFromJson(HttpExecutor.getInstance().executeGet(
+				host + "/ActivationStepSecond.aspx", "t=" + number + "&p=" + pin + "&l=it", "{}"), RegTwo.class);
+		User user = new User();
+		user.setNumber(number);
+		user.setUserid(AppUtils.getIdFromDescritpion(one.getDescription()));
+		user.setPin(pin);
+		user.setJid(two.getJid());
+		user.setNickname(two.getNickname());
+		return user;
+	}
+
+	/** A registered user stored as the app's own, as after registration. */
+	static User storeRegisteredUser(String number) throws IOException {
+		User user = register(number);
+		DatabaseManager.getInstance().insertOrUpdateUser(user);
+		return user;
+	}
+}
