@@ -225,14 +225,14 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 				catch (Exception e) {
 				}
 				new MigrationTask(this, (byte) 0).execute();
-				// Listeners and statusText must be set before the animation thread starts, because
+				// Listeners and statusText must be set before the animation is posted, because
 				// onAnimationEnd reads statusText.
 				fadeInAnimation.setAnimationListener(this);
 				fadeOutAnimation.setAnimationListener(this);
 				statusText = (TextView) findViewById(R.id.text_migraton_center);
 				statusText.setText(getResources().getString(
 						R.string.welcome));
-				new Thread(new AnimationStarter(this)).start();
+				statusText.post(new AnimationStarter(this));
 			}
 			else {
 				startNextScreen();
