@@ -30,6 +30,7 @@ public class UploadGroupPictureTask extends BaseTask
       String url = AppLogger.getCompleteHost() + endpoint + "?j=" + j;
       Bitmap b = (Bitmap) params[1];
       AppLogger.logD(tag, "j " + j + ", bitamp " + b, RegisterActivity.class);
+      String response = defaultResponse;
       try
       {
          org.apache.http.client.methods.HttpPost httppost = new org.apache.http.client.methods.HttpPost(url);
@@ -37,12 +38,10 @@ public class UploadGroupPictureTask extends BaseTask
          org.apache.http.impl.client.DefaultHttpClient httpContext = new org.apache.http.impl.client.DefaultHttpClient();
          if (b != null)
          {
-            // The upload's body is assigned to the static defaultResponse, so it becomes the
-            // fallback body for every later task.
-            defaultResponse = HttpExecutor.getInstance().executePostWhithPicture(j, b, httppost,
+            response = HttpExecutor.getInstance().executePostWhithPicture(j, b, httppost,
                   reqEntity, httpContext, defaultResponse);
-            AppLogger.logD(tag, defaultResponse.toString(), RegisterActivity.class);
-            Response r = AppUtils.getObjectFromJson(defaultResponse,
+            AppLogger.logD(tag, response.toString(), RegisterActivity.class);
+            Response r = AppUtils.getObjectFromJson(response,
                   Response.class);
             resultCode = Integer.parseInt(r.getCode());
          }
@@ -53,7 +52,7 @@ public class UploadGroupPictureTask extends BaseTask
          // Any failure sets 1111, the same value as ALREADY_USED.
          resultCode = 1111;
       }
-      return defaultResponse;
+      return response;
    }
 
    @Override

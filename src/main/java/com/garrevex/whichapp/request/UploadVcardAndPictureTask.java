@@ -61,6 +61,7 @@ public class UploadVcardAndPictureTask extends BaseTask
       String name = (String) params[4];
       String surname = (String) params[5];
       VCard v = new VCard();
+      String response = defaultResponse;
       String base64Picture = null;
       // Encoded before any network call, so the failure paths have base64Picture available to
       // save.
@@ -81,9 +82,9 @@ public class UploadVcardAndPictureTask extends BaseTask
          // pending resend is kept.
          if (b != null)
          {
-            defaultResponse = HttpExecutor.getInstance().executePostWhithPicture(j, b, httppost,
+            response = HttpExecutor.getInstance().executePostWhithPicture(j, b, httppost,
                   reqEntity, httpContext, defaultResponse);
-            AppLogger.logD(tag, defaultResponse.toString(), UploadVcardAndPictureTask.class);
+            AppLogger.logD(tag, response.toString(), UploadVcardAndPictureTask.class);
             VCardManager.getInstance().sendVcard(v);
             // The pending resend is cleared only after both the upload and the vCard send succeed.
             DatabaseManager.getInstance().removeToResendVCardOperation();
@@ -92,7 +93,7 @@ public class UploadVcardAndPictureTask extends BaseTask
          {
             VCardManager.getInstance().sendVcard(v);
             // Without a picture, the fixed code 1002 is reported once the vCard has been sent.
-            defaultResponse = "{\"code\":\"1002\"}";
+            response = "{\"code\":\"1002\"}";
             DatabaseManager.getInstance().removeToResendVCardOperation();
          }
       }
@@ -121,9 +122,7 @@ public class UploadVcardAndPictureTask extends BaseTask
          AppLogger.logE(tag, "toExecute", e, UploadVcardAndPictureTask.class);
          saveAndQueuePicture(base64Picture);
       }
-      // Returns the static defaultResponse, which both success paths overwrite for later tasks
-      // too.
-      return defaultResponse;
+      return response;
    }
 
    @Override
