@@ -205,7 +205,7 @@ public class MessageSendTask implements Task {
 
     /**
      * Uploads the file as multipart and returns the "url" field of the JSON reply. Returns "" if
-     * canceled while the request ran. Any exception, including I/O or JSON errors, is rethrown
+     * canceled while the request ran. Any other exception, including I/O or JSON errors, is rethrown
      * unchanged rather than reported through onFalureOperation.
      */
     public String postFile(String sender, String fileName, String filePath) {
@@ -248,6 +248,10 @@ public class MessageSendTask implements Task {
             responseJson.get("code");
             return (String) responseJson.get("url");
         } catch (Throwable throwable) {
+            // A cancel aborts the request, which then throws.
+            if (this.canceled) {
+                return "";
+            }
             throw sneakyThrow(throwable);
         }
     }
