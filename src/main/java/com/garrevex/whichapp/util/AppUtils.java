@@ -135,6 +135,9 @@ public class AppUtils {
         // One-to-one chats also copy the contact's picture onto the chat as a side effect.
         if (!chat.getIsGroupChat()){
             Contact contact = DatabaseManager.getInstance().getContact(chat.getJidTo());
+            // A sender outside the contacts (one just unblocked, say) keeps the chat's own name.
+            if (contact == null)
+                return chat.getChatName();
             displayName = removeLocale(contact.getNickName());
             chat.setPicture(contact.getPicture());
         }else{
