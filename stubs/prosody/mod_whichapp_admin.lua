@@ -8,6 +8,8 @@
 --   /whichapp_admin/roster?user=U              {"<jid>":"<subscription>",...}
 --   /whichapp_admin/rooms?jid=J                ["<room jid>",...] rooms where J is owner, admin or member
 --   /whichapp_admin/room?jid=R                 {"created":<epoch ms>,"members":{"<jid>":"<affiliation>",...}}; 404 if none
+--   /whichapp_admin/block?a=U1&b=U2&on=1|0     U1 blocks (1) or unblocks (0) U2 (BlockUser.aspx / UnblockUser.aspx):
+--                                              while blocked, U2's messages to U1 are refused with an error
 
 local st = require "util.stanza";
 local json = require "util.json";
@@ -56,7 +58,31 @@ local function share_presence(user, contact_jid)
 	end
 end
 
+local blocks = module:open_store("whichapp_blocks");
+
+-- A message from a user its recipient has blocked is not delivered: the sender gets an error.
+local function refuse_blocked(event)
+	local origin, stanza = event.origin, event.stanza;
+	local node, to_host = jid_split(stanza.attr.to);
+	if origin.type ~= "c2s" or not node or to_host ~= host then return; end
+	local blocked = blocks:get(node);
+	if blocked and blocked[jid_join(origin.username, host)] then
+		origin.send(st.error_reply(stanza, "cancel", "not-acceptable", "Blocked"));
+		return true;
+	end
+end
+module:hook("pre-message/bare", refuse_blocked, 10);
+module:hook("pre-message/full", refuse_blocked, 10);
+
 local handlers = {};
+
+function handlers.block(q)
+	if not q.a or not q.b then return 400; end
+	local blocked = blocks:get(q.a) or {};
+	blocked[jid_join(q.b, host)] = q.on == "1" or nil;
+	blocks:set(q.a, blocked);
+	return "ok";
+end
 
 function handlers.account(q)
 	if not q.user or not q.password then return 400; end

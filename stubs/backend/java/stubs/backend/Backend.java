@@ -255,7 +255,7 @@ public final class Backend {
 			User a = byJid(q.get("j1")), b = byJid(q.get("j2"));
 			if (a == null || b == null) return code("105");
 			if (path.startsWith("/block")) a.blocked.add(b.local); else a.blocked.remove(b.local);
-			return code("0");
+			return prosody("block", "a", a.local, "b", b.local, "on", path.startsWith("/block") ? "1" : "0") ? code("0") : code("101");
 		}
 		case "/getblockedusers.aspx": {
 			User user = byJid(q.get("j"));
@@ -397,7 +397,7 @@ public final class Backend {
 		User user = byJid(jid);
 		if (user == null) user = byUserId(jid);
 		if (user == null || !user.active) return code("105");
-		Map<String, String> reply = map("code", "0", "userID", user.userid, "nickname", user.nickname, "nome", user.nome,
+		Map<String, String> reply = map("userID", user.userid, "nickname", user.nickname, "nome", user.nome,
 				"cognome", user.cognome, "dataNascita", user.dataNascita != null ? user.dataNascita : "0", "eta", age(user),
 				"sesso", user.sesso, "citta", user.citta, "tel", user.tel, "pincodeRicerca", user.pincode, "isPublic",
 				user.isPublic);
