@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.garrevex.whichapp.services.WhichAppService;
 import com.garrevex.whichapp.util.AppUtils;
@@ -15,6 +17,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -64,10 +67,16 @@ final class AndroidHost {
 				}
 			}
 		}
+		// LocalBroadcastManager keeps its receivers in a static instance: a new process has none.
+		Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		Field application = AppUtils.class.getDeclaredField("application");
 		application.setAccessible(true);
 		application.set(null, RuntimeEnvironment.getApplication());
 		service = null;
+		// WhichApp starts again in the new process, storing what it stores (the push token) there.
+		RuntimeEnvironment.getApplication().onCreate();
 	}
 
 	/** Creates the service and lets bindService reach it. */
@@ -79,6 +88,20 @@ final class AndroidHost {
 					new ComponentName(app, WhichAppService.class), service.onBind(null));
 		}
 		return service;
+	}
+
+	/** Runs the main looper and the service's started tasks until the condition gives a value, not false. */
+	static <T> T await(Callable<T> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			deliverStartedServices();
+			T value = condition.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("condition not reached");
 	}
 
 	/** Delivers every intent the app started the service with since the last call. */

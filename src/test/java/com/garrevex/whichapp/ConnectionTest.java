@@ -1,10 +1,7 @@
 package com.garrevex.whichapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import android.content.Intent;
 
@@ -34,14 +31,8 @@ public class ConnectionTest {
 		AndroidHost.newProcess();
 	}
 
-	/** Runs the main looper and the service's started tasks until the state is reached. */
-	static void awaitState(ConnectionState state) throws InterruptedException {
-		for (int i = 0; i < 150 && !state.equals(currentState()); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			AndroidHost.deliverStartedServices();
-			Thread.sleep(100);
-		}
-		assertEquals(state, currentState());
+	static void awaitState(ConnectionState state) throws Exception {
+		AndroidHost.await(() -> state.equals(currentState()));
 	}
 
 	private static ConnectionState currentState() {
@@ -78,9 +69,6 @@ public class ConnectionTest {
 		waiting.setStatus(MessageStatus.CREATED.ordinal());
 		DatabaseManager.getInstance().insertOrUpdateMessage(waiting);
 		new AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
-		for (int i = 0; i < 150 && !ConnectionManager.getInstance().getConnection().isAuthenticated(); i++) {
-			Thread.sleep(100);
-		}
-		assertTrue(ConnectionManager.getInstance().getConnection().isAuthenticated());
+		AndroidHost.await(() -> ConnectionManager.getInstance().getConnection().isAuthenticated());
 	}
 }

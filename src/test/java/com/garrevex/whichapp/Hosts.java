@@ -30,6 +30,11 @@ final class Hosts {
 		return backend;
 	}
 
+	/** A phone number not registered yet in the hosts' kept state. */
+	static String newNumber() {
+		return "+39" + (System.nanoTime() % 10000000000L + 10000000000L);
+	}
+
 	/** Registers the number through both activation steps; the user as the app stores it. */
 	static User register(String number) throws IOException {
 		Backend backend = backend();

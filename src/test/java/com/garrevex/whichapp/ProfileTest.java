@@ -1,0 +1,207 @@
+package com.garrevex.whichapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garrevex.whichapp.chat.AppPreferences;
+import com.garrevex.whichapp.chat.ChatState;
+import com.garrevex.whichapp.chat.DatabaseManager;
+import com.garrevex.whichapp.dao.User;
+import com.garrevex.whichapp.enums.ConnectionState;
+import com.garrevex.whichapp.json.ContactJsn;
+import com.garrevex.whichapp.network.HttpExecutor;
+import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.AppUtils;
+import com.garrevex.whichapp.util.BitmapUtils;
+
+import it.whichapp.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.vcardtemp.packet.VCard;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 3: the profile after registration, edited on ProfileActivity and saved locally, to the
+ * backend stand-in and to the XMPP vCard.
+ */
+@RunWith(WhichAppTestRunner.class)
+public class ProfileTest {
+
+	@Before
+	public void newProcess() throws Exception {
+		RegistrationTest.newProcessWithHosts();
+	}
+
+	/** ProfileActivity as registration opens it: the new user in ChatState, FROM_REGISTER set. */
+	private static ProfileActivity openFromRegistration(User user) {
+		ChatState.getInstance().setTempUser(user);
+		AndroidHost.service();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
+				.putExtra("FROM_REGISTER", true);
+		return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+	}
+
+	static void clickText(View view, String text) {
+		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+			view.performClick();
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				clickText(((ViewGroup) view).getChildAt(i), text);
+			}
+		}
+	}
+
+	/** Fills the dialog the clicked view opens (its EditTexts in order) and confirms it. */
+	private static void editInDialog(Activity activity, int viewId, String... texts) {
+		activity.findViewById(viewId).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		View fields = shadowOf(dialog).getView();
+		for (int i = 0; i < texts.length; i++) {
+			EditText field = (EditText) (fields instanceof EditText ? fields : ((ViewGroup) fields).getChildAt(i));
+			field.setText(texts[i]);
+		}
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void profileFromRegistrationIsSavedEverywhere() throws Exception {
+		User registered = Hosts.register("+39" + RegistrationTest.newDigits());
+		ProfileActivity activity = openFromRegistration(registered);
+		ConnectionTest.awaitState(ConnectionState.AUTHENTICATED);
+
+		editInDialog(activity, R.id.textViewName, "neo", "Mario", "Rossi");
+		editInDialog(activity, R.id.textViewCity, "Roma");
+		activity.findViewById(R.id.textViewBirthday).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(1990, Calendar.MAY, 17);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Mario", ((TextView) activity.findViewById(R.id.textViewName)).getText().toString());
+		assertEquals("Roma", ((TextView) activity.findViewById(R.id.textViewCity)).getText().toString());
+
+		// the avatar: SelectPictureActivity answers with the cropped picture's path
+		clickText(activity.getWindow().getDecorView(), activity.getString(R.string.profile_change_picture));
+		Intent select = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SelectPictureActivity.class.getName(), select.getComponent().getClassName());
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
+		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.RED);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(activity).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("image-path", picture.getPath()));
+
+		clickText(activity.getWindow().getDecorView(), activity.getString(R.string.profile_save));
+		Intent[] next = new Intent[1];
+		AndroidHost.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(ChatsListActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(AppPreferences.getInstance().isProfileComplete());
+
+		User stored = DatabaseManager.getInstance().getUser();
+		assertEquals("Mario", stored.getName());
+		assertEquals("Rossi", stored.getSurname());
+		assertEquals("Roma", stored.getCity());
+		assertTrue(stored.getNickname().startsWith("neo_"));
+		Calendar birthday = Calendar.getInstance();
+		birthday.setTime(stored.getBirthday());
+		assertEquals(1990, birthday.get(Calendar.YEAR));
+		assertEquals(Calendar.MAY, birthday.get(Calendar.MONTH));
+		assertEquals(17, birthday.get(Calendar.DAY_OF_MONTH));
+
+		ContactJsn detail = AppUtils.getObjectFromJson(HttpExecutor.getInstance().executeGet(
+				AppLogger.getCompleteHost() + "/GetUserDetail.aspx", "u=" + registered.getJid(), "{}"), ContactJsn.class);
+		assertEquals("Mario", detail.getNome());
+		assertEquals("Rossi", detail.getCognome());
+		assertEquals("Roma", detail.getCitta());
+		assertEquals(stored.getNickname(), detail.getNickname());
+		assertEquals(String.valueOf(stored.getBirthday().getTime()), detail.getDataNascita());
+		assertNotNull(BitmapUtils.getBitmapFromURL(AppLogger.getCompleteHost() + "/img/" + registered.getJid() + "_200.png"));
+
+		VCard vCard = ownVCard(registered);
+		assertEquals(stored.getNickname(), vCard.getNickName());
+		assertEquals("Mario", vCard.getFirstName());
+		assertEquals("Rossi", vCard.getLastName());
+		assertNotNull(vCard.getAvatar());
+	}
+
+	/** The user logged in with a plain Smack client, as another resource. */
+	static XMPPTCPConnection login(User user) throws Exception {
+		ConnectionConfiguration configuration = new ConnectionConfiguration(AppLogger.xmppHost);
+		configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
+		XMPPTCPConnection connection = new XMPPTCPConnection(configuration);
+		connection.connect();
+		connection.login(AppUtils.removeService(user.getJid()), user.getPin(), "test");
+		return connection;
+	}
+
+	/** The user's vCard as the XMPP server holds it. */
+	static VCard ownVCard(User user) throws Exception {
+		XMPPTCPConnection connection = login(user);
+		try {
+			VCard vCard = new VCard();
+			vCard.load(connection);
+			return vCard;
+		} finally {
+			connection.disconnect();
+		}
+	}
+
+	@Test
+	public void avatarComesFromTheBackend() throws Exception {
+		User user = Hosts.storeRegisteredUser("+39" + RegistrationTest.newDigits());
+		Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(Color.BLUE);
+		HttpExecutor.getInstance().executePostWhithPicture(user.getJid(), picture,
+				new HttpPost(AppLogger.getCompleteHost() + "/UploadProfilePicture.aspx?u=" + user.getUserid() + "&j=" + user.getJid()),
+				new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE), new DefaultHttpClient(), "{}");
+		AndroidHost.service();
+		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+		ImageView avatar = (ImageView) activity.findViewById(R.id.imageViewAvatar);
+		AndroidHost.await(() -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 200);
+		assertNotNull(BitmapUtils.getBitmapFromRoot(user.getJid().hashCode() + ".jpg", activity.pictureDirectory));
+	}
+
+	@Test
+	public void blankFieldsShowTheirMessage() throws Exception {
+		ProfileActivity activity = openFromRegistration(Hosts.register("+39" + RegistrationTest.newDigits()));
+		editInDialog(activity, R.id.textViewName, "", "Mario", "Rossi");
+		clickText(activity.getWindow().getDecorView(), activity.getString(R.string.profile_save));
+		assertEquals(activity.getString(R.string.empty_field), RegistrationTest.lastDialogMessage());
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+}
