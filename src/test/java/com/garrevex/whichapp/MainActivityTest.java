@@ -26,8 +26,9 @@ import org.robolectric.Robolectric;
 @RunWith(WhichAppTestRunner.class)
 public class MainActivityTest {
 
-	/** Launches MainActivity from the launcher intent, then the screen it opens; prints that screen. */
-	static Activity launch() {
+	/** With the hosts up, launches MainActivity from the launcher intent, then the screen it opens; prints that screen. */
+	static Activity launch() throws Exception {
+		Hosts.backend();
 		AndroidHost.service();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName("it.whichapp", MainActivity.class.getName());
@@ -82,18 +83,18 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void freshInstallOpensRegistration() {
+	public void freshInstallOpensRegistration() throws Exception {
 		assertEquals(RegisterActivity.class, launch().getClass());
 	}
 
 	@Test
-	public void completeProfileOpensChatList() {
+	public void completeProfileOpensChatList() throws Exception {
 		storeUser("Mario", true);
 		assertEquals(ChatsListActivity.class, launch().getClass());
 	}
 
 	@Test
-	public void incompleteProfileOpensProfile() {
+	public void incompleteProfileOpensProfile() throws Exception {
 		storeUser("", true);
 		assertEquals(ProfileActivity.class, launch().getClass());
 	}
