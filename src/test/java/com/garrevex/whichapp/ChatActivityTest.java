@@ -435,9 +435,15 @@ public class ChatActivityTest {
 		await(() -> peerGot("guarda qui"));
 	}
 
-	/** Clicks the cancel/retry button of the message's row. */
-	static void tapCancelRetry(ChatActivity chat, Message message) throws Exception {
-		row(chat, message).findViewById(R.id.cancel_retry).performClick();
+	/**
+	 * Clicks the cancel/retry button of the message's row. Unlike row(), it lets no started service
+	 * run first, so a cancel reaches the upload before it can end.
+	 */
+	static void tapCancelRetry(ChatActivity chat, Message message) {
+		chat.refreshMessages();
+		for (int i = 0; i < chat.messages.size(); i++)
+			if (chat.messages.get(i).getPacketId().equals(message.getPacketId()))
+				chat.messagesAdapter.getView(i, null, chat.messagesListView).findViewById(R.id.cancel_retry).performClick();
 	}
 
 	@Test

@@ -231,8 +231,11 @@ public class GroupTest {
 	@Test
 	public void createdGroupTalksBothWays() throws Exception {
 		String room = createGroup("Amici \uD83D\uDE00");
-		Chat chat = DatabaseManager.getInstance().getChat(room);
-		assertEquals(AppUtils.getGroupNameFromJid(room), chat.getChatName());
+		// the room's first message opens a Smack chat, and ChatManager2 renames the group after its jid
+		Chat chat = await(() -> {
+			Chat stored = DatabaseManager.getInstance().getChat(room);
+			return AppUtils.getGroupNameFromJid(room).equals(stored.getChatName()) ? stored : null;
+		});
 		assertEquals(me.getJid(), chat.getAdmin());
 		assertTrue(HttpExecutor.getInstance().executeGet(AppLogger.getCompleteHost() + "/GetGroupImage.aspx",
 				"j=" + room + "&h=0", "{}").contains("\"code\":\"100\""));
