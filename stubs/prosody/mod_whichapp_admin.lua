@@ -5,7 +5,6 @@
 --   /whichapp_admin/delete?user=U              delete the account and drop it from its contacts' rosters
 --   /whichapp_admin/friend?a=U1&b=U2           put U1 and U2 into each other's roster, subscription
 --                                              both, pushed to online sessions with their presence
---   /whichapp_admin/roster?user=U              {"<jid>":"<subscription>",...}
 --   /whichapp_admin/rooms?jid=J                ["<room jid>",...] rooms where J is owner, admin or member
 --   /whichapp_admin/room?jid=R                 {"created":<epoch ms>,"members":{"<jid>":"<affiliation>",...}}; 404 if none
 --   /whichapp_admin/block?a=U1&b=U2&on=1|0     U1 blocks (1) or unblocks (0) U2 (BlockUser.aspx / UnblockUser.aspx):
@@ -123,15 +122,6 @@ function handlers.friend(q)
 	share_presence(q.a, b_jid);
 	share_presence(q.b, a_jid);
 	return "ok";
-end
-
-function handlers.roster(q)
-	if not q.user then return 400; end
-	local result = {};
-	for contact_jid, item in pairs(rostermanager.load_roster(q.user, host)) do
-		if contact_jid then result[contact_jid] = item.subscription; end
-	end
-	return json.encode(result);
 end
 
 function handlers.rooms(q)

@@ -171,14 +171,6 @@ public final class Backend {
 		}
 	}
 
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public File getSmsLog() {
-		return smsLog;
-	}
-
 	/** The last PIN sent by SMS to number (as the app sent it, e.g. "+391234567"), or null. */
 	public synchronized String lastPin(String number) {
 		User user = byNumber(number);
@@ -197,7 +189,7 @@ public final class Backend {
 		try {
 			String path = ex.getRequestURI().getRawPath();
 			Map<String, String> q = parseForm(ex.getRequestURI().getRawQuery());
-			byte[] body = readAll(ex.getRequestBody());
+			byte[] body = ex.getRequestBody().readAllBytes();
 			Object reply;
 			if (path.startsWith("/img/") || path.startsWith("/groupimg/") || path.startsWith("/files/")) {
 				serveFile(ex, decode(path));
@@ -490,7 +482,7 @@ public final class Backend {
 				return null;
 			}
 			try (InputStream in = con.getInputStream()) {
-				return new String(readAll(in), StandardCharsets.UTF_8);
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 			}
 		} catch (IOException e) {
 			System.out.println("prosody admin " + url + ": " + e);
@@ -685,13 +677,6 @@ public final class Backend {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) != -1;) out.write(buf, 0, n);
-		return out.toByteArray();
 	}
 
 	/** Query string or form body: '&'-separated name=value, %XX and '+' decoded. */

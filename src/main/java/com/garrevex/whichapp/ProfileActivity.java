@@ -29,9 +29,9 @@ import it.whichapp.R;
 import java.util.Date;
 
 /**
- * Profilo dell'utente: nickname, nome, cognome, citta', data di nascita e avatar. Ogni modifica
- * e' salvata in locale; saveProfile la manda al server e al vCard. Dalla registrazione
- * (FROM_REGISTER) l'utente arriva da ChatState.getTempUser() e si prosegue alla lista chat.
+ * The user's profile: nickname, name, surname, city, birthday and avatar. Each edit is saved
+ * locally; saveProfile sends the profile to the server and the vCard. From registration
+ * (FROM_REGISTER) the user comes from ChatState.getTempUser() and the chat list follows.
  */
 public class ProfileActivity extends WhichAppActivity implements NetworkFeedbackListener {
 
@@ -82,7 +82,7 @@ public class ProfileActivity extends WhichAppActivity implements NetworkFeedback
 		if (hasBirthday)
 			birthdayView.setText(DateUtils.getDateString(user.getBirthday()));
 
-		// L'avatar salvato in locale, altrimenti quello sul server
+		// The avatar saved on the device, else the one on the server
 		avatarBitmap = BitmapUtils.getBitmapFromRoot(user.getJid().hashCode() + ".jpg", pictureDirectory);
 		if (avatarBitmap != null)
 			setImageView(avatarBitmap);
@@ -95,7 +95,7 @@ public class ProfileActivity extends WhichAppActivity implements NetworkFeedback
 	}
 
 	/**
-	 * Salva l'utente in locale; changed segna che il profilo va rimandato al server da saveProfile.
+	 * Saves the user locally; changed marks that saveProfile must send the profile again.
 	 */
 	void update(boolean changed) {
 		DatabaseManager.getInstance().insertOrUpdateUser(user);
@@ -145,7 +145,7 @@ public class ProfileActivity extends WhichAppActivity implements NetworkFeedback
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// SelectPictureActivity rende il percorso dell'immagine ritagliata
+		// SelectPictureActivity returns the cropped picture's path
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			Bitmap bitmap = BitmapFactory.decodeFile(data.getStringExtra("image-path"));
 			if (bitmap != null) {
@@ -159,8 +159,8 @@ public class ProfileActivity extends WhichAppActivity implements NetworkFeedback
 	}
 
 	/**
-	 * Nome, cognome, citta' e data di nascita servono tutti (come in MainActivity) per completare
-	 * il profilo.
+	 * Name, surname, city and birthday are all needed (as in MainActivity) to complete the
+	 * profile.
 	 */
 	public void saveProfile(View v) {
 		if (!(hasName && hasSurname && hasCity && hasBirthday)) {
@@ -180,7 +180,7 @@ public class ProfileActivity extends WhichAppActivity implements NetworkFeedback
 	}
 
 	/**
-	 * 1: profilo inviato, segue il vCard con l'avatar; 2: fatto.
+	 * 1: profile sent, the vCard with the avatar follows; 2: done.
 	 */
 	@Override
 	public void feedBackNetworkMethod(int typeOfTask, int resultCode, Object... params) {
