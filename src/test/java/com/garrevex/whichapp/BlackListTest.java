@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.garrevex.whichapp.chat.DatabaseManager;
-import com.garrevex.whichapp.dao.Contact;
 import com.garrevex.whichapp.dao.User;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -46,17 +45,9 @@ public class BlackListTest {
 		AndroidHost.service();
 	}
 
-	/** A registered user the app holds as a contact, as the roster and its vCard leave it. */
-	private static Contact contact(User user) {
-		Contact contact = new Contact();
-		contact.setJid(user.getJid());
-		contact.setNickName(user.getNickname());
-		DatabaseManager.getInstance().insertOrUpdateContact(contact);
-		return contact;
-	}
-
-	private static String blockedUsers(User user) {
-		return SearchTest.get("/GetBlockedUsers.aspx", "j=" + user.getJid().split("@")[0]);
+	/** The users the backend holds as blocked by the user. */
+	static String blockedUsers(User user) {
+		return Hosts.get("/GetBlockedUsers.aspx", "j=" + user.getJid().split("@")[0]);
 	}
 
 	/** The body of the next message the peer receives. */
@@ -96,8 +87,8 @@ public class BlackListTest {
 	@Test
 	public void blockBySearchThenUnblock() throws Exception {
 		User friend = Hosts.register(Hosts.newNumber());
-		contact(friend);
-		XMPPTCPConnection peer = SearchTest.login(friend);
+		Hosts.storeContact(friend);
+		XMPPTCPConnection peer = Hosts.login(friend);
 		PacketCollector received = peer.createPacketCollector(new PacketTypeFilter(Message.class));
 
 		AddToBlackListActivity activity = openBlackList();
@@ -132,7 +123,7 @@ public class BlackListTest {
 	@Test
 	public void blockByMultiSelect() throws Exception {
 		User friend = Hosts.register(Hosts.newNumber());
-		contact(friend);
+		Hosts.storeContact(friend);
 		AddToBlackListActivity activity = openBlackList();
 		activity.updateAll(null);
 		Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -154,7 +145,7 @@ public class BlackListTest {
 		User stranger = new User();
 		stranger.setJid("0000000@messages.chatservice.example");
 		stranger.setNickname("nobody_it");
-		contact(stranger);
+		Hosts.storeContact(stranger);
 		AddToBlackListActivity activity = openBlackList();
 		((EditText) activity.findViewById(R.id.textViewSearch)).setText("nobody");
 		ListView suggestions = (ListView) activity.findViewById(R.id.list_toadd_roadster);

@@ -12,11 +12,9 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +24,6 @@ import android.widget.TextView;
 
 import com.garrevex.whichapp.camera.CameraActivity;
 import com.garrevex.whichapp.chat.DatabaseManager;
-import com.garrevex.whichapp.dao.Contact;
 import com.garrevex.whichapp.dao.Message;
 import com.garrevex.whichapp.dao.User;
 import com.garrevex.whichapp.enums.ConnectionState;
@@ -38,7 +35,6 @@ import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.whichappPacket.GhostExtension;
 import com.garrevex.whichapp.whichappPacket.OriginalMessageExtension;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -47,16 +43,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.PacketExtension;
 import org.jivesoftware.smack.provider.IQProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -72,7 +68,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,15 +95,10 @@ public class ChatActivityTest {
 		me = Hosts.storeRegisteredUser(newNumber());
 		peerUser = Hosts.register(newNumber());
 		// the peer is one of my contacts, as the contacts sync stores them
-		Contact contact = new Contact();
-		contact.setJid(peerUser.getJid());
-		contact.setNickName(peerUser.getNickname());
-		DatabaseManager.getInstance().insertOrUpdateContact(contact);
+		Hosts.storeContact(peerUser);
 		AndroidHost.service();
 		ConnectionTest.awaitState(ConnectionState.AUTHENTICATED);
-		peer = new XMPPTCPConnection(new ConnectionConfiguration(AppLogger.xmppHost));
-		peer.connect();
-		peer.login(AppUtils.removeService(peerUser.getJid()), peerUser.getPin(), "peer");
+		peer = Hosts.login(peerUser);
 		peer.addPacketListener(packet -> peerInbox.add(packet), new PacketTypeFilter(Packet.class));
 		// the peer reads the client ack the app sends for each received message
 		ProviderManager.addIQProvider("x", "whichappClientAck", (IQProvider) parser -> {
@@ -138,16 +128,26 @@ public class ChatActivityTest {
 		return opened.get(opened.size() - 1).get();
 	}
 
-	/** The peer's first message stanza whose body holds the text. */
-	static org.jivesoftware.smack.packet.Message peerGot(String text) {
-		synchronized (peerInbox) {
-			for (Packet packet : peerInbox)
-				if (packet instanceof org.jivesoftware.smack.packet.Message
-						&& ((org.jivesoftware.smack.packet.Message) packet).getBody() != null
-						&& ((org.jivesoftware.smack.packet.Message) packet).getBody().contains(text))
-					return (org.jivesoftware.smack.packet.Message) packet;
+	/** The first stanza of the inbox that passes the test, or null. */
+	static Packet first(List<Packet> inbox, Predicate<Packet> test) {
+		synchronized (inbox) {
+			for (Packet packet : inbox)
+				if (test.test(packet))
+					return packet;
 		}
 		return null;
+	}
+
+	/** The first message stanza of the inbox whose body holds the text. */
+	static org.jivesoftware.smack.packet.Message got(List<Packet> inbox, String text) {
+		return (org.jivesoftware.smack.packet.Message) first(inbox, packet -> packet instanceof org.jivesoftware.smack.packet.Message
+				&& ((org.jivesoftware.smack.packet.Message) packet).getBody() != null
+				&& ((org.jivesoftware.smack.packet.Message) packet).getBody().contains(text));
+	}
+
+	/** The peer's first message stanza whose body holds the text. */
+	static org.jivesoftware.smack.packet.Message peerGot(String text) {
+		return got(peerInbox, text);
 	}
 
 	static Message stored(String body) {
@@ -191,25 +191,12 @@ public class ChatActivityTest {
 	public void textComesInWithReceiptAndNotification() throws Exception {
 		org.jivesoftware.smack.packet.Message incoming = peerSends("salve");
 
-		Message received = await(() -> DatabaseManager.getInstance().getMessage(incoming.getPacketID()));
+		Message received = received(incoming);
 		assertTrue(received.getIncoming());
-		await(() -> {
-			synchronized (peerInbox) {
-				for (Packet packet : peerInbox)
-					if (packet.getExtension("received", "urn:xmpp:receipts") != null)
-						return true;
-			}
-			return false;
-		});
+		await(() -> first(peerInbox, packet -> packet.getExtension("received", "urn:xmpp:receipts") != null));
 		// the client ack
-		await(() -> {
-			synchronized (peerInbox) {
-				for (Packet packet : peerInbox)
-					if (packet instanceof IQ && packet.toXML().toString().contains(">" + incoming.getPacketID() + "<"))
-						return true;
-			}
-			return false;
-		});
+		await(() -> first(peerInbox,
+				packet -> packet instanceof IQ && packet.toXML().toString().contains(">" + incoming.getPacketID() + "<")));
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).size());
@@ -220,13 +207,6 @@ public class ChatActivityTest {
 		assertEquals(0, shadowOf(notifications).size());
 		assertEquals("salve", chat.messages.get(chat.messages.size() - 1).getBody());
 		assertTrue(DatabaseManager.getInstance().getMessage(incoming.getPacketID()).getRead());
-	}
-
-	/** A JPEG the camera would have written. */
-	static byte[] jpeg() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		return out.toByteArray();
 	}
 
 	static byte[] download(String url) throws Exception {
@@ -243,14 +223,29 @@ public class ChatActivityTest {
 		return new JSONObject(MessageSendTask.getContent(new DefaultHttpClient().execute(post))).getString("url");
 	}
 
-	/** The peer's message to me; a receipt is requested. */
-	static org.jivesoftware.smack.packet.Message peerSends(String body) throws Exception {
+	/** The peer's message to me, with the extensions given; a receipt is requested. */
+	static org.jivesoftware.smack.packet.Message peerSends(String body, PacketExtension... extensions) throws Exception {
 		org.jivesoftware.smack.packet.Message incoming = new org.jivesoftware.smack.packet.Message(me.getJid(),
 				org.jivesoftware.smack.packet.Message.Type.chat);
 		incoming.setBody(body);
+		for (PacketExtension extension : extensions)
+			incoming.addExtension(extension);
 		DeliveryReceiptManager.addDeliveryReceiptRequest(incoming);
 		peer.sendPacket(incoming);
 		return incoming;
+	}
+
+	/** The app's stored copy of the incoming message, once it has one. */
+	static Message received(org.jivesoftware.smack.packet.Message incoming) throws Exception {
+		return await(() -> DatabaseManager.getInstance().getMessage(incoming.getPacketID()));
+	}
+
+	/** The stored copy of the incoming message, once its file is downloaded. */
+	static Message downloaded(org.jivesoftware.smack.packet.Message incoming) throws Exception {
+		return await(() -> {
+			Message now = DatabaseManager.getInstance().getMessage(incoming.getPacketID());
+			return Integer.valueOf(MessageStatus.RECEIVED.ordinal()).equals(now.getStatus()) ? now : null;
+		});
 	}
 
 	/** Taps the media of the message's row, as MessageClickListener is wired by the adapter. */
@@ -258,22 +253,24 @@ public class ChatActivityTest {
 		row(chat, message).findViewById(R.id.mediaPreview).performClick();
 	}
 
+	/** The message's position in the list the chat reloads, or null. */
+	static Integer position(ChatActivity chat, Message message) {
+		chat.refreshMessages();
+		for (int i = 0; i < chat.messages.size(); i++)
+			if (chat.messages.get(i).getPacketId().equals(message.getPacketId()))
+				return i;
+		return null;
+	}
+
 	/** The message's row, once the chat lists it. */
 	static View row(ChatActivity chat, Message message) throws Exception {
-		int position = await(() -> {
-			chat.refreshMessages();
-			for (int i = 0; i < chat.messages.size(); i++)
-				if (chat.messages.get(i).getPacketId().equals(message.getPacketId()))
-					return i;
-			return null;
-		});
-		return chat.messagesAdapter.getView(position, null, chat.messagesListView);
+		return chat.messagesAdapter.getView(await(() -> position(chat, message)), null, chat.messagesListView);
 	}
 
 	@Test
 	public void pictureGoesOutThroughSendFile() throws Exception {
 		ChatActivity chat = openChat(peerUser.getJid());
-		byte[] photo = jpeg();
+		byte[] photo = SearchTest.jpeg();
 		Files.write(new File(chat.getFilesDir(), "temp_photo.jpg").toPath(), photo);
 		chat.attachPicture(null);
 		ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
@@ -291,18 +288,15 @@ public class ChatActivityTest {
 
 	@Test
 	public void pictureComesInAndDownloadsOnTap() throws Exception {
-		byte[] photo = jpeg();
+		byte[] photo = SearchTest.jpeg();
 		String url = peerUploads("peer.jpg", photo);
 		org.jivesoftware.smack.packet.Message incoming = peerSends("FILE:" + url);
-		Message received = await(() -> DatabaseManager.getInstance().getMessage(incoming.getPacketID()));
+		Message received = received(incoming);
 		assertEquals("jpg", received.getMimeType());
 
 		ChatActivity chat = openChat(peerUser.getJid());
 		tapMedia(chat, received);
-		Message downloaded = await(() -> {
-			Message now = DatabaseManager.getInstance().getMessage(incoming.getPacketID());
-			return Integer.valueOf(MessageStatus.RECEIVED.ordinal()).equals(now.getStatus()) ? now : null;
-		});
+		Message downloaded = downloaded(incoming);
 		assertTrue(Arrays.equals(photo, Files.readAllBytes(new File(downloaded.getFilePath()).toPath())));
 	}
 
@@ -334,7 +328,7 @@ public class ChatActivityTest {
 		assertEquals("LOCATION:45.4642|9.19", await(() -> peerGot("LOCATION:")).getBody());
 
 		org.jivesoftware.smack.packet.Message incoming = peerSends("LOCATION:41.9|12.5");
-		Message received = await(() -> DatabaseManager.getInstance().getMessage(incoming.getPacketID()));
+		Message received = received(incoming);
 		assertTrue(received.getIsLocation());
 		assertEquals("41.9", received.getLatidude());
 		assertEquals("12.5", received.getLongiture());
@@ -362,14 +356,10 @@ public class ChatActivityTest {
 
 	@Test
 	public void ghostComesInUnderTheBlurAndGoesAfterReading() throws Exception {
-		org.jivesoftware.smack.packet.Message incoming = new org.jivesoftware.smack.packet.Message(me.getJid(),
-				org.jivesoftware.smack.packet.Message.Type.chat);
-		incoming.setBody("segreto");
 		GhostExtension ghost = new GhostExtension();
 		ghost.setLifeInSeconds("1");
-		incoming.addExtension(ghost);
-		peer.sendPacket(incoming);
-		Message received = await(() -> DatabaseManager.getInstance().getMessage(incoming.getPacketID()));
+		org.jivesoftware.smack.packet.Message incoming = peerSends("segreto", ghost);
+		Message received = received(incoming);
 		assertTrue(received.getIsGhost());
 
 		ChatActivity chat = openChat(peerUser.getJid());
@@ -398,12 +388,9 @@ public class ChatActivityTest {
 		assertTrue(Arrays.equals(clip, download(url)));
 
 		org.jivesoftware.smack.packet.Message incoming = peerSends("FILE:" + peerUploads("peer.3gp", clip));
-		Message received = await(() -> DatabaseManager.getInstance().getMessage(incoming.getPacketID()));
+		Message received = received(incoming);
 		tapMedia(chat, received);
-		Message downloaded = await(() -> {
-			Message now = DatabaseManager.getInstance().getMessage(incoming.getPacketID());
-			return Integer.valueOf(MessageStatus.RECEIVED.ordinal()).equals(now.getStatus()) ? now : null;
-		});
+		Message downloaded = downloaded(incoming);
 		assertTrue(Arrays.equals(clip, Files.readAllBytes(new File(downloaded.getFilePath()).toPath())));
 		// a second tap plays it, a third pauses it
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(downloaded.getFilePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -440,16 +427,13 @@ public class ChatActivityTest {
 	 * run first, so a cancel reaches the upload before it can end.
 	 */
 	static void tapCancelRetry(ChatActivity chat, Message message) {
-		chat.refreshMessages();
-		for (int i = 0; i < chat.messages.size(); i++)
-			if (chat.messages.get(i).getPacketId().equals(message.getPacketId()))
-				chat.messagesAdapter.getView(i, null, chat.messagesListView).findViewById(R.id.cancel_retry).performClick();
+		chat.messagesAdapter.getView(position(chat, message), null, chat.messagesListView).findViewById(R.id.cancel_retry).performClick();
 	}
 
 	@Test
 	public void canceledUploadIsRetried() throws Exception {
 		ChatActivity chat = openChat(peerUser.getJid());
-		Files.write(new File(chat.getFilesDir(), "temp_photo.jpg").toPath(), jpeg());
+		Files.write(new File(chat.getFilesDir(), "temp_photo.jpg").toPath(), SearchTest.jpeg());
 		chat.attachPicture(null);
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 		chat.refreshMessages();
@@ -479,35 +463,22 @@ public class ChatActivityTest {
 		ConnectionTest.awaitState(ConnectionState.AUTHENTICATED);
 		await(() -> peerGot("dopo"));
 		await(() -> status(unsent) == MessageStatus.SENT.ordinal());
-		await(() -> {
-			synchronized (peerInbox) {
-				for (Packet packet : peerInbox) {
-					DeliveryReceipt receipt = packet.getExtension("received", "urn:xmpp:receipts");
-					if (receipt != null && "receipt-1".equals(receipt.getId()))
-						return true;
-				}
-			}
-			return false;
-		});
+		await(() -> first(peerInbox, packet -> packet.getExtension("received", "urn:xmpp:receipts") != null
+				&& "receipt-1".equals(((DeliveryReceipt) packet.getExtension("received", "urn:xmpp:receipts")).getId())));
 		assertTrue(DatabaseManager.getInstance().getAllToResendOperation().isEmpty());
 	}
 
 	@Test
 	public void flagShowsTheOriginalOfATranslatedMessage() throws Exception {
-		org.jivesoftware.smack.packet.Message incoming = new org.jivesoftware.smack.packet.Message(me.getJid(),
-				org.jivesoftware.smack.packet.Message.Type.chat);
-		incoming.setBody("good morning");
 		OriginalMessageExtension original = new OriginalMessageExtension();
 		original.setOriginalMessage("buongiorno");
-		incoming.addExtension(original);
-		peer.sendPacket(incoming);
-		Message received = await(() -> DatabaseManager.getInstance().getMessage(incoming.getPacketID()));
+		Message received = received(peerSends("good morning", original));
 
 		ChatActivity chat = openChat(peerUser.getJid());
 		View flag = row(chat, received).findViewById(R.id.flag);
 		assertEquals(View.VISIBLE, flag.getVisibility());
 		flag.performClick();
-		assertEquals("buongiorno", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("buongiorno", RegistrationTest.lastDialogMessage());
 	}
 
 	@Test
@@ -527,7 +498,7 @@ public class ChatActivityTest {
 	@Test
 	public void longPressSharesAndDeletes() throws Exception {
 		org.jivesoftware.smack.packet.Message incoming = peerSends("da girare");
-		Message received = await(() -> DatabaseManager.getInstance().getMessage(incoming.getPacketID()));
+		Message received = received(incoming);
 		ChatActivity chat = openChat(peerUser.getJid());
 
 		row(chat, received).performLongClick();

@@ -52,9 +52,7 @@ public class ChatListTest {
 		AndroidHost.newProcess();
 		me = Hosts.storeRegisteredUser(Hosts.newNumber());
 		friend = Hosts.register(Hosts.newNumber());
-		Contact contact = new Contact();
-		contact.setJid(friend.getJid());
-		contact.setNickName(friend.getNickname());
+		Contact contact = Hosts.storeContact(friend);
 		ProfilePicture picture = new ProfilePicture();
 		picture.setPicture(SearchTest.jpeg());
 		DatabaseManager.getInstance().insertOrUpdateContactPicture(picture);
@@ -62,7 +60,7 @@ public class ChatListTest {
 		DatabaseManager.getInstance().insertOrUpdateContact(contact);
 		AndroidHost.service();
 		ConnectionTest.awaitState(ConnectionState.AUTHENTICATED);
-		peer = SearchTest.login(friend);
+		peer = Hosts.login(friend);
 	}
 
 	@After
@@ -161,7 +159,7 @@ public class ChatListTest {
 		ChatsListActivity activity = Robolectric.buildActivity(ChatsListActivity.class).setup().get();
 		longPressAndConfirm(activity, R.id.lock_chat);
 		AndroidHost.await(() -> DatabaseManager.getInstance().isLocked(friend.getJid()));
-		assertTrue(SearchTest.get("/GetBlockedUsers.aspx", "j=" + me.getJid().split("@")[0]).contains(friend.getJid()));
+		assertTrue(BlackListTest.blockedUsers(me).contains(friend.getJid()));
 		AndroidHost.await(() -> DatabaseManager.getInstance().getChat(friend.getJid()) == null && row(activity) == null);
 	}
 
@@ -184,8 +182,7 @@ public class ChatListTest {
 
 		longPressAndConfirm(activity, R.id.del_group);
 		AndroidHost.await(() -> DatabaseManager.getInstance().getChat(roomJid) == null && row(activity) == null);
-		AndroidHost.await(() -> !SearchTest.get("/GetRoomParticipantsAndroid.aspx", "rid=" + roomJid.split("@")[0])
-				.contains(me.getJid()));
+		AndroidHost.await(() -> !GroupTest.participants(roomJid).contains(me.getJid()));
 	}
 
 	@Test

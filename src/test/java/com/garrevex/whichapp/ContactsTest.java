@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.garrevex.whichapp.chat.AppPreferences;
 import com.garrevex.whichapp.chat.ChatState;
 import com.garrevex.whichapp.chat.DatabaseManager;
-import com.garrevex.whichapp.dao.Contact;
 import com.garrevex.whichapp.dao.User;
 
 import org.junit.Before;
@@ -127,7 +126,7 @@ public class ContactsTest {
 	public void profileShowsDetailsPictureAndBlocks() throws Exception {
 		User friend = Hosts.register(Hosts.newNumber());
 		SearchTest.registerFriend(friend);
-		SearchTest.get("/AddFriend.aspx", "j=" + me.getJid() + "&jf=" + friend.getJid());
+		Hosts.get("/AddFriend.aspx", "j=" + me.getJid() + "&jf=" + friend.getJid());
 		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
 		updateContacts(contacts);
 		AndroidHost.await(() -> DatabaseManager.getInstance().getContact(friend.getJid()));
@@ -150,22 +149,19 @@ public class ContactsTest {
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AndroidHost.await(() -> DatabaseManager.getInstance().isLocked(friend.getJid()));
 		assertNull(DatabaseManager.getInstance().getContact(friend.getJid()));
-		assertTrue(SearchTest.get("/GetBlockedUsers.aspx", "j=" + me.getJid().split("@")[0]).contains(friend.getJid()));
+		assertTrue(BlackListTest.blockedUsers(me).contains(friend.getJid()));
 	}
 
 	@Test
 	public void longPressBlocksContact() throws Exception {
 		User friend = Hosts.register(Hosts.newNumber());
-		Contact contact = new Contact();
-		contact.setJid(friend.getJid());
-		contact.setNickName(friend.getNickname());
-		DatabaseManager.getInstance().insertOrUpdateContact(contact);
+		Hosts.storeContact(friend);
 		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
 		ListView list = (ListView) contacts.findViewById(R.id.contactListView);
 		contacts.onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
 		new ActionModeCallback(contacts).onActionItemClicked(contacts.actionMode, contacts.actionMode.getMenu().findItem(R.id.lock_chat));
 		AndroidHost.await(SearchTest::shownAlert).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AndroidHost.await(() -> DatabaseManager.getInstance().isLocked(friend.getJid()));
-		assertTrue(SearchTest.get("/GetBlockedUsers.aspx", "j=" + me.getJid().split("@")[0]).contains(friend.getJid()));
+		assertTrue(BlackListTest.blockedUsers(me).contains(friend.getJid()));
 	}
 }

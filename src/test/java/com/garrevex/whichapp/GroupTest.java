@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -24,12 +23,10 @@ import android.widget.TextView;
 
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.dao.Chat;
-import com.garrevex.whichapp.dao.Contact;
 import com.garrevex.whichapp.dao.Message;
 import com.garrevex.whichapp.dao.User;
 import com.garrevex.whichapp.enums.ConnectionState;
 import com.garrevex.whichapp.enums.MessageStatus;
-import com.garrevex.whichapp.network.HttpExecutor;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.util.DateUtils;
@@ -46,13 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -89,9 +80,7 @@ public class GroupTest {
 
 		Member(User user) throws Exception {
 			this.user = user;
-			connection = new XMPPTCPConnection(new ConnectionConfiguration(AppLogger.xmppHost));
-			connection.connect();
-			connection.login(AppUtils.removeService(user.getJid()), user.getPin(), "member");
+			connection = Hosts.login(user);
 			connection.addPacketListener(packet -> inbox.add(packet), new PacketTypeFilter(Packet.class));
 			MultiUserChat.addInvitationListener(connection, (conn, room, inviter, reason, password, message) -> invitations.add(room));
 		}
@@ -105,14 +94,7 @@ public class GroupTest {
 
 		/** The first message whose body holds the text. */
 		org.jivesoftware.smack.packet.Message got(String text) {
-			synchronized (inbox) {
-				for (Packet packet : inbox)
-					if (packet instanceof org.jivesoftware.smack.packet.Message
-							&& ((org.jivesoftware.smack.packet.Message) packet).getBody() != null
-							&& ((org.jivesoftware.smack.packet.Message) packet).getBody().contains(text))
-						return (org.jivesoftware.smack.packet.Message) packet;
-			}
-			return null;
+			return ChatActivityTest.got(inbox, text);
 		}
 	}
 
@@ -138,13 +120,9 @@ public class GroupTest {
 
 		/** Friends through the backend, stored as the roster sync stores a contact. */
 	User friend(User other) {
-		String reply = HttpExecutor.getInstance().executeGet(AppLogger.getCompleteHost() + "/AddFriend.aspx",
-				"j=" + me.getJid() + "&jf=" + other.getJid(), "{}");
+		String reply = Hosts.get("/AddFriend.aspx", "j=" + me.getJid() + "&jf=" + other.getJid());
 		assertTrue(reply, reply.contains("\"code\":\"0\""));
-		Contact contact = new Contact();
-		contact.setJid(other.getJid());
-		contact.setNickName(other.getNickname());
-		DatabaseManager.getInstance().insertOrUpdateContact(contact);
+		Hosts.storeContact(other);
 		return other;
 	}
 	/** Taps the view and picks the item of the popup menu it opens. */
@@ -165,8 +143,7 @@ public class GroupTest {
 	static void takePicture(Activity activity, int color) throws Exception {
 		Intent capture = shadowOf(activity).peekNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		Bitmap shot = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-		shot.eraseColor(color);
+		Bitmap shot = PictureTest.bitmap(300, 200, color);
 		// The descriptor stays open: closing a ParcelFileDescriptor needs java.io opened to Robolectric.
 		try (OutputStream out = new FileOutputStream(activity.getContentResolver()
 				.openFileDescriptor((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), "w").getFileDescriptor())) {
@@ -212,14 +189,6 @@ public class GroupTest {
 		return roomJid;
 	}
 
-	static void click(Activity activity, int text) {
-		String label = activity.getString(text);
-		ArrayList<View> found = new ArrayList<View>();
-		activity.getWindow().getDecorView().findViewsWithText(found, label,
-				View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		found.get(0).performClick();
-	}
-
 	static Message stored(String roomJid, String body) {
 		for (Message message : DatabaseManager.getInstance().getChatMessageList(
 				DatabaseManager.getInstance().getChat(roomJid).getId(), 100, false))
@@ -237,8 +206,7 @@ public class GroupTest {
 			return AppUtils.getGroupNameFromJid(room).equals(stored.getChatName()) ? stored : null;
 		});
 		assertEquals(me.getJid(), chat.getAdmin());
-		assertTrue(HttpExecutor.getInstance().executeGet(AppLogger.getCompleteHost() + "/GetGroupImage.aspx",
-				"j=" + room + "&h=0", "{}").contains("\"code\":\"100\""));
+		assertTrue(Hosts.get("/GetGroupImage.aspx", "j=" + room + "&h=0").contains("\"code\":\"100\""));
 		b.joinOnInvitation();
 		c.joinOnInvitation();
 		assertTrue(b.room.isJoined() && c.room.isJoined());
@@ -246,7 +214,7 @@ public class GroupTest {
 		ChatActivity screen = Robolectric.buildActivity(ChatActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("jid", room)).setup().get();
 		((EditText) screen.findViewById(R.id.messageEditText)).setText("ciao gruppo");
-		click(screen, R.string.chat_send);
+		ChatActivityTest.click(screen, R.string.chat_send);
 		assertEquals(me.getJid(), ((SenderExtension) await(() -> b.got("ciao gruppo")).getExtension("sender", "whichapp")).getJid());
 		assertNotNull(await(() -> c.got("ciao gruppo")));
 		await(() -> MessageStatus.SENT.ordinal() == stored(room, "ciao gruppo").getStatus().intValue());
@@ -268,8 +236,7 @@ public class GroupTest {
 
 	/** The room's participants as the backend tells GroupParticipantsTask. */
 	static String participants(String room) {
-		return HttpExecutor.getInstance().executeGet(AppLogger.getCompleteHost() + "/GetRoomParticipantsAndroid.aspx",
-				"rid=" + room.split("@")[0], "{}");
+		return Hosts.get("/GetRoomParticipantsAndroid.aspx", "rid=" + room.split("@")[0]);
 	}
 
 	static GroupDetailActivity openDetails(String room) throws Exception {
@@ -331,31 +298,19 @@ public class GroupTest {
 		}
 
 		// the admin changes the picture from the gallery; the members are told through the room
-		String before = HttpExecutor.getInstance().executeGet(AppLogger.getCompleteHost() + "/GetGroupImage.aspx", "j=" + room + "&h=0", "{}");
+		String before = Hosts.get("/GetGroupImage.aspx", "j=" + room + "&h=0");
 		choose(detail.findViewById(R.id.groupImage), R.id.picture);
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
-		Bitmap green = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
-		green.eraseColor(0xff00aa00);
-		try (OutputStream out = new FileOutputStream(picked)) {
-			green.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File picked = PictureTest.jpegFile("picked.jpg", PictureTest.bitmap(200, 300, 0xff00aa00));
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picked)));
 		CropImage crop = Robolectric.buildActivity(CropImage.class,
 				shadowOf(detail).peekNextStartedActivityForResult().intent).setup().get();
 		answer(detail, crop);
-		await(() -> !before.equals(HttpExecutor.getInstance().executeGet(AppLogger.getCompleteHost() + "/GetGroupImage.aspx",
-				"j=" + room + "&h=0", "{}")));
+		await(() -> !before.equals(Hosts.get("/GetGroupImage.aspx", "j=" + room + "&h=0")));
 		// live, not the room's history of the creation's notice
-		await(() -> {
-			synchronized (b.inbox) {
-				for (Packet packet : b.inbox)
-					if (packet.getExtension("command", "whichapp") != null && packet.getExtension("delay", "urn:xmpp:delay") == null
-							&& AppLogger.photoGroupUpdateAction.equals(((CommandExtension) packet.getExtension("command", "whichapp")).getCommandValue()))
-						return true;
-			}
-			return false;
-		});
+		await(() -> ChatActivityTest.first(b.inbox, packet -> packet.getExtension("command", "whichapp") != null
+				&& packet.getExtension("delay", "urn:xmpp:delay") == null
+				&& AppLogger.photoGroupUpdateAction.equals(((CommandExtension) packet.getExtension("command", "whichapp")).getCommandValue())));
 	}
 
 	/** b makes a members-only room as CreateRoomTask does and invites the app's user. */
@@ -382,11 +337,7 @@ public class GroupTest {
 		assertEquals(1, ((ListView) chats.findViewById(R.id.chatList)).getAdapter().getCount());
 
 		// b changes the picture and tells the room, as GroupDetailActivity does
-		Bitmap red = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-		red.eraseColor(0xffcc0000);
-		HttpExecutor.getInstance().executePostWhithPicture(room, red, new HttpPost(AppLogger.getCompleteHost()
-				+ "/UploadGroupPicture.aspx?j=" + room), new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE),
-				new DefaultHttpClient(), "{}");
+		PictureTest.upload("/UploadGroupPicture.aspx?j=" + room, room, PictureTest.bitmap(100, 100, 0xffcc0000));
 		org.jivesoftware.smack.packet.Message notice = b.room.createMessage();
 		notice.setBody("WHICHAPP_SPECIAL_COMMAND");
 		CommandExtension command = new CommandExtension();
@@ -435,8 +386,7 @@ public class GroupTest {
 		com.garrevex.whichapp.chat.ChatManager2.getInstance().initChat(room);
 		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra("jid", room)).setup().get();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && detail.getString(R.string.info_not_available)
-				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		await(() -> detail.getString(R.string.info_not_available).equals(RegistrationTest.lastDialogMessage()));
 		assertTrue(detail.groupMembers.isEmpty());
 	}
 
@@ -444,8 +394,7 @@ public class GroupTest {
 	public void creationNeedsNameAndTwoMembers() throws Exception {
 		CreateGroupStepOneActivity one = Robolectric.buildActivity(CreateGroupStepOneActivity.class).setup().get();
 		one.onOptionsItemSelected(new RoboMenuItem(R.id.create));
-		assertEquals(one.getString(R.string.group_name_validation),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(one.getString(R.string.group_name_validation), RegistrationTest.lastDialogMessage());
 		assertNull(shadowOf(one).getNextStartedActivity());
 
 		((EditText) one.findViewById(R.id.muc_room)).setText("Solo");
@@ -456,8 +405,7 @@ public class GroupTest {
 		ListView found = (ListView) two.findViewById(R.id.list_toadd_roadster);
 		found.getAdapter().getView(0, null, found).performClick();
 		two.onOptionsItemSelected(new RoboMenuItem(R.id.create));
-		assertEquals(two.getString(R.string.group_contats_validation),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(two.getString(R.string.group_contats_validation), RegistrationTest.lastDialogMessage());
 		assertFalse(two.isFinishing());
 		assertNull(DatabaseManager.getInstance().getChat(two.getIntent().getStringExtra("roomJid")));
 	}

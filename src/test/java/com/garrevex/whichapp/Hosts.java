@@ -1,6 +1,7 @@
 package com.garrevex.whichapp;
 
 import com.garrevex.whichapp.chat.DatabaseManager;
+import com.garrevex.whichapp.dao.Contact;
 import com.garrevex.whichapp.dao.User;
 import com.garrevex.whichapp.json.RegOne;
 import com.garrevex.whichapp.json.RegTwo;
@@ -9,6 +10,9 @@ import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.AppUtils;
 
 import java.io.IOException;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 import stubs.backend.Backend;
 
@@ -30,9 +34,27 @@ final class Hosts {
 		return backend;
 	}
 
+	/** Digits of a number not registered yet (the stand-in keeps its accounts from run to run). */
+	static String newDigits() {
+		return "33" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
+	}
+
 	/** A phone number not registered yet in the hosts' kept state. */
 	static String newNumber() {
-		return "+39" + (System.nanoTime() % 10000000000L + 10000000000L);
+		return "+39" + newDigits();
+	}
+
+	/** The backend's reply to a GET of the endpoint. */
+	static String get(String endpoint, String query) {
+		return HttpExecutor.getInstance().executeGet(AppLogger.getCompleteHost() + endpoint, query.replace("+", "%2B"), "{}");
+	}
+
+	/** The user's own XMPP client, logged in as another resource. */
+	static XMPPTCPConnection login(User user) throws Exception {
+		XMPPTCPConnection connection = new XMPPTCPConnection(new ConnectionConfiguration(AppLogger.xmppHost));
+		connection.connect();
+		connection.login(AppUtils.removeService(user.getJid()), user.getPin(), "test");
+		return connection;
 	}
 
 	/** Registers the number through both activation steps; the user as the app stores it. */
@@ -51,6 +73,15 @@ final class Hosts {
 		user.setJid(two.getJid());
 		user.setNickname(two.getNickname());
 		return user;
+	}
+
+	/** The user stored as one of the app's contacts, as the roster sync stores it. */
+	static Contact storeContact(User user) {
+		Contact contact = new Contact();
+		contact.setJid(user.getJid());
+		contact.setNickName(user.getNickname());
+		DatabaseManager.getInstance().insertOrUpdateContact(contact);
+		return contact;
 	}
 
 	/** A registered user stored as the app's own, as after registration. */

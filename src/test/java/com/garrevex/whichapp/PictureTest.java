@@ -68,6 +68,21 @@ public class PictureTest {
 		return bitmap;
 	}
 
+	/** The bitmap written as a JPEG file in the app's cache, as a gallery or the camera leaves it. */
+	static File jpegFile(String name, Bitmap bitmap) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** Posts the bitmap to the backend's picture endpoint (a path with its query) as the app does. */
+	static void upload(String endpoint, String name, Bitmap bitmap) throws Exception {
+		HttpExecutor.getInstance().executePostWhithPicture(name, bitmap, new HttpPost(AppLogger.getCompleteHost() + endpoint),
+				new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE), new DefaultHttpClient(), "{}");
+	}
+
 	static Bitmap shown(ImageView view) {
 		Drawable drawable = view.getDrawable();
 		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
@@ -98,11 +113,8 @@ public class PictureTest {
 	public void pictureDownloadsUrlThenRotates() throws Exception {
 		Hosts.backend();
 		String room = "picture_test_" + System.currentTimeMillis() + "@" + AppLogger.conferenceDomain;
-		HttpExecutor.getInstance().executePostWhithPicture(room, bitmap(200, 100, 0xff00ff00),
-				new HttpPost(AppLogger.getCompleteHost() + "/UploadGroupPicture.aspx?j=" + room),
-				new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE), new DefaultHttpClient(), "{}");
-		GroupImageJsn image = AppUtils.getObjectFromJson(HttpExecutor.getInstance().executeGet(
-				AppLogger.getCompleteHost() + "/GetGroupImage.aspx", "j=" + room + "&h=0", "{}"), GroupImageJsn.class);
+		upload("/UploadGroupPicture.aspx?j=" + room, room, bitmap(200, 100, 0xff00ff00));
+		GroupImageJsn image = AppUtils.getObjectFromJson(Hosts.get("/GetGroupImage.aspx", "j=" + room + "&h=0"), GroupImageJsn.class);
 		ChatState.getInstance().setUrlToDownloadPicture(image.getOriginal());
 		AndroidHost.service();
 
@@ -123,10 +135,7 @@ public class PictureTest {
 		SelectPictureActivity screen = Robolectric.buildActivity(SelectPictureActivity.class).setup().get();
 		screen.findViewById(R.id.gallery).performClick();
 		assertEquals(Intent.ACTION_PICK, shadowOf(screen).peekNextStartedActivityForResult().intent.getAction());
-		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.jpg");
-		try (OutputStream out = new FileOutputStream(picked)) {
-			bitmap(300, 150, 0xffffff00).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File picked = jpegFile("gallery.jpg", bitmap(300, 150, 0xffffff00));
 		shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(picked)));
 		CropImage crop = Robolectric.buildActivity(CropImage.class,

@@ -9,13 +9,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.dao.User;
 import com.garrevex.whichapp.enums.ConnectionState;
 import com.garrevex.whichapp.json.ContactJsn;
-import com.garrevex.whichapp.network.HttpExecutor;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.util.BitmapUtils;
@@ -34,14 +31,8 @@ import com.garrevex.whichapp.util.BitmapUtils;
 import it.whichapp.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Calendar;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.mime.HttpMultipartMode;
-import org.apache.http.entity.mime.MultipartEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.junit.Before;
@@ -73,16 +64,6 @@ public class ProfileTest {
 		return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
 	}
 
-	static void clickText(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			view.performClick();
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				clickText(((ViewGroup) view).getChildAt(i), text);
-			}
-		}
-	}
-
 	/** Fills the dialog the clicked view opens (its EditTexts in order) and confirms it. */
 	private static void editInDialog(Activity activity, int viewId, String... texts) {
 		activity.findViewById(viewId).performClick();
@@ -98,7 +79,7 @@ public class ProfileTest {
 
 	@Test
 	public void profileFromRegistrationIsSavedEverywhere() throws Exception {
-		User registered = Hosts.register("+39" + RegistrationTest.newDigits());
+		User registered = Hosts.register(Hosts.newNumber());
 		ProfileActivity activity = openFromRegistration(registered);
 		ConnectionTest.awaitState(ConnectionState.AUTHENTICATED);
 
@@ -114,21 +95,15 @@ public class ProfileTest {
 		assertEquals("Roma", ((TextView) activity.findViewById(R.id.textViewCity)).getText().toString());
 
 		// the avatar: SelectPictureActivity answers with the cropped picture's path
-		clickText(activity.getWindow().getDecorView(), activity.getString(R.string.profile_change_picture));
+		ChatActivityTest.click(activity, R.string.profile_change_picture);
 		Intent select = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SelectPictureActivity.class.getName(), select.getComponent().getClassName());
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
-		Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.RED);
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File picture = PictureTest.jpegFile("avatar.jpg", PictureTest.bitmap(200, 200, Color.RED));
 		shadowOf(activity).receiveResult(select, Activity.RESULT_OK, new Intent().putExtra("image-path", picture.getPath()));
 
-		clickText(activity.getWindow().getDecorView(), activity.getString(R.string.profile_save));
-		Intent[] next = new Intent[1];
-		AndroidHost.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		assertEquals(ChatsListActivity.class.getName(), next[0].getComponent().getClassName());
+		ChatActivityTest.click(activity, R.string.profile_save);
+		Intent next = AndroidHost.await(() -> shadowOf(activity).getNextStartedActivity());
+		assertEquals(ChatsListActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(AppPreferences.getInstance().isProfileComplete());
 
 		User stored = DatabaseManager.getInstance().getUser();
@@ -142,8 +117,7 @@ public class ProfileTest {
 		assertEquals(Calendar.MAY, birthday.get(Calendar.MONTH));
 		assertEquals(17, birthday.get(Calendar.DAY_OF_MONTH));
 
-		ContactJsn detail = AppUtils.getObjectFromJson(HttpExecutor.getInstance().executeGet(
-				AppLogger.getCompleteHost() + "/GetUserDetail.aspx", "u=" + registered.getJid(), "{}"), ContactJsn.class);
+		ContactJsn detail = AppUtils.getObjectFromJson(Hosts.get("/GetUserDetail.aspx", "u=" + registered.getJid()), ContactJsn.class);
 		assertEquals("Mario", detail.getNome());
 		assertEquals("Rossi", detail.getCognome());
 		assertEquals("Roma", detail.getCitta());
@@ -158,19 +132,9 @@ public class ProfileTest {
 		assertNotNull(vCard.getAvatar());
 	}
 
-	/** The user logged in with a plain Smack client, as another resource. */
-	static XMPPTCPConnection login(User user) throws Exception {
-		ConnectionConfiguration configuration = new ConnectionConfiguration(AppLogger.xmppHost);
-		configuration.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
-		XMPPTCPConnection connection = new XMPPTCPConnection(configuration);
-		connection.connect();
-		connection.login(AppUtils.removeService(user.getJid()), user.getPin(), "test");
-		return connection;
-	}
-
 	/** The user's vCard as the XMPP server holds it. */
 	static VCard ownVCard(User user) throws Exception {
-		XMPPTCPConnection connection = login(user);
+		XMPPTCPConnection connection = Hosts.login(user);
 		try {
 			VCard vCard = new VCard();
 			vCard.load(connection);
@@ -182,12 +146,9 @@ public class ProfileTest {
 
 	@Test
 	public void avatarComesFromTheBackend() throws Exception {
-		User user = Hosts.storeRegisteredUser("+39" + RegistrationTest.newDigits());
-		Bitmap picture = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.BLUE);
-		HttpExecutor.getInstance().executePostWhithPicture(user.getJid(), picture,
-				new HttpPost(AppLogger.getCompleteHost() + "/UploadProfilePicture.aspx?u=" + user.getUserid() + "&j=" + user.getJid()),
-				new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE), new DefaultHttpClient(), "{}");
+		User user = Hosts.storeRegisteredUser(Hosts.newNumber());
+		PictureTest.upload("/UploadProfilePicture.aspx?u=" + user.getUserid() + "&j=" + user.getJid(), user.getJid(),
+				PictureTest.bitmap(300, 300, Color.BLUE));
 		AndroidHost.service();
 		ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class).setup().get();
 		ImageView avatar = (ImageView) activity.findViewById(R.id.imageViewAvatar);
@@ -198,9 +159,9 @@ public class ProfileTest {
 
 	@Test
 	public void blankFieldsShowTheirMessage() throws Exception {
-		ProfileActivity activity = openFromRegistration(Hosts.register("+39" + RegistrationTest.newDigits()));
+		ProfileActivity activity = openFromRegistration(Hosts.register(Hosts.newNumber()));
 		editInDialog(activity, R.id.textViewName, "", "Mario", "Rossi");
-		clickText(activity.getWindow().getDecorView(), activity.getString(R.string.profile_save));
+		ChatActivityTest.click(activity, R.string.profile_save);
 		assertEquals(activity.getString(R.string.empty_field), RegistrationTest.lastDialogMessage());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 	}

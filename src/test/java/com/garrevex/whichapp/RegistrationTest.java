@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -20,8 +19,6 @@ import com.garrevex.whichapp.chat.AppPreferences;
 import com.garrevex.whichapp.chat.ChatState;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.dao.User;
-import com.garrevex.whichapp.network.HttpExecutor;
-import com.garrevex.whichapp.util.AppLogger;
 
 import it.whichapp.R;
 
@@ -55,10 +52,6 @@ public class RegistrationTest {
 		AndroidHost.newProcess();
 		Hosts.backend();
 	}
-	/** Digits of a number not registered yet (the stand-in keeps its accounts from run to run). */
-	static String newDigits() {
-		return "33" + String.format("%08d", (System.nanoTime() / 1000) % 100000000);
-	}
 
 	/** Step one as the user does it: the SIM's prefix preselected, the number typed, "ok". */
 	private static RegisterActivity stepOne(String digits) throws InterruptedException {
@@ -85,11 +78,10 @@ public class RegistrationTest {
 	}
 
 	private static Intent awaitStarted(RegisterActivity activity, Class<?> screen) throws Exception {
-		Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		assertEquals(screen.getName(), next[0].getComponent().getClassName());
-		assertTrue(next[0].getBooleanExtra("FROM_REGISTER", false));
-		return next[0];
+		Intent next = await(() -> shadowOf(activity).getNextStartedActivity());
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("FROM_REGISTER", false));
+		return next;
 	}
 
 	/** The SMS as the phone delivers it: a GSM SMS-DELIVER PDU from the alphanumeric sender. */
@@ -129,7 +121,7 @@ public class RegistrationTest {
 
 	@Test
 	public void newNumberRegistersWithPinBySms() throws Exception {
-		String digits = newDigits();
+		String digits = Hosts.newDigits();
 		String number = "+39" + digits;
 		RegisterActivity activity = stepOne(digits);
 		awaitStepTwo(activity);
@@ -147,7 +139,7 @@ public class RegistrationTest {
 
 	@Test
 	public void newNumberRegistersWithTypedPin() throws Exception {
-		String digits = newDigits();
+		String digits = Hosts.newDigits();
 		String number = "+39" + digits;
 		RegisterActivity activity = stepOne(digits);
 		awaitStepTwo(activity);
@@ -159,11 +151,10 @@ public class RegistrationTest {
 
 	@Test
 	public void registeredNumberRestoresTheAccount() throws Exception {
-		String digits = newDigits();
+		String digits = Hosts.newDigits();
 		String number = "+39" + digits;
 		User registered = Hosts.register(number);
-		HttpExecutor.getInstance().executeGet(AppLogger.getCompleteHost() + "/UploadProfile.aspx",
-				"u=" + registered.getUserid() + "&n=Mario&c=Rossi&ci=Roma&d=642902400000", "{}");
+		Hosts.get("/UploadProfile.aspx", "u=" + registered.getUserid() + "&n=Mario&c=Rossi&ci=Roma&d=642902400000");
 		RegisterActivity activity = stepOne(digits);
 		awaitStepTwo(activity);
 		typePin(activity, Hosts.backend().lastPin(number));
@@ -213,7 +204,7 @@ public class RegistrationTest {
 	public void networkErrorShowsItsDialog() throws Exception {
 		Hosts.backend().stop();
 		try {
-			RegisterActivity activity = stepOne(newDigits());
+			RegisterActivity activity = stepOne(Hosts.newDigits());
 			await(() -> activity.getString(R.string.connection_errore_message).equals(lastDialogMessage()));
 		} finally {
 			System.getProperties().remove("whichapp.backend");
@@ -228,7 +219,7 @@ public class RegistrationTest {
 
 	@Test
 	public void wrongPinShowsItsError() throws Exception {
-		RegisterActivity activity = stepOne(newDigits());
+		RegisterActivity activity = stepOne(Hosts.newDigits());
 		awaitStepTwo(activity);
 		typePin(activity, "000000x");
 		await(() -> activity.getString(R.string.wrong_pin).equals(lastDialogMessage()));

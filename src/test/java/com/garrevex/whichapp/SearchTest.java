@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,14 +22,12 @@ import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.chat.VCardManager;
 import com.garrevex.whichapp.dao.User;
 import com.garrevex.whichapp.json.ContactJsn;
-import com.garrevex.whichapp.network.HttpExecutor;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.AppUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.Base64;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -38,7 +35,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.junit.Before;
@@ -60,17 +56,6 @@ public class SearchTest {
 	public void newProcess() throws Exception {
 		AndroidHost.newProcess();
 	}
-	static String get(String endpoint, String query) {
-		return HttpExecutor.getInstance().executeGet(AppLogger.getCompleteHost() + endpoint, query.replace("+", "%2B"), "{}");
-	}
-
-	/** A second user's own XMPP client, logged in. */
-	static XMPPTCPConnection login(User user) throws Exception {
-		XMPPTCPConnection connection = new XMPPTCPConnection(new ConnectionConfiguration(AppLogger.xmppHost));
-		connection.connect();
-		connection.login(AppUtils.removeService(user.getJid()), user.getPin(), "test");
-		return connection;
-	}
 
 	/** A small JPEG picture. */
 	static byte[] jpeg() throws Exception {
@@ -82,17 +67,17 @@ public class SearchTest {
 	/** A registered user with a profile (male, Roma), a picture and a vCard as the app saves them; its search pin. */
 	static String registerFriend(User friend) throws Exception {
 		byte[] jpeg = jpeg();
-		XMPPTCPConnection connection = login(friend);
+		XMPPTCPConnection connection = Hosts.login(friend);
 		VCard vCard = new VCard();
 		VCardManager.getInstance().fillVCard(friend.getJid(), Base64.getEncoder().encodeToString(jpeg),
 				friend.getNickname(), vCard, "Luca", "Bianchi");
 		vCard.save(connection);
 		connection.disconnect();
-		get("/UploadProfile.aspx", "u=" + friend.getUserid() + "&n=Luca&c=Bianchi&s=M&ci=Roma");
+		Hosts.get("/UploadProfile.aspx", "u=" + friend.getUserid() + "&n=Luca&c=Bianchi&s=M&ci=Roma");
 		HttpPost post = new HttpPost(AppLogger.getCompleteHost() + "/UploadProfilePicture.aspx?u=" + friend.getUserid());
 		post.setEntity(MultipartEntityBuilder.create().addPart("Image", new ByteArrayBody(jpeg, "p.jpg")).build());
 		new DefaultHttpClient().execute(post);
-		return AppUtils.getObjectFromJson(get("/GetUserDetail.aspx", "u=" + friend.getJid()), ContactJsn.class)
+		return AppUtils.getObjectFromJson(Hosts.get("/GetUserDetail.aspx", "u=" + friend.getJid()), ContactJsn.class)
 				.getPincodeRicerca();
 	}
 

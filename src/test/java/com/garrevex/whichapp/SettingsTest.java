@@ -19,9 +19,7 @@ import com.garrevex.whichapp.dao.User;
 import com.garrevex.whichapp.emoji.EmojiTable;
 import com.garrevex.whichapp.enums.ConnectionState;
 import com.garrevex.whichapp.json.ContactJsn;
-import com.garrevex.whichapp.network.HttpExecutor;
 import com.garrevex.whichapp.receiver.BroadcastSender;
-import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.AppUtils;
 
 import it.whichapp.R;
@@ -50,7 +48,7 @@ public class SettingsTest {
 	@Before
 	public void loggedIn() throws Exception {
 		RegistrationTest.newProcessWithHosts();
-		user = Hosts.storeRegisteredUser("+39" + RegistrationTest.newDigits());
+		user = Hosts.storeRegisteredUser(Hosts.newNumber());
 		AndroidHost.service();
 		ConnectionTest.awaitState(ConnectionState.AUTHENTICATED);
 	}
@@ -62,8 +60,7 @@ public class SettingsTest {
 	}
 
 	private ContactJsn backendDetail() {
-		return AppUtils.getObjectFromJson(HttpExecutor.getInstance().executeGet(
-				AppLogger.getCompleteHost() + "/GetUserDetail.aspx", "u=" + user.getJid(), "{}"), ContactJsn.class);
+		return AppUtils.getObjectFromJson(Hosts.get("/GetUserDetail.aspx", "u=" + user.getJid()), ContactJsn.class);
 	}
 
 	@Test
@@ -90,10 +87,10 @@ public class SettingsTest {
 
 		// status text with an emoji, sent as presence (seen by the user's other resource)
 		BlockingQueue<Presence> presences = new ArrayBlockingQueue<>(10);
-		XMPPTCPConnection otherResource = ProfileTest.login(user);
+		XMPPTCPConnection otherResource = Hosts.login(user);
 		try {
 			otherResource.addPacketListener(packet -> presences.offer((Presence) packet), new PacketTypeFilter(Presence.class));
-			ProfileTest.clickText(settings.getWindow().getDecorView(), settings.getString(R.string.label_status));
+			ChatActivityTest.click(settings, R.string.label_status);
 			Intent next = shadowOf(settings).getNextStartedActivity();
 			StatusEditor editor = Robolectric.buildActivity(StatusEditor.class, next).setup().get();
 			EditText status = (EditText) editor.findViewById(R.id.ed_status);
@@ -135,17 +132,16 @@ public class SettingsTest {
 	@Test
 	public void settingsOpenTheirScreens() throws Exception {
 		SettingActivity settings = openSettings();
-		View root = settings.getWindow().getDecorView();
 
-		ProfileTest.clickText(root, settings.getString(R.string.label_privacy));
+		ChatActivityTest.click(settings, R.string.label_privacy);
 		Intent next = shadowOf(settings).getNextStartedActivity();
 		assertEquals(PrivacyActivity.class.getName(), next.getComponent().getClassName());
 		PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, next).setup().get();
-		ProfileTest.clickText(privacy.getWindow().getDecorView(), privacy.getString(R.string.label_blocked_users));
+		ChatActivityTest.click(privacy, R.string.label_blocked_users);
 		assertEquals(AddToBlackListActivity.class.getName(),
 				shadowOf(privacy).getNextStartedActivity().getComponent().getClassName());
 
-		ProfileTest.clickText(root, settings.getString(R.string.label_credits));
+		ChatActivityTest.click(settings, R.string.label_credits);
 		CreditsActivity credits = Robolectric.buildActivity(CreditsActivity.class,
 				shadowOf(settings).getNextStartedActivity()).setup().get();
 		String versionName = settings.getPackageManager().getPackageInfo(settings.getPackageName(), 0).versionName;
@@ -157,11 +153,11 @@ public class SettingsTest {
 		Intent mail = shadowOf(credits).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 
-		ProfileTest.clickText(root, settings.getString(R.string.report_problem));
+		ChatActivityTest.click(settings, R.string.report_problem);
 		Intent report = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, report.getAction());
 
-		ProfileTest.clickText(root, settings.getString(R.string.label_profile));
+		ChatActivityTest.click(settings, R.string.label_profile);
 		assertEquals(ProfileActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 }
