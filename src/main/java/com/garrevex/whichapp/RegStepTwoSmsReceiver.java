@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import com.garrevex.whichapp.util.AppUtils;
 
 import com.garrevex.whichapp.json.SmsData;
 import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.AppUtils;
 
 /**
  * Receives the broadcast at registration step two and moves the registration to step three.

@@ -2,7 +2,6 @@ package com.garrevex.whichapp;
 
 import android.content.Intent;
 import android.os.Bundle;
-import com.garrevex.whichapp.util.AppUtils;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -18,6 +17,7 @@ import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.listeners.NetworkFeedbackListener;
 import com.garrevex.whichapp.request.SearchUserTask;
 import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.util.DialogBuilders;
 import com.garrevex.whichapp.json.UserProfile;
 

@@ -1,6 +1,5 @@
 package com.garrevex.whichapp.receiver;
 
-import com.garrevex.whichapp.util.AppUtils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +8,7 @@ import android.telephony.SmsMessage;
 
 import com.garrevex.whichapp.json.SmsData;
 import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.AppUtils;
 
 public class SMSReceiver extends BroadcastReceiver {
 	private String tag = "SMSReceiver";

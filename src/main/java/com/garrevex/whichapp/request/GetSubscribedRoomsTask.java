@@ -1,11 +1,11 @@
 package com.garrevex.whichapp.request;
 
-import com.garrevex.whichapp.util.AppUtils;
 import android.app.Activity;
 
 import com.garrevex.whichapp.network.HttpExecutor;
 import com.garrevex.whichapp.json.GroupJsnElementPojo;
 import com.garrevex.whichapp.chat.ChatManager2;
+import com.garrevex.whichapp.util.AppUtils;
 
 import java.util.List;
 

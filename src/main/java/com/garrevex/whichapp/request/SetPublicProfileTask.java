@@ -1,10 +1,10 @@
 package com.garrevex.whichapp.request;
 
-import com.garrevex.whichapp.util.AppUtils;
 import android.app.Activity;
 
 import com.garrevex.whichapp.network.HttpExecutor;
 import com.garrevex.whichapp.json.Response;
+import com.garrevex.whichapp.util.AppUtils;
 
 public final class SetPublicProfileTask extends BaseTask<String, Object, Object>
 {

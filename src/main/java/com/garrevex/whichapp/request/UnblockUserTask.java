@@ -1,11 +1,11 @@
 package com.garrevex.whichapp.request;
 
-import com.garrevex.whichapp.util.AppUtils;
 import android.app.Activity;
 
 import com.garrevex.whichapp.network.HttpExecutor;
 import com.garrevex.whichapp.json.Response;
 import com.garrevex.whichapp.chat.DatabaseManager;
+import com.garrevex.whichapp.util.AppUtils;
 
 public class UnblockUserTask extends BaseTask<String, Object, Object>
 {

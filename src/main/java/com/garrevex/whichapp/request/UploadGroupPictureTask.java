@@ -1,6 +1,5 @@
 package com.garrevex.whichapp.request;
 
-import com.garrevex.whichapp.util.AppUtils;
 import android.app.Activity;
 import android.graphics.Bitmap;
 
@@ -8,6 +7,7 @@ import com.garrevex.whichapp.RegisterActivity;
 import com.garrevex.whichapp.network.HttpExecutor;
 import com.garrevex.whichapp.json.Response;
 import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.AppUtils;
 
 public class UploadGroupPictureTask extends BaseTask
 {

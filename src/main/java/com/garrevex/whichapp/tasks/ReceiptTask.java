@@ -1,11 +1,11 @@
 package com.garrevex.whichapp.tasks;
 
-import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.dao.ToReSendOperations;
 import com.garrevex.whichapp.chat.ConnectionManager;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.services.WhichAppService;
 import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.whichappPacket.ReceivedExtension;
 
 import org.jivesoftware.smack.SmackException.NotConnectedException;

@@ -1,12 +1,12 @@
 package com.garrevex.whichapp.tasks;
 
-import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.json.Response;
 import com.garrevex.whichapp.chat.AppPreferences;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.network.HttpExecutor;
 import com.garrevex.whichapp.services.WhichAppService;
 import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.AppUtils;
 
 /**
  * Registers the device token with the server and records it locally only on success.

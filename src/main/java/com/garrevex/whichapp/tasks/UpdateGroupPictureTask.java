@@ -1,6 +1,5 @@
 package com.garrevex.whichapp.tasks;
 
-import com.garrevex.whichapp.util.AppUtils;
 import android.graphics.Bitmap;
 
 import com.garrevex.whichapp.request.BaseTask;
@@ -12,6 +11,7 @@ import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.receiver.BroadcastSender;
 import com.garrevex.whichapp.services.WhichAppService;
 import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.util.BitmapUtils;
 
 import java.io.ByteArrayOutputStream;
