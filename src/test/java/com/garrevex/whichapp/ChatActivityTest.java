@@ -23,11 +23,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrevex.whichapp.camera.CameraActivity;
+import com.garrevex.whichapp.chat.ConnectionManager;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.dao.Message;
 import com.garrevex.whichapp.dao.User;
 import com.garrevex.whichapp.enums.ConnectionState;
 import com.garrevex.whichapp.enums.MessageStatus;
+import com.garrevex.whichapp.receiver.AlarmReceiver;
 import com.garrevex.whichapp.tasks.MessageSendTask;
 import com.garrevex.whichapp.tasks.ReceiptTask;
 import com.garrevex.whichapp.util.AppLogger;
@@ -98,8 +100,7 @@ public class ChatActivityTest {
 		Hosts.storeContact(peerUser);
 		AndroidHost.service();
 		ConnectionTest.awaitState(ConnectionState.AUTHENTICATED);
-		peer = Hosts.login(peerUser);
-		peer.addPacketListener(packet -> peerInbox.add(packet), new PacketTypeFilter(Packet.class));
+		peerLogsIn();
 		// the peer reads the client ack the app sends for each received message
 		ProviderManager.addIQProvider("x", "whichappClientAck", (IQProvider) parser -> {
 			String ack = parser.nextText();
@@ -110,6 +111,11 @@ public class ChatActivityTest {
 				}
 			};
 		});
+	}
+
+	static void peerLogsIn() throws Exception {
+		peer = Hosts.login(peerUser);
+		peer.addPacketListener(packet -> peerInbox.add(packet), new PacketTypeFilter(Packet.class));
 	}
 
 	@After
@@ -452,6 +458,21 @@ public class ChatActivityTest {
 	@Test
 	public void unsentWorkIsReplayedAfterReconnect() throws Exception {
 		ChatActivity chat = openChat(peerUser.getJid());
+		// the connection drops and the server goes away: a text sent meanwhile fails
+		((XMPPTCPConnection) ConnectionManager.getInstance().getConnection()).disconnect();
+		peer.disconnect();
+		Hosts.xmpp("stop-hosts.sh");
+		((EditText) chat.findViewById(R.id.messageEditText)).setText("Bin gleich da");
+		click(chat, R.string.chat_send);
+		Message failed = stored("Bin gleich da");
+		await(() -> status(failed) == MessageStatus.ERROR.ordinal());
+		// the server is back, and an alarm logs in again and sends it
+		Hosts.xmpp("start-hosts.sh");
+		peerLogsIn();
+		new AlarmReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+		await(() -> peerGot("Bin gleich da"));
+		await(() -> status(failed) == MessageStatus.SENT.ordinal());
+
 		((EditText) chat.findViewById(R.id.messageEditText)).setText("dopo");
 		click(chat, R.string.chat_send);
 		Message unsent = stored("dopo");

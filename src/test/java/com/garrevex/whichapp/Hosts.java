@@ -49,6 +49,12 @@ final class Hosts {
 		return HttpExecutor.getInstance().executeGet(AppLogger.getCompleteHost() + endpoint, query.replace("+", "%2B"), "{}");
 	}
 
+	/** Stops or starts prosody with the script of stubs/ that whichapp.sh runs. */
+	static void xmpp(String script) throws Exception {
+		if (new ProcessBuilder("bash", "stubs/" + script).inheritIO().start().waitFor() != 0)
+			throw new IOException(script + " failed");
+	}
+
 	/** The user's own XMPP client, logged in as another resource. */
 	static XMPPTCPConnection login(User user) throws Exception {
 		XMPPTCPConnection connection = new XMPPTCPConnection(new ConnectionConfiguration(AppLogger.xmppHost));

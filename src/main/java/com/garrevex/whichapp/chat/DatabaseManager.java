@@ -327,12 +327,12 @@ public class DatabaseManager {
     public List<Message> getToSendMessages() {
 
         // Picks messages to send again: every CREATED or ACK_WAITING message, and ERROR messages
-        // unless their MimeType is one of the video extensions. Under SQL NOT IN, an ERROR message
-        // whose MimeType is null is not selected either.
+        // unless their MimeType is one of the video extensions. A text's MimeType is null, which
+        // SQL NOT IN never matches, so null is asked for on its own.
         QueryBuilder<Message> messageGreenDAO = this.messageDao.queryBuilder();
         List<Message> toResend = messageGreenDAO.where(messageGreenDAO.or(
                 messageGreenDAO.and(
-                        MessageDao.Properties.Status.eq(MessageStatus.ERROR.ordinal()), MessageDao.Properties.MimeType.notIn(new HashSet<>(Arrays.asList(FileExtensions.VIDEO_EXTENSIONS)))
+                        MessageDao.Properties.Status.eq(MessageStatus.ERROR.ordinal()), messageGreenDAO.or(MessageDao.Properties.MimeType.isNull(), MessageDao.Properties.MimeType.notIn(new HashSet<>(Arrays.asList(FileExtensions.VIDEO_EXTENSIONS))))
                 ),
                 MessageDao.Properties.Status.eq(MessageStatus.ACK_WAITING.ordinal()),
                 MessageDao.Properties.Status.eq(MessageStatus.CREATED.ordinal())))
