@@ -8,7 +8,9 @@
 --   /whichapp_admin/rooms?jid=J                ["<room jid>",...] rooms where J is owner, admin or member
 --   /whichapp_admin/room?jid=R                 {"created":<epoch ms>,"members":{"<jid>":"<affiliation>",...}}; 404 if none
 --   /whichapp_admin/block?a=U1&b=U2&on=1|0     U1 blocks (1) or unblocks (0) U2 (BlockUser.aspx / UnblockUser.aspx):
---                                              while blocked, U2's messages to U1 are refused with an error
+--                                              while blocked, U2's messages to U1 are refused with an error;
+--                                              a block takes U1 and U2 out of each other's roster, an
+--                                              unblock makes them friends again as friend does
 
 local st = require "util.stanza";
 local json = require "util.json";
@@ -80,6 +82,9 @@ function handlers.block(q)
 	local blocked = blocks:get(q.a) or {};
 	blocked[jid_join(q.b, host)] = q.on == "1" or nil;
 	blocks:set(q.a, blocked);
+	if q.on ~= "1" then return handlers.friend(q); end
+	set_contact(q.a, jid_join(q.b, host), nil);
+	set_contact(q.b, jid_join(q.a, host), nil);
 	return "ok";
 end
 

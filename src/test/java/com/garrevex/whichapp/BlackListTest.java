@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -84,10 +85,21 @@ public class BlackListTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	/** Contacts' "Update contacts", with an empty phone book, until its loading dialog closes. */
+	private static void updateContacts() throws Exception {
+		ContactsTest.PhoneBook.rows = new String[0][];
+		Robolectric.setupContentProvider(ContactsTest.PhoneBook.class, ContactsContract.AUTHORITY);
+		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+		ContactsTest.updateContacts(contacts);
+		AndroidHost.await(() -> !contacts.progressDialog.isShowing());
+	}
+
 	@Test
 	public void blockBySearchThenUnblock() throws Exception {
 		User friend = Hosts.register(Hosts.newNumber());
+		SearchTest.registerFriend(friend);
 		Hosts.storeContact(friend);
+		Hosts.get("/AddFriend.aspx", "j=" + me.getJid() + "&jf=" + friend.getJid());
 		XMPPTCPConnection peer = Hosts.login(friend);
 		PacketCollector received = peer.createPacketCollector(new PacketTypeFilter(Message.class));
 
@@ -105,6 +117,10 @@ public class BlackListTest {
 		assertEquals("WHICHAPPBLOCK:YES", nextBody(received));
 		assertEquals("not-acceptable", write(peer, received, "ciao"));
 		assertNull(DatabaseManager.getInstance().getChat(friend.getJid()));
+		// one more "Update contacts" keeps the blocked user locked and out of the contacts
+		updateContacts();
+		assertTrue(DatabaseManager.getInstance().isLocked(friend.getJid()));
+		assertNull(DatabaseManager.getInstance().getContact(friend.getJid()));
 
 		activity = openBlackList();
 		ListView added = (ListView) activity.findViewById(R.id.list_added);
@@ -117,6 +133,9 @@ public class BlackListTest {
 		assertTrue(blockedUsers(me).contains("\"code\":\"114\""));
 		assertEquals("WHICHAPPBLOCK:NO", nextBody(received));
 		assertEquals("delivered", write(peer, received, "ciao di nuovo"));
+		// and after the unblock it shows the user again
+		updateContacts();
+		AndroidHost.await(() -> DatabaseManager.getInstance().getContact(friend.getJid()));
 		peer.disconnect();
 	}
 

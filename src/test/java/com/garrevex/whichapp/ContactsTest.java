@@ -88,7 +88,7 @@ public class ContactsTest {
 		AndroidHost.service();
 	}
 
-	private static void updateContacts(ContactsActivity activity) {
+	static void updateContacts(ContactsActivity activity) {
 		shadowOf(activity).clickMenuItem(R.id.contacts_updatecontacts);
 	}
 

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import com.garrevex.whichapp.WhichAppActivity;
+import com.garrevex.whichapp.dao.Contact;
 import com.garrevex.whichapp.dao.Message;
 import com.garrevex.whichapp.tasks.MessageSendTask;
 import com.garrevex.whichapp.util.AppLogger;
@@ -91,9 +92,10 @@ final class BlockUserTask extends AsyncTask<Void, Void, Boolean> {
 							"WHICHAPPBLOCK:YES",
 							jid, otherJid);
 
-			// The nickname is read before the contact is removed so that lockUser can keep it.
-			String oldNickname = DatabaseManager.getInstance()
-					.getContact(otherJid).getNickName();
+			// The nickname is read before the contact is removed so that lockUser can keep it. The
+			// block's roster push may have removed and locked the contact first, keeping it there.
+			Contact contact = DatabaseManager.getInstance().getContact(otherJid);
+			String oldNickname = contact != null ? contact.getNickName() : DatabaseManager.getInstance().getNickName(otherJid);
 			DatabaseManager.getInstance().removeContactOperation(
 					otherJid);
 			DatabaseManager.getInstance().lockUser(otherJid, oldNickname);
