@@ -273,7 +273,7 @@ public final class Backend {
 			return result;
 		}
 		case "/getroomparticipantsandroid.aspx":
-			return roomParticipants(q.get("rid"));
+			return roomParticipants(raw(ex, "rid"));
 		case "/savetoken.aspx": {
 			User user = byJid(q.get("j"));
 			if (user == null) return code("105");
@@ -315,7 +315,7 @@ public final class Backend {
 			return code("0");
 		}
 		case "/uploadgrouppicture.aspx": {
-			String room = bare(q.get("j"));
+			String room = bare(raw(ex, "j"));
 			byte[] image = multipart(ex, body).get("Image");
 			if (empty(room) || image == null) return code("105");
 			Group group = state.groups.computeIfAbsent(room, k -> new Group());
@@ -325,9 +325,9 @@ public final class Backend {
 			return code("100");
 		}
 		case "/getgroupimage.aspx": {
-			Group group = state.groups.get(bare(q.get("j")));
+			Group group = state.groups.get(bare(raw(ex, "j")));
 			if (group == null || group.picture == null) return code("105");
-			String base = BASE_URL + "/groupimg/" + bare(q.get("j")).split("@")[0] + "_" + group.hash;
+			String base = BASE_URL + "/groupimg/" + bare(raw(ex, "j")).split("@")[0] + "_" + group.hash;
 			Map<String, String> reply = map("code", group.hash.equals(q.get("h")) ? "0" : "100", "hash", group.hash,
 					"original", base + ".png", "110", base + "_110.png", "200", base + "_200.png");
 			return reply;
@@ -640,7 +640,7 @@ public final class Backend {
 				stored = user != null ? user.picture : null;
 			} else if (path.startsWith("/groupimg/")) {
 				for (Map.Entry<String, Group> group : state.groups.entrySet()) {
-					if ((group.getKey().split("@")[0] + "_" + group.getValue().hash).equals(stem)) stored = group.getValue().picture;
+					if ((decode(group.getKey().split("@")[0]) + "_" + group.getValue().hash).equals(stem)) stored = group.getValue().picture;
 				}
 			} else if (!name.contains("/") && !name.startsWith(".")) {
 				stored = "files/" + name;
@@ -677,6 +677,13 @@ public final class Backend {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
+	}
+
+	/** The query value as the app writes it, not decoded: a room jid keeps the escapes of its name ("%20"). */
+	private static String raw(HttpExchange ex, String name) {
+		for (String pair : String.valueOf(ex.getRequestURI().getRawQuery()).split("&"))
+			if (pair.startsWith(name + "=")) return pair.substring(name.length() + 1);
+		return null;
 	}
 
 	/** Query string or form body: '&'-separated name=value, %XX and '+' decoded. */

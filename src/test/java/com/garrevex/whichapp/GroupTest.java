@@ -248,7 +248,7 @@ public class GroupTest {
 
 	@Test
 	public void adminSeesDetailsRemovesMemberAndChangesPicture() throws Exception {
-		String room = createGroup("Calcetto");
+		String room = createGroup("Escursione Dolomiti");
 		b.joinOnInvitation();
 		c.joinOnInvitation();
 		GroupDetailActivity detail = openDetails(room);
@@ -311,11 +311,13 @@ public class GroupTest {
 		await(() -> ChatActivityTest.first(b.inbox, packet -> packet.getExtension("command", "whichapp") != null
 				&& packet.getExtension("delay", "urn:xmpp:delay") == null
 				&& AppLogger.photoGroupUpdateAction.equals(((CommandExtension) packet.getExtension("command", "whichapp")).getCommandValue())));
+		// the creator's chat loads the new picture from the link the backend gives
+		await(() -> DatabaseManager.getInstance().getChat(room).getProfilePicture());
 	}
 
 	/** b makes a members-only room as CreateRoomTask does and invites the app's user. */
 	String bInvitesMe() throws Exception {
-		String room = AppUtils.removeService(b.user.getJid()) + "_gita_" + System.currentTimeMillis() + "@" + AppLogger.conferenceDomain;
+		String room = AppUtils.removeService(b.user.getJid()) + "_gita%20al%20lago_" + System.currentTimeMillis() + "@" + AppLogger.conferenceDomain;
 		b.room = new MultiUserChat(b.connection, room);
 		b.room.create(b.user.getNickname());
 		Form answer = b.room.getConfigurationForm().createAnswerForm();
@@ -331,7 +333,7 @@ public class GroupTest {
 		String room = bInvitesMe();
 		Chat chat = await(() -> DatabaseManager.getInstance().getChat(room));
 		assertTrue(chat.getIsGroupChat());
-		assertEquals("gita", chat.getChatName());
+		assertEquals("gita al lago", chat.getChatName());
 		await(() -> b.room.getOccupantsCount() == 2);
 		ChatsListActivity chats = Robolectric.buildActivity(ChatsListActivity.class).setup().get();
 		assertEquals(1, ((ListView) chats.findViewById(R.id.chatList)).getAdapter().getCount());
