@@ -325,9 +325,10 @@ public final class Backend {
 			return code("100");
 		}
 		case "/getgroupimage.aspx": {
-			Group group = state.groups.get(bare(raw(ex, "j")));
+			String room = bare(raw(ex, "j"));
+			Group group = state.groups.get(room);
 			if (group == null || group.picture == null) return code("105");
-			String base = BASE_URL + "/groupimg/" + bare(raw(ex, "j")).split("@")[0] + "_" + group.hash;
+			String base = BASE_URL + "/groupimg/" + room.split("@")[0] + "_" + group.hash;
 			Map<String, String> reply = map("code", group.hash.equals(q.get("h")) ? "0" : "100", "hash", group.hash,
 					"original", base + ".png", "110", base + "_110.png", "200", base + "_200.png");
 			return reply;
