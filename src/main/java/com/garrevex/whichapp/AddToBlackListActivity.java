@@ -34,7 +34,8 @@ import it.whichapp.R;
 
 /**
  * Screen for picking contacts to block. blockedContacts holds users already blocked, loaded by
- * LoadBlockedUsersTask, together with new picks, and confirming blocks every entry in it.
+ * LoadBlockedUsersTask and kept in serverBlocked too, together with new picks, and confirming
+ * blocks the new picks.
  */
 public class AddToBlackListActivity extends WhichAppActivity implements NetworkFeedbackListener {
 
@@ -47,6 +48,7 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 	private EditText searchField;
 	List<HashMap<String, String>> suggestionItems;
 	ArrayList<Contact> blockedContacts = new ArrayList<Contact>();
+	ArrayList<Contact> serverBlocked = new ArrayList<Contact>();
 
 	String logTag = "AddToBlackListActivity";
 	BlackListContactAdapter suggestionAdapter;
@@ -156,6 +158,7 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 			contact.setJid(blockedUser.getJabberid());
 			contact.setNickName(blockedUser.getNickname());
 			blockedContacts.add(contact);
+			serverBlocked.add(contact);
 		}
 		addedList.setVisibility(View.VISIBLE);
 		addedAdapter.notifyDataSetChanged();
@@ -176,12 +179,14 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 	}
 
 	/**
-	 * For every listed contact, this removes it from contacts, records the lock and queues a
+	 * For every new pick, this removes it from contacts, records the lock and queues a
 	 * "WHICHAPPBLOCK:YES" special message. The screen closes afterwards. currentContact follows
 	 * the loop and ends as null.
 	 */
 	void blockSelectedContacts() {
 		for (Contact contact : blockedContacts) {
+			if (serverBlocked.contains(contact))
+				continue;
 			currentContact = contact;
 			Message m = SpecialMessages.createLockSpecialMessageDao(
 					"WHICHAPPBLOCK:YES", userJid, currentContact.getJid());

@@ -88,8 +88,8 @@ final class AddToBlackListAdapter extends ArrayAdapter {
 		}
 
 		final String nickName = activity.blockedContacts.get(position).getNickName();
-		// A null nickname is only logged, and a recycled row keeps the flag, text and avatar it
-		// showed before.
+		// A null nickname is logged, and a recycled row drops the flag, text and avatar it showed
+		// before.
 		if (nickName != null) {
 			AppLogger.logD(activity.logTag, "load nickName " + nickName, AddToBlackListActivity.class);	
 			// The flag comes from the locale part of the nickname, and the shown name has that
@@ -105,6 +105,10 @@ final class AddToBlackListAdapter extends ArrayAdapter {
 			avatarView.setVisibility(View.INVISIBLE);
 		} else {
 			AppLogger.logE(activity.logTag, "nick name null", AddToBlackListActivity.class);
+			flagView.setImageDrawable(null);
+			nicknameView.setText("");
+			avatarTextView.setText("");
+			avatarView.setVisibility(View.INVISIBLE);
 		}
 		
 		// Rows here never show the formatted name.

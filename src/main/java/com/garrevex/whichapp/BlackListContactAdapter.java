@@ -92,8 +92,14 @@ final class BlackListContactAdapter extends BaseAdapter {
 					textViewAvatar.setText( contactName.substring(0,1) );
 					avatar.setVisibility(View.INVISIBLE);
 					
-				}else
+				}else {
 					AppLogger.logE(activity.logTag, "nick name null", AddToBlackListActivity.class);
+					// A recycled row drops what it showed for the previous contact.
+					imageViewFlag.setImageDrawable(null);
+					nickName.setText("");
+					textViewAvatar.setText("");
+					avatar.setVisibility(View.INVISIBLE);
+				}
 				
 				formattedName.setText(AppUtils.getFormattedName(contact.getFirstName(), contact.getLastName()));
 				ProfilePicture profilePicture = contact.getProfilePicture();

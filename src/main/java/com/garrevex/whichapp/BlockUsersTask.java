@@ -14,7 +14,7 @@ import java.net.URL;
 import it.whichapp.R;
 
 /**
- * Sends one block request per contact, with a progress dialog shown for the whole run.
+ * Sends one block request per picked contact, with a progress dialog shown for the whole run.
  */
 final class BlockUsersTask extends AsyncTask<Void, Void, Boolean> {	
 
@@ -33,9 +33,15 @@ final class BlockUsersTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected final Boolean doInBackground(final Void... unused) {
-		// Result is true if at least one contact's reply has code "0", even when others fail.
+		// Result is true if at least one pick's reply has code "0", even when others fail, or when
+		// there was no pick to send.
 		boolean result = false;
+		boolean picked = false;
 		for (Contact contact : activity.blockedContacts) {
+			// Users the server already blocks are listed too; only the new picks are sent.
+			if (activity.serverBlocked.contains(contact))
+				continue;
+			picked = true;
 			final String j2 = AddToBlackListActivity.getUsernameFromJid(contact.getJid());
 			try {
 				final URL url = new URL(AppLogger.getCompleteHostScheme() + AppLogger.getHost() + "/BlockUser.aspx?j1="+activity.userName+"&j2=" + j2);
@@ -58,7 +64,7 @@ final class BlockUsersTask extends AsyncTask<Void, Void, Boolean> {
 				AppLogger.logE(activity.logTag, "IO e", AddToBlackListActivity.class);
 			}	
 		}
-		return result;
+		return result || !picked;
 	}
 
 	@Override

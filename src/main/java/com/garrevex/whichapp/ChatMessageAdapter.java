@@ -351,17 +351,19 @@ final class ChatMessageAdapter extends BaseAdapter {
 			
 			// The flag shows only for non-ghost, one-to-one messages that carry a non-empty
 			// original text. The locale comes from the message, else from the chat partner's
-			// nickname.
+			// nickname, or from the chat's name when the partner is no contact.
 			if (!message.getIsGhost() && !message.getFrom().contains(AppLogger.conferenceDomain)
 					&& message.getOriginal() != null && !message.getOriginal().isEmpty()) {
 				String locale;
 				// Underscores are removed, e.g. "it_IT" becomes "itIT".
 				if (message.getLocale() != null && !message.getLocale().isEmpty())
 					locale = message.getLocale().replace("_", "");
-				else
+				else if (DatabaseManager.getInstance().getContact(activity.chat.getJidTo()) != null)
 					locale = AppUtils
 							.getLocale(DatabaseManager.getInstance()
 									.getContact(activity.chat.getJidTo()).getNickName());
+				else
+					locale = AppUtils.getLocale(activity.chat.getChatName());
 				AppLogger.logD(ChatActivity.TAG, "incoming locale --<> " + locale, ChatActivity.class);
 				holder.lockIconView.setImageResource(AppUtils
 						.getFlagImage(locale));
@@ -424,8 +426,8 @@ final class ChatMessageAdapter extends BaseAdapter {
 		if(message != null){
 			String newString;
 			// Invite detection uses the original text when present, else the body, for both
-			// directions. The "@@@@" token becomes the chat partner's nickname and the bubble
-			// turns yellow.
+			// directions. The "@@@@" token becomes the chat partner's nickname, or the chat's name
+			// when the partner is no contact, and the bubble turns yellow.
 			if (message.getOriginal() != null )
 				newString = message.getOriginal();
 			else
@@ -435,12 +437,7 @@ final class ChatMessageAdapter extends BaseAdapter {
 				newString = activity.replaceInvite(newString)
 						.replace(
 								"@@@@",
-								AppUtils.removeLocale(DatabaseManager
-										.getInstance()
-										.getContact(
-												activity.chat
-														.getJidTo())
-										.getNickName()));
+								AppUtils.getDisplayName(activity.chat));
 				
 				holder.nameView.setText(newString);
 				selectionDrawableResource = R.drawable.ic_yellow_nuvola_sx;

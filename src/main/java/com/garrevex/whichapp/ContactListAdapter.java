@@ -73,6 +73,11 @@ final class ContactListAdapter extends SimpleAdapter {
             avatarView.setVisibility(View.INVISIBLE);
         } else {
             AppLogger.logE(this.activity.logTag, "nick name null", CreateGroupStepTwoActivity.class);
+            // A recycled row drops what it showed for the previous contact.
+            flagView.setImageDrawable(null);
+            nicknameView.setText("");
+            initialView.setText("");
+            avatarView.setVisibility(View.INVISIBLE);
         }
 
         formattedNameView.setText(AppUtils.getFormattedName(contact.getFirstName(), contact.getLastName()));

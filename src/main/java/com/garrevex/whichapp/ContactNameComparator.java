@@ -19,7 +19,8 @@ final class ContactNameComparator implements Comparator<Contact> {
 
 	/**
 	 * Orders by nickname, ignoring case. If either nickname is null, it logs the jid of a contact
-	 * whose nickname is null and returns 0, so the pair counts as equal.
+	 * whose nickname is null; a null nickname sorts after every nickname, and two null nicknames
+	 * count as equal.
 	 */
 	@Override
 	public final int compare(Contact arg0, Contact arg1) {
@@ -37,6 +38,7 @@ final class ContactNameComparator implements Comparator<Contact> {
 								: arg0.getJid()), ContactsActivity.class);
 
 			}
+			result = arg0.getNickName() != null ? -1 : (arg1.getNickName() != null ? 1 : 0);
 		}
 		return result;
 	}

@@ -21,8 +21,8 @@ final class ContactNickComparator implements Comparator<Contact> {
         if(first.getNickName() != null && second.getNickName() != null) {
             result = first.getNickName().compareToIgnoreCase(second.getNickName());
         } else {
-            // If either nickname is null, the pair compares as equal and the JID of a contact with
-            // a null nickname is logged.
+            // A null nickname sorts after every nickname, two null nicknames compare as equal, and
+            // the JID of a contact with a null nickname is logged.
             String jid;
             if(first.getNickName() != null) {
                 jid = second.getJid();
@@ -31,7 +31,7 @@ final class ContactNickComparator implements Comparator<Contact> {
             }
 
             AppLogger.logE(this.activity.logTag, "errore nick null " + jid, CreateGroupStepTwoActivity.class);
-            result = 0;
+            result = first.getNickName() != null ? -1 : (second.getNickName() != null ? 1 : 0);
         }
 
         return result;

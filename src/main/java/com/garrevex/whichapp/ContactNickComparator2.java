@@ -15,12 +15,14 @@ final class ContactNickComparator2 implements Comparator<Contact> {
 	{
 		// Order on the Nickname
 		int ris = 0;
-		// Orders by nickname, ignoring case. If either nickname is null, the pair compares equal
-		// (0) and the jid of the contact without one is logged.
+		// Orders by nickname, ignoring case. A null nickname sorts after every nickname, two null
+		// nicknames compare equal (0), and the jid of the contact without one is logged.
 		if(c1.getNickName() != null && c2.getNickName() != null)
 			ris =  c1.getNickName().compareToIgnoreCase(c2.getNickName());
-		else
+		else {
 			AppLogger.logE(activity.logTag, "errore nick null "+ (c1.getNickName()!=null? c2.getJid() : c1.getJid()), AddToBlackListActivity.class);
+			ris = c1.getNickName() != null ? -1 : (c2.getNickName() != null ? 1 : 0);
+		}
 		return ris;
 	}
 }

@@ -110,6 +110,11 @@ final class ContactsAdapter extends BaseAdapter {
 		} else {
 			AppLogger.logE(contactsActivity.TAG,
 					"nick name null", ContactsActivity.class);
+			// A recycled row drops what it showed for the previous contact.
+			flagImageView.setImageDrawable(null);
+			nickNameTextView.setText("");
+			avatarTextView.setText("");
+			imageView.setVisibility(View.INVISIBLE);
 		}
 
 		nameTextView.setText(AppUtils.getFormattedName(contact.getFirstName(),

@@ -99,8 +99,8 @@ final class GroupParticipantAdapter extends ArrayAdapter<GroupContantPojo> {
 					bmp = BitmapUtils.getScaledBitmap(avatarBytes, 50, 50);
 				}
 				catch (IllegalArgumentException e) {
+					// The row is left without a picture.
 					AppLogger.logE(groupActivity.logTag, "Base64 error", GroupDetailActivity.class);
-					bmp = BitmapUtils.getScaledBitmap(avatarBytes, 50, 50);
 				}
 				avatar.setImageBitmap(bmp);
 				

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.garrevex.whichapp.json.ContactDataPojo;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.DateUtils;
@@ -59,13 +60,16 @@ final class GroupParticipantsTask extends AsyncTask<Void, Void, ContactDataPojo>
             int responseCode = connection.getResponseCode();
             AppLogger.logD(this.activity.logTag, "responsecode " + responseCode, GroupDetailActivity.class);
             InputStream inputStream = connection.getInputStream();
-            InputStreamReader reader = new InputStreamReader(inputStream);
-            pojo = new Gson().fromJson(reader, ContactDataPojo.class);
+            try (InputStreamReader reader = new InputStreamReader(inputStream)) {
+                pojo = new Gson().fromJson(reader, ContactDataPojo.class);
+            }
             AppLogger.logD(this.activity.logTag, "parsing complete" + pojo, GroupDetailActivity.class);
         } catch (SocketTimeoutException e) {
             AppLogger.logE(this.activity.logTag, "SocketTimeoutException", e, GroupDetailActivity.class);
         } catch (IOException e) {
             AppLogger.logE(this.activity.logTag, "IOException", e, GroupDetailActivity.class);
+        } catch (JsonParseException e) {
+            AppLogger.logE(this.activity.logTag, "JsonParseException", e, GroupDetailActivity.class);
         }
 
         // A null result means the request or the parsing failed, and onPostExecute then shows a

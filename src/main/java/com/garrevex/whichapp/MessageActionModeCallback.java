@@ -45,8 +45,8 @@ final class MessageActionModeCallback implements ActionMode.Callback {
 				isHandled = true;
 				break;
 			case R.id.delMessage:
-				// Removes the message from the database only; activity.messages is left as it is,
-				// and the action mode ends.
+				// Removes the message from the database, whose update broadcast makes the chat
+				// reload activity.messages, and the action mode ends.
 				DatabaseManager.getInstance().removeMessage(activity.messages.get(activity.selectedPosition));
 				
 				isHandled = true;

@@ -53,7 +53,8 @@ final class MessageRemovalTask extends AsyncTask<Void, Void, Void> {
 	
 			DatabaseManager.getInstance().removeMessage(ghostMessage);
 			
-			// The message is taken out of both the passed list and the activity's list.
+			// The message is taken out of the passed list here, and out of the activity's list on
+			// the UI thread in onPostExecute.
 			messages.remove(ghostMessage);
 			removedMessage = ghostMessage;
 		}

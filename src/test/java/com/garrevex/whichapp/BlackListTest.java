@@ -141,6 +141,11 @@ public class BlackListTest {
 
 	@Test
 	public void blockByMultiSelect() throws Exception {
+		// a user the server blocks already is listed, but only the new pick is blocked again
+		User blocked = Hosts.register(Hosts.newNumber());
+		Hosts.get("/BlockUser.aspx", "j1=" + me.getJid().split("@")[0] + "&j2=" + blocked.getJid().split("@")[0]);
+		XMPPTCPConnection peer = Hosts.login(blocked);
+		PacketCollector received = peer.createPacketCollector(new PacketTypeFilter(Message.class));
 		User friend = Hosts.register(Hosts.newNumber());
 		Hosts.storeContact(friend);
 		AddToBlackListActivity activity = openBlackList();
@@ -152,11 +157,14 @@ public class BlackListTest {
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox)).setChecked(true);
 		select.findViewById(R.id.testbutton).performClick();
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
-		assertEquals(1, activity.blockedContacts.size());
+		assertEquals(2, activity.blockedContacts.size());
 		confirm(activity);
 		AndroidHost.await(activity::isFinishing);
 		assertTrue(DatabaseManager.getInstance().isLocked(friend.getJid()));
 		assertTrue(blockedUsers(me).contains(friend.getJid()));
+		AndroidHost.await(() -> DatabaseManager.getInstance().getToSendMessages().isEmpty());
+		assertNull(received.nextResult(1000));
+		peer.disconnect();
 	}
 
 	@Test

@@ -503,6 +503,20 @@ public class ChatActivityTest {
 	}
 
 	@Test
+	public void translatedInviteFromOutsideTheContactsShowsTheChatsName() throws Exception {
+		DatabaseManager.getInstance().removeContactOperation(peerUser.getJid());
+		OriginalMessageExtension original = new OriginalMessageExtension();
+		original.setOriginalMessage("WHICHAPPINVITE");
+		Message received = received(peerSends("invito", original));
+
+		ChatActivity chat = openChat(peerUser.getJid());
+		View row = row(chat, received);
+		assertEquals(chat.getString(R.string.chat_invite_message).replace("@@@@", chat.chat.getChatName()),
+				((TextView) row.findViewById(R.id.text)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.flag).getVisibility());
+	}
+
+	@Test
 	public void loadPreviousWidensTheList() throws Exception {
 		for (int i = 0; i <= AppLogger.pageSize; i++)
 			peerSends("numero " + i);

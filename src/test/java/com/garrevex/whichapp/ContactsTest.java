@@ -21,7 +21,13 @@ import android.widget.TextView;
 import com.garrevex.whichapp.chat.AppPreferences;
 import com.garrevex.whichapp.chat.ChatState;
 import com.garrevex.whichapp.chat.DatabaseManager;
+import com.garrevex.whichapp.dao.Contact;
 import com.garrevex.whichapp.dao.User;
+import com.garrevex.whichapp.util.AppLogger;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +156,24 @@ public class ContactsTest {
 		AndroidHost.await(() -> DatabaseManager.getInstance().isLocked(friend.getJid()));
 		assertNull(DatabaseManager.getInstance().getContact(friend.getJid()));
 		assertTrue(BlackListTest.blockedUsers(me).contains(friend.getJid()));
+	}
+
+	@Test
+	public void contactsWithoutNicknameSortLast() throws Exception {
+		for (String nickname : new String[] { "Zeno_it", null, "anna_it" }) {
+			User contact = new User();
+			contact.setJid(Hosts.newDigits() + "@" + AppLogger.xmppHost);
+			contact.setNickname(nickname);
+			Hosts.storeContact(contact);
+		}
+		ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+		List<Contact> invitable = DatabaseManager.getInstance().getAllContacts();
+		Collections.sort(invitable, new GroupContactComparator(Robolectric.buildActivity(GroupDetailActivity.class).get()));
+		for (List<Contact> sorted : Arrays.asList(activity.contacts, invitable)) {
+			assertEquals("anna_it", sorted.get(0).getNickName());
+			assertEquals("Zeno_it", sorted.get(1).getNickName());
+			assertNull(sorted.get(2).getNickName());
+		}
 	}
 
 	@Test
