@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -231,7 +232,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 		if (admin.equals(userJid)) {
 			return getResources().getString(R.string.remove_group_message_admin);
 		}
-		return getResources().getString(R.string.muc_delete);
+		return getResources().getString(R.string.remove_group_message);
 	}
 
 	/**
@@ -335,6 +336,12 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 		getActionBar().setTitle(getResources().getString(R.string.chatlist_title));
 		actionModeCallback = new ChatActionModeCallback(this);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
 	}
 
 	@Override

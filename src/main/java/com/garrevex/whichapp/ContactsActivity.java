@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -224,6 +225,12 @@ NetworkFeedbackListener,FeedbackAlertListener {
         	findViewById(R.id.tutorial_container).setVisibility(View.VISIBLE);
         }
         actionModeCallback= new ActionModeCallback(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(rosterReceiver);
 	}
 
 	

@@ -118,13 +118,12 @@ public class CreateGroupStepOneActivity extends WhichAppActivity
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    try {
-                        // The picked image is copied into tempPhotoFile so the cropper gets a file
-                        // path rather than a content URI. If the copy fails, the error is logged
-                        // and no crop starts.
-                        InputStream is = getContentResolver().openInputStream(
+                    // The picked image is copied into tempPhotoFile so the cropper gets a file
+                    // path rather than a content URI. If the copy fails, the error is logged, both
+                    // streams are closed and no crop starts.
+                    try (InputStream is = getContentResolver().openInputStream(
                                 imageReturnedIntent.getData());
-                        FileOutputStream fos = new FileOutputStream(tempPhotoFile);
+                            FileOutputStream fos = new FileOutputStream(tempPhotoFile)) {
                         copyStream(is, fos);
                         fos.close();
                         is.close();

@@ -170,7 +170,6 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 
 	public void exitEndRemoveGroup(final View view) {
 		
-		dialogMessage = getResources().getString(R.string.remove_group_message_admin);
 		final String ok_string = "Ok";
 		final String cancel_string = getResources().getString(R.string.cancel);
 		// Request code 1 routes the dialog answer to feedbackAlertMethod.
@@ -243,10 +242,8 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 				case 1:
 					// A gallery pick is copied into tempPhotoFile first, so cropping always reads
 					// the same file.
-					try {
-						InputStream in;
-						in = getContentResolver().openInputStream(data.getData());
-						final FileOutputStream os = new FileOutputStream(tempPhotoFile);
+					try (InputStream in = getContentResolver().openInputStream(data.getData());
+							FileOutputStream os = new FileOutputStream(tempPhotoFile)) {
 						copyStream(in, os);
 						os.close();
 						in.close();
@@ -338,7 +335,7 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 		if (chat.getAdmin() == null || !chat.getAdmin().equals(userJid)) {
 			invite.setVisible(false);
 			deleteLabel = getResources().getString(R.string.muc_delete);
-			dialogMessage = getResources().getString(R.string.group_count_message);
+			dialogMessage = getResources().getString(R.string.remove_group_message);
 			((TextView) findViewById(R.id.group_delete_tv)).setText(deleteLabel);
 			
 		} else {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.Animation;
@@ -20,6 +21,7 @@ import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.chat.AppPreferences;
 import com.garrevex.whichapp.customView.MyVideoView;
 import com.garrevex.whichapp.dao.User;
+import com.garrevex.whichapp.listeners.FeedbackAlertListener;
 import com.garrevex.whichapp.migration.LegacyDbMigrator;
 import com.garrevex.whichapp.receiver.BroadcastSender;
 import com.garrevex.whichapp.util.AppLogger;
@@ -33,7 +35,7 @@ import it.whichapp.R;
  * Main activity of the application
  *
  */
-public class MainActivity extends Activity implements Animation.AnimationListener {
+public class MainActivity extends Activity implements Animation.AnimationListener, FeedbackAlertListener {
 
 	private MigrationStatusReceiver migrationReceiver;
 	private MyVideoView videoView;
@@ -44,12 +46,13 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 1001;
 	/**
 	 * Drives startNextScreen. A value of 1 or 0 opens the next screen, and 1 also sets
-	 * FROM_REGISTER. A value of -1 shows a connection error and finishes. Anything else does
-	 * nothing.
+	 * FROM_REGISTER. A value of -1 shows a connection error and finishes once it is confirmed.
+	 * Anything else does nothing.
 	 */
 	int migrationResult = 0;
 	String logTag = "MainActivity";
 	boolean readyToBegin = false;
+	private boolean migrationStarted = false;
 
 	private void startNextScreen() {
 		Intent intent;
@@ -68,8 +71,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 			break;
 		case -1:
 			DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.connection_errore_message), 
-					null, -1).show();
-			finish();
+					this, 1).show();
 			break;
 		default:
 			break;
@@ -224,7 +226,11 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 				}
 				catch (Exception e) {
 				}
-				new MigrationTask(this, (byte) 0).execute();
+				// One migration per screen, however often it resumes.
+				if (!migrationStarted) {
+					migrationStarted = true;
+					new MigrationTask(this, (byte) 0).execute();
+				}
 				// Listeners and statusText must be set before the animation is posted, because
 				// onAnimationEnd reads statusText.
 				fadeInAnimation.setAnimationListener(this);
@@ -240,12 +246,24 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(migrationReceiver);
+	}
+
 	void runMigration() {
 		migrationResult = LegacyDbMigrator.makeMigrations();
 	}
 
 	void setMigrationCompleted(boolean completed) {
 		readyToBegin = completed;
+	}
+
+	@Override
+	public void feedbackAlertMethod(int alertId, boolean methodstatus) {
+		// Alert 1 is the connection error's ok, which ends startup.
+		finish();
 	}
 
 	public void tapToBegin(View v){

@@ -127,6 +127,13 @@ public class PictureActivity extends WhichAppActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		Picasso.with(this).cancelRequest(imageView);
+		progressDialog.dismiss();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		AppLogger.logD(logTag, "onSaveInstanceState ", PictureActivity.class);
 		// Always call the superclass so it can save the view hierarchy state

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,10 +58,10 @@ public class RegisterActivity extends Activity implements
 
 	/**
 	 * Set only when step one answers 107; step two then fetches the existing account's details
-	 * instead of opening ProfileActivity.
+	 * instead of opening ProfileActivity. Static like tempUser, so a recreated screen keeps it.
 	 */
 	private static final String TAG = RegisterActivity.class.getName();
-	private boolean updatingExisting = false;
+	private static boolean updatingExisting = false;
 	// Questo temp user permette di passare vari dati temporanei fra i due step
 	// quali il numero di telefono
 	static User tempUser;
@@ -159,9 +160,6 @@ public class RegisterActivity extends Activity implements
 				}
 
 				break;
-			case 101:
-				// qui qualcosa e' andato storto di la'
-				break;
 			// A wrong PIN keeps step two open, so the PIN can be typed again through the manual
 			// popup.
 			case 104:
@@ -172,6 +170,8 @@ public class RegisterActivity extends Activity implements
 						.show();
 
 				break;
+			case 101:
+				// qui qualcosa e' andato storto di la'
 			default:
 				DialogBuilders.getSimpleBuilder(
 						this,
@@ -251,11 +251,15 @@ public class RegisterActivity extends Activity implements
 			getFragmentManager().beginTransaction()
 					.add(R.id.container, new RegStepOneFragment()).commit();
 		}
-		// Per ora non abbiamo completato il profilo evidentemente
-		AppPreferences.getInstance().setProfileComplete(false);
-		// tempUser is static so the nested fragments can reach it. It is replaced by an empty User
-		// on every onCreate, and the profile flag is reset to false each time as well.
-		tempUser = new User();
+		// tempUser is static so the nested fragments can reach it. A fresh start replaces it with
+		// an empty User and resets the profile flag and updatingExisting; a recreated screen keeps
+		// the number, the user id and the 107 answer of step one.
+		if (savedInstanceState == null || tempUser == null) {
+			// Per ora non abbiamo completato il profilo evidentemente
+			AppPreferences.getInstance().setProfileComplete(false);
+			updatingExisting = false;
+			tempUser = new User();
+		}
 	}
 
 	/**
@@ -607,13 +611,16 @@ public class RegisterActivity extends Activity implements
 		EditText pinEditText;
 
 		private android.app.AlertDialog pinDialog;
+
+		private RegStepTwoSmsReceiver smsReceiver;
 		/**
 		 * The receiver is registered as soon as an instance is constructed, before any view
-		 * exists. Every instance registers its own receiver for the same action.
+		 * exists. Every instance registers its own receiver for the same action and drops it in
+		 * onDestroy.
 		 */
 		public RegStepTwoFragment() {
 			// Registro il result receiver per quando arrivera' un pin
-			RegStepTwoSmsReceiver smsReceiver = new RegStepTwoSmsReceiver(this);
+			smsReceiver = new RegStepTwoSmsReceiver(this);
 			// Metto in ascolto il suddetto receiver derivato dal base
 			// receiver
 			BroadcastSender.getInstance().register(
@@ -645,6 +652,12 @@ public class RegisterActivity extends Activity implements
 					this));
 
 			return rootView;
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(smsReceiver);
 		}
 
 		/**
@@ -720,7 +733,7 @@ public class RegisterActivity extends Activity implements
 
 		// qui in entrambi i casi andiamo allo step 2
 		getFragmentManager().beginTransaction()
-				.replace(R.id.container, new RegStepTwoFragment()).commit();
+				.replace(R.id.container, new RegStepTwoFragment()).commitAllowingStateLoss();
 	}
 
 }

@@ -96,11 +96,10 @@ public class SelectPictureActivity extends Activity {
 
 		switch (requestCode) {
 		case 1:
-			try {
-				InputStream inputStream = getContentResolver()
+			try (InputStream inputStream = getContentResolver()
 						.openInputStream(data.getData());
-				FileOutputStream fileOutputStream = new FileOutputStream(
-						tempFile);
+					FileOutputStream fileOutputStream = new FileOutputStream(
+						tempFile)) {
 				copyStream(inputStream, fileOutputStream);
 				fileOutputStream.close();
 				inputStream.close();

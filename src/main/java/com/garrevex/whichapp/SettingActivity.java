@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -201,6 +202,12 @@ public class SettingActivity extends WhichAppActivity implements
 		connectionReceiver = new ConnectionStatusReceiver(this, (byte) 0);
 		BroadcastSender.getInstance().register(connectionReceiver,
 				"com.garrevex.newwhichapp.CONNECTION_STATUS");
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
 	}
 
 	private String selectedLocale;

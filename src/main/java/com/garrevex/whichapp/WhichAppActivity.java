@@ -44,6 +44,8 @@ public class WhichAppActivity extends FragmentActivity {
 
     private ServiceConnection serviceConnection = new WhichAppServiceConnection(this);
 
+    private BroadcastReceiver finishReceiver;
+
 
     /**
      * True only when the launching intent carries FROM_REGISTER set to true. No extras, or extras
@@ -83,14 +85,14 @@ public class WhichAppActivity extends FragmentActivity {
 
         boolean servicesActive = true;
         int isAvaliable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-        // Any result other than SUCCESS marks services inactive. A recoverable error still gets a
-        // dialog so the user can repair it.
+        // A recoverable error gets a dialog so the user can repair it, and the screen stays. Any
+        // other result than SUCCESS marks services inactive.
         if(isAvaliable != ConnectionResult.SUCCESS){
-            servicesActive = false;
             if(GooglePlayServicesUtil.isUserRecoverableError(isAvaliable)){
                 Dialog dialog = GooglePlayServicesUtil.getErrorDialog(isAvaliable, this, 9000);
                 dialog.show();
             } else {
+                servicesActive = false;
                 AppLogger.logI( "MyActivity", "This device is not supported." , WhichAppActivity.class);
                 this.finish();
             }
@@ -112,7 +114,7 @@ public class WhichAppActivity extends FragmentActivity {
         IntentFilter intentFilter = new IntentFilter("com.garrevex.newwhichapp.BROADCAST");
         // Registered through LocalBroadcastManager, so only broadcasts sent in-process through the
         // same manager reach it.
-        BroadcastReceiver finishReceiver = new FinishOnShutdownReceiver(this, (byte) 0);
+        finishReceiver = new FinishOnShutdownReceiver(this, (byte) 0);
         LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, intentFilter);
 
         this.connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -138,6 +140,8 @@ public class WhichAppActivity extends FragmentActivity {
         super.onDestroy();
 
         AppLogger.logD( "MyActivity", "onDestroy" , WhichAppActivity.class);
+
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
 
         // Guarded so that an activity that never completed the bind does not call unbindService.
         if(this.serviceBound) {

@@ -17,6 +17,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -102,6 +103,17 @@ final class AndroidHost {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("condition not reached");
+	}
+
+	/** How many receivers of the type the process-wide LocalBroadcastManager holds. */
+	static int receivers(Class<?> type) throws Exception {
+		Field field = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+		field.setAccessible(true);
+		int count = 0;
+		for (Object receiver : ((Map<?, ?>) field.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).keySet())
+			if (type.isInstance(receiver))
+				count++;
+		return count;
 	}
 
 	/** Delivers every intent the app started the service with since the last call. */

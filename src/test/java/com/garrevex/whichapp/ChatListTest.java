@@ -33,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
+
 import it.whichapp.R;
 
 /**
@@ -200,5 +202,15 @@ public class ChatListTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(activity.getString(R.string.discover_friends_text),
 				((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void closedScreensLeaveNoReceivers() throws Exception {
+		for (Class<? extends android.app.Activity> screen : Arrays.asList(MainActivity.class, ChatsListActivity.class,
+				ContactsActivity.class, SettingActivity.class))
+			Robolectric.buildActivity(screen).setup().pause().stop().destroy();
+		for (Class<?> receiver : Arrays.asList(MigrationStatusReceiver.class, ChatUpdateReceiver.class,
+				ContactsStatusReceiver.class, ConnectionStatusReceiver.class, FinishOnShutdownReceiver.class))
+			assertEquals(receiver.getSimpleName(), 0, AndroidHost.receivers(receiver));
 	}
 }

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,12 +19,15 @@ import com.garrevex.whichapp.dao.User;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import it.whichapp.R;
 
@@ -53,9 +58,8 @@ public class MigrationTest {
 		db.insert("messages", null, row);
 	}
 
-	@Test
-	public void legacyDatabaseIsMigratedThenTapBegins() throws Exception {
-		User registered = Hosts.register("+393330000010");
+	/** A legacy whichapp.db holding the account and two messages with the peer. */
+	private static File legacyDatabase(User registered) {
 		String account = registered.getJid().split("@")[0];
 		File legacy = RuntimeEnvironment.getApplication().getDatabasePath("whichapp.db");
 		legacy.getParentFile().mkdirs();
@@ -74,13 +78,38 @@ public class MigrationTest {
 		message(db, registered.getJid(), "ciao", "1000", "1", "p1");
 		message(db, registered.getJid(), "come stai", "2000", "0", "p2");
 		db.close();
+		return legacy;
+	}
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	private static void awaitReady(MainActivity main) throws InterruptedException {
 		for (int i = 0; i < 100 && !main.readyToBegin; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 		}
 		assertTrue(main.readyToBegin);
+	}
+
+	@Test
+	public void legacyDatabaseIsMigratedThenTapBegins() throws Exception {
+		User registered = Hosts.register("+393330000010");
+		File legacy = legacyDatabase(registered);
+
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		// the user leaves and comes back while the migration waits for the backend: it runs once
+		synchronized (Hosts.backend()) {
+			controller.setup().pause().resume();
+		}
+		MainActivity main = controller.get();
+		awaitReady(main);
+		// AsyncTasks run one after the other: this one ends after any migration queued before it
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... unused) {
+				return null;
+			}
+		}.execute().get(30, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, main.migrationResult);
 		assertEquals(main.getString(R.string.taptobegin),
 				((TextView) main.findViewById(R.id.text_migraton_bottom)).getText().toString());
 		assertFalse(legacy.exists());
@@ -94,5 +123,24 @@ public class MigrationTest {
 		main.tapToBegin(null);
 		assertEquals(ProfileActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void migrationErrorStaysUntilConfirmed() throws Exception {
+		legacyDatabase(Hosts.register(Hosts.newNumber()));
+		Hosts.backend().stop();
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			awaitReady(main);
+			main.tapToBegin(null);
+			assertEquals(main.getString(R.string.connection_errore_message), RegistrationTest.lastDialogMessage());
+			assertFalse(main.isFinishing());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(main.isFinishing());
+		} finally {
+			System.getProperties().remove("whichapp.backend");
+			Hosts.backend();
+		}
 	}
 }

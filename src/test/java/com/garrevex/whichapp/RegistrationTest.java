@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,10 +57,14 @@ public class RegistrationTest {
 
 	/** Step one as the user does it: the SIM's prefix preselected, the number typed, "ok". */
 	private static RegisterActivity stepOne(String digits) throws InterruptedException {
+		return stepOne(Robolectric.buildActivity(RegisterActivity.class), digits);
+	}
+
+	private static RegisterActivity stepOne(ActivityController<RegisterActivity> controller, String digits) {
 		TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(telephony).setSimCountryIso("it");
-		RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		RegisterActivity activity = controller.setup().get();
 		assertEquals("+39", ((Spinner) activity.findViewById(R.id.spinner_reg_one)).getSelectedItem());
 		((EditText) activity.findViewById(R.id.registration_layout_telephone_number)).setText(digits);
 		activity.findViewById(R.id.okButton).performClick();
@@ -223,5 +229,22 @@ public class RegistrationTest {
 		awaitStepTwo(activity);
 		typePin(activity, "000000x");
 		await(() -> activity.getString(R.string.wrong_pin).equals(lastDialogMessage()));
+	}
+
+	@Test
+	public void stepTwoOutlivesLeavingAndRotating() throws Exception {
+		String digits = Hosts.newDigits();
+		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class);
+		RegisterActivity left = stepOne(controller, digits);
+		// the user leaves the app before step one's answer arrives
+		controller.pause().stop().saveInstanceState(new Bundle());
+		await(() -> left.getFragmentManager().findFragmentById(R.id.container) instanceof RegisterActivity.RegStepTwoFragment);
+		controller.start().resume();
+		// and turns the phone at step two
+		controller.recreate();
+		RegisterActivity activity = controller.get();
+		assertEquals("+39" + digits, ((TextView) activity.findViewById(R.id.textViewNumber)).getText().toString());
+		typePin(activity, Hosts.backend().lastPin("+39" + digits));
+		awaitStarted(activity, ProfileActivity.class);
 	}
 }
