@@ -27,6 +27,7 @@ import com.garrevex.whichapp.dao.Message;
 import com.garrevex.whichapp.dao.User;
 import com.garrevex.whichapp.enums.ConnectionState;
 import com.garrevex.whichapp.enums.MessageStatus;
+import com.garrevex.whichapp.request.BaseTask;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.util.DateUtils;
@@ -232,6 +233,8 @@ public class GroupTest {
 					View.FIND_VIEWS_WITH_TEXT);
 			return !names.isEmpty();
 		});
+		// the group picture's upload kept its reply to itself
+		assertEquals("{\"code\":\"1111\"}", BaseTask.defaultResponse);
 	}
 
 	/** The room's participants as the backend tells GroupParticipantsTask. */

@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowCamcorderProfile;
@@ -187,5 +188,15 @@ public class PictureTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(screen.findViewById(R.id.button_capture).isSelected());
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.ok).getVisibility());
+
+		// a screen left by back, or destroyed, while it records under the limit ends its countdown
+		CameraActivity back = Robolectric.buildActivity(CameraActivity.class, screen.getIntent()).setup().get();
+		back.findViewById(R.id.button_capture).performClick();
+		back.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		ActivityController<CameraActivity> destroyed = Robolectric.buildActivity(CameraActivity.class, screen.getIntent()).setup();
+		destroyed.get().findViewById(R.id.button_capture).performClick();
+		destroyed.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 	}
 }

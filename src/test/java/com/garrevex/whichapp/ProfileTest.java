@@ -24,6 +24,7 @@ import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.dao.User;
 import com.garrevex.whichapp.enums.ConnectionState;
 import com.garrevex.whichapp.json.ContactJsn;
+import com.garrevex.whichapp.request.BaseTask;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.util.BitmapUtils;
@@ -77,13 +78,9 @@ public class ProfileTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	@Test
-	public void profileFromRegistrationIsSavedEverywhere() throws Exception {
-		User registered = Hosts.register(Hosts.newNumber());
-		ProfileActivity activity = openFromRegistration(registered);
-		ConnectionTest.awaitState(ConnectionState.AUTHENTICATED);
-
-		editInDialog(activity, R.id.textViewName, "neo", "Mario", "Rossi");
+	/** Name, surname, city and birthday as the user types and picks them. */
+	private static void fillProfile(ProfileActivity activity, String surname) {
+		editInDialog(activity, R.id.textViewName, "neo", "Mario", surname);
 		editInDialog(activity, R.id.textViewCity, "Roma");
 		activity.findViewById(R.id.textViewBirthday).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -91,6 +88,15 @@ public class ProfileTest {
 		picker.updateDate(1990, Calendar.MAY, 17);
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void profileFromRegistrationIsSavedEverywhere() throws Exception {
+		User registered = Hosts.register(Hosts.newNumber());
+		ProfileActivity activity = openFromRegistration(registered);
+		ConnectionTest.awaitState(ConnectionState.AUTHENTICATED);
+
+		fillProfile(activity, "Rossi");
 		assertEquals("Mario", ((TextView) activity.findViewById(R.id.textViewName)).getText().toString());
 		assertEquals("Roma", ((TextView) activity.findViewById(R.id.textViewCity)).getText().toString());
 
@@ -130,6 +136,8 @@ public class ProfileTest {
 		assertEquals("Mario", vCard.getFirstName());
 		assertEquals("Rossi", vCard.getLastName());
 		assertNotNull(vCard.getAvatar());
+		// the picture's upload keeps its reply to itself: a later failed request still reads as failed
+		assertEquals("{\"code\":\"1111\"}", BaseTask.defaultResponse);
 	}
 
 	/** The user's vCard as the XMPP server holds it. */
@@ -159,10 +167,20 @@ public class ProfileTest {
 
 	@Test
 	public void blankFieldsShowTheirMessage() throws Exception {
-		ProfileActivity activity = openFromRegistration(Hosts.register(Hosts.newNumber()));
+		User registered = Hosts.register(Hosts.newNumber());
+		ProfileActivity activity = openFromRegistration(registered);
 		editInDialog(activity, R.id.textViewName, "", "Mario", "Rossi");
 		ChatActivityTest.click(activity, R.string.profile_save);
 		assertEquals(activity.getString(R.string.empty_field), RegistrationTest.lastDialogMessage());
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+		// filled in, with no picture and an ampersand in the surname
+		ConnectionTest.awaitState(ConnectionState.AUTHENTICATED);
+		fillProfile(activity, "Rossi & Figli");
+		ChatActivityTest.click(activity, R.string.profile_save);
+		AndroidHost.await(() -> shadowOf(activity).getNextStartedActivity());
+		ContactJsn detail = AppUtils.getObjectFromJson(Hosts.get("/GetUserDetail.aspx", "u=" + registered.getJid()), ContactJsn.class);
+		assertEquals("Rossi & Figli", detail.getCognome());
+		assertEquals("{\"code\":\"1111\"}", BaseTask.defaultResponse);
 	}
 }

@@ -58,6 +58,9 @@ public class CameraActivity extends Activity {
 	}
 
 	private boolean prepareRecorder() {
+		// Without a camera onCreate only showed a dialog; recording is refused the same way.
+		if (camera == null)
+			return false;
 		recorder = new MediaRecorder();
 		// MediaRecorder needs the camera unlocked before setCamera; releaseRecorder locks it
 		// again.
@@ -173,6 +176,8 @@ public class CameraActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
+		if (countDownTimer != null)
+			countDownTimer.cancel();
 		releaseRecorder();
 		releaseCamera();
 	}
@@ -219,6 +224,8 @@ public class CameraActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null)
+			countDownTimer.cancel();
 		releaseRecorder();
 		releaseCamera();
 	}

@@ -102,10 +102,10 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
         String packetId = cursor.getString(14);
         AppLogger.logD("HoldDbReaderHelper", (new StringBuilder("packet_id: ")).append(packetId).toString(), LegacyDbMigrator.class);
         Message message = new Message();
-        // The fallback id is "MIG_" plus the current millis, so it is only as distinct as the
-        // clock reading.
+        // The fallback id is "MIG_" plus the current millis and the row's position, so rows read in
+        // the same millisecond keep distinct ids.
         if(packetId == null || packetId.isEmpty())
-            messagePacketId = (new StringBuilder("MIG_")).append(System.currentTimeMillis()).toString();
+            messagePacketId = (new StringBuilder("MIG_")).append(System.currentTimeMillis()).append("_").append(cursor.getPosition()).toString();
         else
             messagePacketId = packetId;
         message.setPacketId(messagePacketId);
@@ -320,6 +320,7 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
             AppLogger.logE("HoldDbReaderHelper", "e", exception, LegacyDbMigrator.class);
             // The user is not saved, and makeMigrations returns -1 without deleting the legacy
             // file, so a later call starts over.
+            cursor.close();
             return false;
         }
         AppLogger.logD("HoldDbReaderHelper", user.toString(), LegacyDbMigrator.class);
@@ -377,6 +378,7 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
             {
                 result = -1;
             }
+            database.close();
         }
         return result;
     }

@@ -18,6 +18,7 @@ import java.net.URL;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.HttpClient;
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Single shared instance, created on the first getInstance call.
@@ -59,14 +60,17 @@ public class HttpExecutor {
 
 			in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 
-			StringBuffer response = new StringBuffer();
-			String inputLine;
-			while ((inputLine = in.readLine()) != null) {
-				response.append(inputLine);
+			try {
+				StringBuffer response = new StringBuffer();
+				String inputLine;
+				while ((inputLine = in.readLine()) != null) {
+					response.append(inputLine);
+				}
+				defaultObj = response.toString();
+				AppLogger.logD(logTag, response.toString(), HttpExecutor.class);
+			} finally {
+				in.close();
 			}
-			defaultObj = response.toString();
-			AppLogger.logD(logTag, response.toString(), HttpExecutor.class);
-			in.close();
 		} catch (MalformedURLException e) {
 			AppLogger.logE(logTag, "url " + url, e, HttpExecutor.class);
 		} catch (ProtocolException e) {
@@ -104,14 +108,17 @@ public class HttpExecutor {
 
 			in = new BufferedReader(new InputStreamReader(con.getInputStream()));
 
-			response = new StringBuffer();
-			String inputLine;
-			while ((inputLine = in.readLine()) != null) {
-				response.append(inputLine);
+			try {
+				response = new StringBuffer();
+				String inputLine;
+				while ((inputLine = in.readLine()) != null) {
+					response.append(inputLine);
+				}
+				defaultReplyObj = response.toString();
+				AppLogger.logD(logTag, response.toString(), HttpExecutor.class);
+			} finally {
+				in.close();
 			}
-			defaultReplyObj = response.toString();
-			AppLogger.logD(logTag, response.toString(), HttpExecutor.class);
-			in.close();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -127,8 +134,8 @@ public class HttpExecutor {
 
 	/**
 	 * Uploads the bitmap as JPEG at quality 75 in a part named "Image". The body is read only for
-	 * status 200 or 206; any other status returns defaultReplyObj. IOException from execute or
-	 * reading propagates.
+	 * status 200 or 206; any other status discards it and returns defaultReplyObj. IOException from
+	 * execute or reading propagates.
 	 */
 	public String executePostWhithPicture(String fileName, Bitmap bitmap, HttpPost commandRequest, org.apache.http.entity.mime.MultipartEntity mEntity, HttpClient httpClient, String defaultReplyObj) throws IOException {
 		HttpResponse response;
@@ -153,8 +160,13 @@ public class HttpExecutor {
 			response.getEntity().getContentLength();
 			is = response.getEntity().getContent();
 			response.getEntity().getContentType();
-			defaultReplyObj = readData(is);
-			is.close();
+			try {
+				defaultReplyObj = readData(is);
+			} finally {
+				is.close();
+			}
+		} else {
+			EntityUtils.consume(response.getEntity());
 		}
 		return defaultReplyObj;
 	}

@@ -1,6 +1,7 @@
 package com.garrevex.whichapp.request;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.garrevex.whichapp.network.HttpExecutor;
 import com.garrevex.whichapp.json.Response;
@@ -21,7 +22,7 @@ public final class SearchUserTask extends BaseTask<String, Object, Object>
     */
    private String searchUser(String... params)
    {
-      String s = "s=" + params[0] + "&c=" + params[1] + "&p=" + params[2] + "&f=" + params[3]
+      String s = "s=" + params[0] + "&c=" + Uri.encode(params[1]) + "&p=" + Uri.encode(params[2]) + "&f=" + params[3]
             + "&j=" + params[4];
       // Escaping runs over the whole query, so '+' in any field becomes %2B.
       s = s.replace("+", "%2B");

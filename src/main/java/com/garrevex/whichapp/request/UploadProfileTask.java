@@ -1,6 +1,7 @@
 package com.garrevex.whichapp.request;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import com.garrevex.whichapp.network.HttpExecutor;
 
@@ -17,8 +18,9 @@ public final class UploadProfileTask extends BaseTask<String, Object, Object>
    final Object runInBackground(String[] objects)
    {
       String[] params = (String[]) objects;
-      String p = "u=" + params[0] + "&n=" + params[1] + "&c=" + params[2] + "&ni=" + params[3] + "&s="
-            + params[4] + "&d=" + params[5] + "&ci=" + params[6] + "&a=y&m=" + params[7];
+      String p = "u=" + params[0] + "&n=" + Uri.encode(params[1]) + "&c=" + Uri.encode(params[2]) + "&ni="
+            + Uri.encode(params[3]) + "&s=" + params[4] + "&d=" + params[5] + "&ci=" + Uri.encode(params[6])
+            + "&a=y&m=" + params[7];
       return HttpExecutor.getInstance().executeGet(baseUrl + endpoint, p, defaultResponse);
    }
 

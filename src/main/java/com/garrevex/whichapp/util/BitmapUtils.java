@@ -104,9 +104,12 @@ public class BitmapUtils {
 	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
-	        InputStream input = connection.getInputStream();
-	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-	        return myBitmap;
+	        try (InputStream input = connection.getInputStream()) {
+	            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	            return myBitmap;
+	        } finally {
+	            connection.disconnect();
+	        }
 	    } catch (IOException e) {
 	    	AppLogger.logE(LOG_TAG, "getBitmapFromURL --<> " + src, BitmapUtils.class);
 	        return null;

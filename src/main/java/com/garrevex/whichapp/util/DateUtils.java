@@ -80,17 +80,17 @@ public class DateUtils {
 
         if (todayDayOfYear == dateDayOfYear)
         {
-        	retDate = WhichApp.getInstance().getResources().getString(R.string.today_hour_message, TIME_FORMAT.format(date));
+        	retDate = WhichApp.getInstance().getResources().getString(R.string.today_hour_message, getTimeText(date));
         	useDateTime = false;
         }
         else if (todayDayOfYear - 1 == dateDayOfYear)
         {
-        	retDate = WhichApp.getInstance().getResources().getString(R.string.yesterday_hour_message, TIME_FORMAT.format(date));
+        	retDate = WhichApp.getInstance().getResources().getString(R.string.yesterday_hour_message, getTimeText(date));
         	useDateTime = false;
         }
         else if (todayDayOfYear - 2 == dateDayOfYear)
         {
-        	retDate = WhichApp.getInstance().getResources().getString(R.string.twodaysago_hour_message, TIME_FORMAT.format(date));
+        	retDate = WhichApp.getInstance().getResources().getString(R.string.twodaysago_hour_message, getTimeText(date));
         	useDateTime = false;
         }
 

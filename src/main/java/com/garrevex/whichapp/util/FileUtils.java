@@ -21,15 +21,13 @@ public final class FileUtils {
 	 * Overwrites dest, copying in 1 KB chunks.
 	 */
 	public static void copy(File src, File dest) throws IOException {
-		InputStream is = new FileInputStream(src);
-		OutputStream os = new FileOutputStream(dest);
-		byte[] buff = new byte[1024];
-		int len;
-		while ((len = is.read(buff)) > 0) {
-			os.write(buff, 0, len);
+		try (InputStream is = new FileInputStream(src); OutputStream os = new FileOutputStream(dest)) {
+			byte[] buff = new byte[1024];
+			int len;
+			while ((len = is.read(buff)) > 0) {
+				os.write(buff, 0, len);
+			}
 		}
-		is.close();
-		os.close();
 	}
 	
 	public static void deleteFile(String fileCompletePath){
