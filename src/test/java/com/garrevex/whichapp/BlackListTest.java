@@ -187,4 +187,23 @@ public class BlackListTest {
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AndroidHost.await(activity::isFinishing);
 	}
+
+	@Test
+	public void usersOutsideTheContactsWhoBlockAreLocked() throws Exception {
+		// a friend with no stored contact blocks the user: the roster push takes the friend out
+		User friend = Hosts.register(Hosts.newNumber());
+		Hosts.get("/AddFriend.aspx", "j=" + me.getJid() + "&jf=" + friend.getJid());
+		updateContacts();
+		assertNull(DatabaseManager.getInstance().getContact(friend.getJid()));
+		Hosts.get("/BlockUser.aspx", "j1=" + friend.getJid().split("@")[0] + "&j2=" + me.getJid().split("@")[0]);
+		AndroidHost.await(() -> DatabaseManager.getInstance().isLocked(friend.getJid()));
+		// a stranger's block message
+		User stranger = Hosts.register(Hosts.newNumber());
+		XMPPTCPConnection peer = Hosts.login(stranger);
+		Message block = new Message(me.getJid(), Message.Type.chat);
+		block.setBody("WHICHAPPBLOCK:YES");
+		peer.sendPacket(block);
+		AndroidHost.await(() -> DatabaseManager.getInstance().isLocked(stranger.getJid()));
+		peer.disconnect();
+	}
 }

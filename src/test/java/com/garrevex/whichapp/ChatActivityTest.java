@@ -14,7 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrevex.whichapp.camera.CameraActivity;
+import com.garrevex.whichapp.chat.AudioPlayer;
 import com.garrevex.whichapp.chat.ConnectionManager;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.dao.Message;
@@ -30,6 +34,7 @@ import com.garrevex.whichapp.dao.User;
 import com.garrevex.whichapp.enums.ConnectionState;
 import com.garrevex.whichapp.enums.MessageStatus;
 import com.garrevex.whichapp.receiver.AlarmReceiver;
+import com.garrevex.whichapp.receiver.BroadcastSender;
 import com.garrevex.whichapp.tasks.MessageSendTask;
 import com.garrevex.whichapp.tasks.ReceiptTask;
 import com.garrevex.whichapp.util.AppLogger;
@@ -41,6 +46,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -191,6 +197,8 @@ public class ChatActivityTest {
 		assertEquals(sent.getPacketId(), atPeer.getPacketID());
 		sendReceipt(atPeer);
 		await(() -> status(sent) == MessageStatus.RECEIVED.ordinal());
+		// the sent task no longer listens for cancels
+		assertEquals(0, AndroidHost.receivers(Class.forName("com.garrevex.whichapp.tasks.CancelReceiver")));
 	}
 
 	@Test
@@ -404,6 +412,27 @@ public class ChatActivityTest {
 		await(() -> "PLAINING".equals(chat.playStateByPath.get(downloaded.getFilePath())));
 		tapMedia(chat, downloaded);
 		await(() -> "PAUSING".equals(chat.playStateByPath.get(downloaded.getFilePath())));
+
+		// resumed, then held to the ear: it plays again on the earpiece in call mode, and the
+		// device is back to normal once it ends
+		tapMedia(chat, downloaded);
+		await(() -> "PLAINING".equals(chat.playStateByPath.get(downloaded.getFilePath())));
+		BroadcastSender.getInstance().sendResult("0", "PROXIMITY");
+		AudioManager audio = (AudioManager) chat.getSystemService(Context.AUDIO_SERVICE);
+		await(() -> audio.getMode() == AudioManager.MODE_IN_CALL);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		await(() -> "ENDING".equals(chat.playStateByPath.get(downloaded.getFilePath())));
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+
+		// tapped twice while the clip still prepares, as on a device, it plays once
+		shadowOf((MediaPlayer) ReflectionHelpers.getField(AudioPlayer.getInstance(), "player"))
+				.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(downloaded.getFilePath()), new ShadowMediaPlayer.MediaInfo(5000, 500));
+		View media = row(chat, downloaded).findViewById(R.id.mediaPreview);
+		media.performClick();
+		media.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		await(() -> "PLAINING".equals(chat.playStateByPath.get(downloaded.getFilePath())));
 	}
 
 	@Test

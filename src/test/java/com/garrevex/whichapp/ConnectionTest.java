@@ -1,10 +1,13 @@
 package com.garrevex.whichapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 
 import android.content.Intent;
 
+import com.garrevex.whichapp.chat.AppPreferences;
 import com.garrevex.whichapp.chat.ConnectionManager;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.dao.Message;
@@ -48,6 +51,11 @@ public class ConnectionTest {
 		Hosts.storeRegisteredUser("+393330000001");
 		AndroidHost.service();
 		awaitState(ConnectionState.AUTHENTICATED);
+		assertTrue(AppPreferences.getInstance().isServiceOn());
+		// stopped, the service logs out and says it is off
+		AndroidHost.service().onDestroy();
+		awaitState(ConnectionState.DISCONNECTED);
+		assertFalse(AppPreferences.getInstance().isServiceOn());
 	}
 
 	@Test

@@ -23,12 +23,15 @@ import com.garrevex.whichapp.chat.ChatState;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.dao.Contact;
 import com.garrevex.whichapp.dao.User;
+import com.garrevex.whichapp.enums.ConnectionState;
 import com.garrevex.whichapp.util.AppLogger;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -187,5 +190,19 @@ public class ContactsTest {
 		AndroidHost.await(SearchTest::shownAlert).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AndroidHost.await(() -> DatabaseManager.getInstance().isLocked(friend.getJid()));
 		assertTrue(BlackListTest.blockedUsers(me).contains(friend.getJid()));
+	}
+
+	@Test
+	public void friendsStatusTextIsStored() throws Exception {
+		User friend = Hosts.register(Hosts.newNumber());
+		Hosts.get("/AddFriend.aspx", "j=" + me.getJid() + "&jf=" + friend.getJid());
+		Hosts.storeContact(friend);
+		ConnectionTest.awaitState(ConnectionState.AUTHENTICATED);
+		XMPPTCPConnection connection = Hosts.login(friend);
+		Presence presence = new Presence(Presence.Type.available);
+		presence.setStatus("in riunione");
+		connection.sendPacket(presence);
+		AndroidHost.await(() -> "in riunione".equals(DatabaseManager.getInstance().getContact(friend.getJid()).getStatus_text()));
+		connection.disconnect();
 	}
 }

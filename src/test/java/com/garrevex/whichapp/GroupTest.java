@@ -254,6 +254,8 @@ public class GroupTest {
 		String room = createGroup("Escursione Dolomiti");
 		b.joinOnInvitation();
 		c.joinOnInvitation();
+		// the room's history reaches a new member marked as delayed
+		await(() -> ChatActivityTest.first(b.inbox, packet -> packet.getExtension("delay", "urn:xmpp:delay") != null));
 		GroupDetailActivity detail = openDetails(room);
 		assertEquals(3, detail.groupMembers.size());
 		assertTrue(detail.adminMenuEnabled);
@@ -366,6 +368,16 @@ public class GroupTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		await(() -> DatabaseManager.getInstance().getChat(room) == null);
 		await(() -> !participants(room).contains(me.getJid()));
+	}
+
+	@Test
+	public void groupChatMadeAgainByAMessageHasNoAdmin() throws Exception {
+		String room = bInvitesMe();
+		await(() -> DatabaseManager.getInstance().getChat(room));
+		await(() -> b.room.getOccupantsCount() == 2);
+		DatabaseManager.getInstance().removeChat(DatabaseManager.getInstance().getChat(room));
+		b.room.sendMessage("ci sei?");
+		assertNull(await(() -> DatabaseManager.getInstance().getChat(room)).getAdmin());
 	}
 
 	@Test

@@ -59,6 +59,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		proximityValue = 8.0f;
 		// reset returns the player to idle so the next play can set a data source.
 		player.reset();
+		// A clip played on the earpiece left call mode on; the device goes back to normal.
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 
 	@Override
@@ -71,6 +73,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		player.reset();
 		proximityValue = 8.0f;
 		paused = false;
+		audioManager.setMode(AudioManager.MODE_NORMAL);
 	}
 
 	@Override
@@ -102,6 +105,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			BroadcastSender.getInstance().sendResult("ENDING "+currentPath, "INTENT_AUDIO_CHAT");
 		}
 		try{
+			// A clip still preparing is neither playing nor paused; reset returns the player to idle
+			// in any state, so the new data source can be set.
+			player.reset();
 			// Routing is chosen before preparing, for example a reading of 8 gives speaker and
 			// STREAM_MUSIC, and 0 gives MODE_IN_CALL and STREAM_VOICE_CALL.
 			audioManager.setSpeakerphoneOn(proximityValue > 3);

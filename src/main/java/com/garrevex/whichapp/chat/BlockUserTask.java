@@ -66,6 +66,8 @@ final class BlockUserTask extends AsyncTask<Void, Void, Boolean> {
 			InputStream is = conn.getInputStream();
 
 			String responseString = AppUtils.convertStreamToString(is);
+			is.close();
+			conn.disconnect();
 			// The only success is a body containing "code":"0". Any other body counts as failure.
 			response = responseString.contains("\"code\":\"0\"");
 		} catch (SocketTimeoutException e) {

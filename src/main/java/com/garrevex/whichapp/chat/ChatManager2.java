@@ -26,7 +26,7 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  * the database chat table. It also receives Smack chat creation callbacks.
  */
 public class ChatManager2 implements ChatManagerListener, MessageListener {
-	private static ChatManager2 instance;
+	private static volatile ChatManager2 instance;
 	static final String TAG = ChatManager2.class.getSimpleName();
 	/**
 	 * Keyed by the jid exactly as passed in, so the same contact with and without a resource makes
@@ -128,9 +128,11 @@ public class ChatManager2 implements ChatManagerListener, MessageListener {
 		// The instance is created on the first call and reused after that.
 		if (instance == null) {
 			synchronized (ChatManager2.class) {
-				AppLogger.logD(TAG, "instance == null", ChatManager2.class);
-				instance = new ChatManager2();
-				AppLogger.logD(TAG, "instance != null", ChatManager2.class);
+				if (instance == null) {
+					AppLogger.logD(TAG, "instance == null", ChatManager2.class);
+					instance = new ChatManager2();
+					AppLogger.logD(TAG, "instance != null", ChatManager2.class);
+				}
 			}
 		}
 		AppLogger.logD(TAG, "return instance " + instance, ChatManager2.class);
@@ -163,7 +165,7 @@ public class ChatManager2 implements ChatManagerListener, MessageListener {
 
 			if (chat == null) {
 				if (jid.contains(AppLogger.conferenceDomain))
-					getOrCreateMultiUserChat(jid, null, true, false);
+					getOrCreateMultiUserChat(jid, null, false, false);
 				else
 					getOrCreateChat(jid);
 
@@ -224,7 +226,7 @@ public class ChatManager2 implements ChatManagerListener, MessageListener {
 
 	}
 
-	public Chat getOrCreateChat(String jid) {
+	public synchronized Chat getOrCreateChat(String jid) {
 		AppLogger.logD(TAG, "getOrCreateChat --<> " + jid, ChatManager2.class);
 		// The database row is made before the Smack chat.
 		getOrCreateDbChat(jid, false, null, false);
@@ -241,7 +243,7 @@ public class ChatManager2 implements ChatManagerListener, MessageListener {
 		return chat;
 	}
 
-	public MultiUserChat getOrCreateMultiUserChat(String jid, String chatName,
+	public synchronized MultiUserChat getOrCreateMultiUserChat(String jid, String chatName,
 			boolean isOwner, boolean fast) {
 		AppLogger.logD(TAG, "getOrCreateMultiUserChat --<> " + jid,
 				ChatManager2.class);

@@ -43,7 +43,7 @@ import java.util.List;
 public class DatabaseManager {
 
     private static final String logTag = DatabaseManager.class.getSimpleName();
-    private static DatabaseManager logger = null;
+    private static volatile DatabaseManager logger = null;
     private UserDao userDao;
     private ContactDao contactDao;
     private MessageDao messageDao;
@@ -99,7 +99,9 @@ public class DatabaseManager {
 
         if (DatabaseManager.logger == null) {
             synchronized (DatabaseManager.class) {
-                DatabaseManager.logger = new DatabaseManager();
+                if (DatabaseManager.logger == null) {
+                    DatabaseManager.logger = new DatabaseManager();
+                }
             }
         }
 

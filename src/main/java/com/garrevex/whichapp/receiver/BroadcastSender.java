@@ -24,6 +24,12 @@ public final class BroadcastSender {
 				.registerReceiver(receiver, intentFilter);
 	}
 
+	public final void unregister(BroadcastReceiver receiver) {
+		LocalBroadcastManager.getInstance(
+				WhichApp.getInstance().getApplicationContext())
+				.unregisterReceiver(receiver);
+	}
+
 	public final void sendResult(String message, String reason) {
 		Intent intent = new Intent(reason);
 		intent.putExtra("com.garrevex.newwhichapp.STATUS", message);

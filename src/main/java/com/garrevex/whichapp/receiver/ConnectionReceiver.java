@@ -60,7 +60,10 @@ public class ConnectionReceiver implements ConnectionUpdateListener, PacketListe
         AppLogger.logD(TAG, "entriesDeleted " + addresses, ConnectionReceiver.class);
 
         for (String jid : addresses) {
-            String username = DatabaseManager.getInstance().getContact(AppUtils.removeResourcesIfExist(jid)).getNickName();
+            // The contact may have no row (a user never stored, or already removed and locked), so
+            // the nickname kept with the lock is used then.
+            Contact stored = DatabaseManager.getInstance().getContact(AppUtils.removeResourcesIfExist(jid));
+            String username = stored != null ? stored.getNickName() : DatabaseManager.getInstance().getNickName(AppUtils.removeResourcesIfExist(jid));
             DatabaseManager.getInstance().lockUser(AppUtils.removeResourcesIfExist(jid), username);
             Contact contact = DatabaseManager.getInstance().getContact(AppUtils.removeResourcesIfExist(jid));
             if(contact != null){

@@ -160,7 +160,7 @@ public class MessagePacketListener implements com.garrevex.whichapp.listeners.Co
 				if (lockStatus) {
 					String jid = message.getFrom();
 					com.garrevex.whichapp.dao.Contact contact = DatabaseManager.getInstance().getContact(AppUtils.removeResourcesIfExist(message.getFrom()));
-					String nickName = contact.getNickName();
+					String nickName = contact != null ? contact.getNickName() : DatabaseManager.getInstance().getNickName(AppUtils.removeResourcesIfExist(message.getFrom()));
 					DatabaseManager
 					.getInstance().lockUser(AppUtils.removeResourcesIfExist(message.getFrom()),
 					nickName);

@@ -51,7 +51,8 @@ public class PresenceListener implements ConnectionUpdateListener, PacketListene
             Presence presence = (Presence) packet;
             String status = presence.getStatus();
             String from = AppUtils.removeResourcesIfExist(packet.getFrom());
-            DatabaseManager.getInstance().updateContactStatus(from, status);
+            if (status != null)
+                DatabaseManager.getInstance().updateContactStatus(from, status);
         }
     }
 
@@ -59,6 +60,10 @@ public class PresenceListener implements ConnectionUpdateListener, PacketListene
         presenceFilter = new PacketTypeFilter(Presence.class);
         statusFilter = new PacketExtensionFilter("status", null);
         AndFilter andFilter = new AndFilter(presenceFilter, statusFilter);
+        // A presence's <status> is read into Presence.getStatus(), not kept as an extension, and a
+        // PacketExtensionFilter with a null namespace matches nothing, so andFilter never accepts;
+        // the listener takes every presence and processPacket skips those without a status.
+        connection.addPacketListener(instance, presenceFilter);
     }
 
 }

@@ -30,7 +30,8 @@ public class SMSReceiver extends BroadcastReceiver {
 					for (int i = 0; i < msgs.length; i++) {
 						msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
 						msg_from = msgs[i].getOriginatingAddress();
-						messageBody = msgs[i].getMessageBody();
+						// A long SMS comes as several parts, joined in order.
+						messageBody = (i == 0 ? "" : messageBody) + msgs[i].getMessageBody();
 
 						AppLogger.logD(tag, "from" + msg_from, SMSReceiver.class);
 					}

@@ -59,6 +59,13 @@ public class WhichAppService extends Service {
         msg.arg1 = (int) System.currentTimeMillis();
         msg.obj = new DisconnectTask();
         serviceHandler.sendMessage(msg);
+        // The thread's looper quits once the disconnect and the tasks queued before it have run.
+        serviceHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                looper.quit();
+            }
+        });
         AppPreferences.getInstance().setServiceOn(false);
         super.onDestroy();
     }

@@ -84,6 +84,7 @@ public class BootWaitTask implements Task {
 				}
 				AppLogger.logD(logTag, "appBoot "+appBooted + " messageReceived "+ messageReceived +" sentComlete "+ sentComplete+" haveNewStuff "+ haveNewStuffOnDb + " mustEnd " + mustEnd, BootWaitTask.class);
 			}
+			BroadcastSender.getInstance().unregister(receiver);
 		} else {
 			AppLogger.logD(logTag, "notIsConnected", BootWaitTask.class);
 		}

@@ -32,7 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Sends one stored chat message, uploading its file first when it has one. It registers for the
- * cancel broadcast as soon as it is built, so a cancel can arrive before exectue runs.
+ * cancel broadcast as soon as it is built, so a cancel can arrive before exectue runs, and
+ * unregisters when exectue or onFalureOperation ends.
  */
 public class MessageSendTask implements Task {
     static String logTag = "SendMessageTask";
@@ -151,6 +152,7 @@ public class MessageSendTask implements Task {
             AppLogger.logD(logTag, "SENDING ALREADY STORED MESSAGE WHITH STATE -> " + MessageStatus.values()[message.getStatus().intValue()], MessageSendTask.class);
             if (message.getStatus().intValue() == MessageStatus.RECEIVED.ordinal() || message.getStatus().intValue() == MessageStatus.SENT.ordinal() || message.getStatus().intValue() == MessageStatus.CANCEL.ordinal()) {
                 AppLogger.logD(logTag, "MESSAGE ALREADY SENT break " + message.getBody(), MessageSendTask.class);
+                BroadcastSender.getInstance().unregister(this.cancelReceiver);
                 return;
             }
         }
@@ -166,6 +168,7 @@ public class MessageSendTask implements Task {
         // file messages with an empty body are uploaded.
         if (hasMimeType == null || (this.storedMessage.getBody() != null && !this.storedMessage.getBody().isEmpty())) {
             sendAndUpdateStatus(this.packet);
+            BroadcastSender.getInstance().unregister(this.cancelReceiver);
             return;
         }
         String from = this.storedMessage.getFrom();
@@ -193,6 +196,7 @@ public class MessageSendTask implements Task {
         } else {
             onFalureOperation();
         }
+        BroadcastSender.getInstance().unregister(this.cancelReceiver);
     }
 
     @Override
@@ -201,6 +205,7 @@ public class MessageSendTask implements Task {
         this.storedMessage.setStatus(MessageStatus.ERROR.ordinal());
         DatabaseManager.getInstance().insertOrUpdateMessage(this.storedMessage);
         BroadcastSender.getInstance().sendResult(MessageStatus.ERROR.toString(), "com.garrevex.newwhichapp.MESSAGES_UPDATE");
+        BroadcastSender.getInstance().unregister(this.cancelReceiver);
     }
 
     /**
@@ -236,9 +241,11 @@ public class MessageSendTask implements Task {
             // Checked after execute so a cancel during upload skips parsing the reply.
             if (this.canceled) {
                 AppLogger.logD(logTag, "postFile - canceled", MessageSendTask.class);
+                httpClient.getConnectionManager().shutdown();
                 return "";
             }
             String content = getContent(httpResponse);
+            httpClient.getConnectionManager().shutdown();
             AppLogger.logD(logTag, "upload file " + fileName + " response --> " + content, MessageSendTask.class);
             BroadcastSender.getInstance().sendResult("UploadComplete->" + fileName, "com.garrevex.newwhichapp.MESSAGES_UPDATE");
             Log.d(logTag, content);

@@ -20,7 +20,7 @@ public final class DelayExtension implements PacketExtension {
 
     @Override
     public final String getNamespace() {
-        return "whichapp";
+        return "urn:xmpp:delay";
     }
 
     public final String getStamp() {

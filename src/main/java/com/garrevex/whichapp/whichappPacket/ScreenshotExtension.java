@@ -27,11 +27,11 @@ public final class ScreenshotExtension implements PacketExtension {
     }
 
     /**
-     * No xmlns is written, so the element takes the enclosing default namespace.
+     * Written in the whichapp namespace, under which ScreenShotExtentionProvider is registered.
      */
     @Override
     public final CharSequence toXML() {
-        return "<screenshot>" + StringUtils.escapeForXML(okMessage) + "</screenshot>";
+        return "<screenshot xmlns=\"whichapp\">" + StringUtils.escapeForXML(okMessage) + "</screenshot>";
     }
 
 }
