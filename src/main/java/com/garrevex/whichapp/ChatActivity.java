@@ -80,6 +80,7 @@ public class ChatActivity extends WhichAppActivity implements EmojiInputListener
 	ListView messagesListView;
 	ChatMessageAdapter messagesAdapter;
 	int selectedPosition;
+	Message selectedMessage;
 	ActionMode actionMode;
 	ActionMode.Callback actionModeCallback;
 	long lastActionTime;

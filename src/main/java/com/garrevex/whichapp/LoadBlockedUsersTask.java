@@ -3,6 +3,7 @@ package com.garrevex.whichapp;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.AppUtils;
@@ -68,8 +69,11 @@ final class LoadBlockedUsersTask extends AsyncTask<Void, Void, List<BlockedUsers
 			catch(IOException ex)
 			{
 			}
+			catch(JsonParseException ex)
+			{
+			}
 
-			// Timeouts and other IO errors also end here with null.
+			// Timeouts, other IO errors and a reply that is no list also end here with null.
 			return null;
 		}
 

@@ -23,8 +23,9 @@ final class MessageActionModeCallback implements ActionMode.Callback {
 
 		switch (item.getItemId()) {
 			case R.id.share:
-				// Both actions work on the message at selectedPosition.
-				Message message = activity.messages.get(activity.selectedPosition);
+				// Both actions work on the message long-pressed, which a reloaded list may have
+				// moved from selectedPosition.
+				Message message = activity.selectedMessage;
 				
 				boolean media = ChatActivity.isFileMessage(activity, message);
 				boolean location = ChatActivity.isLocationMessage(activity, message);
@@ -47,7 +48,7 @@ final class MessageActionModeCallback implements ActionMode.Callback {
 			case R.id.delMessage:
 				// Removes the message from the database, whose update broadcast makes the chat
 				// reload activity.messages, and the action mode ends.
-				DatabaseManager.getInstance().removeMessage(activity.messages.get(activity.selectedPosition));
+				DatabaseManager.getInstance().removeMessage(activity.selectedMessage);
 				
 				isHandled = true;
 				mode.finish();

@@ -16,13 +16,14 @@ final class MessageLongClickListener implements View.OnLongClickListener {
 	}
 	
 	/**
-	 * Always records the position. Returns false if an action mode is already running, so the
+	 * Always records the position and its message. Returns false if an action mode is already running, so the
 	 * event is not consumed.
 	 */
 	@Override
 	public final boolean onLongClick(View view) {
 		boolean handled = true;
 		adapter.activity.selectedPosition = position;
+		adapter.activity.selectedMessage = adapter.activity.messages.get(position);
 		if (adapter.activity.actionMode != null)
 			handled = false;
 		else {

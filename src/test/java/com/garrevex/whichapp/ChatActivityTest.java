@@ -561,6 +561,9 @@ public class ChatActivityTest {
 
 	@Test
 	public void longPressSharesAndDeletes() throws Exception {
+		// a full page, so the shared copy moves every message up the list
+		for (int i = 1; i < AppLogger.pageSize; i++)
+			peerSends("prima " + i);
 		org.jivesoftware.smack.packet.Message incoming = peerSends("da girare");
 		Message received = received(incoming);
 		ChatActivity chat = openChat(peerUser.getJid());
