@@ -252,6 +252,8 @@ public class GroupTest {
 	@Test
 	public void adminSeesDetailsRemovesMemberAndChangesPicture() throws Exception {
 		String room = createGroup("Escursione Dolomiti");
+		// the creation's notices are in the room before the members join
+		await(() -> DatabaseManager.getInstance().getToSendMessages().isEmpty());
 		b.joinOnInvitation();
 		c.joinOnInvitation();
 		// the room's history reaches a new member marked as delayed
