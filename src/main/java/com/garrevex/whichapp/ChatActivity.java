@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.ActionMode;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -174,7 +173,7 @@ public class ChatActivity extends WhichAppActivity implements EmojiInputListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(statusReceiver);
+		BroadcastSender.getInstance().unregister(statusReceiver);
 	}
 
 	@Override

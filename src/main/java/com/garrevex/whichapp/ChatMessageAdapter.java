@@ -358,12 +358,10 @@ final class ChatMessageAdapter extends BaseAdapter {
 				// Underscores are removed, e.g. "it_IT" becomes "itIT".
 				if (message.getLocale() != null && !message.getLocale().isEmpty())
 					locale = message.getLocale().replace("_", "");
-				else if (DatabaseManager.getInstance().getContact(activity.chat.getJidTo()) != null)
-					locale = AppUtils
-							.getLocale(DatabaseManager.getInstance()
-									.getContact(activity.chat.getJidTo()).getNickName());
-				else
-					locale = AppUtils.getLocale(activity.chat.getChatName());
+				else {
+					Contact contact = DatabaseManager.getInstance().getContact(activity.chat.getJidTo());
+					locale = AppUtils.getLocale(contact != null ? contact.getNickName() : activity.chat.getChatName());
+				}
 				AppLogger.logD(ChatActivity.TAG, "incoming locale --<> " + locale, ChatActivity.class);
 				holder.lockIconView.setImageResource(AppUtils
 						.getFlagImage(locale));

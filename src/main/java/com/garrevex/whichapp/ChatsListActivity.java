@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -341,7 +340,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+		BroadcastSender.getInstance().unregister(updateReceiver);
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.Animation;
@@ -249,7 +248,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(migrationReceiver);
+		BroadcastSender.getInstance().unregister(migrationReceiver);
 	}
 
 	void runMigration() {

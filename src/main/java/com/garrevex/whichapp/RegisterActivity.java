@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -657,7 +656,7 @@ public class RegisterActivity extends Activity implements
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(smsReceiver);
+			BroadcastSender.getInstance().unregister(smsReceiver);
 		}
 
 		/**

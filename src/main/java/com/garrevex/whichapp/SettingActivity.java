@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -207,7 +206,7 @@ public class SettingActivity extends WhichAppActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionReceiver);
+		BroadcastSender.getInstance().unregister(connectionReceiver);
 	}
 
 	private String selectedLocale;
