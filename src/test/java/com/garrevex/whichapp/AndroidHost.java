@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -19,6 +20,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -89,6 +91,29 @@ final class AndroidHost {
 					new ComponentName(app, WhichAppService.class), service.onBind(null));
 		}
 		return service;
+	}
+
+	/**
+	 * Ends the test's work before Robolectric clears the app for the next test: the AsyncTasks
+	 * finish and deliver their results, then the service stops as stopService stops it, running
+	 * its queued tasks and its disconnect before its thread ends.
+	 */
+	static void stop() throws Exception {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int waits = 0;
+		do {
+			while (waits++ < 300 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()))
+				Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		} while (waits < 300 && (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()));
+		if (service != null) {
+			Field looper = WhichAppService.class.getDeclaredField("looper");
+			looper.setAccessible(true);
+			Thread thread = ((Looper) looper.get(service)).getThread();
+			service.onDestroy();
+			thread.join(30000);
+			service = null;
+		}
 	}
 
 	/** Runs the main looper and the service's started tasks until the condition gives a value, not false. */
