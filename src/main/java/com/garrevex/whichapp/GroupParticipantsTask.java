@@ -40,13 +40,14 @@ final class GroupParticipantsTask extends AsyncTask<Void, Void, ContactDataPojo>
     @Override
     protected final ContactDataPojo doInBackground(Void ... params) {
         ContactDataPojo pojo = null;
+        HttpURLConnection connection = null;
         try {
             // The room id is the part of the JID before "@". For example, "room1@server" gives
             // "room1".
             String roomId = GroupDetailActivity.groupJid.split("@")[0];
             URL url = new URL(AppLogger.getCompleteHostScheme() + AppLogger.getHost() + "/GetRoomParticipantsAndroid.aspx?rid=" + roomId);
             AppLogger.logD(this.activity.logTag, "I\'m calling " + url, GroupDetailActivity.class);
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             // Read and connect timeouts are 15000 ms (15 seconds). A timeout is logged and gives a
             // null result.
             connection.setReadTimeout(15000);
@@ -70,6 +71,9 @@ final class GroupParticipantsTask extends AsyncTask<Void, Void, ContactDataPojo>
             AppLogger.logE(this.activity.logTag, "IOException", e, GroupDetailActivity.class);
         } catch (JsonParseException e) {
             AppLogger.logE(this.activity.logTag, "JsonParseException", e, GroupDetailActivity.class);
+        } finally {
+            // Disconnecting releases the socket on every outcome, an error status included.
+            if (connection != null) connection.disconnect();
         }
 
         // A null result means the request or the parsing failed, and onPostExecute then shows a

@@ -7,6 +7,7 @@ import com.google.gson.JsonParseException;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.AppUtils;
+import com.garrevex.whichapp.util.DialogBuilders;
 import com.garrevex.whichapp.json.BlockedUsersElementJsnPojo;
 
 import java.io.IOException;
@@ -20,11 +21,12 @@ import it.whichapp.R;
 
 /**
  * Fetches the current user's blocked users over HTTP. A null result leaves the activity's list
- * untouched.
+ * untouched; a failed load shows the network error.
  */
 final class LoadBlockedUsersTask extends AsyncTask<Void, Void, List<BlockedUsersElementJsnPojo>>
 {
 	private AddToBlackListActivity activity;
+	private boolean failed;
 	private LoadBlockedUsersTask(AddToBlackListActivity activity)
 	{
 		this.activity = activity;
@@ -65,15 +67,20 @@ final class LoadBlockedUsersTask extends AsyncTask<Void, Void, List<BlockedUsers
 					}
 			}
 			catch (SocketTimeoutException e) {
+				AppLogger.logE(activity.logTag, "SocketTimeoutException", e, AddToBlackListActivity.class);
 			}
 			catch(IOException ex)
 			{
+				AppLogger.logE(activity.logTag, "IOException", ex, AddToBlackListActivity.class);
 			}
 			catch(JsonParseException ex)
 			{
+				AppLogger.logE(activity.logTag, "JsonParseException", ex, AddToBlackListActivity.class);
 			}
 
-			// Timeouts, other IO errors and a reply that is no list also end here with null.
+			// Timeouts, other IO errors and a reply that is no list also end here with null, and
+			// onPostExecute shows the network error.
+			failed = true;
 			return null;
 		}
 
@@ -86,6 +93,8 @@ final class LoadBlockedUsersTask extends AsyncTask<Void, Void, List<BlockedUsers
 				{
 					activity.showBlockedUsers(result);
 				}
+			else if(failed)
+				DialogBuilders.getSimpleBuilder(activity, activity.getResources().getString(R.string.network_error), null, -1).show();
 		}
 		
 		@Override

@@ -406,20 +406,22 @@ public class ChatActivityTest {
 		tapMedia(chat, received);
 		Message downloaded = downloaded(incoming);
 		assertTrue(Arrays.equals(clip, Files.readAllBytes(new File(downloaded.getFilePath()).toPath())));
-		// a second tap plays it, a third pauses it
+		// a second tap plays it; held to the ear it plays again on the earpiece in call mode
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(downloaded.getFilePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-		tapMedia(chat, downloaded);
-		await(() -> "PLAINING".equals(chat.playStateByPath.get(downloaded.getFilePath())));
-		tapMedia(chat, downloaded);
-		await(() -> "PAUSING".equals(chat.playStateByPath.get(downloaded.getFilePath())));
-
-		// resumed, then held to the ear: it plays again on the earpiece in call mode, and the
-		// device is back to normal once it ends
 		tapMedia(chat, downloaded);
 		await(() -> "PLAINING".equals(chat.playStateByPath.get(downloaded.getFilePath())));
 		BroadcastSender.getInstance().sendResult("0", "PROXIMITY");
 		AudioManager audio = (AudioManager) chat.getSystemService(Context.AUDIO_SERVICE);
-		await(() -> audio.getMode() == AudioManager.MODE_IN_CALL);
+		await(() -> audio.getMode() == AudioManager.MODE_IN_CALL && "PLAINING".equals(chat.playStateByPath.get(downloaded.getFilePath())));
+
+		// a third tap pauses it and the device leaves call mode, a fourth resumes it on the
+		// earpiece, and the device is back to normal once it ends
+		tapMedia(chat, downloaded);
+		await(() -> "PAUSING".equals(chat.playStateByPath.get(downloaded.getFilePath())));
+		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+		tapMedia(chat, downloaded);
+		await(() -> "PLAINING".equals(chat.playStateByPath.get(downloaded.getFilePath())));
+		assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		await(() -> "ENDING".equals(chat.playStateByPath.get(downloaded.getFilePath())));
 		assertEquals(AudioManager.MODE_NORMAL, audio.getMode());

@@ -92,6 +92,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		AppLogger.logD(tag,"playing "+pl, AudioPlayer.class);
 		if (pl){
 			player.pause();
+			// A clip paused on the earpiece leaves call mode until it resumes.
+			audioManager.setMode(AudioManager.MODE_NORMAL);
 			BroadcastSender.getInstance().sendResult("PAUSING "+currentPath, "INTENT_AUDIO_CHAT");
 		}
 	}
@@ -124,6 +126,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	
 	public void resume() {
 		player.start();
+		audioManager.setMode(proximityValue > 3 ? AudioManager.MODE_NORMAL : AudioManager.MODE_IN_CALL);
 		paused = false;
 		BroadcastSender.getInstance().sendResult("PLAINING "+currentPath, "INTENT_AUDIO_CHAT");
 	}

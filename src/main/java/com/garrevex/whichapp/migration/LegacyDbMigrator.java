@@ -340,45 +340,59 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
         // an empty "whichapp.db".
         if(WhichApp.getInstance().getDatabasePath("whichapp.db").exists())
         {
-            SQLiteDatabase database = (new LegacyDbMigrator(WhichApp.getInstance().getApplicationContext())).getReadableDatabase();
-            if(migrateAccount(database))
+            LegacyDbMigrator helper = new LegacyDbMigrator(WhichApp.getInstance().getApplicationContext());
+            SQLiteDatabase database = helper.getReadableDatabase();
+            // The helper closes the database on every path, a row or the account that throws included.
+            try
             {
-                String s = WhichApp.getInstance().getResources().getString(R.string.migr_step_two);
-                BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@33").toString(), "MIGRATION");
-                Cursor cursor = database.query("messages", new String[] {
-                    "account", "user", "resource", "text", "timestamp", "delay_timestamp", "incoming", "read", "sent", "error", 
-                    "tag", "original_message", "name", "delivered", "packet_id"
-                }, null, null, null, null, null);
-                int count = cursor.getCount();
-                if(count > 0)
+                if(migrateAccount(database))
                 {
-                    // The first row is handled here because the loop below starts with moveToNext.
-                    cursor.moveToFirst();
-                    migrateMessage(cursor);
-                    int index = 0;
-                    while(cursor.moveToNext())
+                    String s = WhichApp.getInstance().getResources().getString(R.string.migr_step_two);
+                    BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@33").toString(), "MIGRATION");
+                    Cursor cursor = database.query("messages", new String[] {
+                        "account", "user", "resource", "text", "timestamp", "delay_timestamp", "incoming", "read", "sent", "error", 
+                        "tag", "original_message", "name", "delivered", "packet_id"
+                    }, null, null, null, null, null);
+                    try
                     {
-                        // Progress runs 33 to just under 66 in integer steps. With count 100 and
-                        // index 50, 50*33/100 + 33 = 49.
-                        BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@").append((index * 33) / count + 33).toString(), "MIGRATION");
-                        index++;
-                        migrateMessage(cursor);
+                        int count = cursor.getCount();
+                        if(count > 0)
+                        {
+                            // The first row is handled here because the loop below starts with moveToNext.
+                            cursor.moveToFirst();
+                            migrateMessage(cursor);
+                            int index = 0;
+                            while(cursor.moveToNext())
+                            {
+                                // Progress runs 33 to just under 66 in integer steps. With count 100 and
+                                // index 50, 50*33/100 + 33 = 49.
+                                BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@").append((index * 33) / count + 33).toString(), "MIGRATION");
+                                index++;
+                                migrateMessage(cursor);
+                            }
+                        }
+                        BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@66").toString(), "MIGRATION");
                     }
+                    finally
+                    {
+                        cursor.close();
+                    }
+                    String s1 = WhichApp.getInstance().getResources().getString(R.string.migr_step_three);
+                    BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s1))).append("@@@@70").toString(), "MIGRATION");
+                    // The legacy file is removed only after every row is processed. An exception
+                    // before this point leaves it in place, and the next call migrates all rows again.
+                    WhichApp.getInstance().deleteDatabase("whichapp.db");
+                    BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s1))).append("@@@@100").toString(), "MIGRATION");
+                    result = 1;
+                } else
+                {
+                    result = -1;
                 }
-                BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@66").toString(), "MIGRATION");
-                cursor.close();
-                String s1 = WhichApp.getInstance().getResources().getString(R.string.migr_step_three);
-                BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s1))).append("@@@@70").toString(), "MIGRATION");
-                // The legacy file is removed only after every row is processed. An exception
-                // before this point leaves it in place, and the next call migrates all rows again.
-                WhichApp.getInstance().deleteDatabase("whichapp.db");
-                BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s1))).append("@@@@100").toString(), "MIGRATION");
-                result = 1;
-            } else
-            {
-                result = -1;
             }
-            database.close();
+            finally
+            {
+                helper.close();
+            }
         }
         return result;
     }

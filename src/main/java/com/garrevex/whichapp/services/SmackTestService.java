@@ -79,10 +79,18 @@ public class SmackTestService extends IntentService implements ChatManagerListen
 
     /**
      * Connects, logs in, then registers the chat listener, in that order. Returns true only if all
-     * three succeed; on failure the field still holds the new connection.
+     * three succeed; on failure the field still holds the new connection. A connection left by an
+     * earlier start is closed before it is replaced.
      */
     private boolean initConnection() {
         AppLogger.logD("SmackService", "try to initConnectionOperation", SmackTestService.class);
+        try {
+            if (connection != null && connection.isConnected()) {
+                connection.disconnect();
+            }
+        } catch (SmackException.NotConnectedException e) {
+            e.printStackTrace();
+        }
         connection = new XMPPTCPConnection("xmpp.server.example");
         try {
             connection.connect();
