@@ -156,8 +156,9 @@ public class ContactsTest {
 		profile.lockUser(null);
 		AlertDialog confirm = AndroidHost.await(SearchTest::shownAlert);
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		AndroidHost.await(() -> DatabaseManager.getInstance().isLocked(friend.getJid()));
-		assertNull(DatabaseManager.getInstance().getContact(friend.getJid()));
+		// the block's roster push locks, then removes, on Smack's thread: both are awaited
+		AndroidHost.await(() -> DatabaseManager.getInstance().isLocked(friend.getJid())
+				&& DatabaseManager.getInstance().getContact(friend.getJid()) == null);
 		assertTrue(BlackListTest.blockedUsers(me).contains(friend.getJid()));
 	}
 
