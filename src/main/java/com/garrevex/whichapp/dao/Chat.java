@@ -61,9 +61,6 @@ public class Chat {
      */
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        if (daoSession != null) {
-            daoSession.getChatDao();
-        }
     }
 
     public String getAdmin() {

@@ -62,9 +62,6 @@ public class Contact {
      */
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        if (daoSession != null) {
-            daoSession.getContactDao();
-        }
     }
 
     public Date getBirthday() {

@@ -69,9 +69,6 @@ public class User {
      */
     public void __setDaoSession(DaoSession daoSession) {
         this.daoSession = daoSession;
-        if (daoSession != null) {
-            daoSession.getUserDao();
-        }
     }
 
     public String getBase64PictureString() {
