@@ -30,7 +30,7 @@ public class ProximitySensorListener implements SensorEventListener {
 	private String LOG_TAG = ProximitySensorListener.class.getSimpleName();
 
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int accuracy) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		AppLogger.logD(LOG_TAG, "accuracy " + accuracy, ProximitySensorListener.class);
 	}
 
