@@ -6,12 +6,12 @@ import android.content.DialogInterface;
  * Used for a dialog button that only needs to close the dialog; the platform dismisses it after
  * the click.
  */
-final class NoOpDialogListener2 implements DialogInterface.OnClickListener {
+final class ChatNoOpDialogListener implements DialogInterface.OnClickListener {
 	
 	/**
 	 * The activity argument is ignored.
 	 */
-	NoOpDialogListener2(ChatActivity chatActivity) {
+	ChatNoOpDialogListener(ChatActivity chatActivity) {
 		
 	}
 
