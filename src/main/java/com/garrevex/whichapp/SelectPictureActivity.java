@@ -139,9 +139,9 @@ public class SelectPictureActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_gallery);
 		findViewById(R.id.gallery).setOnClickListener(
-				new SelectPictureFirstClickListener(this));
+				new SelectPictureGalleryClickListener(this));
 		findViewById(R.id.take_picture).setOnClickListener(
-				new SelectPictureSecondClickListener(this));
+				new SelectPictureCameraClickListener(this));
 
 		imageView = (ImageView) findViewById(R.id.image);
 

@@ -3,9 +3,9 @@ package com.garrevex.whichapp;
 import android.view.View;
 
 /**
- * Forwards the click to the activity's second option.
+ * Opens the camera to take a picture.
  */
-final class SelectPictureSecondClickListener implements View.OnClickListener {
+final class SelectPictureCameraClickListener implements View.OnClickListener {
 
     private SelectPictureActivity activity;
 
@@ -14,7 +14,7 @@ final class SelectPictureSecondClickListener implements View.OnClickListener {
         SelectPictureActivity.takePicture(this.activity);
     }
 
-    SelectPictureSecondClickListener(SelectPictureActivity activity) {
+    SelectPictureCameraClickListener(SelectPictureActivity activity) {
         super();
         this.activity = activity;
     }

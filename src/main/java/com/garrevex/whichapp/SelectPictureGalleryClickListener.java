@@ -3,9 +3,9 @@ package com.garrevex.whichapp;
 import android.view.View;
 
 /**
- * Forwards the click to the activity's first option.
+ * Opens the gallery to pick a picture.
  */
-final class SelectPictureFirstClickListener implements View.OnClickListener {
+final class SelectPictureGalleryClickListener implements View.OnClickListener {
 
     private SelectPictureActivity activity;
 
@@ -14,7 +14,7 @@ final class SelectPictureFirstClickListener implements View.OnClickListener {
         SelectPictureActivity.openGallery(this.activity);
     }
 
-    SelectPictureFirstClickListener(SelectPictureActivity activity) {
+    SelectPictureGalleryClickListener(SelectPictureActivity activity) {
         super();
         this.activity = activity;
     }
