@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 
 final class CachePutRunnable
         implements Runnable {
-    private VideoThumbnailTask outgoingImageLoader;
+    private VideoThumbnailLoader outgoingImageLoader;
     private Bitmap bitmap;
 
-    CachePutRunnable(VideoThumbnailTask loader, Bitmap bitmap) {
+    CachePutRunnable(VideoThumbnailLoader loader, Bitmap bitmap) {
         outgoingImageLoader = loader;
         this.bitmap = bitmap;
     }

@@ -256,7 +256,7 @@ final class ChatMessageAdapter extends BaseAdapter {
 				} else if (!activity.fileExists(message.getFilePath()))
 					showDownloadIcon(holder);
 				else
-					(new Thread(new VideoThumbnailTask(this, message, holder,
+					(new Thread(new VideoThumbnailLoader(this, message, holder,
 							position))).start();
 				break;
 			

@@ -10,14 +10,14 @@ import com.garrevex.whichapp.dao.Message;
  * Builds a micro-size video thumbnail. Posting through the holder's view hands the bitmap to
  * CachePutRunnable on the UI thread. The bitmap is null when no thumbnail can be made.
  */
-final class VideoThumbnailTask implements Runnable
+final class VideoThumbnailLoader implements Runnable
 {
   final ChatMessageAdapter adapter;
   final ChatRowHolder holder;
   final Message message;
   final int position;
 
-  VideoThumbnailTask(ChatMessageAdapter paramChatMessageAdapter, Message paramMessage, ChatRowHolder paramChatRowHolder, int paramInt)
+  VideoThumbnailLoader(ChatMessageAdapter paramChatMessageAdapter, Message paramMessage, ChatRowHolder paramChatRowHolder, int paramInt)
   {
     this.adapter = paramChatMessageAdapter;
     this.message = paramMessage;
