@@ -27,9 +27,9 @@ final class MigrationStatusReceiver extends BroadcastReceiver {
 		// The status must be "text@@@@progress", and any other shape is ignored. For example,
 		// "Copying@@@@40" shows "Copying" and sets the bar to 40. Progress is applied only if the
 		// bar exists.
-		String[] s = value.split("@@@@");
-		if (s.length == 2) {
-			String text = s[0],progress = s[1];
+		String[] parts = value.split("@@@@");
+		if (parts.length == 2) {
+			String text = parts[0],progress = parts[1];
 			((TextView) activity.findViewById(R.id.text_migraton_bottom)).setText(text);
 			if (activity.progressBar != null)
 				activity.runOnUiThread(new ProgressUpdater(this, progress));

@@ -50,7 +50,7 @@ final class MultiSelectContactAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) 
+		public View getView(int position, View convertView, ViewGroup parent) 
 		{
 
 			ImageView avatar, imageViewFlag;  
@@ -62,7 +62,7 @@ final class MultiSelectContactAdapter extends BaseAdapter {
 			// read back on reuse.
 			if(convertView == null)
 			{
-				convertView = LayoutInflater.from(activity.context).inflate(R.layout.multichoiseitem, arg2,false);
+				convertView = LayoutInflater.from(activity.context).inflate(R.layout.multichoiseitem, parent,false);
 				avatar = (ImageView)convertView.findViewById(R.id.avatar);
 				
 				nickName = (TextView)convertView.findViewById(R.id.nickname);

@@ -19,7 +19,7 @@ final class ProfileBitmapLoadTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected final void onPostExecute(Void param) {
+    protected final void onPostExecute(Void result) {
 
         super.onPreExecute();
 

@@ -2,15 +2,15 @@ package com.garrevex.whichapp;
 
 final class ProgressUpdater implements Runnable {
 	private MigrationStatusReceiver receiver;
-	private String status;
+	private String progress;
 
-	ProgressUpdater(MigrationStatusReceiver receiver, String status) {
+	ProgressUpdater(MigrationStatusReceiver receiver, String progress) {
 		this.receiver = receiver;
-		this.status = status;
+		this.progress = progress;
 	}
 
 	public final void run() {
-		// The status must be a decimal integer, or parseInt throws NumberFormatException.
-		receiver.activity.progressBar.setProgress(Integer.parseInt(status));
+		// The progress must be a decimal integer, or parseInt throws NumberFormatException.
+		receiver.activity.progressBar.setProgress(Integer.parseInt(progress));
 	}
 }

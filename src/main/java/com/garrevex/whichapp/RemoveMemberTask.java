@@ -47,9 +47,9 @@ final class RemoveMemberTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	@Override
-	protected void onPostExecute(Boolean t) {
-		super.onPostExecute(t);
-		if(t){
+	protected void onPostExecute(Boolean removed) {
+		super.onPostExecute(removed);
+		if(removed){
 			// On success the list and view are updated on the UI thread. On failure the row stays.
 			clickHandler.adapter.groupActivity.groupMembers.remove(clickHandler.pojo);
 			clickHandler.adapter.groupActivity.participantAdapter.notifyDataSetChanged();

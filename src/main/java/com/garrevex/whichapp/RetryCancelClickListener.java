@@ -18,14 +18,14 @@ final class RetryCancelClickListener implements View.OnClickListener
   private ChatMessageAdapter adapter;
   private Message message;
 
-  RetryCancelClickListener(ChatMessageAdapter paramChatMessageAdapter, Message paramMessage)
+  RetryCancelClickListener(ChatMessageAdapter adapter, Message message)
   {
-    this.adapter = paramChatMessageAdapter;
-    this.message = paramMessage;
+    this.adapter = adapter;
+    this.message = message;
   }
 
   @Override
-public final void onClick(View paramView)
+public final void onClick(View view)
   {
     AppLogger.logD(ChatActivity.TAG, "cancelRetry onClick - status " + this.message.getStatus(), ChatActivity.class);
 	// CANCEL or ERROR: the message goes back to CREATED, is saved, and ResolveConnectionTask is

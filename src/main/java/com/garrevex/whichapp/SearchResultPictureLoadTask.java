@@ -38,10 +38,10 @@ final class SearchResultPictureLoadTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     @Override
-    protected final void onPostExecute(Boolean param) {
+    protected final void onPostExecute(Boolean loaded) {
 
         // Only a real load refreshes the list. This stops the rebind in getView from looping.
-        if(param) {
+        if(loaded) {
            this.activity.resultsAdapter.notifyDataSetChanged();
         }
 

@@ -23,10 +23,10 @@ final class ShowOriginalClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
-		AlertDialog localBuilder = DialogBuilders.getSimpleBuilder(
+	public final void onClick(View view) {
+		AlertDialog dialog = DialogBuilders.getSimpleBuilder(
 				adapter.activity.chatActivity, adapter.activity.getResources().getString(R.string.original), message.getOriginal(),
 				null, -1);
-		localBuilder.show();
+		dialog.show();
 	}
 }

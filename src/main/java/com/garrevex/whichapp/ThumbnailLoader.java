@@ -12,11 +12,11 @@ final class ThumbnailLoader
     final ChatMessageAdapter adapter;
     final int position;
 
-    ThumbnailLoader(ChatMessageAdapter chatMessageAdapter, Message message, ChatRowHolder chatRowHolder, int i) {
+    ThumbnailLoader(ChatMessageAdapter chatMessageAdapter, Message message, ChatRowHolder chatRowHolder, int position) {
         adapter = chatMessageAdapter;
         this.message = message;
         holder = chatRowHolder;
-        position = i;
+        this.position = position;
     }
 
     @Override

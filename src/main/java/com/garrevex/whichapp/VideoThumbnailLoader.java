@@ -17,12 +17,12 @@ final class VideoThumbnailLoader implements Runnable
   final Message message;
   final int position;
 
-  VideoThumbnailLoader(ChatMessageAdapter paramChatMessageAdapter, Message paramMessage, ChatRowHolder paramChatRowHolder, int paramInt)
+  VideoThumbnailLoader(ChatMessageAdapter adapter, Message message, ChatRowHolder holder, int position)
   {
-    this.adapter = paramChatMessageAdapter;
-    this.message = paramMessage;
-    this.holder = paramChatRowHolder;
-    this.position = paramInt;
+    this.adapter = adapter;
+    this.message = message;
+    this.holder = holder;
+    this.position = position;
   }
 
   @Override

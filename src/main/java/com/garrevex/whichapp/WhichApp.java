@@ -76,8 +76,8 @@ public class WhichApp extends Application {
 		final SharedPreferences prefs = getPreferences();
 		// A stored id is reused only if it was saved under the current version code. A missing
 		// version reads as Integer.MIN_VALUE and counts as changed, so a new id is requested.
-		String registrationId2 = prefs.getString(PROPERTY_REG_ID, "");
-		if (registrationId2.isEmpty()) {
+		String storedRegistrationId = prefs.getString(PROPERTY_REG_ID, "");
+		if (storedRegistrationId.isEmpty()) {
 			Log.i(TAG, "Registration not found.");
 			registrationId = "";
 		} else {
@@ -90,7 +90,7 @@ public class WhichApp extends Application {
 				registrationId = "";
 			} 
 			else
-				registrationId = registrationId2;
+				registrationId = storedRegistrationId;
 		}
 
 	

@@ -29,7 +29,7 @@ final class WhichAppServiceConnection implements ServiceConnection
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName className) {
 		AppLogger.logD("MyActivity", "onServiceDisconnected", WhichAppActivity.class);
 		// Android calls this when the service's process dies, not on a normal unbind, so the flag
 		// is cleared here.
