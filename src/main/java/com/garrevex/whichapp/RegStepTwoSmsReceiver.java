@@ -25,7 +25,7 @@ final class RegStepTwoSmsReceiver extends BroadcastReceiver {
         String status = bundle.getString("com.garrevex.newwhichapp.STATUS");
         AppLogger.logD( "RegStepTwoFragment", status , RegisterActivity.class);
 
-        SmsData smsData = (SmsData) AppUtils.getObjectFromJson(status, SmsData.class);
+        SmsData smsData = AppUtils.getObjectFromJson(status, SmsData.class);
 
         ((RegisterActivity) this.fragment.getActivity()).saveSmsDataAndGoToStepThree(smsData);
 

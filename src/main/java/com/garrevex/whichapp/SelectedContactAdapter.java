@@ -66,7 +66,7 @@ final class SelectedContactAdapter extends ArrayAdapter {
         }
 
         // Rows are read from invitedContacts by position.
-        Contact contact = (Contact)this.activity.invitedContacts.get(position);
+        Contact contact = this.activity.invitedContacts.get(position);
         String nickName = contact.getNickName();
         if(nickName != null) {
             AppLogger.logD(this.activity.logTag, "load nickName " + nickName, CreateGroupStepTwoActivity.class);

@@ -21,7 +21,7 @@ final class SelectedContactRemoveListener implements View.OnClickListener {
         // The size check skips a position that is now past the end, such as one left over from an
         // earlier removal.
         if(this.adapter.activity.invitedContacts.size() > this.position) {
-            Contact removed = (Contact)this.adapter.activity.invitedContacts.remove(this.position);
+            Contact removed = this.adapter.activity.invitedContacts.remove(this.position);
             this.adapter.activity.allContacts.add(removed);
             this.adapter.activity.addedAdapter.notifyDataSetChanged();
         }

@@ -53,7 +53,7 @@ public class StatusEditor extends WhichAppActivity implements
 		
 		
 		emojiButton = (ImageView) findViewById(R.id.chat_open_emoview);
-		emojiContainer = (View) findViewById(R.id.fragment_emoji);
+		emojiContainer = findViewById(R.id.fragment_emoji);
 		// The emoji panel starts hidden; showEmotionView toggles it.
 		emojiContainer.setVisibility(View.GONE);
 		statusEditText = (EditText) findViewById(R.id.ed_status);
