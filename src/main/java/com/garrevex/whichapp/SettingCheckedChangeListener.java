@@ -20,24 +20,16 @@ final class SettingCheckedChangeListener implements CompoundButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
-        String value;
         // The server flag is "Y" when checked and "N" otherwise.
-        String flag = value = "Y";
+        String flag = "Y";
         if(!isChecked) {
-            value = "N";
-            flag = value;
+            flag = "N";
         }
 
         SettingActivity settingActivity = this.activity;
-        if(value.equals("Y")) {
-            isChecked = true;
-        } else {
-            isChecked = false;
-        }
 
         // publicProfile always matches the flag that is sent.
         settingActivity.publicProfile = isChecked;
-        settingActivity = this.activity;
         // The update task gets the user ID first and the flag second.
         String userId = DatabaseManager.getInstance().getUser().getUserid();
         (new SetPublicProfileTask(settingActivity.activity, 1, settingActivity.getResources().getString(R.string.update))).execute(new String[]{userId, flag});
