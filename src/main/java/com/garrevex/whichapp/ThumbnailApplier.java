@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 final class ThumbnailApplier
         implements Runnable {
-    private ThumbnailLoader task;
+    private ThumbnailLoader loader;
     private Bitmap bitmap;
 
     ThumbnailApplier(ThumbnailLoader thumbnailLoader, Bitmap bitmap) {
-        task = thumbnailLoader;
+        loader = thumbnailLoader;
         this.bitmap = bitmap;
     }
 
@@ -16,8 +16,8 @@ final class ThumbnailApplier
     public final void run() {
         // Runs on the UI thread through View.post. Caching by file path avoids decoding the same
         // file again.
-        task.adapter.activity.bitmapCache.put(task.message.getFilePath(),
+        loader.adapter.activity.bitmapCache.put(loader.message.getFilePath(),
                 bitmap);
-        task.adapter.setImgPreview(task.holder, bitmap, task.position);
+        loader.adapter.setImgPreview(loader.holder, bitmap, loader.position);
     }
 }
