@@ -10,19 +10,19 @@ import com.garrevex.whichapp.dao.Message;
  * Builds a micro-size video thumbnail. Posting through the holder's view hands the bitmap to
  * CachePutRunnable on the UI thread. The bitmap is null when no thumbnail can be made.
  */
-final class VideoThumbnailTask implements Runnable
+final class VideoThumbnailLoader implements Runnable
 {
   final ChatMessageAdapter adapter;
   final ChatRowHolder holder;
   final Message message;
   final int position;
 
-  VideoThumbnailTask(ChatMessageAdapter paramChatMessageAdapter, Message paramMessage, ChatRowHolder paramChatRowHolder, int paramInt)
+  VideoThumbnailLoader(ChatMessageAdapter adapter, Message message, ChatRowHolder holder, int position)
   {
-    this.adapter = paramChatMessageAdapter;
-    this.message = paramMessage;
-    this.holder = paramChatRowHolder;
-    this.position = paramInt;
+    this.adapter = adapter;
+    this.message = message;
+    this.holder = holder;
+    this.position = position;
   }
 
   @Override
