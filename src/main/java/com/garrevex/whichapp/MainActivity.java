@@ -181,7 +181,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 				getApplicationContext(), R.anim.fade_in);
 		fadeOutAnimation = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.fade_out);
-		Uri video = Uri.parse("android.resource://"+getPackageName()+"/2131034113");
+		Uri video = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.intro);
 		videoView.setOnErrorListener(new MediaErrorListener(this));
 		// A failure to set the video source is ignored, so startup continues without the video.
 		try {
