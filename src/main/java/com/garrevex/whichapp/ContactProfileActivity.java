@@ -152,7 +152,7 @@ public class ContactProfileActivity extends WhichAppActivity implements NetworkF
 			case 0:
 				try{
 					ContactJsn contactJsn = 
-							(ContactJsn) AppUtils.getObjectFromJson((String)args[0], ContactJsn.class);
+							AppUtils.getObjectFromJson((String)args[0], ContactJsn.class);
 					String code = contactJsn.getCode();
 					// A null code means success. A numeric code is an error, with 105 meaning the
 					// details are not available. A non-numeric code throws and ends up in the

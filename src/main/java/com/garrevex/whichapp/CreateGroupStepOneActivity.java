@@ -20,7 +20,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.garrevex.whichapp.listeners.EmojiInputListener;
 import com.garrevex.whichapp.chat.ChatState;
@@ -148,7 +147,7 @@ public class CreateGroupStepOneActivity extends WhichAppActivity
                     selectedBitmap = BitmapFactory.decodeFile(tempPhotoFile.getPath());
                     Bitmap bitmap = selectedBitmap;
                     photoView.setImageBitmap(bitmap);
-                    ((TextView) findViewById(R.id.image_text)).setVisibility(View.GONE);
+                    findViewById(R.id.image_text).setVisibility(View.GONE);
             }
 
             super.onActivityResult(requestCode, resultCode, imageReturnedIntent);

@@ -80,7 +80,7 @@ public class RegisterActivity extends Activity implements
 		case 1:
 			// Registration step 1 task
 			String json = (String) params[0];
-			RegOne regOne = (RegOne) AppUtils.getObjectFromJson(json, RegOne.class);
+			RegOne regOne = AppUtils.getObjectFromJson(json, RegOne.class);
 
 			AppLogger.logD(TAG, "try to get number from response",
 					RegisterActivity.class);
@@ -123,7 +123,7 @@ public class RegisterActivity extends Activity implements
 		case 2:
 			// Registration step 2 task
 			String regTwoJson = (String) params[0];
-			RegTwo regTwo = (RegTwo) AppUtils.getObjectFromJson(regTwoJson,
+			RegTwo regTwo = AppUtils.getObjectFromJson(regTwoJson,
 					RegTwo.class);
 
 			switch (Integer.parseInt(regTwo.getCode())) {
@@ -190,7 +190,7 @@ public class RegisterActivity extends Activity implements
 			// All parsing of the existing user's data sits inside this try. A missing field or a
 			// bad birthday value ends in the error dialog and no user is stored.
 			try {
-				ContactJsn contact = (ContactJsn) AppUtils.getObjectFromJson((String) params[0],
+				ContactJsn contact = AppUtils.getObjectFromJson((String) params[0],
 						ContactJsn.class);
 
 				tempUser.setCity(contact.getCitta());

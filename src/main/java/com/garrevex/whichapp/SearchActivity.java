@@ -55,7 +55,7 @@ public class SearchActivity extends WhichAppActivity implements NetworkFeedbackL
 					String json = (String) params[0];
 					AppLogger.logD(TAG, json, SearchActivity.class);
 					try {
-						UserProfile[] contacts = (UserProfile[]) AppUtils.getObjectFromJson(
+						UserProfile[] contacts = AppUtils.getObjectFromJson(
 								json, UserProfile[].class);
 						ChatState.getInstance().setUserProfiles(contacts);
 						Intent intent = new Intent(
