@@ -68,7 +68,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 	String selectedJid;
 	ActionMode actionMode;
 	private ChatUpdateReceiver updateReceiver;
-	private android.view.ActionMode.Callback actionModeCallback;
+	private ActionMode.Callback actionModeCallback;
 	boolean groupSelected;
 
 	public ChatsListActivity() {
@@ -349,7 +349,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 		menuInflater.inflate(R.menu.chatlist, menu);
 
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-		android.widget.SearchView searchView = (android.widget.SearchView) menu.findItem(R.id.action_search).getActionView();
+		SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 		searchView.setOnQueryTextListener(this);
 
@@ -430,7 +430,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 			retValue = true;
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
-			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.discover_friends_text));
+			sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.discover_friends_text));
 			startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.invite_friends)));
 			break;
 		case R.id.discoveryfriends:

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.garrevex.whichapp.request.GetUserDetailTask;
 import com.garrevex.whichapp.listeners.NetworkFeedbackListener;
 import com.garrevex.whichapp.listeners.FeedbackAlertListener;
@@ -206,7 +207,7 @@ public class ContactProfileActivity extends WhichAppActivity implements NetworkF
 		// visible while the remote one loads.
 		Drawable defaultDrawable = (avatarImageView!=null ? avatarImageView.getDrawable() : getResources().getDrawable(R.drawable.avatar_contact));
 		
-		com.squareup.picasso.Picasso.with(context).load(avatarPath).placeholder(defaultDrawable).into(avatarImageView);
+		Picasso.with(context).load(avatarPath).placeholder(defaultDrawable).into(avatarImageView);
 		AvatarClickListener avatarClickListener = new AvatarClickListener(this, avatarPath, picture);
 		
 		avatarImageView.setOnClickListener(avatarClickListener);

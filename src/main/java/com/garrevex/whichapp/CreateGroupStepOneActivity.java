@@ -27,6 +27,8 @@ import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.chat.AppPreferences;
 import com.garrevex.whichapp.emoji.EmojiconsFragment;
 import com.garrevex.whichapp.emoji.Emoji;
+import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.AppUtils;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -222,7 +224,7 @@ public class CreateGroupStepOneActivity extends WhichAppActivity
                 progressDialog.show();
                 // Only the encoded name is checked for emptiness. The raw text is what goes to
                 // step two as groupName.
-                String roomName = com.garrevex.whichapp.util.AppUtils.encode(((EditText) findViewById(R.id.muc_room)).getText()
+                String roomName = AppUtils.encode(((EditText) findViewById(R.id.muc_room)).getText()
                         .toString());
                 boolean valid = true;
                 if (roomName.isEmpty()) {
@@ -243,9 +245,9 @@ public class CreateGroupStepOneActivity extends WhichAppActivity
                     accountName = accountJid.split("@")[0];
                     roomJid = accountName + "_" + roomName + "_"
                             + Calendar.getInstance().getTimeInMillis();
-                    roomJid += "@" + com.garrevex.whichapp.util.AppLogger.conferenceDomain;
-                    com.garrevex.whichapp.util.AppLogger.logD(logTag, "account--> " + accountJid, CreateGroupStepOneActivity.class);
-                    com.garrevex.whichapp.util.AppLogger.logD(logTag, "roomJID--> " + roomJid, CreateGroupStepOneActivity.class);
+                    roomJid += "@" + AppLogger.conferenceDomain;
+                    AppLogger.logD(logTag, "account--> " + accountJid, CreateGroupStepOneActivity.class);
+                    AppLogger.logD(logTag, "roomJID--> " + roomJid, CreateGroupStepOneActivity.class);
                 }
 
                 if (valid) {

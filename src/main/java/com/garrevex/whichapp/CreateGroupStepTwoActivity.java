@@ -19,6 +19,7 @@ import com.garrevex.whichapp.dao.Contact;
 import com.garrevex.whichapp.dao.User;
 import com.garrevex.whichapp.request.UploadGroupPictureTask;
 import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.util.SpecialMessages;
 import com.garrevex.whichapp.util.DialogBuilders;
 
@@ -128,9 +129,9 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
             filteredContacts.clear();
             for (Contact contact : allContacts) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                String nameAndNick = com.garrevex.whichapp.util.AppUtils.getNameAndNickName(contact);
+                String nameAndNick = AppUtils.getNameAndNickName(contact);
                 if (nameAndNick.toLowerCase().contains(s.toLowerCase()) && !invitedContacts.contains(contact)) {
-                    map.put(nameKey, com.garrevex.whichapp.util.AppUtils.removeLocale(nameAndNick));
+                    map.put(nameKey, AppUtils.removeLocale(nameAndNick));
                     String jid = contact.getJid();
                     contactMaps.add(map);
                     Log.i("whichapp", jid.hashCode() + ", user: " + jid + ", name: " + nameAndNick);
@@ -228,7 +229,7 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
             case R.id.create:
                 // Same two-contact minimum as inviteSelectedContacts.
                 if (invitedContacts.size() < 2) {
-                    com.garrevex.whichapp.util.AppLogger.logD(logTag, "<2", CreateGroupStepTwoActivity.class);
+                    AppLogger.logD(logTag, "<2", CreateGroupStepTwoActivity.class);
                     DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.group_contats_validation),
                             null, -1).show();
                 } else {
@@ -257,7 +258,7 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
         ArrayList<Contact> list = new ArrayList<Contact>();
         for (Contact contact : allContacts) {
             HashMap<String, String> map = new HashMap<String, String>();
-            String nameAndNick = com.garrevex.whichapp.util.AppUtils.getNameAndNickName(contact);
+            String nameAndNick = AppUtils.getNameAndNickName(contact);
             map.put(nameKey, nameAndNick);
             list.add(contact);
             contactMaps.add(map);

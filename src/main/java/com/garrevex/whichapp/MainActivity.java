@@ -121,9 +121,9 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 		case PLAY_SERVICES_RESOLUTION_REQUEST:
 			// Cancelling the Play services resolution dialog ends startup.
 			if (resultCode == Activity.RESULT_CANCELED) {
-				android.widget.Toast.makeText(MainActivity.this,
+				Toast.makeText(MainActivity.this,
 						this.getResources().getString(R.string.play_services_message),
-						android.widget.Toast.LENGTH_SHORT).show();
+						Toast.LENGTH_SHORT).show();
 				finish();
 			}
 			break;

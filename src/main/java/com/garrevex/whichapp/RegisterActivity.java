@@ -609,7 +609,7 @@ public class RegisterActivity extends Activity implements
 
 		EditText pinEditText;
 
-		private android.app.AlertDialog pinDialog;
+		private AlertDialog pinDialog;
 
 		private RegStepTwoSmsReceiver smsReceiver;
 		/**

@@ -106,7 +106,7 @@ public class SettingActivity extends WhichAppActivity implements
 				
 				Locale locale = new Locale(selectedLocale);
 	            Resources resources = getResources();
-	            android.content.res.Configuration config = resources.getConfiguration();
+	            Configuration config = resources.getConfiguration();
 	            // This changes the resources configuration in place, so strings loaded afterwards,
 	            // including the dialog below, use the new language.
 	            config.locale = locale;
