@@ -194,7 +194,7 @@ public class CreateGroupStepOneActivity extends WhichAppActivity
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.photo:
-                Intent intentPicture = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intentPicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 try {
                     // File URI when external storage is mounted, provider URI otherwise, matching
                     // the file chosen in onCreate.

@@ -353,7 +353,7 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 		Intent intent;
 		switch (item.getItemId()) {
 			case R.id.photo:
-				intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				try {
 					final String state = Environment.getExternalStorageState();
 					Uri photoUri;

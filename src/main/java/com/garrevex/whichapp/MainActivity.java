@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.d;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.garrevex.whichapp.chat.ChatState;
 import com.garrevex.whichapp.chat.DatabaseManager;
@@ -199,8 +200,8 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 		super.onResume();
 		boolean playServicesAvaible = true;
 		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		// 0 means Play services are available. Any other status skips the rest of this resume.
-		if (status != 0) {
+		// SUCCESS means Play services are available. Any other status skips the rest of this resume.
+		if (status != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
 				Dialog resDialog = GooglePlayServicesUtil.getErrorDialog(status, this, PLAY_SERVICES_RESOLUTION_REQUEST);
 				resDialog.show();
