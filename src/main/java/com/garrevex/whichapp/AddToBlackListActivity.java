@@ -165,8 +165,7 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 	}
 
 	public static Intent createIntent(Context context) {
-		Intent i = new Intent(context, AddToBlackListActivity.class);
-		return i;
+		return new Intent(context, AddToBlackListActivity.class);
 	}
 
 	/**
@@ -174,8 +173,7 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 	 * back whole.
 	 */
 	static String getUsernameFromJid(String jid) {
-		String name = jid.split("@")[0];
-		return name;
+		return jid.split("@")[0];
 	}
 
 	/**
@@ -269,12 +267,6 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 			searchField.addTextChangedListener(new BlackListTextWatcher(this));
 
 			suggestionItems = new ArrayList<HashMap<String, String>>();
-			String[] keys = new String[1];
-			keys[0] = nameKey;
-
-			int[] ids = new int[1];
-			ids[0] = R.id.textViewRoadsterName;
-
 			suggestionAdapter = new BlackListContactAdapter(this, (byte) 0);
 
 			suggestionList = (ListView) findViewById(R.id.list_toadd_roadster);

@@ -71,10 +71,6 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 	private ActionMode.Callback actionModeCallback;
 	boolean groupSelected;
 
-	public ChatsListActivity() {
-		new HashMap<>();
-	}
-
 	/**
 	 * One-to-one chats show the contact's nickname and copy its picture onto the chat as a side
 	 * effect. An unknown contact shows "???". Group chats show their own name.

@@ -138,9 +138,6 @@ NetworkFeedbackListener,FeedbackAlertListener {
 							Contact contact = DatabaseManager.getInstance().getContact(cwn.getJid());
 							if(contact!=null){
 								contact.setNumber(cwn.getTel());
-								if(numberMapping!=null){
-									String name = numberMapping.get(cwn.getTel());
-								}
 								contacts.add(contact);
 							}
 						}

@@ -147,8 +147,7 @@ public class CreateGroupStepOneActivity extends WhichAppActivity
                     }
                     // selectedBitmap is what step two receives through ChatState.
                     selectedBitmap = BitmapFactory.decodeFile(tempPhotoFile.getPath());
-                    Bitmap bitmap = selectedBitmap;
-                    photoView.setImageBitmap(bitmap);
+                    photoView.setImageBitmap(selectedBitmap);
                     findViewById(R.id.image_text).setVisibility(View.GONE);
             }
 

@@ -33,7 +33,6 @@ import java.util.List;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.jivesoftware.smackx.muc.packet.MUCUser;
 
 /**
  * Second step: choose at least two contacts, create the room with CreateRoomTask, then upload the
@@ -74,8 +73,6 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
      * before it stay invited. mucChat must already be set.
      */
     static void inviteSelectedContacts(CreateGroupStepTwoActivity activity) {
-        activity.getIntent().getExtras().getString("roomJid");
-        activity.getIntent().getExtras().getString("groupName");
         AppLogger.logD(activity.logTag, "invite contacts ", CreateGroupStepTwoActivity.class);
         AppLogger.logD(activity.logTag, "toInvateArrayList " + activity.invitedContacts, CreateGroupStepTwoActivity.class);
         if (activity.invitedContacts.size() < 2) {
@@ -88,12 +85,6 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
                 for (Contact contact : activity.invitedContacts) {
                     MultiUserChat muc = activity.mucChat;
                     String jid = contact.getJid();
-                    // This invite packet is built but never sent; the chat sends its own invite below.
-                    MUCUser mucUser = new MUCUser();
-                    MUCUser.Invite invite = new MUCUser.Invite();
-                    invite.setTo(jid);
-                    invite.setReason("Join this room");
-                    mucUser.setInvite(invite);
                     muc.invite(jid, "Join this room");
                     muc.grantMembership(jid);
                 }
@@ -233,7 +224,7 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
                     DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.group_contats_validation),
                             null, -1).show();
                 } else {
-                    new CreateRoomTask(this, (byte) 0).execute(new Void[0]);
+                    new CreateRoomTask(this, (byte) 0).execute();
                 }
                 return true;
         }

@@ -52,7 +52,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.jivesoftware.smackx.muc.packet.MUCUser;
 
 /**
  * Group info screen. Request codes for started activities: 1 pick from gallery, 2 camera capture,
@@ -150,11 +149,6 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 			for (final Contact contact : toInvateArrayList) {
 				AppLogger.logD(logTag, contact.getNickName(), GroupDetailActivity.class);
 				final String jidToInvite = contact.getJid();
-				final MUCUser mucUser = new MUCUser();
-				final MUCUser.Invite invite = new MUCUser.Invite();
-				invite.setTo(jidToInvite);
-				invite.setReason("Join this room");
-				mucUser.setInvite(invite);
 				muc.invite(jidToInvite, "Join this room");
 				muc.grantMembership(jidToInvite);
 				 SpecialMessages.addUserToGroupSpecialMessage(userJid, groupJid, jidToInvite, this);

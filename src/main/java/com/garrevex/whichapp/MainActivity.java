@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -175,8 +174,6 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 		migrationReceiver = new MigrationStatusReceiver(this, (byte) 0);
 		BroadcastSender.getInstance().register(migrationReceiver, "MIGRATION");
 
-		DisplayMetrics displaymetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		videoView = (MyVideoView) findViewById(R.id.mediaContainer);
 		fadeInAnimation = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.fade_in);

@@ -66,8 +66,6 @@ public class SearchResultActivity extends WhichAppActivity implements
 				// Rimpolpa la listview per avere la bandierina corretta
 				addedFriendPositions.add(clickedPosition);
 				resultsAdapter.notifyDataSetChanged();
-				if (pendingJid != null && pendingName != null) {
-				}
 				break;
 
 			default:
@@ -91,7 +89,6 @@ public class SearchResultActivity extends WhichAppActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
-		getWindowManager().getDefaultDisplay().getWidth();
 		setContentView(R.layout.search_result_layout);
 
 		self = this;
