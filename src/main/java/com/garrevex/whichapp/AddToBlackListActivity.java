@@ -237,9 +237,9 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 				break;
 
 			default:
-				AlertDialog alertDialogBuilder = DialogBuilders.getSimpleBuilder(
+				AlertDialog alertDialog = DialogBuilders.getSimpleBuilder(
 						this, getResources().getString(R.string.network_error), null, -1);
-				alertDialogBuilder.show();
+				alertDialog.show();
 			}
 			break;
 

@@ -409,7 +409,7 @@ public class ChatActivity extends WhichAppActivity implements EmojiInputListener
 	/**
 	 * Shares the message's file with another app (or another chat).
 	 */
-	static void openMediaMessage(ChatActivity activity, Message message) {
+	static void shareMediaMessage(ChatActivity activity, Message message) {
 		if (!activity.fileExists(message.getFilePath()))
 			return;
 		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(message.getMimeType().toLowerCase());

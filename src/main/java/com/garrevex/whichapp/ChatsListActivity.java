@@ -178,7 +178,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 			chats.remove(toRemove);
 		}
 	}
-	private String defaultQuery = "";
+	private String leaveProgressMessage = "";
 
 	/**
 	 * Chats are re-read from the database on every call. Names are matched case-insensitively,
@@ -249,8 +249,8 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 				break;
 			default:
 				if (!isFinishing()) {
-					AlertDialog alertDialogBuilder = DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.network_error), null, -1);
-					alertDialogBuilder.show();
+					AlertDialog alertDialog = DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.network_error), null, -1);
+					alertDialog.show();
 				}
 			}
 			break;
@@ -258,8 +258,8 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 			break;
 		default:
 			if (!isFinishing()) {
-				AlertDialog alertDialogBuilder = DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.network_error), null, -1);
-				alertDialogBuilder.show();
+				AlertDialog alertDialog = DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.network_error), null, -1);
+				alertDialog.show();
 			}
 		}
 	}
@@ -279,7 +279,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 			break;
 		case 6:
 			if (!methodstatus) {
-				LeaveGroupTask task = new LeaveGroupTask(this, 3, defaultQuery);
+				LeaveGroupTask task = new LeaveGroupTask(this, 3, leaveProgressMessage);
 				Chat chat = DatabaseManager.getInstance().getChat(selectedJid);
 				task.execute(chat);
 			}

@@ -38,7 +38,7 @@ public class ListViewMultipleSelectionActivity extends Activity implements
 	List<String> selectedJids;
 
 	private ListView listView;
-	private Button testButton;
+	private Button doneButton;
 	private BaseAdapter adapter;
 	private String query;
 	public ListViewMultipleSelectionActivity() {
@@ -109,7 +109,7 @@ public class ListViewMultipleSelectionActivity extends Activity implements
 		setContentView(R.layout.listviewmulti);
 		context = this;
 		listView = (ListView) findViewById(R.id.list);
-		testButton = (Button) findViewById(R.id.testbutton);
+		doneButton = (Button) findViewById(R.id.testbutton);
 
 		// Must be assigned before filterContacts runs below, together with the adapter it
 		// notifies.
@@ -118,7 +118,7 @@ public class ListViewMultipleSelectionActivity extends Activity implements
 
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setAdapter(adapter);
-		testButton.setOnClickListener(this);
+		doneButton.setOnClickListener(this);
 		filterContacts();
 	}
 	@Override

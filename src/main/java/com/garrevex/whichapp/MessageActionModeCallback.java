@@ -39,7 +39,7 @@ final class MessageActionModeCallback implements ActionMode.Callback {
 					ChatActivity.sendTextMessage(activity, msg);
 				}else if(media==true){
 					// Media messages are opened, not resent.
-					ChatActivity.openMediaMessage(activity, message);
+					ChatActivity.shareMediaMessage(activity, message);
 					
 				}
 				

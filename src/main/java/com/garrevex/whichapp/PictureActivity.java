@@ -106,21 +106,21 @@ public class PictureActivity extends WhichAppActivity {
 				AppLogger.logD(logTag, "url " + imageUrl, PictureActivity.class);
 				progressDialog.setMessage(getResources().getString(R.string.loading));
 				progressDialog.show();
-				Drawable placeHolderBitmap = null;
+				Drawable placeholder = null;
 
 				// The placeholder comes from the stored bytes scaled to 100x100, or else the
 				// default contact avatar.
 				if (placeholderBytes != null) {
 					Bitmap bitmap = BitmapUtils.getScaledBitmap(placeholderBytes, 100, 100);
-					placeHolderBitmap = new BitmapDrawable(getResources(), bitmap);
+					placeholder = new BitmapDrawable(getResources(), bitmap);
 				}
 				else {
-					placeHolderBitmap = getResources().getDrawable(R.drawable.contact_avatar_default);
+					placeholder = getResources().getDrawable(R.drawable.contact_avatar_default);
 				}
 
 				// Downloads the image and fits it within 435x435 keeping its aspect ratio, with a
 				// progress dialog shown meanwhile.
-				Picasso.with(PictureActivity.this).load(imageUrl).resize(435, 435).centerInside().placeholder(placeHolderBitmap).into(imageView, new PictureLoadCallback(PictureActivity.this));
+				Picasso.with(PictureActivity.this).load(imageUrl).resize(435, 435).centerInside().placeholder(placeholder).into(imageView, new PictureLoadCallback(PictureActivity.this));
 
 			}
 		}

@@ -84,12 +84,12 @@ public class WhichAppActivity extends FragmentActivity {
         AppLogger.logD( "MyActivity", "onCreate" , WhichAppActivity.class);
 
         boolean servicesActive = true;
-        int isAvaliable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         // A recoverable error gets a dialog so the user can repair it, and the screen stays. Any
         // other result than SUCCESS marks services inactive.
-        if(isAvaliable != ConnectionResult.SUCCESS){
-            if(GooglePlayServicesUtil.isUserRecoverableError(isAvaliable)){
-                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(isAvaliable, this, 9000);
+        if(status != ConnectionResult.SUCCESS){
+            if(GooglePlayServicesUtil.isUserRecoverableError(status)){
+                Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, this, 9000);
                 dialog.show();
             } else {
                 servicesActive = false;
