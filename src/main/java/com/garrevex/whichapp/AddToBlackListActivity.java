@@ -340,8 +340,8 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 
 		}
 
-		Intent hai = new Intent(this, ListViewMultipleSelectionActivity.class);
+		Intent intent = new Intent(this, ListViewMultipleSelectionActivity.class);
 		ChatState.getInstance().setGroupContactsToChoose(listToSave);
-		startActivityForResult(hai, 0);
+		startActivityForResult(intent, 0);
 	}
 }

@@ -125,11 +125,11 @@ NetworkFeedbackListener,FeedbackAlertListener {
 						AppLogger.logD(TAG, "update contacts response :"+objects[0], ContactsActivity.class);
 						//parse response
 						Gson gson = new Gson();
-						Type coches = new ContactWithNumberListType(this).getType();
+						Type listType = new ContactWithNumberListType(this).getType();
 						String response = (String)objects[0];
 						AppLogger.logD(TAG, "feedBackNetworkMethod json --<>"+response, ContactsActivity.class);
 						ArrayList<ContactWhithNumber> contatti = gson.fromJson(
-								response,coches);
+								response,listType);
 						Map<String, String> numberMapping = ChatState.getInstance().getNumberMapping();
 						List<Contact> contacts = new ArrayList<Contact>();
 						// Only jids already stored locally get their number. Unknown jids are

@@ -97,12 +97,12 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 	 * with request code 3.
 	 */
 	private void cropPicture() {
-		final Intent ins = new Intent(this, CropImage.class);
-		ins.putExtra("image-path", tempPhotoFile.getPath());
-		ins.putExtra("scale", true);
-		ins.putExtra("aspectX", 1);
-		ins.putExtra("aspectY", 1);
-		startActivityForResult(ins, 3);
+		final Intent intent = new Intent(this, CropImage.class);
+		intent.putExtra("image-path", tempPhotoFile.getPath());
+		intent.putExtra("scale", true);
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
+		startActivityForResult(intent, 3);
 	}
 
 	// true when the current user is listed as an admin of the group
@@ -167,8 +167,8 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 		final String ok_string = "Ok";
 		final String cancel_string = getResources().getString(R.string.cancel);
 		// Request code 1 routes the dialog answer to feedbackAlertMethod.
-		AlertDialog ab = DialogBuilders.getActionDialogBuilder(this, dialogMessage, ok_string, cancel_string, this, 1);
-		ab.show();
+		AlertDialog dialog = DialogBuilders.getActionDialogBuilder(this, dialogMessage, ok_string, cancel_string, this, 1);
+		dialog.show();
 	}
 
 	@Override
@@ -183,9 +183,9 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 						finish();
 						break;
 					default:
-						final AlertDialog ab = DialogBuilders.getSimpleBuilder(this,
+						final AlertDialog dialog = DialogBuilders.getSimpleBuilder(this,
 							getResources().getString(R.string.network_error), null, -1);
-						ab.show();
+						dialog.show();
 						break;
 				}
 				break;
@@ -201,9 +201,9 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 						SpecialMessages.sendGroupPictureSpeciallMessage(userJid, groupJid, this);
 						break;
 					default:
-						final AlertDialog ab = DialogBuilders.getSimpleBuilder(this,
+						final AlertDialog dialog = DialogBuilders.getSimpleBuilder(this,
 							getResources().getString(R.string.network_error), null, -1);
-						ab.show();
+						dialog.show();
 						break;
 				}
 				break;
@@ -264,10 +264,10 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 				case 4:
 					Contact c;
 					final Bundle bundle = data.getExtras();
-					final ArrayList<Integer> temp = bundle.getIntegerArrayList("selectedItems");
+					final ArrayList<Integer> selectedItems = bundle.getIntegerArrayList("selectedItems");
 					// The indexes refer to contacts as filtered by updateAll. That list has the
 					// same elements in the same order as the chooser's list.
-					for (final int i : temp) {
+					for (final int i : selectedItems) {
 						c = contacts.get(i);
 						if (!groupMembers.contains(c)) toInvateArrayList.add(c);
 					}
@@ -293,8 +293,8 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 		final ProfilePicture pp = chat.getProfilePicture();
 		if (pp != null) {
 			// Stored pictures are scaled to 400x400 for display.
-			Bitmap pihs = BitmapUtils.getScaledBitmap(pp.getPicture(), 400, 400);
-			if (pihs != null) setImg(pihs);
+			Bitmap bitmap = BitmapUtils.getScaledBitmap(pp.getPicture(), 400, 400);
+			if (bitmap != null) setImg(bitmap);
 		} else
 			((ImageView) findViewById(R.id.groupImage)).setImageResource(R.drawable.plaholder_gruppi_no_foto);
 		final ListView list = (ListView) findViewById(R.id.listView1);
@@ -395,9 +395,9 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 		super.onResume();
 	}
 
-	public void setImg(final Bitmap pihs) {
+	public void setImg(final Bitmap bitmap) {
 
-		((ImageView) findViewById(R.id.groupImage)).setImageBitmap(pihs);
+		((ImageView) findViewById(R.id.groupImage)).setImageBitmap(bitmap);
 	}
 
 	public void showMenu(final View view) {
@@ -418,9 +418,9 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 		// PictureActivity through ChatState.
 		final ProfilePicture pp = chat.getProfilePicture();
 		if (pp != null) {
-			final byte[] pihs = pp.getPicture();
+			final byte[] pictureBytes = pp.getPicture();
 			final Intent i = new Intent(this, PictureActivity.class);
-			ChatState.getInstance().setPlaceHolderByte(pihs);
+			ChatState.getInstance().setPlaceHolderByte(pictureBytes);
 			ChatState.getInstance().setUrlToDownloadPicture(chat.getImg_original());
 			startActivity(i);
 		}

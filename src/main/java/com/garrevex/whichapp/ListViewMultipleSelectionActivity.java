@@ -78,7 +78,7 @@ public class ListViewMultipleSelectionActivity extends Activity implements
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Positions index contactsToChoose, not the filtered list. Jids with no matching contact
 		// are skipped, and each jid gives its first match.
 		List <Integer> selectedItems = new ArrayList <Integer> ();
@@ -104,8 +104,8 @@ public class ListViewMultipleSelectionActivity extends Activity implements
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listviewmulti);
 		context = this;
 		listView = (ListView) findViewById(R.id.list);

@@ -313,15 +313,15 @@ public class RegisterActivity extends Activity implements
 		 * example "pt_BR" becomes "pt". A locale string shorter than two characters makes
 		 * substring throw.
 		 */
-		private void selectLanguage(ImageView langauage, Locale locale) {
+		private void selectLanguage(ImageView flag, Locale locale) {
 			// Prima tolgo l'alpha piena alla bandiera selezionata finora
 			selectedFlag.setAlpha(0.3f);
 
 			// Alpha completa sulla bandiera selezionata
-			langauage.setAlpha(1f);
+			flag.setAlpha(1f);
 
 			// Imposto il linguaggio selezionato come quello di default
-			selectedFlag = langauage;
+			selectedFlag = flag;
 
 			// Qui setto il linguaggio per il contesto dell'app android
 			Resources res = getResources();
@@ -341,7 +341,7 @@ public class RegisterActivity extends Activity implements
 			AppPreferences.getInstance().saveLocale(languageToLoad);
 
 			// Scrivo il testo di cosa avevo selezionato
-			String phrase = this.phrases.get(langauage);
+			String phrase = this.phrases.get(flag);
 			this.selectedLanguageText.setText(phrase);
 
 		}
@@ -466,25 +466,25 @@ public class RegisterActivity extends Activity implements
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			// Upper-cased to match the second field of the CountryCodes entries. An empty value,
 			// as returned without a SIM, matches nothing and leaves the index at 0.
-			String CountryID = telephonyManager.getSimCountryIso().toUpperCase();
+			String countryId = telephonyManager.getSimCountryIso().toUpperCase();
 
-			String[] rl = getResources().getStringArray(R.array.CountryCodes);
+			String[] countryEntries = getResources().getStringArray(R.array.CountryCodes);
 
 			// Entries have the form "prefix,ISO", for example "39,IT". Sorting the raw strings
 			// orders prefixes as text, so "1" precedes "30" and "300" precedes "31".
-			Arrays.sort(rl);
+			Arrays.sort(countryEntries);
 
 			int i = 0;
 
-			for (String string : rl) {
-				// An entry without a comma throws ArrayIndexOutOfBoundsException when g[1] is read
-				// below.
-				String[] g = string.split(",");
+			for (String entry : countryEntries) {
+				// An entry without a comma throws ArrayIndexOutOfBoundsException when parts[1] is
+				// read below.
+				String[] parts = entry.split(",");
 
-				countryCodes.add("+" + g[0]);
+				countryCodes.add("+" + parts[0]);
 
 				// When several entries share the SIM's country, the last one in sorted order wins.
-				if (g[1].trim().equals(CountryID.trim())) {
+				if (parts[1].trim().equals(countryId.trim())) {
 					defaultCountryIndex = i;
 				}
 

@@ -178,11 +178,11 @@ public class SettingActivity extends WhichAppActivity implements
 		String current = AppPreferences.getInstance().getLoclale();
 		
 		int position =0;
-		String[] stringArray = getResources().getStringArray(R.array.locales);
-		for (int i = 0; i < stringArray.length; i++) {
+		String[] locales = getResources().getStringArray(R.array.locales);
+		for (int i = 0; i < locales.length; i++) {
 			AppLogger.logD(tag,
-					"stringArray " + stringArray[i], SettingActivity.class);
-			if(stringArray[i].equals(current)){
+					"stringArray " + locales[i], SettingActivity.class);
+			if(locales[i].equals(current)){
 				position =i;
 				break;
 			}
@@ -212,12 +212,12 @@ public class SettingActivity extends WhichAppActivity implements
 	private String selectedLocale;
 
 	@Override
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
 		if (!skipInitialSelection) {
 			String current = AppPreferences.getInstance().getLoclale();
-			String[] stringArray = getResources().getStringArray(R.array.locales);
-			selectedLocale =stringArray[arg2];
+			String[] locales = getResources().getStringArray(R.array.locales);
+			selectedLocale =locales[position];
 			Log.i(tag, "locales to update: " + selectedLocale);
 			// Empty entries and the locale already stored send no request.
 			if (!selectedLocale.isEmpty()) {
@@ -226,7 +226,7 @@ public class SettingActivity extends WhichAppActivity implements
 				UpdateLanguageTask updateLanguageTask = new UpdateLanguageTask(
 						this, 2, getResources().getString(R.string.update));
 				updateLanguageTask.execute(DatabaseManager.getInstance().getUser().getUserid(),
-						stringArray[arg2]);
+						locales[position]);
 				}
 			}
 		}
@@ -236,7 +236,7 @@ public class SettingActivity extends WhichAppActivity implements
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 
 	}
 
