@@ -265,27 +265,27 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 	}
 
 	/**
-	 * Each action runs only when methodstatus is false. Alerts 6 and 7 report back as request 3,
+	 * Each action runs only when cancelled is false. Alerts 6 and 7 report back as request 3,
 	 * so success drops the chat from the list.
 	 */
 	@Override
-	public void feedbackAlertMethod(int alertId, boolean methodstatus) {
+	public void feedbackAlertMethod(int alertId, boolean cancelled) {
 
 		switch (alertId) {
 		case 5:
-			if (!methodstatus) {
+			if (!cancelled) {
 				ChatManager2.getInstance().lockUserOperations(selectedJid, this);
 			}
 			break;
 		case 6:
-			if (!methodstatus) {
+			if (!cancelled) {
 				LeaveGroupTask task = new LeaveGroupTask(this, 3, leaveProgressMessage);
 				Chat chat = DatabaseManager.getInstance().getChat(selectedJid);
 				task.execute(chat);
 			}
 			break;
 		case 7:
-			if (!methodstatus) {
+			if (!cancelled) {
 				RemoveChatTask task = new RemoveChatTask(this, 3, getResources().getString(R.string.chat_delete));
 				Chat chat = DatabaseManager.getInstance().getChat(selectedJid);
 				task.execute(chat);

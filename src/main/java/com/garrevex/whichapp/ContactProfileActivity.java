@@ -213,10 +213,10 @@ public class ContactProfileActivity extends WhichAppActivity implements NetworkF
 		avatarImageView.setOnClickListener(avatarClickListener);
     }
 	@Override
-	public void feedbackAlertMethod(int alertType, boolean isInterrupted) {
+	public void feedbackAlertMethod(int alertType, boolean cancelled) {
 		switch(alertType){
 		case 1:
-			if(!isInterrupted){
+			if(!cancelled){
 				// Runs only when the block dialog opened by lockUser (alert type 1) is confirmed.
 				ChatManager2.getInstance().lockUserOperations(contact.getJid(), this);
 				finish();

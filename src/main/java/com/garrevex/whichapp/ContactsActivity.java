@@ -165,10 +165,10 @@ NetworkFeedbackListener,FeedbackAlertListener {
 	}
     
 	@Override
-	public void feedbackAlertMethod(int alertType, boolean isInterrupted) {
+	public void feedbackAlertMethod(int alertType, boolean cancelled) {
 		switch(alertType){
 		case 2:
-			if(!isInterrupted){
+			if(!cancelled){
 				ChatManager2.getInstance().lockUserOperations(selectedJid, this);
 			}
 			break;

@@ -211,10 +211,10 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 	}
 
 	@Override
-	public void feedbackAlertMethod(final int requestCode, final boolean answer) {
+	public void feedbackAlertMethod(final int requestCode, final boolean cancelled) {
 		switch (requestCode) {
 			case 1:
-				if (!answer) {
+				if (!cancelled) {
 					AppLogger.logD(logTag, "remove group " + userJid + " " + groupJid,
 						GroupDetailActivity.class);
 					final LeaveGroupTask leaveGroupTask = new LeaveGroupTask(this, 1,

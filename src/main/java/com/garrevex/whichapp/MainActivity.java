@@ -258,7 +258,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	}
 
 	@Override
-	public void feedbackAlertMethod(int alertId, boolean methodstatus) {
+	public void feedbackAlertMethod(int alertId, boolean cancelled) {
 		// Alert 1 is the connection error's ok, which ends startup.
 		finish();
 	}
