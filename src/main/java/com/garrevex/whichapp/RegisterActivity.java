@@ -55,11 +55,11 @@ import java.util.Map;
 public class RegisterActivity extends Activity implements
 		NetworkFeedbackListener {
 
+	private static final String TAG = RegisterActivity.class.getName();
 	/**
 	 * Set only when step one answers 107; step two then fetches the existing account's details
 	 * instead of opening ProfileActivity. Static like tempUser, so a recreated screen keeps it.
 	 */
-	private static final String TAG = RegisterActivity.class.getName();
 	private static boolean updatingExisting = false;
 	// Questo temp user permette di passare vari dati temporanei fra i due step
 	// quali il numero di telefono
