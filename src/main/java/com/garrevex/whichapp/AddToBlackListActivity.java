@@ -165,8 +165,7 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 	}
 
 	public static Intent createIntent(Context context) {
-		Intent i = new Intent(context, AddToBlackListActivity.class);
-		return i;
+		return new Intent(context, AddToBlackListActivity.class);
 	}
 
 	/**
@@ -174,8 +173,7 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 	 * back whole.
 	 */
 	static String getUsernameFromJid(String jid) {
-		String name = jid.split("@")[0];
-		return name;
+		return jid.split("@")[0];
 	}
 
 	/**
@@ -239,9 +237,9 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 				break;
 
 			default:
-				AlertDialog alertDialogBuilder = DialogBuilders.getSimpleBuilder(
+				AlertDialog alertDialog = DialogBuilders.getSimpleBuilder(
 						this, getResources().getString(R.string.network_error), null, -1);
-				alertDialogBuilder.show();
+				alertDialog.show();
 			}
 			break;
 
@@ -269,12 +267,6 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 			searchField.addTextChangedListener(new BlackListTextWatcher(this));
 
 			suggestionItems = new ArrayList<HashMap<String, String>>();
-			String[] keys = new String[1];
-			keys[0] = nameKey;
-
-			int[] ids = new int[1];
-			ids[0] = R.id.textViewRoadsterName;
-
 			suggestionAdapter = new BlackListContactAdapter(this, (byte) 0);
 
 			suggestionList = (ListView) findViewById(R.id.list_toadd_roadster);
@@ -348,8 +340,8 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 
 		}
 
-		Intent hai = new Intent(this, ListViewMultipleSelectionActivity.class);
+		Intent intent = new Intent(this, ListViewMultipleSelectionActivity.class);
 		ChatState.getInstance().setGroupContactsToChoose(listToSave);
-		startActivityForResult(hai, 0);
+		startActivityForResult(intent, 0);
 	}
 }

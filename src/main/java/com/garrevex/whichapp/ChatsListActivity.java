@@ -68,12 +68,8 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 	String selectedJid;
 	ActionMode actionMode;
 	private ChatUpdateReceiver updateReceiver;
-	private android.view.ActionMode.Callback actionModeCallback;
+	private ActionMode.Callback actionModeCallback;
 	boolean groupSelected;
-
-	public ChatsListActivity() {
-		new HashMap<>();
-	}
 
 	/**
 	 * One-to-one chats show the contact's nickname and copy its picture onto the chat as a side
@@ -182,7 +178,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 			chats.remove(toRemove);
 		}
 	}
-	private String defaultQuery = "";
+	private String leaveProgressMessage = "";
 
 	/**
 	 * Chats are re-read from the database on every call. Names are matched case-insensitively,
@@ -253,8 +249,8 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 				break;
 			default:
 				if (!isFinishing()) {
-					AlertDialog alertDialogBuilder = DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.network_error), null, -1);
-					alertDialogBuilder.show();
+					AlertDialog alertDialog = DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.network_error), null, -1);
+					alertDialog.show();
 				}
 			}
 			break;
@@ -262,34 +258,34 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 			break;
 		default:
 			if (!isFinishing()) {
-				AlertDialog alertDialogBuilder = DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.network_error), null, -1);
-				alertDialogBuilder.show();
+				AlertDialog alertDialog = DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.network_error), null, -1);
+				alertDialog.show();
 			}
 		}
 	}
 
 	/**
-	 * Each action runs only when methodstatus is false. Alerts 6 and 7 report back as request 3,
+	 * Each action runs only when cancelled is false. Alerts 6 and 7 report back as request 3,
 	 * so success drops the chat from the list.
 	 */
 	@Override
-	public void feedbackAlertMethod(int alertId, boolean methodstatus) {
+	public void feedbackAlertMethod(int alertId, boolean cancelled) {
 
 		switch (alertId) {
 		case 5:
-			if (!methodstatus) {
+			if (!cancelled) {
 				ChatManager2.getInstance().lockUserOperations(selectedJid, this);
 			}
 			break;
 		case 6:
-			if (!methodstatus) {
-				LeaveGroupTask task = new LeaveGroupTask(this, 3, defaultQuery);
+			if (!cancelled) {
+				LeaveGroupTask task = new LeaveGroupTask(this, 3, leaveProgressMessage);
 				Chat chat = DatabaseManager.getInstance().getChat(selectedJid);
 				task.execute(chat);
 			}
 			break;
 		case 7:
-			if (!methodstatus) {
+			if (!cancelled) {
 				RemoveChatTask task = new RemoveChatTask(this, 3, getResources().getString(R.string.chat_delete));
 				Chat chat = DatabaseManager.getInstance().getChat(selectedJid);
 				task.execute(chat);
@@ -349,7 +345,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 		menuInflater.inflate(R.menu.chatlist, menu);
 
 		SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-		android.widget.SearchView searchView = (android.widget.SearchView) menu.findItem(R.id.action_search).getActionView();
+		SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
 		searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 		searchView.setOnQueryTextListener(this);
 
@@ -430,7 +426,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 			retValue = true;
 			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 			sharingIntent.setType("text/plain");
-			sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, getResources().getString(R.string.discover_friends_text));
+			sharingIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.discover_friends_text));
 			startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.invite_friends)));
 			break;
 		case R.id.discoveryfriends:

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.garrevex.whichapp.request.GetUserDetailTask;
 import com.garrevex.whichapp.listeners.NetworkFeedbackListener;
 import com.garrevex.whichapp.listeners.FeedbackAlertListener;
@@ -152,7 +153,7 @@ public class ContactProfileActivity extends WhichAppActivity implements NetworkF
 			case 0:
 				try{
 					ContactJsn contactJsn = 
-							(ContactJsn) AppUtils.getObjectFromJson((String)args[0], ContactJsn.class);
+							AppUtils.getObjectFromJson((String)args[0], ContactJsn.class);
 					String code = contactJsn.getCode();
 					// A null code means success. A numeric code is an error, with 105 meaning the
 					// details are not available. A non-numeric code throws and ends up in the
@@ -206,16 +207,16 @@ public class ContactProfileActivity extends WhichAppActivity implements NetworkF
 		// visible while the remote one loads.
 		Drawable defaultDrawable = (avatarImageView!=null ? avatarImageView.getDrawable() : getResources().getDrawable(R.drawable.avatar_contact));
 		
-		com.squareup.picasso.Picasso.with(context).load(avatarPath).placeholder(defaultDrawable).into(avatarImageView);
+		Picasso.with(context).load(avatarPath).placeholder(defaultDrawable).into(avatarImageView);
 		AvatarClickListener avatarClickListener = new AvatarClickListener(this, avatarPath, picture);
 		
 		avatarImageView.setOnClickListener(avatarClickListener);
     }
 	@Override
-	public void feedbackAlertMethod(int alertType, boolean isInterrupted) {
+	public void feedbackAlertMethod(int alertType, boolean cancelled) {
 		switch(alertType){
 		case 1:
-			if(!isInterrupted){
+			if(!cancelled){
 				// Runs only when the block dialog opened by lockUser (alert type 1) is confirmed.
 				ChatManager2.getInstance().lockUserOperations(contact.getJid(), this);
 				finish();

@@ -125,11 +125,11 @@ NetworkFeedbackListener,FeedbackAlertListener {
 						AppLogger.logD(TAG, "update contacts response :"+objects[0], ContactsActivity.class);
 						//parse response
 						Gson gson = new Gson();
-						Type coches = new ContactWithNumberListType(this).getType();
+						Type listType = new ContactWithNumberListType(this).getType();
 						String response = (String)objects[0];
 						AppLogger.logD(TAG, "feedBackNetworkMethod json --<>"+response, ContactsActivity.class);
 						ArrayList<ContactWhithNumber> contatti = gson.fromJson(
-								response,coches);
+								response,listType);
 						Map<String, String> numberMapping = ChatState.getInstance().getNumberMapping();
 						List<Contact> contacts = new ArrayList<Contact>();
 						// Only jids already stored locally get their number. Unknown jids are
@@ -138,9 +138,6 @@ NetworkFeedbackListener,FeedbackAlertListener {
 							Contact contact = DatabaseManager.getInstance().getContact(cwn.getJid());
 							if(contact!=null){
 								contact.setNumber(cwn.getTel());
-								if(numberMapping!=null){
-									String name = numberMapping.get(cwn.getTel());
-								}
 								contacts.add(contact);
 							}
 						}
@@ -168,10 +165,10 @@ NetworkFeedbackListener,FeedbackAlertListener {
 	}
     
 	@Override
-	public void feedbackAlertMethod(int alertType, boolean isInterrupted) {
+	public void feedbackAlertMethod(int alertType, boolean cancelled) {
 		switch(alertType){
 		case 2:
-			if(!isInterrupted){
+			if(!cancelled){
 				ChatManager2.getInstance().lockUserOperations(selectedJid, this);
 			}
 			break;

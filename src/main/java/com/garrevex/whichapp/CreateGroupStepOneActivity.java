@@ -20,7 +20,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 
 import com.garrevex.whichapp.listeners.EmojiInputListener;
 import com.garrevex.whichapp.chat.ChatState;
@@ -28,6 +27,8 @@ import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.chat.AppPreferences;
 import com.garrevex.whichapp.emoji.EmojiconsFragment;
 import com.garrevex.whichapp.emoji.Emoji;
+import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.AppUtils;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -146,9 +147,8 @@ public class CreateGroupStepOneActivity extends WhichAppActivity
                     }
                     // selectedBitmap is what step two receives through ChatState.
                     selectedBitmap = BitmapFactory.decodeFile(tempPhotoFile.getPath());
-                    Bitmap bitmap = selectedBitmap;
-                    photoView.setImageBitmap(bitmap);
-                    ((TextView) findViewById(R.id.image_text)).setVisibility(View.GONE);
+                    photoView.setImageBitmap(selectedBitmap);
+                    findViewById(R.id.image_text).setVisibility(View.GONE);
             }
 
             super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
@@ -193,7 +193,7 @@ public class CreateGroupStepOneActivity extends WhichAppActivity
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.photo:
-                Intent intentPicture = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intentPicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 try {
                     // File URI when external storage is mounted, provider URI otherwise, matching
                     // the file chosen in onCreate.
@@ -223,7 +223,7 @@ public class CreateGroupStepOneActivity extends WhichAppActivity
                 progressDialog.show();
                 // Only the encoded name is checked for emptiness. The raw text is what goes to
                 // step two as groupName.
-                String roomName = com.garrevex.whichapp.util.AppUtils.encode(((EditText) findViewById(R.id.muc_room)).getText()
+                String roomName = AppUtils.encode(((EditText) findViewById(R.id.muc_room)).getText()
                         .toString());
                 boolean valid = true;
                 if (roomName.isEmpty()) {
@@ -244,9 +244,9 @@ public class CreateGroupStepOneActivity extends WhichAppActivity
                     accountName = accountJid.split("@")[0];
                     roomJid = accountName + "_" + roomName + "_"
                             + Calendar.getInstance().getTimeInMillis();
-                    roomJid += "@" + com.garrevex.whichapp.util.AppLogger.conferenceDomain;
-                    com.garrevex.whichapp.util.AppLogger.logD(logTag, "account--> " + accountJid, CreateGroupStepOneActivity.class);
-                    com.garrevex.whichapp.util.AppLogger.logD(logTag, "roomJID--> " + roomJid, CreateGroupStepOneActivity.class);
+                    roomJid += "@" + AppLogger.conferenceDomain;
+                    AppLogger.logD(logTag, "account--> " + accountJid, CreateGroupStepOneActivity.class);
+                    AppLogger.logD(logTag, "roomJID--> " + roomJid, CreateGroupStepOneActivity.class);
                 }
 
                 if (valid) {

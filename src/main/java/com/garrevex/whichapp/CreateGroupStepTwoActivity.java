@@ -19,6 +19,7 @@ import com.garrevex.whichapp.dao.Contact;
 import com.garrevex.whichapp.dao.User;
 import com.garrevex.whichapp.request.UploadGroupPictureTask;
 import com.garrevex.whichapp.util.AppLogger;
+import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.util.SpecialMessages;
 import com.garrevex.whichapp.util.DialogBuilders;
 
@@ -32,7 +33,6 @@ import java.util.List;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.jivesoftware.smackx.muc.packet.MUCUser;
 
 /**
  * Second step: choose at least two contacts, create the room with CreateRoomTask, then upload the
@@ -73,8 +73,6 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
      * before it stay invited. mucChat must already be set.
      */
     static void inviteSelectedContacts(CreateGroupStepTwoActivity activity) {
-        activity.getIntent().getExtras().getString("roomJid");
-        activity.getIntent().getExtras().getString("groupName");
         AppLogger.logD(activity.logTag, "invite contacts ", CreateGroupStepTwoActivity.class);
         AppLogger.logD(activity.logTag, "toInvateArrayList " + activity.invitedContacts, CreateGroupStepTwoActivity.class);
         if (activity.invitedContacts.size() < 2) {
@@ -87,12 +85,6 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
                 for (Contact contact : activity.invitedContacts) {
                     MultiUserChat muc = activity.mucChat;
                     String jid = contact.getJid();
-                    // This invite packet is built but never sent; the chat sends its own invite below.
-                    MUCUser mucUser = new MUCUser();
-                    MUCUser.Invite invite = new MUCUser.Invite();
-                    invite.setTo(jid);
-                    invite.setReason("Join this room");
-                    mucUser.setInvite(invite);
                     muc.invite(jid, "Join this room");
                     muc.grantMembership(jid);
                 }
@@ -128,9 +120,9 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
             filteredContacts.clear();
             for (Contact contact : allContacts) {
                 HashMap<String, String> map = new HashMap<String, String>();
-                String nameAndNick = com.garrevex.whichapp.util.AppUtils.getNameAndNickName(contact);
+                String nameAndNick = AppUtils.getNameAndNickName(contact);
                 if (nameAndNick.toLowerCase().contains(s.toLowerCase()) && !invitedContacts.contains(contact)) {
-                    map.put(nameKey, com.garrevex.whichapp.util.AppUtils.removeLocale(nameAndNick));
+                    map.put(nameKey, AppUtils.removeLocale(nameAndNick));
                     String jid = contact.getJid();
                     contactMaps.add(map);
                     Log.i("whichapp", jid.hashCode() + ", user: " + jid + ", name: " + nameAndNick);
@@ -228,11 +220,11 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
             case R.id.create:
                 // Same two-contact minimum as inviteSelectedContacts.
                 if (invitedContacts.size() < 2) {
-                    com.garrevex.whichapp.util.AppLogger.logD(logTag, "<2", CreateGroupStepTwoActivity.class);
+                    AppLogger.logD(logTag, "<2", CreateGroupStepTwoActivity.class);
                     DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.group_contats_validation),
                             null, -1).show();
                 } else {
-                    new CreateRoomTask(this, (byte) 0).execute(new Void[0]);
+                    new CreateRoomTask(this, (byte) 0).execute();
                 }
                 return true;
         }
@@ -257,7 +249,7 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
         ArrayList<Contact> list = new ArrayList<Contact>();
         for (Contact contact : allContacts) {
             HashMap<String, String> map = new HashMap<String, String>();
-            String nameAndNick = com.garrevex.whichapp.util.AppUtils.getNameAndNickName(contact);
+            String nameAndNick = AppUtils.getNameAndNickName(contact);
             map.put(nameKey, nameAndNick);
             list.add(contact);
             contactMaps.add(map);

@@ -52,7 +52,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.jivesoftware.smackx.muc.packet.MUCUser;
 
 /**
  * Group info screen. Request codes for started activities: 1 pick from gallery, 2 camera capture,
@@ -98,12 +97,12 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 	 * with request code 3.
 	 */
 	private void cropPicture() {
-		final Intent ins = new Intent(this, CropImage.class);
-		ins.putExtra("image-path", tempPhotoFile.getPath());
-		ins.putExtra("scale", true);
-		ins.putExtra("aspectX", 1);
-		ins.putExtra("aspectY", 1);
-		startActivityForResult(ins, 3);
+		final Intent intent = new Intent(this, CropImage.class);
+		intent.putExtra("image-path", tempPhotoFile.getPath());
+		intent.putExtra("scale", true);
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
+		startActivityForResult(intent, 3);
 	}
 
 	// true when the current user is listed as an admin of the group
@@ -150,11 +149,6 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 			for (final Contact contact : toInvateArrayList) {
 				AppLogger.logD(logTag, contact.getNickName(), GroupDetailActivity.class);
 				final String jidToInvite = contact.getJid();
-				final MUCUser mucUser = new MUCUser();
-				final MUCUser.Invite invite = new MUCUser.Invite();
-				invite.setTo(jidToInvite);
-				invite.setReason("Join this room");
-				mucUser.setInvite(invite);
 				muc.invite(jidToInvite, "Join this room");
 				muc.grantMembership(jidToInvite);
 				 SpecialMessages.addUserToGroupSpecialMessage(userJid, groupJid, jidToInvite, this);
@@ -173,8 +167,8 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 		final String ok_string = "Ok";
 		final String cancel_string = getResources().getString(R.string.cancel);
 		// Request code 1 routes the dialog answer to feedbackAlertMethod.
-		AlertDialog ab = DialogBuilders.getActionDialogBuilder(this, dialogMessage, ok_string, cancel_string, this, 1);
-		ab.show();
+		AlertDialog dialog = DialogBuilders.getActionDialogBuilder(this, dialogMessage, ok_string, cancel_string, this, 1);
+		dialog.show();
 	}
 
 	@Override
@@ -189,9 +183,9 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 						finish();
 						break;
 					default:
-						final AlertDialog ab = DialogBuilders.getSimpleBuilder(this,
+						final AlertDialog dialog = DialogBuilders.getSimpleBuilder(this,
 							getResources().getString(R.string.network_error), null, -1);
-						ab.show();
+						dialog.show();
 						break;
 				}
 				break;
@@ -207,9 +201,9 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 						SpecialMessages.sendGroupPictureSpeciallMessage(userJid, groupJid, this);
 						break;
 					default:
-						final AlertDialog ab = DialogBuilders.getSimpleBuilder(this,
+						final AlertDialog dialog = DialogBuilders.getSimpleBuilder(this,
 							getResources().getString(R.string.network_error), null, -1);
-						ab.show();
+						dialog.show();
 						break;
 				}
 				break;
@@ -217,10 +211,10 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 	}
 
 	@Override
-	public void feedbackAlertMethod(final int requestCode, final boolean answer) {
+	public void feedbackAlertMethod(final int requestCode, final boolean cancelled) {
 		switch (requestCode) {
 			case 1:
-				if (!answer) {
+				if (!cancelled) {
 					AppLogger.logD(logTag, "remove group " + userJid + " " + groupJid,
 						GroupDetailActivity.class);
 					final LeaveGroupTask leaveGroupTask = new LeaveGroupTask(this, 1,
@@ -270,10 +264,10 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 				case 4:
 					Contact c;
 					final Bundle bundle = data.getExtras();
-					final ArrayList<Integer> temp = bundle.getIntegerArrayList("selectedItems");
+					final ArrayList<Integer> selectedItems = bundle.getIntegerArrayList("selectedItems");
 					// The indexes refer to contacts as filtered by updateAll. That list has the
 					// same elements in the same order as the chooser's list.
-					for (final int i : temp) {
+					for (final int i : selectedItems) {
 						c = contacts.get(i);
 						if (!groupMembers.contains(c)) toInvateArrayList.add(c);
 					}
@@ -299,8 +293,8 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 		final ProfilePicture pp = chat.getProfilePicture();
 		if (pp != null) {
 			// Stored pictures are scaled to 400x400 for display.
-			Bitmap pihs = BitmapUtils.getScaledBitmap(pp.getPicture(), 400, 400);
-			if (pihs != null) setImg(pihs);
+			Bitmap bitmap = BitmapUtils.getScaledBitmap(pp.getPicture(), 400, 400);
+			if (bitmap != null) setImg(bitmap);
 		} else
 			((ImageView) findViewById(R.id.groupImage)).setImageResource(R.drawable.plaholder_gruppi_no_foto);
 		final ListView list = (ListView) findViewById(R.id.listView1);
@@ -353,7 +347,7 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 		Intent intent;
 		switch (item.getItemId()) {
 			case R.id.photo:
-				intent = new Intent("android.media.action.IMAGE_CAPTURE");
+				intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				try {
 					final String state = Environment.getExternalStorageState();
 					Uri photoUri;
@@ -401,9 +395,9 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 		super.onResume();
 	}
 
-	public void setImg(final Bitmap pihs) {
+	public void setImg(final Bitmap bitmap) {
 
-		((ImageView) findViewById(R.id.groupImage)).setImageBitmap(pihs);
+		((ImageView) findViewById(R.id.groupImage)).setImageBitmap(bitmap);
 	}
 
 	public void showMenu(final View view) {
@@ -424,9 +418,9 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 		// PictureActivity through ChatState.
 		final ProfilePicture pp = chat.getProfilePicture();
 		if (pp != null) {
-			final byte[] pihs = pp.getPicture();
+			final byte[] pictureBytes = pp.getPicture();
 			final Intent i = new Intent(this, PictureActivity.class);
-			ChatState.getInstance().setPlaceHolderByte(pihs);
+			ChatState.getInstance().setPlaceHolderByte(pictureBytes);
 			ChatState.getInstance().setUrlToDownloadPicture(chat.getImg_original());
 			startActivity(i);
 		}

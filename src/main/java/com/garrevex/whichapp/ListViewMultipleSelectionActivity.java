@@ -38,7 +38,7 @@ public class ListViewMultipleSelectionActivity extends Activity implements
 	List<String> selectedJids;
 
 	private ListView listView;
-	private Button testButton;
+	private Button doneButton;
 	private BaseAdapter adapter;
 	private String query;
 	public ListViewMultipleSelectionActivity() {
@@ -78,7 +78,7 @@ public class ListViewMultipleSelectionActivity extends Activity implements
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		// Positions index contactsToChoose, not the filtered list. Jids with no matching contact
 		// are skipped, and each jid gives its first match.
 		List <Integer> selectedItems = new ArrayList <Integer> ();
@@ -104,12 +104,12 @@ public class ListViewMultipleSelectionActivity extends Activity implements
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listviewmulti);
 		context = this;
 		listView = (ListView) findViewById(R.id.list);
-		testButton = (Button) findViewById(R.id.testbutton);
+		doneButton = (Button) findViewById(R.id.testbutton);
 
 		// Must be assigned before filterContacts runs below, together with the adapter it
 		// notifies.
@@ -118,7 +118,7 @@ public class ListViewMultipleSelectionActivity extends Activity implements
 
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setAdapter(adapter);
-		testButton.setOnClickListener(this);
+		doneButton.setOnClickListener(this);
 		filterContacts();
 	}
 	@Override

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.a.d;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.garrevex.whichapp.chat.ChatState;
 import com.garrevex.whichapp.chat.DatabaseManager;
@@ -121,9 +121,9 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 		case PLAY_SERVICES_RESOLUTION_REQUEST:
 			// Cancelling the Play services resolution dialog ends startup.
 			if (resultCode == Activity.RESULT_CANCELED) {
-				android.widget.Toast.makeText(MainActivity.this,
+				Toast.makeText(MainActivity.this,
 						this.getResources().getString(R.string.play_services_message),
-						android.widget.Toast.LENGTH_SHORT).show();
+						Toast.LENGTH_SHORT).show();
 				finish();
 			}
 			break;
@@ -174,14 +174,12 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 		migrationReceiver = new MigrationStatusReceiver(this, (byte) 0);
 		BroadcastSender.getInstance().register(migrationReceiver, "MIGRATION");
 
-		DisplayMetrics displaymetrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		videoView = (MyVideoView) findViewById(R.id.mediaContainer);
 		fadeInAnimation = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.fade_in);
 		fadeOutAnimation = AnimationUtils.loadAnimation(
 				getApplicationContext(), R.anim.fade_out);
-		Uri video = Uri.parse("android.resource://"+getPackageName()+"/2131034113");
+		Uri video = Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.intro);
 		videoView.setOnErrorListener(new MediaErrorListener(this));
 		// A failure to set the video source is ignored, so startup continues without the video.
 		try {
@@ -199,8 +197,8 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 		super.onResume();
 		boolean playServicesAvaible = true;
 		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
-		// 0 means Play services are available. Any other status skips the rest of this resume.
-		if (status != 0) {
+		// SUCCESS means Play services are available. Any other status skips the rest of this resume.
+		if (status != ConnectionResult.SUCCESS) {
 			if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
 				Dialog resDialog = GooglePlayServicesUtil.getErrorDialog(status, this, PLAY_SERVICES_RESOLUTION_REQUEST);
 				resDialog.show();
@@ -260,7 +258,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 	}
 
 	@Override
-	public void feedbackAlertMethod(int alertId, boolean methodstatus) {
+	public void feedbackAlertMethod(int alertId, boolean cancelled) {
 		// Alert 1 is the connection error's ok, which ends startup.
 		finish();
 	}
