@@ -2,7 +2,7 @@ package com.garrevex.whichapp.listeners;
 
 public interface FeedbackAlertListener {
     /**
-     * Called with the alert id and whether the feedback was positive.
+     * Called with the alert id and whether the alert was cancelled (its negative button).
      */
-    void feedbackAlertMethod(int id, boolean positiveFeedback);
+    void feedbackAlertMethod(int id, boolean cancelled);
 }
