@@ -38,7 +38,7 @@ final class MessageActionModeCallback implements ActionMode.Callback {
 					final String msg = ((location==false)) ? message.getBody() : activity.getAddressFromCoordinates(message.getLatidude(), message.getLongiture());
 					ChatActivity.sendTextMessage(activity, msg);
 				}else if(media==true){
-					// Media messages are opened, not resent.
+					// Media messages are shared, not resent.
 					ChatActivity.shareMediaMessage(activity, message);
 					
 				}
