@@ -275,7 +275,7 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 			int[] ids = new int[1];
 			ids[0] = R.id.textViewRoadsterName;
 
-			suggestionAdapter = new BlackListContactAdapter(this, (byte) 0);
+			suggestionAdapter = new BlackListContactAdapter(this);
 
 			suggestionList = (ListView) findViewById(R.id.list_toadd_roadster);
 			suggestionList.setAdapter(suggestionAdapter);
@@ -285,7 +285,7 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 			addedList.setAdapter(addedAdapter);
 
 			// Blocked users arrive asynchronously. Suggestions stay hidden until text is typed.
-			LoadBlockedUsersTask task = new LoadBlockedUsersTask(this, (byte) 0);
+			LoadBlockedUsersTask task = new LoadBlockedUsersTask(this);
 			task.execute();
 			suggestionList.setVisibility(View.INVISIBLE);
 			userJid = DatabaseManager.getInstance().getUser().getJid();

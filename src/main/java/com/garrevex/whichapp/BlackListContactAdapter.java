@@ -21,15 +21,9 @@ import it.whichapp.R;
  */
 final class BlackListContactAdapter extends BaseAdapter {
 			final AddToBlackListActivity activity;
-			private BlackListContactAdapter(AddToBlackListActivity activity)
+			BlackListContactAdapter(AddToBlackListActivity activity)
 			{
 				this.activity = activity;
-			}
-
-			// The byte argument is unused; it only distinguishes this constructor
-			BlackListContactAdapter(AddToBlackListActivity activity, byte unused)
-			{
-				this(activity);
 			}
 
 			@Override

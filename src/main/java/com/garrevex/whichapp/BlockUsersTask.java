@@ -20,16 +20,9 @@ final class BlockUsersTask extends AsyncTask<Void, Void, Boolean> {
 
 	private AddToBlackListActivity activity;
 	
-	private BlockUsersTask(AddToBlackListActivity activity) {
+	BlockUsersTask(AddToBlackListActivity activity) {
 		this.activity = activity;
 	}	
-
-	/**
-	 * The byte argument is ignored; this is the package-visible way to build the task.
-	 */
-	BlockUsersTask(AddToBlackListActivity activity, byte unused) {
-		this(activity);
-	}
 
 	@Override
 	protected final Boolean doInBackground(final Void... unused) {

@@ -121,14 +121,14 @@ public class ChatActivity extends WhichAppActivity implements EmojiInputListener
 		findViewById(R.id.recordButton).setOnTouchListener(new RecordTouchListener(this));
 
 		messagesListView = (ListView) findViewById(R.id.messagesList);
-		messagesAdapter = new ChatMessageAdapter(this, (byte) 0);
+		messagesAdapter = new ChatMessageAdapter(this);
 		messagesListView.setAdapter(messagesAdapter);
 		actionModeCallback = new MessageActionModeCallback(this);
 
 		audioPlayer = AudioPlayer.getInstance();
 		proximitySensorListener = new ProximitySensorListener(this);
 
-		statusReceiver = new ChatStatusReceiver(this, (byte) 0);
+		statusReceiver = new ChatStatusReceiver(this);
 		BroadcastSender.getInstance().register(statusReceiver, "com.garrevex.newwhichapp.MESSAGES_UPDATE");
 		BroadcastSender.getInstance().register(statusReceiver, "INTENT_AUDIO_CHAT");
 

@@ -160,14 +160,8 @@ final class ChatListAdapter extends BaseAdapter{
 		return convertView;
 	}
 	final ChatsListActivity chatsActivity;
-	private ChatListAdapter(ChatsListActivity chatsListActivity) {
+	ChatListAdapter(ChatsListActivity chatsListActivity) {
 		super();
 		chatsActivity = chatsListActivity;
-	}
-	/**
-	 * The byte argument is ignored; it only selects this constructor.
-	 */
-	ChatListAdapter(ChatsListActivity chatsListActivity1, byte byte0) {
-		this(chatsListActivity1);
 	}
 }

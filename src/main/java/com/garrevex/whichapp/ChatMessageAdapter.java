@@ -31,15 +31,8 @@ import java.util.Date;
 final class ChatMessageAdapter extends BaseAdapter {
 	final ChatActivity activity;
 	
-	private ChatMessageAdapter(ChatActivity activity) {
+	ChatMessageAdapter(ChatActivity activity) {
 		this.activity = activity;
-	}
-	
-	/**
-	 * The byte argument is ignored; this only delegates to the private constructor.
-	 */
-	ChatMessageAdapter(ChatActivity activity, byte unused) {
-		this(activity);
 	}
 	
 	private static void showDownloadIcon(ChatRowHolder chatRowHolder) {

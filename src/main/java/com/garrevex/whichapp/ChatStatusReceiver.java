@@ -45,12 +45,8 @@ final class ChatStatusReceiver extends BroadcastReceiver {
             }
     }
 
-    private ChatStatusReceiver(ChatActivity activity) {
+    ChatStatusReceiver(ChatActivity activity) {
         super();
         this.activity = activity;
-    }
-
-    ChatStatusReceiver(ChatActivity chatActivity, byte byte0) {
-        this(chatActivity);
     }
 }

@@ -46,11 +46,8 @@ final class ChatUpdateReceiver extends BroadcastReceiver {
 		}
 	}
 	final ChatsListActivity activity;
-	private ChatUpdateReceiver(ChatsListActivity chatsListActivity) {
+	ChatUpdateReceiver(ChatsListActivity chatsListActivity) {
 		super();
 		activity = chatsListActivity;
-	}
-	ChatUpdateReceiver(ChatsListActivity chatsListActivity, byte byte0) {
-		this(chatsListActivity);
 	}
 }

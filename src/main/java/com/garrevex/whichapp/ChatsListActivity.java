@@ -310,12 +310,12 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 		// Lets the first onResume skip updateView, since the chats were just loaded.
 		justCreated = true;
 
-		chatAdapter = new ChatListAdapter(this, (byte) 0);
+		chatAdapter = new ChatListAdapter(this);
 		chatListView.setAdapter(chatAdapter);
 		baseContext = getBaseContext();
 		activity = this;
 
-		updateReceiver = new ChatUpdateReceiver(this, (byte) 0);
+		updateReceiver = new ChatUpdateReceiver(this);
 		BroadcastSender.getInstance().register(updateReceiver, "com.garrevex.newwhichapp.MESSAGES_UPDATE");
 		BroadcastSender.getInstance().register(updateReceiver, "com.garrevex.newwhichapp.CHAT_UPDATE");
 

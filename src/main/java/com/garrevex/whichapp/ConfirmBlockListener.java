@@ -11,7 +11,7 @@ final class ConfirmBlockListener implements android.content.DialogInterface.OnCl
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The byte 0 only selects the constructor. Blocking runs in BlockUsersTask.
-		new BlockUsersTask(activity, (byte) 0).execute();
+		// Blocking runs in BlockUsersTask.
+		new BlockUsersTask(activity).execute();
 	}
 }

@@ -13,16 +13,9 @@ import com.garrevex.whichapp.util.AppLogger;
 final class ConnectionStatusReceiver extends BroadcastReceiver {
     private SettingActivity activity;
 
-    private ConnectionStatusReceiver(SettingActivity settingActivity) {
+    ConnectionStatusReceiver(SettingActivity settingActivity) {
         super();
         this.activity = settingActivity;
-    }
-
-    /**
-     * The byte argument is unused; it only tells this constructor apart from the private one.
-     */
-    ConnectionStatusReceiver(SettingActivity settingActivity, byte ignored) {
-        this(settingActivity);
     }
 
     @Override

@@ -201,10 +201,10 @@ NetworkFeedbackListener,FeedbackAlertListener {
         // contacts must be loaded before the adapter is created and attached.
         loadContacts();
         contactsActivity=this;
-        adapter = new ContactsAdapter(this, (byte) 0);
+        adapter = new ContactsAdapter(this);
         contactListView.setAdapter(adapter);
         appContext = getBaseContext();
-        rosterReceiver = new ContactsStatusReceiver(this, (byte) 0);
+        rosterReceiver = new ContactsStatusReceiver(this);
         BroadcastSender.getInstance().register(rosterReceiver, "com.garrevex.newwhichapp.ROSTER_UPDATED");
         BroadcastSender.getInstance().register(rosterReceiver, "com.garrevex.newwhichapp.CONNECTION_STATUS");
         

@@ -25,15 +25,8 @@ final class ContactsAdapter extends BaseAdapter {
 	 */
 	final ContactsActivity contactsActivity;
 
-	private ContactsAdapter(ContactsActivity contactsActivity) {
+	ContactsAdapter(ContactsActivity contactsActivity) {
 		this.contactsActivity = contactsActivity;
-	}
-
-	/**
-	 * The byte argument is unused and only selects this constructor.
-	 */
-	ContactsAdapter(ContactsActivity contactsActivity, byte unused) {
-		this(contactsActivity);
 	}
 
 	@Override

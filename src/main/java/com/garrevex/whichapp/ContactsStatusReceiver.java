@@ -56,16 +56,9 @@ final class ContactsStatusReceiver extends BroadcastReceiver {
 
     }
 
-    private ContactsStatusReceiver(ContactsActivity activity) {
+    ContactsStatusReceiver(ContactsActivity activity) {
         super();
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is not read; this just forwards to the private constructor.
-     */
-    ContactsStatusReceiver(ContactsActivity activity, byte unused) {
-        this(activity);
     }
 
 }

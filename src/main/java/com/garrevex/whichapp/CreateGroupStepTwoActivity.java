@@ -232,7 +232,7 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
                     DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.group_contats_validation),
                             null, -1).show();
                 } else {
-                    new CreateRoomTask(this, (byte) 0).execute(new Void[0]);
+                    new CreateRoomTask(this).execute(new Void[0]);
                 }
                 return true;
         }

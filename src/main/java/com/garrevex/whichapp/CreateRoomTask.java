@@ -23,16 +23,9 @@ import it.whichapp.R;
 final class CreateRoomTask extends AsyncTask<Void, String, Boolean> {
     private CreateGroupStepTwoActivity activity;
 
-    private CreateRoomTask(CreateGroupStepTwoActivity groupActivity) {
+    CreateRoomTask(CreateGroupStepTwoActivity groupActivity) {
         super();
         this.activity = groupActivity;
-    }
-
-    /**
-     * The byte argument is unused; it only tells this constructor apart from the private one.
-     */
-    CreateRoomTask(CreateGroupStepTwoActivity groupActivity, byte ignored) {
-        this(groupActivity);
     }
 
     private boolean createRoom() {

@@ -9,14 +9,9 @@ import com.garrevex.whichapp.util.AppLogger;
 final class FinishOnShutdownReceiver extends  BroadcastReceiver
 {
 	private WhichAppActivity activity;
-	private FinishOnShutdownReceiver(WhichAppActivity activity)
+	FinishOnShutdownReceiver(WhichAppActivity activity)
 	{
 		this.activity = activity;
-	}
-	// The byte argument is unused; it only distinguishes this constructor
-	FinishOnShutdownReceiver(WhichAppActivity activity, byte unused)
-	{
-		this(activity);
 	}
     @Override
     public void onReceive(Context context, Intent intent) {

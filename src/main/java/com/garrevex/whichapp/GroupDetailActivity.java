@@ -278,7 +278,7 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 						if (!groupMembers.contains(c)) toInvateArrayList.add(c);
 					}
 					// Reloads the group details after the selection.
-					new GroupDetailLoadTask(this, (byte) 0).execute();
+					new GroupDetailLoadTask(this).execute();
 					break;
 			}
 
@@ -319,7 +319,7 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 		} else {
 			tempPhotoFile = new File(getFilesDir(), "temp_photo.jpg");
 		}
-		final GroupParticipantsTask groupParticipantsTask = new GroupParticipantsTask(this, (byte) 0);
+		final GroupParticipantsTask groupParticipantsTask = new GroupParticipantsTask(this);
 		groupParticipantsTask.execute();
 
 	}

@@ -13,13 +13,9 @@ import it.whichapp.R;
 final class GroupDetailLoadTask extends AsyncTask<Void, String, Boolean> {
     private GroupDetailActivity activity;
 
-    private GroupDetailLoadTask(GroupDetailActivity detailActivity) {
+    GroupDetailLoadTask(GroupDetailActivity detailActivity) {
         super();
         this.activity = detailActivity;
-    }
-
-    GroupDetailLoadTask(GroupDetailActivity detailActivity, byte ignored) {
-        this(detailActivity);
     }
 
     @Override
@@ -36,7 +32,7 @@ final class GroupDetailLoadTask extends AsyncTask<Void, String, Boolean> {
         if(!succeeded.booleanValue()) {
             DialogBuilders.getSimpleBuilder(this.activity.activity, this.activity.getResources().getString(R.string.connection_errore_message), null, -1).show();
         } else {
-            (new GroupParticipantsTask(this.activity, (byte)0)).execute(new Void[0]);
+            (new GroupParticipantsTask(this.activity)).execute(new Void[0]);
         }
 
     }

@@ -28,13 +28,9 @@ import it.whichapp.R;
 final class GroupParticipantsTask extends AsyncTask<Void, Void, ContactDataPojo> {
     private GroupDetailActivity activity;
 
-    private GroupParticipantsTask(GroupDetailActivity detailActivity) {
+    GroupParticipantsTask(GroupDetailActivity detailActivity) {
         super();
         this.activity = detailActivity;
-    }
-
-    GroupParticipantsTask(GroupDetailActivity detailActivity, byte ignored) {
-        this(detailActivity);
     }
 
     @Override

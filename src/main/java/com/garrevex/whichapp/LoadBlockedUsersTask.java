@@ -27,14 +27,9 @@ final class LoadBlockedUsersTask extends AsyncTask<Void, Void, List<BlockedUsers
 {
 	private AddToBlackListActivity activity;
 	private boolean failed;
-	private LoadBlockedUsersTask(AddToBlackListActivity activity)
+	LoadBlockedUsersTask(AddToBlackListActivity activity)
 	{
 		this.activity = activity;
-	}
-	// The byte argument is unused; it only distinguishes this constructor
-	LoadBlockedUsersTask(AddToBlackListActivity activity, byte unused)
-	{
-		this(activity);
 	}
 	@Override
 		protected List<BlockedUsersElementJsnPojo> doInBackground(Void... params)

@@ -198,7 +198,7 @@ public class SettingActivity extends WhichAppActivity implements
 		toggle.setChecked(AppPreferences.getInstance().isPublicProfile());
 		toggle.setOnCheckedChangeListener(new SettingCheckedChangeListener(this));
 		// This receiver calls showConnectionState when a connection status broadcast arrives.
-		connectionReceiver = new ConnectionStatusReceiver(this, (byte) 0);
+		connectionReceiver = new ConnectionStatusReceiver(this);
 		BroadcastSender.getInstance().register(connectionReceiver,
 				"com.garrevex.newwhichapp.CONNECTION_STATUS");
 	}

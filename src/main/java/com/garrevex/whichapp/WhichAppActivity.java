@@ -114,7 +114,7 @@ public class WhichAppActivity extends FragmentActivity {
         IntentFilter intentFilter = new IntentFilter("com.garrevex.newwhichapp.BROADCAST");
         // Registered through LocalBroadcastManager, so only broadcasts sent in-process through the
         // same manager reach it.
-        finishReceiver = new FinishOnShutdownReceiver(this, (byte) 0);
+        finishReceiver = new FinishOnShutdownReceiver(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, intentFilter);
 
         this.connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
