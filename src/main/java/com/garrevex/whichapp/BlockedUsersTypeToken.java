@@ -11,5 +11,4 @@ import java.util.List;
  */
 final class BlockedUsersTypeToken extends TypeToken<List<BlockedUsersElementJsnPojo>>
 {
-	BlockedUsersTypeToken(LoadBlockedUsersTask loadusers){}
 }

@@ -268,7 +268,7 @@ public class ChatActivity extends WhichAppActivity implements EmojiInputListener
 		String path = message.getFilePath();
 		if (!fileExists(path)) {
 			if (message.getIncoming() && (message.getStatus() == null || message.getStatus().intValue() != MessageStatus.DOWNLOADING.ordinal()))
-				new ImageProgressTask(this, progressView, message).execute();
+				new ImageProgressTask(progressView, message).execute();
 			return;
 		}
 		switch (FileUtils.getType(message.getMimeType())) {

@@ -5,11 +5,9 @@ import com.garrevex.whichapp.dao.Chat;
 import java.util.Comparator;
 
 /**
- * Orders chats by creation timestamp. The activity argument is not kept.
+ * Orders chats by creation timestamp.
  */
 final class ChatTimeComparator implements Comparator<Chat> {
-
-	ChatTimeComparator(ChatsListActivity activity) {}
 
 	// newest chats first
 	@Override

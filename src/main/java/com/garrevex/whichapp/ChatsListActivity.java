@@ -203,7 +203,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 			}
 			chats.removeAll(toRemove);
 		}
-		Collections.sort(chats, new ChatTimeComparator(this));
+		Collections.sort(chats, new ChatTimeComparator());
 		AppLogger.logD(logTag, chats.toString(), ChatsListActivity.class);
 	}
 

@@ -12,12 +12,6 @@ import java.util.Comparator;
 final class ContactNameComparator implements Comparator<Contact> {
 
 	/**
-	 * The activity argument is not kept.
-	 */
-	ContactNameComparator(ContactsActivity contactsActivity) {
-	}
-
-	/**
 	 * Orders by nickname, ignoring case. If either nickname is null, it logs the jid of a contact
 	 * whose nickname is null; a null nickname sorts after every nickname, and two null nicknames
 	 * count as equal.

@@ -10,6 +10,4 @@ import java.util.List;
  */
 final class ContactWithNumberListType extends
 		TypeToken<List<ContactWhithNumber>> {
-	ContactWithNumberListType(ContactsActivity contactsActivity) {
-	}
 }

@@ -110,7 +110,7 @@ NetworkFeedbackListener,FeedbackAlertListener {
         	contacts.removeAll(toBeRemoved);
         }
         // Clicks index into this list, so it must stay in the same order the adapter shows.
-        Collections.sort(contacts, new ContactNameComparator(this));
+        Collections.sort(contacts, new ContactNameComparator());
         AppLogger.logD(TAG, contacts.toString(), ContactsActivity.class);
         
     }
@@ -125,7 +125,7 @@ NetworkFeedbackListener,FeedbackAlertListener {
 						AppLogger.logD(TAG, "update contacts response :"+objects[0], ContactsActivity.class);
 						//parse response
 						Gson gson = new Gson();
-						Type coches = new ContactWithNumberListType(this).getType();
+						Type coches = new ContactWithNumberListType().getType();
 						String response = (String)objects[0];
 						AppLogger.logD(TAG, "feedBackNetworkMethod json --<>"+response, ContactsActivity.class);
 						ArrayList<ContactWhithNumber> contatti = gson.fromJson(

@@ -232,7 +232,7 @@ public class CreateGroupStepOneActivity extends WhichAppActivity
                     alertDialog.setIcon(getResources().getDrawable(R.drawable.ic_launcher));
                     alertDialog.setTitle(R.string.warning_title);
                     alertDialog.setMessage(R.string.group_name_validation);
-                    alertDialog.setPositiveButton("ok", new CreateGroupStepOneClickListener(this));
+                    alertDialog.setPositiveButton("ok", new CreateGroupStepOneClickListener());
                     progressDialog.dismiss();
                     alertDialog.create().show();
 

@@ -17,10 +17,7 @@ final class ImageProgressTask extends AsyncTask<Void, Integer, Void> {
 	private ImageView imageView;
 	private Message message;
 	
-	/**
-	 * The activity argument is not stored.
-	 */
-	ImageProgressTask(ChatActivity activity, ImageView imageView, Message message) {
+	ImageProgressTask(ImageView imageView, Message message) {
 		this.imageView = imageView;
 		this.message = message;
 	}

@@ -56,7 +56,7 @@ final class LoadBlockedUsersTask extends AsyncTask<Void, Void, List<BlockedUsers
 					return null;
 				else{
 					
-					Type t = new BlockedUsersTypeToken(this).getType();
+					Type t = new BlockedUsersTypeToken().getType();
 					
 					return new Gson().fromJson(response, t);
 					}
