@@ -36,9 +36,9 @@ final class ChatMessageAdapter extends BaseAdapter {
 	}
 	
 	private static void showDownloadIcon(ChatRowHolder chatRowHolder) {
-		chatRowHolder.statusIconView.setImageResource(R.drawable.download_arrow_icon_not_pressed);
-		chatRowHolder.statusIconView.setPadding(15, 15, 15, 15);
-		chatRowHolder.statusIconView.setVisibility(View.VISIBLE);
+		chatRowHolder.previewView.setImageResource(R.drawable.download_arrow_icon_not_pressed);
+		chatRowHolder.previewView.setPadding(15, 15, 15, 15);
+		chatRowHolder.previewView.setVisibility(View.VISIBLE);
 	}
 	
 	/**
@@ -50,13 +50,13 @@ final class ChatMessageAdapter extends BaseAdapter {
 		if (bitmap == null)
 			showDownloadIcon(chatRowHolder);
 		else if (position == chatRowHolder.position) {
-			chatRowHolder.statusIconView.setImageBitmap(bitmap);
-			chatRowHolder.statusIconView.setPadding(0, 0, 0, 0);
+			chatRowHolder.previewView.setImageBitmap(bitmap);
+			chatRowHolder.previewView.setPadding(0, 0, 0, 0);
 			// Status values are stored as enum ordinals, so reordering MessageStatus changes how
 			// every stored message is read here and below.
 			if (status != MessageStatus.SENDING.ordinal() && status != MessageStatus.CREATED.ordinal() && 
 					status != MessageStatus.CANCEL.ordinal() && status != MessageStatus.ERROR.ordinal())
-				chatRowHolder.muteIconView.setVisibility(View.VISIBLE);
+				chatRowHolder.playView.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -64,9 +64,9 @@ final class ChatMessageAdapter extends BaseAdapter {
 		if (bitmap == null)
 			showDownloadIcon(chatRowHolder);
 		else if (position == chatRowHolder.position) {
-			chatRowHolder.statusIconView.setImageBitmap(bitmap);
-			chatRowHolder.statusIconView.setPadding(0, 0, 0, 0);
-			chatRowHolder.statusIconView.setVisibility(View.VISIBLE);
+			chatRowHolder.previewView.setImageBitmap(bitmap);
+			chatRowHolder.previewView.setPadding(0, 0, 0, 0);
+			chatRowHolder.previewView.setVisibility(View.VISIBLE);
 		}
 	}
 	
@@ -85,11 +85,11 @@ final class ChatMessageAdapter extends BaseAdapter {
 		if (position != 0
 				&& !DateUtils.isFistForGroup(DateUtils.getDate(timestamp), (previousItem = (Message) activity.messages.get(position - 1)).getIncoming() ? DateUtils.getDate(previousItem.getReceivedTimeStamp())
 						: DateUtils.getDate(previousItem.getSentTimeStamp()))) {
-			holder.statusView.setVisibility(View.GONE);
+			holder.dateView.setVisibility(View.GONE);
 		} else {
-			holder.statusView.setText(DateUtils.getSmartTimeText(DateUtils
+			holder.dateView.setText(DateUtils.getSmartTimeText(DateUtils
 					.getDate(timestamp)));
-			holder.statusView.setVisibility(View.VISIBLE);
+			holder.dateView.setVisibility(View.VISIBLE);
 		}
 
 		// Outgoing rows prefix the time with a delivered or sending label. Only RECEIVED counts as
@@ -127,64 +127,64 @@ final class ChatMessageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(activity.chatActivity).inflate(R.layout.chat_message, parent, false);
 			
-			final TextView statusView = (TextView) convertView.findViewById(R.id.textGroupingChat);
-			final TextView messageTextView = (TextView) convertView.findViewById(R.id.text);
+			final TextView dateView = (TextView) convertView.findViewById(R.id.textGroupingChat);
+			final TextView textView = (TextView) convertView.findViewById(R.id.text);
 			final RelativeLayout rowLayout = (RelativeLayout) convertView.findViewById(R.id.linearLayoutTextContainer);
-			final ImageView imageViewStatus = (ImageView) convertView.findViewById(R.id.imageViewStatus);
-			final ImageView lockIconView = (ImageView) convertView.findViewById(R.id.flag);
+			final ImageView deliveryIconView = (ImageView) convertView.findViewById(R.id.imageViewStatus);
+			final ImageView flagView = (ImageView) convertView.findViewById(R.id.flag);
 			final View mediaContainer = convertView.findViewById(R.id.mediaContainer);
-			final ImageView checkView = (ImageView) mediaContainer.findViewById(R.id.uploadPBar);
-			final ImageView statusIconView = (ImageView) mediaContainer.findViewById(R.id.mediaPreview);
-			final ImageView muteIconView = (ImageView) mediaContainer.findViewById(R.id.uploadedPlay);
-			final Button actionButton = (Button) convertView.findViewById(R.id.buttonLoadPrevious);
-			final View divider = convertView.findViewById(R.id.bottomBallunContainer);
+			final ImageView progressView = (ImageView) mediaContainer.findViewById(R.id.uploadPBar);
+			final ImageView previewView = (ImageView) mediaContainer.findViewById(R.id.mediaPreview);
+			final ImageView playView = (ImageView) mediaContainer.findViewById(R.id.uploadedPlay);
+			final Button loadPreviousButton = (Button) convertView.findViewById(R.id.buttonLoadPrevious);
+			final View bottomContainer = convertView.findViewById(R.id.bottomBallunContainer);
 			final TextView timeView = (TextView) convertView.findViewById(R.id.hoursendmessage);
-			final TextView unreadView = (TextView) convertView.findViewById(R.id.textViewSenderName);
-			final ImageView groupIconView = (ImageView) convertView.findViewById(R.id.cancel_retry);
+			final TextView senderNameView = (TextView) convertView.findViewById(R.id.textViewSenderName);
+			final ImageView cancelRetryView = (ImageView) convertView.findViewById(R.id.cancel_retry);
 			
-			holder = new ChatRowHolder(messageTextView, statusView, rowLayout, imageViewStatus, mediaContainer, checkView, statusIconView, muteIconView, actionButton, divider, timeView, unreadView, lockIconView, groupIconView);
+			holder = new ChatRowHolder(textView, dateView, rowLayout, deliveryIconView, mediaContainer, progressView, previewView, playView, loadPreviousButton, bottomContainer, timeView, senderNameView, flagView, cancelRetryView);
 			convertView.setTag(holder);
 		} else
 			holder = (ChatRowHolder) convertView.getTag();
 		
 		holder.position = position;
 		// Reset to play because a recycled row may still show pause from another message.
-		holder.muteIconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.play_button));
+		holder.playView.setImageDrawable(activity.getResources().getDrawable(R.drawable.play_button));
 		
 		Message message = (Message) activity.messages.get(position);
 		
 		final String messageText = message.getBody(); 
 		
 		if (messageText != null)
-			holder.nameView.setText(messageText);
+			holder.textView.setText(messageText);
 		
 		boolean actionButtonWorks;
 		// The load-previous button appears only on the first row, and only when at least
 		// AppLogger.pageSize messages are loaded.
 		if ((actionButtonWorks = activity.messages.size() >= AppLogger.pageSize
 				&& position == 0))
-			holder.actionButton.setVisibility(View.VISIBLE);
+			holder.loadPreviousButton.setVisibility(View.VISIBLE);
 		else
-			holder.actionButton.setVisibility(View.GONE);
+			holder.loadPreviousButton.setVisibility(View.GONE);
 		
-		holder.actionButton
+		holder.loadPreviousButton
 				.setOnClickListener(new LoadPreviousClickListener(this));
 		
 		if (activity.isAMediaMessage(message) || activity.isLocationMessage(message))
-			holder.nameView.setVisibility(8);
+			holder.textView.setVisibility(8);
 		else
-			holder.nameView.setVisibility(0);
+			holder.textView.setVisibility(0);
 		
 		// These overlays start hidden on every bind; the media branches below turn on only what
 		// applies.
-		holder.muteIconView.setVisibility(View.GONE);
-		holder.groupIconView.setVisibility(View.GONE);
-		holder.checkView.setVisibility(8);
+		holder.playView.setVisibility(View.GONE);
+		holder.cancelRetryView.setVisibility(View.GONE);
+		holder.progressView.setVisibility(8);
 		
 		if (activity.isAMediaMessage(message) || activity.isLocationMessage(message)) 
-			holder.selectionView.setVisibility(0);
+			holder.mediaContainer.setVisibility(0);
 		else
-			holder.selectionView.setVisibility(View.GONE);
+			holder.mediaContainer.setVisibility(View.GONE);
 		
 		if (activity.isAMediaMessage(message)) {
 			
@@ -196,26 +196,26 @@ final class ChatMessageAdapter extends BaseAdapter {
 			
 			if (!message.getIncoming()) {
 				if (message.getStatus().intValue() == MessageStatus.SENDING.ordinal() || message.getStatus().intValue() == MessageStatus.CREATED.ordinal()) {
-					holder.checkView.setImageResource(R.drawable.progress_0);
-					holder.groupIconView.setImageResource(R.drawable.cancel_button);
-					holder.groupIconView.setVisibility(View.VISIBLE);	
+					holder.progressView.setImageResource(R.drawable.progress_0);
+					holder.cancelRetryView.setImageResource(R.drawable.cancel_button);
+					holder.cancelRetryView.setVisibility(View.VISIBLE);	
 					// Outgoing upload progress is keyed by file name, while incoming progress
 					// below is keyed by body.
 					if (activity.progressByPath.containsKey(message.getFileName()))
 						activity.updateProgressImg(
-								holder.checkView,
+								holder.progressView,
 								activity.progressByPath.get(message.getFileName()));
-					holder.checkView.setVisibility(View.VISIBLE);
+					holder.progressView.setVisibility(View.VISIBLE);
 				} else {
 					if (message.getStatus().intValue() == MessageStatus.CANCEL.ordinal() || message.getStatus().intValue() == MessageStatus.ERROR.ordinal()) {
-						holder.groupIconView.setImageResource(R.drawable.retry);
-						holder.groupIconView.setVisibility(View.VISIBLE);
+						holder.cancelRetryView.setImageResource(R.drawable.retry);
+						holder.cancelRetryView.setVisibility(View.VISIBLE);
 					}
-					holder.checkView.setVisibility(View.GONE);
+					holder.progressView.setVisibility(View.GONE);
 				}
 			
 
-				holder.groupIconView.setOnClickListener(new RetryCancelClickListener(this, message));
+				holder.cancelRetryView.setOnClickListener(new RetryCancelClickListener(this, message));
 			
 				AppLogger.logD(ChatActivity.TAG, "media message outgoing"
 						+ message.getFileName()
@@ -224,7 +224,7 @@ final class ChatMessageAdapter extends BaseAdapter {
 								.intValue()], ChatActivity.class);
 			} else
 				if (message.getStatus() != null && message.getStatus().intValue() == MessageStatus.RECEIVED.ordinal())
-					holder.checkView.setVisibility(View.GONE);
+					holder.progressView.setVisibility(View.GONE);
 				else {
 					AppLogger.logD(ChatActivity.TAG,
 							"[media incoming] - progres "
@@ -233,11 +233,11 @@ final class ChatMessageAdapter extends BaseAdapter {
 							+ activity.progressByPath.containsKey(message
 									.getBody()), ChatActivity.class);
 					if (activity.progressByPath.containsKey(message.getBody())) {
-						activity.updateProgressImg(holder.checkView, activity.progressByPath.get(message.getBody()));
+						activity.updateProgressImg(holder.progressView, activity.progressByPath.get(message.getBody()));
 					} else {
-						holder.checkView.setImageResource(R.drawable.progress_0);
+						holder.progressView.setImageResource(R.drawable.progress_0);
 					}
-					holder.checkView.setVisibility(View.VISIBLE);
+					holder.progressView.setVisibility(View.VISIBLE);
 				}
 		
 			switch (mediaType) {
@@ -258,15 +258,15 @@ final class ChatMessageAdapter extends BaseAdapter {
 				if (!activity.fileExists(message.getFilePath())) {
 					showDownloadIcon(holder);
 				} else {
-					holder.muteIconView.setVisibility(View.VISIBLE);
+					holder.playView.setVisibility(View.VISIBLE);
 					
 					// The play state is compared against the literal "PLAINING", so writers of
 					// playStateByPath must use that exact spelling.
 					if (activity.playStateByPath.get(message.getFilePath()) != null && activity.playStateByPath.get(message.getFilePath()).equals("PLAINING"))
-						holder.muteIconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.pause_button));
+						holder.playView.setImageDrawable(activity.getResources().getDrawable(R.drawable.pause_button));
 					else
-						holder.muteIconView.setImageDrawable(activity.getResources().getDrawable(R.drawable.play_button));
-					holder.statusIconView.setImageResource(R.drawable.notina);
+						holder.playView.setImageDrawable(activity.getResources().getDrawable(R.drawable.play_button));
+					holder.previewView.setImageResource(R.drawable.notina);
 				}
 				break;
 			
@@ -284,9 +284,9 @@ final class ChatMessageAdapter extends BaseAdapter {
 		}
 		
 		if (activity.isLocationMessage(message))
-			holder.statusIconView.setImageResource(R.drawable.location_send_rec);
+			holder.previewView.setImageResource(R.drawable.location_send_rec);
 		
-		int selectionDrawableResource;
+		int bubbleResource;
 		int gravity;
 		// Outgoing bubbles sit on the right (gravity 5 is Gravity.RIGHT); incoming bubbles sit on
 		// the left (3 is Gravity.LEFT).
@@ -295,25 +295,25 @@ final class ChatMessageAdapter extends BaseAdapter {
 			Long sentTime = message.getSentTimeStamp();
 			Integer status = message.getStatus();
 			
-			int avatarResource;
+			int deliveryIconResource;
 			// In group chats SENT already counts as delivered; otherwise only RECEIVED does.
 			if (status.intValue() == MessageStatus.RECEIVED.ordinal() || (status.intValue() == MessageStatus.SENT.ordinal() && activity.chat.getIsGroupChat().booleanValue()))
-				avatarResource = R.drawable.ic_message_delivered;
+				deliveryIconResource = R.drawable.ic_message_delivered;
 			else
-				avatarResource = R.drawable.ic_message_not_sent;
+				deliveryIconResource = R.drawable.ic_message_not_sent;
 			
-			holder.avatarView.setImageResource(avatarResource);
-			holder.avatarView.setVisibility(View.VISIBLE);
+			holder.deliveryIconView.setImageResource(deliveryIconResource);
+			holder.deliveryIconView.setVisibility(View.VISIBLE);
 			
 			if (sentTime != null)
 				bindTimestamps(holder, sentTime, position, false, message.getStatus());
 			
-			holder.lockIconView.setVisibility(View.GONE);
-			holder.unreadView.setVisibility(View.GONE);
+			holder.flagView.setVisibility(View.GONE);
+			holder.senderNameView.setVisibility(View.GONE);
 			
-			holder.nameView
+			holder.textView
 					.setTextColor(activity.getResources().getColor(R.color.black));
-			selectionDrawableResource = R.drawable.ic_nuvola_dx;
+			bubbleResource = R.drawable.ic_nuvola_dx;
 			gravity = 5;
 		} else {
 			
@@ -326,9 +326,9 @@ final class ChatMessageAdapter extends BaseAdapter {
 				receivedTime = message.getReceivedTimeStamp();
 			}
 			
-			holder.avatarView.setVisibility(View.INVISIBLE);
+			holder.deliveryIconView.setVisibility(View.INVISIBLE);
 			
-			holder.checkView
+			holder.progressView
 					.setVisibility(activity.isAMediaMessage(message) && message.getStatus() != null && message.getStatus().intValue() == MessageStatus.DOWNLOADING.ordinal() ? View.VISIBLE
 							: View.GONE);
 			
@@ -356,18 +356,18 @@ final class ChatMessageAdapter extends BaseAdapter {
 					locale = AppUtils.getLocale(contact != null ? contact.getNickName() : activity.chat.getChatName());
 				}
 				AppLogger.logD(ChatActivity.TAG, "incoming locale --<> " + locale, ChatActivity.class);
-				holder.lockIconView.setImageResource(AppUtils
+				holder.flagView.setImageResource(AppUtils
 						.getFlagImage(locale));
-				holder.lockIconView.setVisibility(View.VISIBLE);
-				holder.lockIconView
+				holder.flagView.setVisibility(View.VISIBLE);
+				holder.flagView
 						.setOnClickListener(new ShowOriginalClickListener(this, message));
 			} else
-				holder.lockIconView.setVisibility(View.GONE);
+				holder.flagView.setVisibility(View.GONE);
 			
 			// Sender names appear only in group chats, detected by the group domain in the from
 			// address.
 			if (!message.getFrom().contains(AppLogger.conferenceDomain)) {
-				holder.unreadView.setVisibility(View.GONE);
+				holder.senderNameView.setVisibility(View.GONE);
 			} else {
 				
 				String sender = message.getSender();
@@ -397,20 +397,20 @@ final class ChatMessageAdapter extends BaseAdapter {
 						} else
 							sendeName = AppUtils.removeLocale(message.getName());
 					}
-					holder.unreadView.setText(sendeName);
-					holder.unreadView.setVisibility(View.VISIBLE);
+					holder.senderNameView.setText(sendeName);
+					holder.senderNameView.setVisibility(View.VISIBLE);
 				} else {
 					String name = AppUtils.removeLocale(message.getName());
-					holder.unreadView.setText(name);
-					holder.unreadView.setVisibility(View.VISIBLE);
+					holder.senderNameView.setText(name);
+					holder.senderNameView.setVisibility(View.VISIBLE);
 				}
 			}
 			
-			holder.nameView
+			holder.textView
 					.setTextColor(activity.getResources().getColor(R.color.white));
-			holder.nameView.setLinkTextColor(activity.getResources().getColor(
+			holder.textView.setLinkTextColor(activity.getResources().getColor(
 					R.color.blue_dark));
-			selectionDrawableResource = R.drawable.ic_nuvola_sx;
+			bubbleResource = R.drawable.ic_nuvola_sx;
 			gravity = 3;
 		}
 		
@@ -430,8 +430,8 @@ final class ChatMessageAdapter extends BaseAdapter {
 								"@@@@",
 								AppUtils.getDisplayName(activity.chat));
 				
-				holder.nameView.setText(newString);
-				selectionDrawableResource = R.drawable.ic_yellow_nuvola_sx;
+				holder.textView.setText(newString);
+				bubbleResource = R.drawable.ic_yellow_nuvola_sx;
 			}
 			}
 		}
@@ -442,18 +442,18 @@ final class ChatMessageAdapter extends BaseAdapter {
 		
 		params.gravity = gravity;
 		
-		holder.nameView.setGravity(gravity);
+		holder.textView.setGravity(gravity);
 		
 		holder.rowLayout.setLayoutParams(params);
-		holder.selectionView.setBackgroundResource(selectionDrawableResource);
-		holder.nameView.setBackgroundResource(selectionDrawableResource);
-		holder.divider.setLayoutParams(params);
+		holder.mediaContainer.setBackgroundResource(bubbleResource);
+		holder.textView.setBackgroundResource(bubbleResource);
+		holder.bottomContainer.setLayoutParams(params);
 		
 		// Listeners are recreated on each bind so they capture this row's current position and
 		// message.
 		convertView.setOnLongClickListener(new MessageLongClickListener(this, position));
 		
-		holder.statusIconView.setOnClickListener(new MessageClickListener(this, message, holder));
+		holder.previewView.setOnClickListener(new MessageClickListener(this, message, holder));
 		
 		return convertView;
 	}

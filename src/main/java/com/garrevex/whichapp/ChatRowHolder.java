@@ -7,48 +7,48 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * View holder for one chat list row. Every view reference is fixed at construction. Only position
- * can change later, to track which item the row currently shows.
+ * View holder for one chat message row. Every view reference is fixed at construction. Only
+ * position can change later, to track which item the row currently shows.
  */
 final class ChatRowHolder {
 
-	public final ImageView avatarView;
+	public final ImageView deliveryIconView;
 	public final RelativeLayout rowLayout;
-	public final TextView nameView;
-	public final TextView statusView;
+	public final TextView textView;
+	public final TextView dateView;
 	public final TextView timeView;
-	public final TextView unreadView;
-	final View selectionView;
-	final ImageView checkView;
-	final ImageView statusIconView;
-	final ImageView muteIconView;
-	final View divider;
-	final ImageView lockIconView;
-	final ImageView groupIconView;
+	public final TextView senderNameView;
+	final View mediaContainer;
+	final ImageView progressView;
+	final ImageView previewView;
+	final ImageView playView;
+	final View bottomContainer;
+	final ImageView flagView;
+	final ImageView cancelRetryView;
 
 	public int position;
 
-	final Button actionButton;
+	final Button loadPreviousButton;
 
 	@SuppressWarnings("javadoc")
-	public ChatRowHolder(TextView nameView, TextView statusView, RelativeLayout rowLayout,
-		ImageView avatarView, View selectionView, ImageView checkView, ImageView statusIconView,
-		ImageView muteIconView, Button actionButton, View divider, TextView timeView,
-		TextView unreadView, ImageView lockIconView, ImageView groupIconView) {
-		this.nameView = nameView;
-		this.statusView = statusView;
+	public ChatRowHolder(TextView textView, TextView dateView, RelativeLayout rowLayout,
+		ImageView deliveryIconView, View mediaContainer, ImageView progressView, ImageView previewView,
+		ImageView playView, Button loadPreviousButton, View bottomContainer, TextView timeView,
+		TextView senderNameView, ImageView flagView, ImageView cancelRetryView) {
+		this.textView = textView;
+		this.dateView = dateView;
 		this.rowLayout = rowLayout;
-		this.avatarView = avatarView;
-		this.selectionView = selectionView;
-		this.checkView = checkView;
-		this.statusIconView = statusIconView;
-		this.muteIconView = muteIconView;
-		this.actionButton = actionButton;
-		this.divider = divider;
+		this.deliveryIconView = deliveryIconView;
+		this.mediaContainer = mediaContainer;
+		this.progressView = progressView;
+		this.previewView = previewView;
+		this.playView = playView;
+		this.loadPreviousButton = loadPreviousButton;
+		this.bottomContainer = bottomContainer;
 		this.timeView = timeView;
-		this.unreadView = unreadView;
-		this.lockIconView = lockIconView;
-		this.groupIconView = groupIconView;
+		this.senderNameView = senderNameView;
+		this.flagView = flagView;
+		this.cancelRetryView = cancelRetryView;
 	}
 
 }

@@ -24,6 +24,6 @@ final class MessageClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View view) {
-		adapter.activity.openMedia(message, holder.checkView);
+		adapter.activity.openMedia(message, holder.progressView);
 	}
 }

@@ -25,7 +25,7 @@ final class ThumbnailLoader
         // cache and view update to the UI thread.
         Bitmap bitmap = BitmapUtils.getBitmapFromPath(message.getFilePath(),
                 100, 100);
-        (holder.statusIconView)
+        (holder.previewView)
                 .post(new ThumbnailApplier(this, bitmap));
     }
 }

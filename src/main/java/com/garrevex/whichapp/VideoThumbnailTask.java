@@ -29,6 +29,6 @@ final class VideoThumbnailTask implements Runnable
 public final void run()
   {
     Bitmap bmp = ThumbnailUtils.createVideoThumbnail(this.message.getFilePath(), Thumbnails.MICRO_KIND);
-    this.holder.statusIconView.post(new CachePutRunnable(this, bmp));
+    this.holder.previewView.post(new CachePutRunnable(this, bmp));
   }
 }
