@@ -17,10 +17,10 @@ final class AvatarLoadTask extends AsyncTask<Void, Void, Void>{
 	private Chat chat;
 	private ChatUpdateReceiver receiver;
 
-	AvatarLoadTask(ChatUpdateReceiver updateReceiver, Chat chatT) {
+	AvatarLoadTask(ChatUpdateReceiver updateReceiver, Chat chat) {
 		super();
 		receiver = updateReceiver;
-		chat = chatT;
+		this.chat = chat;
 	}
 
 	@Override

@@ -34,12 +34,12 @@ final class AvatarLoader implements Runnable {
 	final ImageView avatarView;
 	final int position;
 	final int expectedPosition;
-	AvatarLoader(ChatListAdapter chatListAdapter, Chat chat1, ImageView imageView, int i, int j) {
+	AvatarLoader(ChatListAdapter chatListAdapter, Chat chat, ImageView imageView, int position, int expectedPosition) {
 		super();
 		adapter = chatListAdapter;
-		chat = chat1;
+		this.chat = chat;
 		avatarView = imageView;
-		position = i;
-		expectedPosition = j;
+		this.position = position;
+		this.expectedPosition = expectedPosition;
 	}
 }

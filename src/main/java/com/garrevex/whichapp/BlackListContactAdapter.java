@@ -43,7 +43,7 @@ final class BlackListContactAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public View getView(int position, View convertView, ViewGroup arg2) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				
 				ImageView avatar,imageViewFlag;  
 				TextView nickName,formattedName, textViewAvatar;
@@ -51,7 +51,7 @@ final class BlackListContactAdapter extends BaseAdapter {
 				// and read back on reuse.
 				if(convertView == null)
 				{
-					convertView = LayoutInflater.from(activity.hostActivity).inflate(R.layout.group_contact_item, arg2, false);
+					convertView = LayoutInflater.from(activity.hostActivity).inflate(R.layout.group_contact_item, parent, false);
 					avatar = (ImageView)convertView.findViewById(R.id.avatar);
 					
 					formattedName = (TextView)convertView.findViewById(R.id.formattedname);

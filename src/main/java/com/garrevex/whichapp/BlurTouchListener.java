@@ -31,13 +31,13 @@ final class BlurTouchListener implements View.OnTouchListener {
         } else if (maskedAction == MotionEvent.ACTION_POINTER_DOWN) {
         	
         	// more than one finger
-        	final View bll = activity.findViewById(R.id.blur_ll);
+        	final View blurLayout = activity.findViewById(R.id.blur_ll);
         	// The visibility check runs the ghost-message step only once, even when further
         	// fingers come down.
-        	if(bll.getVisibility() == View.VISIBLE)
+        	if(blurLayout.getVisibility() == View.VISIBLE)
         	{
         		
-        		bll.setVisibility(View.INVISIBLE);
+        		blurLayout.setVisibility(View.INVISIBLE);
 	            Log.i("DEBUG_TAG","ACTION_POINTER_DOWN ");
 	            
 	            // A null list is passed here; MessageRemovalTask passes its remaining list back
@@ -48,11 +48,11 @@ final class BlurTouchListener implements View.OnTouchListener {
         } else if (maskedAction == MotionEvent.ACTION_UP) {
         	
         	// last finger up
-        	final View bll = activity.findViewById(R.id.blur_ll);
+        	final View blurLayout = activity.findViewById(R.id.blur_ll);
         	// When the last finger lifts, the blur is restored if it was hidden.
-        	if(bll.getVisibility() == View.INVISIBLE)
+        	if(blurLayout.getVisibility() == View.INVISIBLE)
         	{
-        		bll.setVisibility(View.VISIBLE);
+        		blurLayout.setVisibility(View.VISIBLE);
         		AppLogger.logD(ChatActivity.TAG, ChatActivity.TAG+"chat viewer action down", ChatActivity.class);
         	}
             
@@ -60,10 +60,10 @@ final class BlurTouchListener implements View.OnTouchListener {
         } else if (maskedAction == MotionEvent.ACTION_POINTER_UP) {
         	
         	// more than one finger down, one up
-        	final View bll = activity.findViewById(R.id.blur_ll);
-        	if(bll.getVisibility() == View.INVISIBLE)
+        	final View blurLayout = activity.findViewById(R.id.blur_ll);
+        	if(blurLayout.getVisibility() == View.INVISIBLE)
         	{
-        		bll.setVisibility(View.VISIBLE);
+        		blurLayout.setVisibility(View.VISIBLE);
         		// Lifting one of several fingers also restores the blur and hides the content
         		// under it.
         		activity.hideUnderBlur();

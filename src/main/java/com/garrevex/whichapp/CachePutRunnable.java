@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 final class CachePutRunnable
         implements Runnable {
-    private VideoThumbnailTask outgoingImageLoader;
+    private VideoThumbnailTask thumbnailTask;
     private Bitmap bitmap;
 
     CachePutRunnable(VideoThumbnailTask loader, Bitmap bitmap) {
-        outgoingImageLoader = loader;
+        thumbnailTask = loader;
         this.bitmap = bitmap;
     }
 
@@ -16,7 +16,7 @@ final class CachePutRunnable
     public final void run() {
         // The cache is keyed by file path, so later rows for the same file reuse this bitmap
         // without decoding it again.
-        outgoingImageLoader.adapter.activity.bitmapCache.put(outgoingImageLoader.message.getFilePath(), bitmap);
-        outgoingImageLoader.adapter.showMediaPreview(outgoingImageLoader.holder, bitmap, outgoingImageLoader.position, outgoingImageLoader.message.getStatus());
+        thumbnailTask.adapter.activity.bitmapCache.put(thumbnailTask.message.getFilePath(), bitmap);
+        thumbnailTask.adapter.showMediaPreview(thumbnailTask.holder, bitmap, thumbnailTask.position, thumbnailTask.message.getStatus());
     }
 }

@@ -27,7 +27,7 @@ final class ChatActionModeCallback implements Callback {
 	public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 
 		Intent intent;
-		AlertDialog builder;
+		AlertDialog dialog;
 		switch (item.getItemId()) {
 		case R.id.showdetail:
 			// Groups open the group detail screen, and single chats open the contact profile. Both
@@ -54,10 +54,10 @@ final class ChatActionModeCallback implements Callback {
 				
 	 
 				final int requestcode = 6;
-				builder = DialogBuilders.getActionDialogBuilder(
+				dialog = DialogBuilders.getActionDialogBuilder(
 						this.activity.activity, msgstr, ok_string, cancel_string,
 						this.activity.activity, requestcode);
-				builder.show();
+				dialog.show();
 				// Ends the action mode while the confirm dialog stays open.
 				mode.finish();
 			}
@@ -74,10 +74,10 @@ final class ChatActionModeCallback implements Callback {
 				final String cancel_string = this.activity.getResources()
 						.getString(R.string.cancel);
 				final int requestcode = 7;
-				builder = DialogBuilders.getActionDialogBuilder(
+				dialog = DialogBuilders.getActionDialogBuilder(
 						this.activity.activity, msgstr, ok_string, cancel_string,
 						this.activity.activity, requestcode);
-				builder.show();
+				dialog.show();
 				mode.finish();
 			}
 			return true;
@@ -91,10 +91,10 @@ final class ChatActionModeCallback implements Callback {
 			final String cancel_string = this.activity.getResources()
 					.getString(R.string.cancel);
 			final int requestcode = 5;
-			builder = DialogBuilders.getActionDialogBuilder(this.activity.activity,
+			dialog = DialogBuilders.getActionDialogBuilder(this.activity.activity,
 					msgstr, ok_string, cancel_string, this.activity.activity,
 					requestcode);
-			builder.show();
+			dialog.show();
 			mode.finish();
 			return true;
 		default:

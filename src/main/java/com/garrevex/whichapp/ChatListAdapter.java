@@ -70,12 +70,12 @@ final class ChatListAdapter extends BaseAdapter{
 		holder.position = position;
 
 		Chat chat = chatsActivity.chats.get(position);
-		String nickFrom = chat.getJidTo();
+		String jid = chat.getJidTo();
 		String displayName = ChatsListActivity.getDisplayName(chat);
 		// Normal and ghost unread counts are fetched separately. Each non-zero count shows its own
 		// indicator, and zero hides it.
-		int toReadMessages = DatabaseManager.getInstance().getToReadMessage(nickFrom, false);
-		int ghostMessagesToRead = DatabaseManager.getInstance().getToReadMessage(nickFrom, true);
+		int toReadMessages = DatabaseManager.getInstance().getToReadMessage(jid, false);
+		int ghostMessagesToRead = DatabaseManager.getInstance().getToReadMessage(jid, true);
 		Message lastMessage = DatabaseManager.getInstance().getLastMessage(chat.getLastMessagePacketId());
 		
 		if(toReadMessages != 0){

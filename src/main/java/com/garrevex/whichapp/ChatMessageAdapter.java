@@ -191,7 +191,7 @@ final class ChatMessageAdapter extends BaseAdapter {
 			// The case labels below are whatever FileUtils.getType returns. Any other value leaves
 			// the preview untouched.
 			int mediaType = FileUtils.getType(message.getMimeType());
-			boolean containiedIn = activity.bitmapCache.containsKey(message
+			boolean inCache = activity.bitmapCache.containsKey(message
 					.getFilePath());
 			
 			if (!message.getIncoming()) {
@@ -244,7 +244,7 @@ final class ChatMessageAdapter extends BaseAdapter {
 			case 27:
 				// Use the cached bitmap if present; if the file is missing, show the download
 				// icon; otherwise decode off the UI thread.
-				if (containiedIn) {
+				if (inCache) {
 					showMediaPreview(holder, activity.bitmapCache.get(message.getFilePath()), position, message.getStatus().intValue());
 				} else if (!activity.fileExists(message.getFilePath()))
 					showDownloadIcon(holder);
@@ -272,7 +272,7 @@ final class ChatMessageAdapter extends BaseAdapter {
 			
 			case 26:
 				
-				if (containiedIn) {
+				if (inCache) {
 					setImgPreview(holder, activity.bitmapCache.get(message.getFilePath()), position);
 				} else if (!activity.fileExists(message.getFilePath())) {
 					setImgPreview(holder, null, position);
@@ -377,27 +377,27 @@ final class ChatMessageAdapter extends BaseAdapter {
 					AppLogger.logD(ChatActivity.TAG, "sender " + sender, ChatActivity.class);
 					Contact contact = DatabaseManager
 						.getInstance().getContact(AppUtils.removeResourcesIfExist(sender));
-					String sendeName;
+					String senderName;
 					
 					// Name fallback order: the contact's nickname, then the stored nickname for
 					// the sender, then the message name, then "unknow".
 					if (contact != null)
-						sendeName = AppUtils
+						senderName = AppUtils
 								.removeLocale(contact.getNickName());
 					else {
 						String nickName = DatabaseManager.getInstance()
 								.getNickName(sender);
 						if (nickName != null)
-							sendeName = AppUtils.removeLocale(nickName);
+							senderName = AppUtils.removeLocale(nickName);
 						else if (message.getName() == null) {
-							sendeName = "unknow";
+							senderName = "unknow";
 							AppLogger.logD(ChatActivity.TAG, "unknow"
 									+ message.getBody()
 									+ message.getFrom(), ChatActivity.class);
 						} else
-							sendeName = AppUtils.removeLocale(message.getName());
+							senderName = AppUtils.removeLocale(message.getName());
 					}
-					holder.senderNameView.setText(sendeName);
+					holder.senderNameView.setText(senderName);
 					holder.senderNameView.setVisibility(View.VISIBLE);
 				} else {
 					String name = AppUtils.removeLocale(message.getName());

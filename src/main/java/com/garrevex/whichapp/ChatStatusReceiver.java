@@ -22,9 +22,9 @@ final class ChatStatusReceiver extends BroadcastReceiver {
             // finishing.
             String[] parts = newstatus.split(" ");
             if (parts != null && parts.length == 2) {
-                String newstatusn = parts[0];
+                String state = parts[0];
                 String path = parts[1];
-                activity.playStateByPath.put(path, newstatusn);
+                activity.playStateByPath.put(path, state);
             }
         }
 

@@ -28,7 +28,7 @@ final class ChatUpdateReceiver extends BroadcastReceiver {
 		// parts is ignored.
 		String[] parts = status.split(" ");
 		if (parts.length == 2) {
-			String nickname = parts[1];
+			String jid = parts[1];
 			Iterator <Chat> iterator = activity.chats.iterator();
 			Chat chat;
 			// Linear search for the chat whose getJidTo() equals the jid. chat is null when none
@@ -39,7 +39,7 @@ final class ChatUpdateReceiver extends BroadcastReceiver {
 					break;
 				}
 				chat = iterator.next();
-			} while (!chat.getJidTo().equals(nickname));
+			} while (!chat.getJidTo().equals(jid));
 			if (chat != null) {
 				new AvatarLoadTask(this, chat).execute();
 			}

@@ -17,22 +17,22 @@ final class ContactNameComparator implements Comparator<Contact> {
 	 * count as equal.
 	 */
 	@Override
-	public final int compare(Contact arg0, Contact arg1) {
+	public final int compare(Contact first, Contact second) {
 		int result = 0;
 
-		if (arg0.getNickName() != null && arg1.getNickName() != null) {
-			result = arg0.getNickName().compareToIgnoreCase(arg1.getNickName());
+		if (first.getNickName() != null && second.getNickName() != null) {
+			result = first.getNickName().compareToIgnoreCase(second.getNickName());
 		} else {
 
 
 			{
 				AppLogger.logE(ContactsActivity.TAG,
 						"errore nick null "
-								+ (arg0.getNickName() != null ? arg1.getJid()
-								: arg0.getJid()), ContactsActivity.class);
+								+ (first.getNickName() != null ? second.getJid()
+								: first.getJid()), ContactsActivity.class);
 
 			}
-			result = arg0.getNickName() != null ? -1 : (arg1.getNickName() != null ? 1 : 0);
+			result = first.getNickName() != null ? -1 : (second.getNickName() != null ? 1 : 0);
 		}
 		return result;
 	}

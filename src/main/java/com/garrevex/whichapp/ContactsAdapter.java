@@ -35,56 +35,56 @@ final class ContactsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final Object getItem(int arg0) {
-		return this.contactsActivity.contacts.get(arg0);
+	public final Object getItem(int position) {
+		return this.contactsActivity.contacts.get(position);
 	}
 
 	@Override
-	public final long getItemId(int arg0) {
+	public final long getItemId(int position) {
 		// The id is the row position, so it is not stable when the list changes.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public final View getView(int arg0, View arg1, ViewGroup arg2) {
-		ImageView imageView;
+	public final View getView(int position, View convertView, ViewGroup parent) {
+		ImageView avatarView;
 		TextView nickNameTextView;
 		TextView nameTextView;
 		ImageView flagImageView;
 		TextView avatarTextView;
-		ImageView avatarImageView;
+		ImageView infoView;
 
 		// New rows are inflated and their views cached in a GroupContactHolder tag. Recycled rows
 		// reuse that holder, so each view is set again below.
-		if (arg1 == null) {
-			arg1 = LayoutInflater
+		if (convertView == null) {
+			convertView = LayoutInflater
 					.from(contactsActivity.appContext).inflate(
-							R.layout.contact_item, arg2, false);
-			imageView = (ImageView) arg1.findViewById(R.id.avatar);
-			nickNameTextView = (TextView) arg1.findViewById(R.id.nickname);
-			nameTextView = (TextView) arg1.findViewById(R.id.formattedname);
-			flagImageView = (ImageView) arg1.findViewById(R.id.imageViewFlag);
-			avatarTextView = (TextView) arg1.findViewById(R.id.textViewAvatar);
-			avatarImageView = (ImageView) arg1.findViewById(R.id.imageViewInfo);
+							R.layout.contact_item, parent, false);
+			avatarView = (ImageView) convertView.findViewById(R.id.avatar);
+			nickNameTextView = (TextView) convertView.findViewById(R.id.nickname);
+			nameTextView = (TextView) convertView.findViewById(R.id.formattedname);
+			flagImageView = (ImageView) convertView.findViewById(R.id.imageViewFlag);
+			avatarTextView = (TextView) convertView.findViewById(R.id.textViewAvatar);
+			infoView = (ImageView) convertView.findViewById(R.id.imageViewInfo);
 
-			arg1.setTag(new GroupContactHolder(imageView, nickNameTextView, nameTextView,
-					flagImageView, avatarTextView, avatarImageView));
+			convertView.setTag(new GroupContactHolder(avatarView, nickNameTextView, nameTextView,
+					flagImageView, avatarTextView, infoView));
 
 		} else {
-			GroupContactHolder holder = (GroupContactHolder) arg1.getTag();
+			GroupContactHolder holder = (GroupContactHolder) convertView.getTag();
 
-			imageView = holder.avatarView;
+			avatarView = holder.avatarView;
 			nickNameTextView = holder.nicknameView;
 			nameTextView = holder.formattedNameView;
 			flagImageView = holder.flagView;
 			avatarTextView = holder.initialView;
-			avatarImageView = holder.removeView;
+			infoView = holder.removeView;
 
 		}
 
 		String nickName;
 
-		Contact contact = contactsActivity.contacts.get(arg0);
+		Contact contact = contactsActivity.contacts.get(position);
 
 		// The flag comes from the locale part of the nickname, and the shown name has it removed.
 		// The initial is the first character, so the nickname must be non-empty.
@@ -98,7 +98,7 @@ final class ContactsAdapter extends BaseAdapter {
 			avatarTextView.setText(nickName.substring(0, 1));
 
 			// The picture is hidden so the initial shows, until a profile picture is loaded below.
-			imageView.setVisibility(View.INVISIBLE);
+			avatarView.setVisibility(View.INVISIBLE);
 
 		} else {
 			AppLogger.logE(contactsActivity.TAG,
@@ -107,7 +107,7 @@ final class ContactsAdapter extends BaseAdapter {
 			flagImageView.setImageDrawable(null);
 			nickNameTextView.setText("");
 			avatarTextView.setText("");
-			imageView.setVisibility(View.INVISIBLE);
+			avatarView.setVisibility(View.INVISIBLE);
 		}
 
 		nameTextView.setText(AppUtils.getFormattedName(contact.getFirstName(),
@@ -119,11 +119,11 @@ final class ContactsAdapter extends BaseAdapter {
 
 					// Scaled to 100x100. An IllegalArgumentException is logged, and the picture
 					// stays hidden unless an earlier bind showed it.
-					imageView.setImageBitmap(BitmapUtils.getScaledBitmap(
+					avatarView.setImageBitmap(BitmapUtils.getScaledBitmap(
 							profilePicture.getPicture(),
 							100,
 							100));
-					imageView.setVisibility(View.VISIBLE);
+					avatarView.setVisibility(View.VISIBLE);
 					
 
 				}
@@ -134,10 +134,10 @@ final class ContactsAdapter extends BaseAdapter {
 				}
 
 		// A new listener on every bind makes a recycled row open the contact it now shows.
-		avatarImageView
+		infoView
 				.setOnClickListener(new ContactAvatarClickListener(this,contact));
 
-		return arg1;
+		return convertView;
 	}
 	
 	

@@ -56,9 +56,9 @@ final class LoadBlockedUsersTask extends AsyncTask<Void, Void, List<BlockedUsers
 					return null;
 				else{
 					
-					Type t = new BlockedUsersTypeToken().getType();
+					Type listType = new BlockedUsersTypeToken().getType();
 					
-					return new Gson().fromJson(response, t);
+					return new Gson().fromJson(response, listType);
 					}
 			}
 			catch (SocketTimeoutException e) {
