@@ -19,9 +19,7 @@ final class BlackListItemClickListener implements android.view.View.OnClickListe
 	public void onClick(View v) 
 	{
 
-		AddToBlackListActivity blackListActivity = adapter.activity;
-
-		blackListActivity.blockedContacts.add(contact);
+		adapter.activity.blockedContacts.add(contact);
 		// The added list's adapter is refreshed so the new selection appears, and then the
 		// suggestion list is hidden.
 		adapter.activity.addedAdapter.notifyDataSetChanged();	

@@ -110,9 +110,8 @@ final class ChatActionModeCallback implements Callback {
 
 	@Override
 	public final void onDestroyActionMode(ActionMode mode) {
-		final ChatsListActivity timelineActivity = activity;
 		// Clearing the reference lets the activity start a new action mode.
-		timelineActivity.actionMode = null;
+		activity.actionMode = null;
 		
 	}
 

@@ -153,8 +153,7 @@ final class ChatListAdapter extends BaseAdapter{
 			avatar.setVisibility(View.VISIBLE);
 		}
 		else {
-			int loaderPosition = holder.position;
-			new Thread(new AvatarLoader(this, chat, avatar, position, loaderPosition)).start();
+			new Thread(new AvatarLoader(this, chat, avatar, position, holder.position)).start();
 		}
 
 		return convertView;

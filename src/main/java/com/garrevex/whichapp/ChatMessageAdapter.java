@@ -83,7 +83,7 @@ final class ChatMessageAdapter extends BaseAdapter {
 	private void bindTimestamps(ChatRowHolder holder, Long timestamp, int position, boolean incoming, Integer messageStatus) {
 		Message previousItem;
 		if (position != 0
-				&& !DateUtils.isFistForGroup(DateUtils.getDate(timestamp), (previousItem = (Message) activity.messages.get(position - 1)).getIncoming() ? DateUtils.getDate(previousItem.getReceivedTimeStamp())
+				&& !DateUtils.isFistForGroup(DateUtils.getDate(timestamp), (previousItem = activity.messages.get(position - 1)).getIncoming() ? DateUtils.getDate(previousItem.getReceivedTimeStamp())
 						: DateUtils.getDate(previousItem.getSentTimeStamp()))) {
 			holder.dateView.setVisibility(View.GONE);
 		} else {
@@ -151,18 +151,17 @@ final class ChatMessageAdapter extends BaseAdapter {
 		// Reset to play because a recycled row may still show pause from another message.
 		holder.playView.setImageDrawable(activity.getResources().getDrawable(R.drawable.play_button));
 		
-		Message message = (Message) activity.messages.get(position);
+		Message message = activity.messages.get(position);
 		
 		final String messageText = message.getBody(); 
 		
 		if (messageText != null)
 			holder.textView.setText(messageText);
 		
-		boolean actionButtonWorks;
 		// The load-previous button appears only on the first row, and only when at least
 		// AppLogger.pageSize messages are loaded.
-		if ((actionButtonWorks = activity.messages.size() >= AppLogger.pageSize
-				&& position == 0))
+		if (activity.messages.size() >= AppLogger.pageSize
+				&& position == 0)
 			holder.loadPreviousButton.setVisibility(View.VISIBLE);
 		else
 			holder.loadPreviousButton.setVisibility(View.GONE);

@@ -13,7 +13,6 @@ final class ChatTimeComparator implements Comparator<Chat> {
 	@Override
 	public final int compare(Chat lhs, Chat rhs) {
 		// Long.compare avoids overflow from subtracting timestamps.
-		int order = Long.compare(rhs.getCreatedTimeStamp(), lhs.getCreatedTimeStamp());
-		return order;
+		return Long.compare(rhs.getCreatedTimeStamp(), lhs.getCreatedTimeStamp());
 	}
 }

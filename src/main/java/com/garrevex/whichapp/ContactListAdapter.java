@@ -46,7 +46,7 @@ final class ContactListAdapter extends SimpleAdapter {
             formattedNameView = (TextView)convertView.findViewById(R.id.formattedname);
             flagView = (ImageView)convertView.findViewById(R.id.imageViewFlag);
             initialView = (TextView)convertView.findViewById(R.id.textViewAvatar);
-            convertView.setTag(new GroupContactHolder(avatarView, nicknameView, formattedNameView, flagView, initialView, (ImageView)null));
+            convertView.setTag(new GroupContactHolder(avatarView, nicknameView, formattedNameView, flagView, initialView, null));
         } else {
             holder = (GroupContactHolder)convertView.getTag();
             avatarView = holder.avatarView;
@@ -58,7 +58,7 @@ final class ContactListAdapter extends SimpleAdapter {
 
         // Rows are read from filteredContacts. SimpleAdapter counts rows from the data list passed
         // in, so both lists must stay the same size.
-        Contact contact = (Contact)this.activity.filteredContacts.get(position);
+        Contact contact = this.activity.filteredContacts.get(position);
         String nickName = contact.getNickName();
         if(nickName != null) {
             AppLogger.logD(this.activity.logTag, "load nickName " + nickName, CreateGroupStepTwoActivity.class);

@@ -31,12 +31,10 @@ final class CreateRoomTask extends AsyncTask<Void, String, Boolean> {
     private boolean createRoom() {
         boolean created;
         try {
-            CreateGroupStepTwoActivity groupActivity = this.activity;
             // The room JID and group name come from the launching intent. groupJid stays on the
             // activity for the later steps.
-            groupActivity.groupJid = groupActivity.getIntent().getStringExtra("roomJid");
-            groupActivity = this.activity;
-            String groupName = groupActivity.getIntent().getStringExtra("groupName");
+            this.activity.groupJid = this.activity.getIntent().getStringExtra("roomJid");
+            String groupName = this.activity.getIntent().getStringExtra("groupName");
             this.activity.currentUser = DatabaseManager.getInstance().getUser();
             this.activity.mucChat = ChatManager2.getInstance().getOrCreateMultiUserChat(this.activity.groupJid, groupName, true, false);
             // The room is created under the user's nickname before its configuration form is
@@ -84,12 +82,12 @@ final class CreateRoomTask extends AsyncTask<Void, String, Boolean> {
         // Invites go out only after the room is created, configured and joined, still on the
         // background thread.
         if(this.createRoom()) {
-            result = Boolean.valueOf(true);
+            result = true;
             // The progress text changes on the UI thread through onProgressUpdate.
-            this.publishProgress(new String[]{this.activity.getResources().getString(R.string.send_invites)});
+            this.publishProgress(this.activity.getResources().getString(R.string.send_invites));
             CreateGroupStepTwoActivity.inviteSelectedContacts(this.activity);
         } else {
-            result = Boolean.valueOf(false);
+            result = false;
         }
 
         return result;
@@ -102,8 +100,7 @@ final class CreateRoomTask extends AsyncTask<Void, String, Boolean> {
         // for the picture upload.
         if(!succeeded.booleanValue()) {
             this.activity.progressDialog.dismiss();
-            CreateGroupStepTwoActivity groupActivity = this.activity;
-            DialogBuilders.getSimpleBuilder(groupActivity, groupActivity.getResources().getString(R.string.network_error), null, -1).show();
+            DialogBuilders.getSimpleBuilder(this.activity, this.activity.getResources().getString(R.string.network_error), null, -1).show();
         } else {
             this.activity.progressDialog.setMessage(this.activity.getResources().getString(R.string.upload_picture));
             CreateGroupStepTwoActivity.uploadGroupPicture(this.activity);

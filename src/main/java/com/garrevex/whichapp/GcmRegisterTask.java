@@ -22,10 +22,9 @@ final class GcmRegisterTask extends AsyncTask {
     protected final String doInBackground(Object ... params) {
         String message;
         try {
-            WhichApp whichApp = this.app;
             // The GoogleCloudMessaging instance is created once and reused by later registrations.
-            if(whichApp.gcm == null) {
-                whichApp.gcm = GoogleCloudMessaging.getInstance(whichApp.getApplicationContext());
+            if(this.app.gcm == null) {
+                this.app.gcm = GoogleCloudMessaging.getInstance(this.app.getApplicationContext());
             }
 
             this.app.registrationId = this.app.gcm.register(this.app.senderId);

@@ -32,7 +32,7 @@ final class GroupDetailLoadTask extends AsyncTask<Void, String, Boolean> {
         if(!succeeded.booleanValue()) {
             DialogBuilders.getSimpleBuilder(this.activity.activity, this.activity.getResources().getString(R.string.connection_errore_message), null, -1).show();
         } else {
-            (new GroupParticipantsTask(this.activity)).execute(new Void[0]);
+            new GroupParticipantsTask(this.activity).execute();
         }
 
     }

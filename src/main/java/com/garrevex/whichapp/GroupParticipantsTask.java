@@ -91,11 +91,11 @@ final class GroupParticipantsTask extends AsyncTask<Void, Void, ContactDataPojo>
                     GroupDetailActivity.showInfoNotAvailable(this.activity);
                 }
             } else {
-                ((TextView)this.activity.findViewById(R.id.textViewGroupDetailCount)).setText(this.activity.getResources().getString(R.string.group_count_message, new Object[]{Integer.valueOf(pojo.getParticipants().size())}));
+                ((TextView)this.activity.findViewById(R.id.textViewGroupDetailCount)).setText(this.activity.getResources().getString(R.string.group_count_message, pojo.getParticipants().size()));
                 // creationdate is parsed as milliseconds since the epoch, written as a decimal
                 // string.
                 Date creationDate = new Date(Long.parseLong(pojo.getCreationdate()));
-                ((TextView)this.activity.findViewById(R.id.textViewCreatonDate)).setText(this.activity.getResources().getString(R.string.date_group_create_message, new Object[]{DateUtils.getFormattedDate(creationDate)}));
+                ((TextView)this.activity.findViewById(R.id.textViewCreatonDate)).setText(this.activity.getResources().getString(R.string.date_group_create_message, DateUtils.getFormattedDate(creationDate)));
                 // The adapter is notified last, after groupMembers and adminMenuEnabled are set,
                 // so its rows bind to the new members.
                 this.activity.groupMembers = pojo.getParticipants();
