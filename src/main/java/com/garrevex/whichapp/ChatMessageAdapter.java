@@ -1,6 +1,7 @@
 package com.garrevex.whichapp;
 
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,18 +171,18 @@ final class ChatMessageAdapter extends BaseAdapter {
 				.setOnClickListener(new LoadPreviousClickListener(this));
 		
 		if (activity.isAMediaMessage(message) || activity.isLocationMessage(message))
-			holder.textView.setVisibility(8);
+			holder.textView.setVisibility(View.GONE);
 		else
-			holder.textView.setVisibility(0);
+			holder.textView.setVisibility(View.VISIBLE);
 		
 		// These overlays start hidden on every bind; the media branches below turn on only what
 		// applies.
 		holder.playView.setVisibility(View.GONE);
 		holder.cancelRetryView.setVisibility(View.GONE);
-		holder.progressView.setVisibility(8);
+		holder.progressView.setVisibility(View.GONE);
 		
 		if (activity.isAMediaMessage(message) || activity.isLocationMessage(message)) 
-			holder.mediaContainer.setVisibility(0);
+			holder.mediaContainer.setVisibility(View.VISIBLE);
 		else
 			holder.mediaContainer.setVisibility(View.GONE);
 		
@@ -287,8 +288,7 @@ final class ChatMessageAdapter extends BaseAdapter {
 		
 		int bubbleResource;
 		int gravity;
-		// Outgoing bubbles sit on the right (gravity 5 is Gravity.RIGHT); incoming bubbles sit on
-		// the left (3 is Gravity.LEFT).
+		// Outgoing bubbles sit on the right; incoming bubbles sit on the left.
 		if (!message.getIncoming()) {
 			
 			Long sentTime = message.getSentTimeStamp();
@@ -313,7 +313,7 @@ final class ChatMessageAdapter extends BaseAdapter {
 			holder.textView
 					.setTextColor(activity.getResources().getColor(R.color.black));
 			bubbleResource = R.drawable.ic_nuvola_dx;
-			gravity = 5;
+			gravity = Gravity.RIGHT;
 		} else {
 			
 			Long receivedTime;
@@ -410,7 +410,7 @@ final class ChatMessageAdapter extends BaseAdapter {
 			holder.textView.setLinkTextColor(activity.getResources().getColor(
 					R.color.blue_dark));
 			bubbleResource = R.drawable.ic_nuvola_sx;
-			gravity = 3;
+			gravity = Gravity.LEFT;
 		}
 		
 		if(message != null){
