@@ -331,12 +331,12 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 
 	/**
 	 * Opens the multiple-selection screen with every contact not yet blocked, sorted with
-	 * ContactNickComparator2. onActivityResult reads the returned indices against this same order.
+	 * BlackListNickComparator. onActivityResult reads the returned indices against this same order.
 	 */
 	public void updateAll(View v) {
 		suggestionItems.clear();
 		allContacts.removeAll(blockedContacts);
-		Collections.sort(allContacts, new ContactNickComparator2(this));
+		Collections.sort(allContacts, new BlackListNickComparator(this));
 		ArrayList<Contact> listToSave = new ArrayList<Contact>();
 		for (Contact contact : allContacts) {
 

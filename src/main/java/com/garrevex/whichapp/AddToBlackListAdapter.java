@@ -116,7 +116,7 @@ final class AddToBlackListAdapter extends ArrayAdapter {
 		
 		// A new listener is set on every bind so a recycled row reports its current position, not
 		// the one it first had.
-		lessView.setOnClickListener(new BlockClickListener(this, position));
+		lessView.setOnClickListener(new UnblockClickListener(this, position));
 	
 	    return convertView;
 	}

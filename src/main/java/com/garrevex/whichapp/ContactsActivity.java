@@ -223,7 +223,7 @@ NetworkFeedbackListener,FeedbackAlertListener {
         if(comeFromRegistration()){
         	findViewById(R.id.tutorial_container).setVisibility(View.VISIBLE);
         }
-        actionModeCallback= new ActionModeCallback(this);
+        actionModeCallback= new ContactActionModeCallback(this);
 	}
 
 	@Override

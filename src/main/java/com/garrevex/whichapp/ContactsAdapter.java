@@ -135,7 +135,7 @@ final class ContactsAdapter extends BaseAdapter {
 
 		// A new listener on every bind makes a recycled row open the contact it now shows.
 		infoView
-				.setOnClickListener(new ContactAvatarClickListener(this,contact));
+				.setOnClickListener(new ContactInfoClickListener(this,contact));
 
 		return convertView;
 	}

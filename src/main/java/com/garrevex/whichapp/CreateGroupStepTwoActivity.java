@@ -200,7 +200,7 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
             setContentView(R.layout.create_group_two);
             context = this;
             searchEditText = (EditText) findViewById(R.id.textViewSearch);
-            searchEditText.addTextChangedListener(new GroupNameTextWatcher(this));
+            searchEditText.addTextChangedListener(new GroupSearchTextWatcher(this));
             contactMaps = new ArrayList<HashMap<String, String>>();
             String[] keys = {nameKey};
             int[] ids = {R.id.textViewRoadsterName};

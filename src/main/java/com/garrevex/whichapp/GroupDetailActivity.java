@@ -277,8 +277,8 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 						c = contacts.get(i);
 						if (!groupMembers.contains(c)) toInvateArrayList.add(c);
 					}
-					// Reloads the group details after the selection.
-					new GroupDetailLoadTask(this).execute();
+					// Invites the picked contacts, then reloads the group details.
+					new InviteContactsTask(this).execute();
 					break;
 			}
 

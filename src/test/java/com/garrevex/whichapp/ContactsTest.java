@@ -187,7 +187,7 @@ public class ContactsTest {
 		ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class).setup().get();
 		ListView list = (ListView) contacts.findViewById(R.id.contactListView);
 		contacts.onItemLongClick(list, list.getAdapter().getView(0, null, list), 0, 0);
-		new ActionModeCallback(contacts).onActionItemClicked(contacts.actionMode, contacts.actionMode.getMenu().findItem(R.id.lock_chat));
+		new ContactActionModeCallback(contacts).onActionItemClicked(contacts.actionMode, contacts.actionMode.getMenu().findItem(R.id.lock_chat));
 		AndroidHost.await(SearchTest::shownAlert).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AndroidHost.await(() -> DatabaseManager.getInstance().isLocked(friend.getJid()));
 		assertTrue(BlackListTest.blockedUsers(me).contains(friend.getJid()));

@@ -6,12 +6,12 @@ import com.garrevex.whichapp.request.UnblockUserTask;
 
 import it.whichapp.R;
 
-final class BlockClickListener implements View.OnClickListener { 
+final class UnblockClickListener implements View.OnClickListener { 
 	
 	private int position;
 	private AddToBlackListAdapter adapter;
 
-	BlockClickListener(AddToBlackListAdapter adapter, int position) {
+	UnblockClickListener(AddToBlackListAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 	}

@@ -8,12 +8,12 @@ import com.garrevex.whichapp.dao.Contact;
 /**
  * Opens the profile of the contact captured when the row was bound, passing its jid under "jid".
  */
-final class ContactAvatarClickListener implements View.OnClickListener {
+final class ContactInfoClickListener implements View.OnClickListener {
 
 	private ContactsAdapter adapter;
 	private Contact contact;
 
-	ContactAvatarClickListener(ContactsAdapter adapter,Contact contact) {
+	ContactInfoClickListener(ContactsAdapter adapter,Contact contact) {
 		this.adapter = adapter;
 		this.contact = contact;
 	}

@@ -13,13 +13,13 @@ import it.whichapp.R;
  * Callback del menu popup lungo
  */
 
-final class ActionModeCallback implements ActionMode.Callback {
+final class ContactActionModeCallback implements ActionMode.Callback {
 	/**
 	 * Contextual menu for a long-pressed contact. Its actions use contactsActivity.selectedJid.
 	 */
 	private ContactsActivity contactsActivity;
 
-	ActionModeCallback(ContactsActivity contactsActivity) {
+	ContactActionModeCallback(ContactsActivity contactsActivity) {
 		this.contactsActivity = contactsActivity;
 	}
 

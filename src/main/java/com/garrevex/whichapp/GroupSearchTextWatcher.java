@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 /**
  * Refilters the contact list each time the text changes. Only afterTextChanged does anything.
  */
-final class GroupNameTextWatcher implements TextWatcher {
+final class GroupSearchTextWatcher implements TextWatcher {
     private CreateGroupStepTwoActivity activity;
 
-    GroupNameTextWatcher(CreateGroupStepTwoActivity groupActivity) {
+    GroupSearchTextWatcher(CreateGroupStepTwoActivity groupActivity) {
         this.activity = groupActivity;
     }
 

@@ -10,10 +10,10 @@ import it.whichapp.R;
  * Runs the activity's inviteContacts in the background. On success it loads the participants;
  * otherwise it shows a connection error.
  */
-final class GroupDetailLoadTask extends AsyncTask<Void, String, Boolean> {
+final class InviteContactsTask extends AsyncTask<Void, String, Boolean> {
     private GroupDetailActivity activity;
 
-    GroupDetailLoadTask(GroupDetailActivity detailActivity) {
+    InviteContactsTask(GroupDetailActivity detailActivity) {
         super();
         this.activity = detailActivity;
     }

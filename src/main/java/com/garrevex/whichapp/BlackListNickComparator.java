@@ -5,9 +5,9 @@ import com.garrevex.whichapp.util.AppLogger;
 
 import java.util.Comparator;
 
-final class ContactNickComparator2 implements Comparator<Contact> {
+final class BlackListNickComparator implements Comparator<Contact> {
 	private AddToBlackListActivity activity;
-	ContactNickComparator2(AddToBlackListActivity activity)
+	BlackListNickComparator(AddToBlackListActivity activity)
 	{
 		this.activity = activity;
 	}
