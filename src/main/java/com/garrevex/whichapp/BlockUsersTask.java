@@ -35,9 +35,9 @@ final class BlockUsersTask extends AsyncTask<Void, Void, Boolean> {
 			if (activity.serverBlocked.contains(contact))
 				continue;
 			picked = true;
-			final String j2 = AddToBlackListActivity.getUsernameFromJid(contact.getJid());
+			final String blockedUsername = AddToBlackListActivity.getUsernameFromJid(contact.getJid());
 			try {
-				final URL url = new URL(AppLogger.getCompleteHostScheme() + AppLogger.getHost() + "/BlockUser.aspx?j1="+activity.userName+"&j2=" + j2);
+				final URL url = new URL(AppLogger.getCompleteHostScheme() + AppLogger.getHost() + "/BlockUser.aspx?j1="+activity.userName+"&j2=" + blockedUsername);
 				final HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 				// Read and connect timeouts are 15 seconds each, so one contact can take up to
 				// about 30 seconds.
