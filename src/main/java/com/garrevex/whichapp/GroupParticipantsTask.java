@@ -42,7 +42,7 @@ final class GroupParticipantsTask extends AsyncTask<Void, Void, ContactDataPojo>
             // "room1".
             String roomId = GroupDetailActivity.groupJid.split("@")[0];
             URL url = new URL(AppLogger.getCompleteHostScheme() + AppLogger.getHost() + "/GetRoomParticipantsAndroid.aspx?rid=" + roomId);
-            AppLogger.logD(this.activity.logTag, "I\'m calling " + url, GroupDetailActivity.class);
+            AppLogger.logD(this.activity.logTag, "I'm calling " + url, GroupDetailActivity.class);
             connection = (HttpURLConnection)url.openConnection();
             // Read and connect timeouts are 15000 ms (15 seconds). A timeout is logged and gives a
             // null result.
