@@ -267,7 +267,7 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 			searchField.addTextChangedListener(new BlackListTextWatcher(this));
 
 			suggestionItems = new ArrayList<HashMap<String, String>>();
-			suggestionAdapter = new BlackListContactAdapter(this, (byte) 0);
+			suggestionAdapter = new BlackListContactAdapter(this);
 
 			suggestionList = (ListView) findViewById(R.id.list_toadd_roadster);
 			suggestionList.setAdapter(suggestionAdapter);
@@ -277,7 +277,7 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 			addedList.setAdapter(addedAdapter);
 
 			// Blocked users arrive asynchronously. Suggestions stay hidden until text is typed.
-			LoadBlockedUsersTask task = new LoadBlockedUsersTask(this, (byte) 0);
+			LoadBlockedUsersTask task = new LoadBlockedUsersTask(this);
 			task.execute();
 			suggestionList.setVisibility(View.INVISIBLE);
 			userJid = DatabaseManager.getInstance().getUser().getJid();
@@ -323,12 +323,12 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 
 	/**
 	 * Opens the multiple-selection screen with every contact not yet blocked, sorted with
-	 * ContactNickComparator2. onActivityResult reads the returned indices against this same order.
+	 * BlackListNickComparator. onActivityResult reads the returned indices against this same order.
 	 */
 	public void updateAll(View v) {
 		suggestionItems.clear();
 		allContacts.removeAll(blockedContacts);
-		Collections.sort(allContacts, new ContactNickComparator2(this));
+		Collections.sort(allContacts, new BlackListNickComparator(this));
 		ArrayList<Contact> listToSave = new ArrayList<Contact>();
 		for (Contact contact : allContacts) {
 

@@ -4,11 +4,11 @@ import android.graphics.Bitmap;
 
 final class CachePutRunnable
         implements Runnable {
-    private VideoThumbnailLoader outgoingImageLoader;
+    private VideoThumbnailLoader thumbnailLoader;
     private Bitmap bitmap;
 
     CachePutRunnable(VideoThumbnailLoader loader, Bitmap bitmap) {
-        outgoingImageLoader = loader;
+        thumbnailLoader = loader;
         this.bitmap = bitmap;
     }
 
@@ -16,7 +16,7 @@ final class CachePutRunnable
     public final void run() {
         // The cache is keyed by file path, so later rows for the same file reuse this bitmap
         // without decoding it again.
-        outgoingImageLoader.adapter.activity.bitmapCache.put(outgoingImageLoader.message.getFilePath(), bitmap);
-        outgoingImageLoader.adapter.showMediaPreview(outgoingImageLoader.holder, bitmap, outgoingImageLoader.position, outgoingImageLoader.message.getStatus());
+        thumbnailLoader.adapter.activity.bitmapCache.put(thumbnailLoader.message.getFilePath(), bitmap);
+        thumbnailLoader.adapter.showMediaPreview(thumbnailLoader.holder, bitmap, thumbnailLoader.position, thumbnailLoader.message.getStatus());
     }
 }

@@ -70,12 +70,12 @@ final class ChatListAdapter extends BaseAdapter{
 		holder.position = position;
 
 		Chat chat = chatsActivity.chats.get(position);
-		String nickFrom = chat.getJidTo();
+		String jid = chat.getJidTo();
 		String displayName = ChatsListActivity.getDisplayName(chat);
 		// Normal and ghost unread counts are fetched separately. Each non-zero count shows its own
 		// indicator, and zero hides it.
-		int toReadMessages = DatabaseManager.getInstance().getToReadMessage(nickFrom, false);
-		int ghostMessagesToRead = DatabaseManager.getInstance().getToReadMessage(nickFrom, true);
+		int toReadMessages = DatabaseManager.getInstance().getToReadMessage(jid, false);
+		int ghostMessagesToRead = DatabaseManager.getInstance().getToReadMessage(jid, true);
 		Message lastMessage = DatabaseManager.getInstance().getLastMessage(chat.getLastMessagePacketId());
 		
 		if(toReadMessages != 0){
@@ -153,21 +153,14 @@ final class ChatListAdapter extends BaseAdapter{
 			avatar.setVisibility(View.VISIBLE);
 		}
 		else {
-			int loaderPosition = holder.position;
-			new Thread(new AvatarLoader(this, chat, avatar, position, loaderPosition)).start();
+			new Thread(new AvatarLoader(this, chat, avatar, position, holder.position)).start();
 		}
 
 		return convertView;
 	}
 	final ChatsListActivity chatsActivity;
-	private ChatListAdapter(ChatsListActivity chatsListActivity) {
+	ChatListAdapter(ChatsListActivity chatsListActivity) {
 		super();
 		chatsActivity = chatsListActivity;
-	}
-	/**
-	 * The byte argument is ignored; it only selects this constructor.
-	 */
-	ChatListAdapter(ChatsListActivity chatsListActivity1, byte byte0) {
-		this(chatsListActivity1);
 	}
 }

@@ -22,9 +22,9 @@ final class ChatStatusReceiver extends BroadcastReceiver {
             // finishing.
             String[] parts = newstatus.split(" ");
             if (parts != null && parts.length == 2) {
-                String newstatusn = parts[0];
+                String state = parts[0];
                 String path = parts[1];
-                activity.playStateByPath.put(path, newstatusn);
+                activity.playStateByPath.put(path, state);
             }
         }
 
@@ -45,12 +45,8 @@ final class ChatStatusReceiver extends BroadcastReceiver {
             }
     }
 
-    private ChatStatusReceiver(ChatActivity activity) {
+    ChatStatusReceiver(ChatActivity activity) {
         super();
         this.activity = activity;
-    }
-
-    ChatStatusReceiver(ChatActivity chatActivity, byte byte0) {
-        this(chatActivity);
     }
 }

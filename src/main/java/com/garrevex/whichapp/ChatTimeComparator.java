@@ -5,17 +5,14 @@ import com.garrevex.whichapp.dao.Chat;
 import java.util.Comparator;
 
 /**
- * Orders chats by creation timestamp. The activity argument is not kept.
+ * Orders chats by creation timestamp.
  */
 final class ChatTimeComparator implements Comparator<Chat> {
-
-	ChatTimeComparator(ChatsListActivity activity) {}
 
 	// newest chats first
 	@Override
 	public final int compare(Chat lhs, Chat rhs) {
 		// Long.compare avoids overflow from subtracting timestamps.
-		int order = Long.compare(rhs.getCreatedTimeStamp(), lhs.getCreatedTimeStamp());
-		return order;
+		return Long.compare(rhs.getCreatedTimeStamp(), lhs.getCreatedTimeStamp());
 	}
 }

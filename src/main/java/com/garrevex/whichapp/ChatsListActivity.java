@@ -199,7 +199,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 			}
 			chats.removeAll(toRemove);
 		}
-		Collections.sort(chats, new ChatTimeComparator(this));
+		Collections.sort(chats, new ChatTimeComparator());
 		AppLogger.logD(logTag, chats.toString(), ChatsListActivity.class);
 	}
 
@@ -306,12 +306,12 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 		// Lets the first onResume skip updateView, since the chats were just loaded.
 		justCreated = true;
 
-		chatAdapter = new ChatListAdapter(this, (byte) 0);
+		chatAdapter = new ChatListAdapter(this);
 		chatListView.setAdapter(chatAdapter);
 		baseContext = getBaseContext();
 		activity = this;
 
-		updateReceiver = new ChatUpdateReceiver(this, (byte) 0);
+		updateReceiver = new ChatUpdateReceiver(this);
 		BroadcastSender.getInstance().register(updateReceiver, "com.garrevex.newwhichapp.MESSAGES_UPDATE");
 		BroadcastSender.getInstance().register(updateReceiver, "com.garrevex.newwhichapp.CHAT_UPDATE");
 

@@ -12,33 +12,27 @@ import java.util.Comparator;
 final class ContactNameComparator implements Comparator<Contact> {
 
 	/**
-	 * The activity argument is not kept.
-	 */
-	ContactNameComparator(ContactsActivity contactsActivity) {
-	}
-
-	/**
 	 * Orders by nickname, ignoring case. If either nickname is null, it logs the jid of a contact
 	 * whose nickname is null; a null nickname sorts after every nickname, and two null nicknames
 	 * count as equal.
 	 */
 	@Override
-	public final int compare(Contact arg0, Contact arg1) {
+	public final int compare(Contact first, Contact second) {
 		int result = 0;
 
-		if (arg0.getNickName() != null && arg1.getNickName() != null) {
-			result = arg0.getNickName().compareToIgnoreCase(arg1.getNickName());
+		if (first.getNickName() != null && second.getNickName() != null) {
+			result = first.getNickName().compareToIgnoreCase(second.getNickName());
 		} else {
 
 
 			{
 				AppLogger.logE(ContactsActivity.TAG,
 						"errore nick null "
-								+ (arg0.getNickName() != null ? arg1.getJid()
-								: arg0.getJid()), ContactsActivity.class);
+								+ (first.getNickName() != null ? second.getJid()
+								: first.getJid()), ContactsActivity.class);
 
 			}
-			result = arg0.getNickName() != null ? -1 : (arg1.getNickName() != null ? 1 : 0);
+			result = first.getNickName() != null ? -1 : (second.getNickName() != null ? 1 : 0);
 		}
 		return result;
 	}

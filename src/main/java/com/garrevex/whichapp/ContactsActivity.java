@@ -110,7 +110,7 @@ NetworkFeedbackListener,FeedbackAlertListener {
         	contacts.removeAll(toBeRemoved);
         }
         // Clicks index into this list, so it must stay in the same order the adapter shows.
-        Collections.sort(contacts, new ContactNameComparator(this));
+        Collections.sort(contacts, new ContactNameComparator());
         AppLogger.logD(TAG, contacts.toString(), ContactsActivity.class);
         
     }
@@ -125,7 +125,7 @@ NetworkFeedbackListener,FeedbackAlertListener {
 						AppLogger.logD(TAG, "update contacts response :"+objects[0], ContactsActivity.class);
 						//parse response
 						Gson gson = new Gson();
-						Type listType = new ContactWithNumberListType(this).getType();
+						Type listType = new ContactWithNumberListType().getType();
 						String response = (String)objects[0];
 						AppLogger.logD(TAG, "feedBackNetworkMethod json --<>"+response, ContactsActivity.class);
 						ArrayList<ContactWhithNumber> contatti = gson.fromJson(
@@ -198,10 +198,10 @@ NetworkFeedbackListener,FeedbackAlertListener {
         // contacts must be loaded before the adapter is created and attached.
         loadContacts();
         contactsActivity=this;
-        adapter = new ContactsAdapter(this, (byte) 0);
+        adapter = new ContactsAdapter(this);
         contactListView.setAdapter(adapter);
         appContext = getBaseContext();
-        rosterReceiver = new ContactsStatusReceiver(this, (byte) 0);
+        rosterReceiver = new ContactsStatusReceiver(this);
         BroadcastSender.getInstance().register(rosterReceiver, "com.garrevex.newwhichapp.ROSTER_UPDATED");
         BroadcastSender.getInstance().register(rosterReceiver, "com.garrevex.newwhichapp.CONNECTION_STATUS");
         
@@ -220,7 +220,7 @@ NetworkFeedbackListener,FeedbackAlertListener {
         if(comeFromRegistration()){
         	findViewById(R.id.tutorial_container).setVisibility(View.VISIBLE);
         }
-        actionModeCallback= new ActionModeCallback(this);
+        actionModeCallback= new ContactActionModeCallback(this);
 	}
 
 	@Override

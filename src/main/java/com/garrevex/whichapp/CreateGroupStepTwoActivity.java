@@ -192,7 +192,7 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
             setContentView(R.layout.create_group_two);
             context = this;
             searchEditText = (EditText) findViewById(R.id.textViewSearch);
-            searchEditText.addTextChangedListener(new GroupNameTextWatcher(this));
+            searchEditText.addTextChangedListener(new GroupSearchTextWatcher(this));
             contactMaps = new ArrayList<HashMap<String, String>>();
             String[] keys = {nameKey};
             int[] ids = {R.id.textViewRoadsterName};
@@ -224,7 +224,7 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
                     DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.group_contats_validation),
                             null, -1).show();
                 } else {
-                    new CreateRoomTask(this, (byte) 0).execute();
+                    new CreateRoomTask(this).execute();
                 }
                 return true;
         }

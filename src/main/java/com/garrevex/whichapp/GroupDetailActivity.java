@@ -271,8 +271,8 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 						c = contacts.get(i);
 						if (!groupMembers.contains(c)) toInvateArrayList.add(c);
 					}
-					// Reloads the group details after the selection.
-					new GroupDetailLoadTask(this, (byte) 0).execute();
+					// Invites the picked contacts, then reloads the group details.
+					new InviteContactsTask(this).execute();
 					break;
 			}
 
@@ -313,7 +313,7 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 		} else {
 			tempPhotoFile = new File(getFilesDir(), "temp_photo.jpg");
 		}
-		final GroupParticipantsTask groupParticipantsTask = new GroupParticipantsTask(this, (byte) 0);
+		final GroupParticipantsTask groupParticipantsTask = new GroupParticipantsTask(this);
 		groupParticipantsTask.execute();
 
 	}

@@ -28,13 +28,9 @@ import it.whichapp.R;
 final class GroupParticipantsTask extends AsyncTask<Void, Void, ContactDataPojo> {
     private GroupDetailActivity activity;
 
-    private GroupParticipantsTask(GroupDetailActivity detailActivity) {
+    GroupParticipantsTask(GroupDetailActivity detailActivity) {
         super();
         this.activity = detailActivity;
-    }
-
-    GroupParticipantsTask(GroupDetailActivity detailActivity, byte ignored) {
-        this(detailActivity);
     }
 
     @Override
@@ -46,7 +42,7 @@ final class GroupParticipantsTask extends AsyncTask<Void, Void, ContactDataPojo>
             // "room1".
             String roomId = GroupDetailActivity.groupJid.split("@")[0];
             URL url = new URL(AppLogger.getCompleteHostScheme() + AppLogger.getHost() + "/GetRoomParticipantsAndroid.aspx?rid=" + roomId);
-            AppLogger.logD(this.activity.logTag, "I\'m calling " + url, GroupDetailActivity.class);
+            AppLogger.logD(this.activity.logTag, "I'm calling " + url, GroupDetailActivity.class);
             connection = (HttpURLConnection)url.openConnection();
             // Read and connect timeouts are 15000 ms (15 seconds). A timeout is logged and gives a
             // null result.
@@ -95,11 +91,11 @@ final class GroupParticipantsTask extends AsyncTask<Void, Void, ContactDataPojo>
                     GroupDetailActivity.showInfoNotAvailable(this.activity);
                 }
             } else {
-                ((TextView)this.activity.findViewById(R.id.textViewGroupDetailCount)).setText(this.activity.getResources().getString(R.string.group_count_message, new Object[]{Integer.valueOf(pojo.getParticipants().size())}));
+                ((TextView)this.activity.findViewById(R.id.textViewGroupDetailCount)).setText(this.activity.getResources().getString(R.string.group_count_message, pojo.getParticipants().size()));
                 // creationdate is parsed as milliseconds since the epoch, written as a decimal
                 // string.
                 Date creationDate = new Date(Long.parseLong(pojo.getCreationdate()));
-                ((TextView)this.activity.findViewById(R.id.textViewCreatonDate)).setText(this.activity.getResources().getString(R.string.date_group_create_message, new Object[]{DateUtils.getFormattedDate(creationDate)}));
+                ((TextView)this.activity.findViewById(R.id.textViewCreatonDate)).setText(this.activity.getResources().getString(R.string.date_group_create_message, DateUtils.getFormattedDate(creationDate)));
                 // The adapter is notified last, after groupMembers and adminMenuEnabled are set,
                 // so its rows bind to the new members.
                 this.activity.groupMembers = pojo.getParticipants();

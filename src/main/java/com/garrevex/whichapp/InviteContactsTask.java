@@ -10,16 +10,12 @@ import it.whichapp.R;
  * Runs the activity's inviteContacts in the background. On success it loads the participants;
  * otherwise it shows a connection error.
  */
-final class GroupDetailLoadTask extends AsyncTask<Void, String, Boolean> {
+final class InviteContactsTask extends AsyncTask<Void, String, Boolean> {
     private GroupDetailActivity activity;
 
-    private GroupDetailLoadTask(GroupDetailActivity detailActivity) {
+    InviteContactsTask(GroupDetailActivity detailActivity) {
         super();
         this.activity = detailActivity;
-    }
-
-    GroupDetailLoadTask(GroupDetailActivity detailActivity, byte ignored) {
-        this(detailActivity);
     }
 
     @Override
@@ -36,7 +32,7 @@ final class GroupDetailLoadTask extends AsyncTask<Void, String, Boolean> {
         if(!succeeded.booleanValue()) {
             DialogBuilders.getSimpleBuilder(this.activity.activity, this.activity.getResources().getString(R.string.connection_errore_message), null, -1).show();
         } else {
-            (new GroupParticipantsTask(this.activity, (byte)0)).execute(new Void[0]);
+            new GroupParticipantsTask(this.activity).execute();
         }
 
     }
