@@ -114,7 +114,7 @@ public class ListViewMultipleSelectionActivity extends Activity implements
 		// Must be assigned before filterContacts runs below, together with the adapter it
 		// notifies.
 		contactsToChoose = ChatState.getInstance().getGroupContactsToChoose();
-		adapter = new MultiSelectContactAdapter(this, (byte) 0);
+		adapter = new MultiSelectContactAdapter(this);
 
 		listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		listView.setAdapter(adapter);

@@ -171,7 +171,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 
 		getActionBar().hide();
 		// Registered for "MIGRATION" broadcasts before onResume can start the migration task.
-		migrationReceiver = new MigrationStatusReceiver(this, (byte) 0);
+		migrationReceiver = new MigrationStatusReceiver(this);
 		BroadcastSender.getInstance().register(migrationReceiver, "MIGRATION");
 
 		videoView = (MyVideoView) findViewById(R.id.mediaContainer);
@@ -226,7 +226,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 				// One migration per screen, however often it resumes.
 				if (!migrationStarted) {
 					migrationStarted = true;
-					new MigrationTask(this, (byte) 0).execute();
+					new MigrationTask(this).execute();
 				}
 				// Listeners and statusText must be set before the animation is posted, because
 				// onAnimationEnd reads statusText.

@@ -12,13 +12,8 @@ import it.whichapp.R;
 final class MigrationStatusReceiver extends BroadcastReceiver {
 	final MainActivity activity;
 
-	private MigrationStatusReceiver(MainActivity activity) {
+	MigrationStatusReceiver(MainActivity activity) {
 		this.activity = activity;
-	}
-
-	// The byte argument is unused; it only distinguishes this constructor
-	MigrationStatusReceiver(MainActivity activity, byte unused) {
-		this(activity);
 	}
 
 	public final void onReceive(Context context, Intent intent) {

@@ -8,13 +8,8 @@ import it.whichapp.R;
 final class MigrationTask extends AsyncTask<Void, Void, Void> {
 	private MainActivity activity;
 
-	private MigrationTask(MainActivity activity) {
+	MigrationTask(MainActivity activity) {
 		this.activity = activity;
-	}
-
-	// The byte argument is unused; it only distinguishes this constructor
-	MigrationTask(MainActivity activity, byte unused) {
-		this(activity);
 	}
 
 	/**

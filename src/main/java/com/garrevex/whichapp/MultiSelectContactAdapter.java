@@ -23,15 +23,9 @@ import it.whichapp.R;
 final class MultiSelectContactAdapter extends BaseAdapter {
 		final ListViewMultipleSelectionActivity activity;
 
-		private MultiSelectContactAdapter(ListViewMultipleSelectionActivity activity)
+		MultiSelectContactAdapter(ListViewMultipleSelectionActivity activity)
 		{
 			this.activity = activity;
-		}
-
-		// The byte argument is unused; it only distinguishes this constructor
-		MultiSelectContactAdapter(ListViewMultipleSelectionActivity activity, byte unused)
-		{
-			this(activity);
 		}
 
 		@Override

@@ -36,11 +36,4 @@ final class RegStepTwoSmsReceiver extends BroadcastReceiver {
         this.fragment = fragment;
     }
 
-    /**
-     * The byte argument is not read; this just forwards to the other constructor.
-     */
-    RegStepTwoSmsReceiver(RegisterActivity.RegStepTwoFragment fragment, byte unused) {
-        this(fragment);
-    }
-
 }

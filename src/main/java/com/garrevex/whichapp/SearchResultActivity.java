@@ -105,7 +105,7 @@ public class SearchResultActivity extends WhichAppActivity implements
 			selectedFlags[i] = false;
 		}
 		resultsList = (ListView) findViewById(R.id.search_results);
-		resultsAdapter = new SearchResultAdapter(this, (byte) 0);
+		resultsAdapter = new SearchResultAdapter(this);
 		resultsList.setAdapter(resultsAdapter);
 	}
 

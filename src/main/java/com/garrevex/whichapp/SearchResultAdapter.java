@@ -120,16 +120,9 @@ final class SearchResultAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private SearchResultAdapter(SearchResultActivity activity) {
+    SearchResultAdapter(SearchResultActivity activity) {
         super();
         this.activity = activity;
-    }
-
-    /**
-     * The byte argument is not read; this just forwards to the private constructor.
-     */
-    SearchResultAdapter(SearchResultActivity activity, byte unused) {
-        this(activity);
     }
 
 }
