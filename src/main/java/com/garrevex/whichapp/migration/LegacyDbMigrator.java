@@ -301,7 +301,7 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
         {
             String response = HttpExecutor.getInstance().executeGet((new StringBuilder(String.valueOf(AppLogger.getCompleteHost()))).append("/GetUserDetail.aspx").toString(), param, "");
             BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@20").toString(), "MIGRATION");
-            ContactJsn contactjsn = (ContactJsn)AppUtils.getObjectFromJson(response, ContactJsn.class);
+            ContactJsn contactjsn = AppUtils.getObjectFromJson(response, ContactJsn.class);
             BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@30").toString(), "MIGRATION");
             user.setCity(contactjsn.getCitta());
             // The birthday arrives as epoch millis in a string. A null value leaves it unset.

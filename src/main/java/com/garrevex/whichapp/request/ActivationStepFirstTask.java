@@ -19,7 +19,7 @@ public final class ActivationStepFirstTask extends BaseTask<String, Object, Obje
    @Override
    final Object runInBackground(String[] params)
    {
-      String t = "t=" + ((String[]) params)[0];
+      String t = "t=" + params[0];
       t = t.replace("+", "%2B");
       return HttpExecutor.getInstance().executeGet(baseUrl + endpoint, t, defaultResponse);
    }

@@ -18,9 +18,8 @@ public final class ActivationStepSecondTask extends BaseTask<String, Object, Obj
     * %2B.
     */
    @Override
-   final Object runInBackground(String[] objects)
+   final Object runInBackground(String[] params)
    {
-      String[] params = (String[]) objects;
       String t = "t=" + params[0] + "&p=" + params[1] + "&l=" + params[2];
       t = t.replace("+", "%2B");
       return HttpExecutor.getInstance().executeGet(baseUrl + endpoint, t, defaultResponse);

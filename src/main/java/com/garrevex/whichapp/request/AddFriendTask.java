@@ -43,7 +43,7 @@ public class AddFriendTask extends BaseTask<String, Object, Object>
    @Override
    final Object runInBackground(String[] params)
    {
-      return addFriend((String[]) params);
+      return addFriend(params);
    }
 
 }

@@ -51,7 +51,7 @@ public class GetSubscribedRoomsTask extends BaseTask<String, Object, Object>
    @Override
    final Object runInBackground(String[] params)
    {
-      return fetchSubscribedRooms((String[]) params);
+      return fetchSubscribedRooms(params);
    }
 
 }

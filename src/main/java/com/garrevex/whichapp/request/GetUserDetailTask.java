@@ -23,7 +23,7 @@ public class GetUserDetailTask extends BaseTask<String, Object, Object>
    @Override
    final Object runInBackground(String[] params)
    {
-      String u = "u=" + ((String[]) params)[0];
+      String u = "u=" + params[0];
       return HttpExecutor.getInstance().executeGet(baseUrl + endpoint, u, defaultResponse);
    }
 

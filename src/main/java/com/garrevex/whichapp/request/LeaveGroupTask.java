@@ -37,7 +37,7 @@ public class LeaveGroupTask extends BaseTask<Chat, Object, Object>
    final Object runInBackground(Chat[] params)
    {
       String response;
-      Chat chat = ((Chat[]) params)[0];
+      Chat chat = params[0];
       String j = chat.getJidTo();
       String jid = DatabaseManager.getInstance().getUser().getJid();
       try

@@ -21,9 +21,8 @@ public class RemoveAccountTask extends BaseTask<String, Object, Object>
     * listeners receive 0.
     */
    @Override
-   final Object runInBackground(String[] objects)
+   final Object runInBackground(String[] params)
    {
-      String[] params = (String[]) objects;
       String u = "u=" + params[0] + "&j=" + params[1];
       return HttpExecutor.getInstance().executeGet(baseUrl + endpoint, u, defaultResponse);
    }

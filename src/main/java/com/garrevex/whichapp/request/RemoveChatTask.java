@@ -25,9 +25,8 @@ public class RemoveChatTask extends BaseTask<Chat, Object, Object>
     * There is no server call, and the result is always code 0.
     */
    @Override
-   final Object runInBackground(Chat[] objects)
+   final Object runInBackground(Chat[] params)
    {
-      Chat[] params = (Chat[]) objects;
       String j = params[0].getJidTo();
       Chat c = DatabaseManager.getInstance().getChat(j);
       // Messages come from the stored copy of the chat, looked up by jid, rather than from the

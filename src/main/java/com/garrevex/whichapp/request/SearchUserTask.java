@@ -42,7 +42,7 @@ public final class SearchUserTask extends BaseTask<String, Object, Object>
    @Override
    final Object runInBackground(String[] params)
    {
-      return searchUser((String[]) params);
+      return searchUser(params);
    }
 
 }

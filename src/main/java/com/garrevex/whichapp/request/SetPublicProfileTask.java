@@ -35,7 +35,7 @@ public final class SetPublicProfileTask extends BaseTask<String, Object, Object>
    @Override
    final Object runInBackground(String[] params)
    {
-      return setPublicProfile((String[]) params);
+      return setPublicProfile(params);
    }
 
 }

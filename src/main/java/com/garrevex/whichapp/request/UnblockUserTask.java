@@ -45,7 +45,7 @@ public class UnblockUserTask extends BaseTask<String, Object, Object>
    @Override
    final Object runInBackground(String[] params)
    {
-      return unblockUser((String[]) params);
+      return unblockUser(params);
    }
 
 }

@@ -80,6 +80,6 @@ public class UpdateLanguageTask extends BaseTask<String, Object, Object>
    @Override
    final Object runInBackground(String[] params)
    {
-      return updateLanguage((String[]) params);
+      return updateLanguage(params);
    }
 }

@@ -44,6 +44,6 @@ public class UploadContactsTask extends BaseTask<String, Object, Object>
    @Override
    final Object runInBackground(String[] params)
    {
-      return uploadUsers((String[]) params);
+      return uploadUsers(params);
    }
 }

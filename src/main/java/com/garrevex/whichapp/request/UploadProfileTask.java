@@ -15,9 +15,8 @@ public final class UploadProfileTask extends BaseTask<String, Object, Object>
    }
 
    @Override
-   final Object runInBackground(String[] objects)
+   final Object runInBackground(String[] params)
    {
-      String[] params = (String[]) objects;
       String p = "u=" + params[0] + "&n=" + Uri.encode(params[1]) + "&c=" + Uri.encode(params[2]) + "&ni="
             + Uri.encode(params[3]) + "&s=" + params[4] + "&d=" + params[5] + "&ci=" + Uri.encode(params[6])
             + "&a=y&m=" + params[7];
