@@ -8,7 +8,6 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
@@ -78,8 +77,6 @@ public class CameraActivity extends Activity {
 		recorder.setOrientationHint(rotation);
 
 		File mediaFile;
-		String folder = Environment.DIRECTORY_PICTURES;
-		folder = Environment.DIRECTORY_MOVIES;
 		File mediaStorageDir = new File(
 				FileUtils.getMediaWhichappVideoSentFolder());
 

@@ -55,7 +55,6 @@ public class CameraPreview extends SurfaceView implements
 		// set preview size and make any resize, rotate or
 		// reformatting changes here
 		// start preview with new settings
-		Camera.getNumberOfCameras();
 		setCameraDisplayOrientation(activity, 0, camera);
 
 		// The preview is attached to this view's own holder, not the parameter; failures are only

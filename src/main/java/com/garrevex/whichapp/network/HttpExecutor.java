@@ -157,9 +157,7 @@ public class HttpExecutor {
 
 		// 200 OK or 206 Partial Content
 		if (status == 200 || status == 206) {
-			response.getEntity().getContentLength();
 			is = response.getEntity().getContent();
-			response.getEntity().getContentType();
 			try {
 				defaultReplyObj = readData(is);
 			} finally {
