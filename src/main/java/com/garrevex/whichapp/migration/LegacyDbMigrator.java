@@ -100,12 +100,12 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
         cursor.getString(12);
         cursor.getString(13);
         String packetId = cursor.getString(14);
-        AppLogger.logD("HoldDbReaderHelper", (new StringBuilder("packet_id: ")).append(packetId).toString(), LegacyDbMigrator.class);
+        AppLogger.logD("HoldDbReaderHelper", "packet_id: " + packetId, LegacyDbMigrator.class);
         Message message = new Message();
         // The fallback id is "MIG_" plus the current millis and the row's position, so rows read in
         // the same millisecond keep distinct ids.
         if(packetId == null || packetId.isEmpty())
-            messagePacketId = (new StringBuilder("MIG_")).append(System.currentTimeMillis()).append("_").append(cursor.getPosition()).toString();
+            messagePacketId = "MIG_" + System.currentTimeMillis() + "_" + cursor.getPosition();
         else
             messagePacketId = packetId;
         message.setPacketId(messagePacketId);
@@ -148,7 +148,7 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
             {
                 String fileName = parts[1];
                 String mediaFolder = FileUtils.getMediaWhichappFolder();
-                File file = new File((new StringBuilder(String.valueOf(mediaFolder))).append("/").append(fileName).toString());
+                File file = new File(mediaFolder + "/" + fileName);
                 // The name comes from message text and may hold "../". Any file that resolves
                 // outside the media folder is left alone.
                 if(!isInsideFolder(mediaFolder, file))
@@ -162,8 +162,8 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
                         break migrateFile;
                     // Long.hashCode is (int)(v ^ (v >>> 32)). A sent time of 1000 gives "1000.jpg"
                     // for extension "jpg".
-                    fileName = (new StringBuilder(String.valueOf(message.getSentTimeStamp().hashCode()))).append(".").append(extension).toString();
-                    file = new File((new StringBuilder(String.valueOf(mediaFolder))).append("/").append(fileName).toString());
+                    fileName = message.getSentTimeStamp().hashCode() + "." + extension;
+                    file = new File(mediaFolder + "/" + fileName);
                     if(!file.exists())
                         break migrateFile;
                 }
@@ -201,17 +201,17 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
                     File file1 = new File(targetFolder);
                     if(!file1.exists())
                         file1.mkdirs();
-                    File file2 = new File((new StringBuilder(String.valueOf(targetFolder))).append("/").append(fileName).toString());
+                    File file2 = new File(targetFolder + "/" + fileName);
                     if(!isInsideFolder(targetFolder, file2))
                         break migrateFile;
                     try
                     {
-                        AppLogger.logD("HoldDbReaderHelper", (new StringBuilder("coping ")).append(file1.getAbsolutePath()).toString(), LegacyDbMigrator.class);
+                        AppLogger.logD("HoldDbReaderHelper", "coping " + file1.getAbsolutePath(), LegacyDbMigrator.class);
                         // The source is deleted only after the copy returns. On IOException the
                         // source stays, and the message keeps no file name or path.
                         FileUtils.copy(file, file2);
                         message.setFileName(fileName);
-                        message.setFilePath((new StringBuilder(String.valueOf(targetFolder))).append("/").append(fileName).toString());
+                        message.setFilePath(targetFolder + "/" + fileName);
                         file.delete();
                     }
                     catch(IOException ioexception)
@@ -272,7 +272,7 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
     private static boolean migrateAccount(SQLiteDatabase database)
     {
         String s = WhichApp.getInstance().getResources().getString(R.string.migr_step_one);
-        BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@0").toString(), "MIGRATION");
+        BroadcastSender.getInstance().sendResult(s + "@@@@0", "MIGRATION");
         Cursor cursor = database.query("accounts", new String[] {
             "user_name", "password", "resource", "whichapp_id", "status_text"
         }, null, null, null, null, null);
@@ -285,7 +285,7 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
         String statusText = cursor.getString(4);
         user = new User();
         // The stored jid is user_name + "@" + xmppHost, which also keys the server lookup below.
-        user.setJid((new StringBuilder(String.valueOf(userName))).append("@").append(AppLogger.xmppHost).toString());
+        user.setJid(userName + "@" + AppLogger.xmppHost);
         user.setResource(resource);
         user.setUserid(whichappId);
         user.setPin(password);
@@ -295,14 +295,14 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
         user.setNickname(nickname);
         user.setName("name");
         user.setSurname("surname");
-        String param = (new StringBuilder("u=")).append(user.getJid()).toString();
-        BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@4").toString(), "MIGRATION");
+        String param = "u=" + user.getJid();
+        BroadcastSender.getInstance().sendResult(s + "@@@@4", "MIGRATION");
         try
         {
-            String response = HttpExecutor.getInstance().executeGet((new StringBuilder(String.valueOf(AppLogger.getCompleteHost()))).append("/GetUserDetail.aspx").toString(), param, "");
-            BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@20").toString(), "MIGRATION");
+            String response = HttpExecutor.getInstance().executeGet(AppLogger.getCompleteHost() + "/GetUserDetail.aspx", param, "");
+            BroadcastSender.getInstance().sendResult(s + "@@@@20", "MIGRATION");
             ContactJsn contactjsn = AppUtils.getObjectFromJson(response, ContactJsn.class);
-            BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@30").toString(), "MIGRATION");
+            BroadcastSender.getInstance().sendResult(s + "@@@@30", "MIGRATION");
             user.setCity(contactjsn.getCitta());
             // The birthday arrives as epoch millis in a string. A null value leaves it unset.
             if(contactjsn.getDataNascita() != null)
@@ -327,7 +327,7 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
         cursor.close();
         // The user is saved only after the server details are merged in.
         DatabaseManager.getInstance().insertOrUpdateUser(user);
-        BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@33").toString(), "MIGRATION");
+        BroadcastSender.getInstance().sendResult(s + "@@@@33", "MIGRATION");
         return true;
     }
 
@@ -348,7 +348,7 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
                 if(migrateAccount(database))
                 {
                     String s = WhichApp.getInstance().getResources().getString(R.string.migr_step_two);
-                    BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@33").toString(), "MIGRATION");
+                    BroadcastSender.getInstance().sendResult(s + "@@@@33", "MIGRATION");
                     Cursor cursor = database.query("messages", new String[] {
                         "account", "user", "resource", "text", "timestamp", "delay_timestamp", "incoming", "read", "sent", "error", 
                         "tag", "original_message", "name", "delivered", "packet_id"
@@ -366,23 +366,23 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
                             {
                                 // Progress runs 33 to just under 66 in integer steps. With count 100 and
                                 // index 50, 50*33/100 + 33 = 49.
-                                BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@").append((index * 33) / count + 33).toString(), "MIGRATION");
+                                BroadcastSender.getInstance().sendResult(s + "@@@@" + ((index * 33) / count + 33), "MIGRATION");
                                 index++;
                                 migrateMessage(cursor);
                             }
                         }
-                        BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s))).append("@@@@66").toString(), "MIGRATION");
+                        BroadcastSender.getInstance().sendResult(s + "@@@@66", "MIGRATION");
                     }
                     finally
                     {
                         cursor.close();
                     }
                     String s1 = WhichApp.getInstance().getResources().getString(R.string.migr_step_three);
-                    BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s1))).append("@@@@70").toString(), "MIGRATION");
+                    BroadcastSender.getInstance().sendResult(s1 + "@@@@70", "MIGRATION");
                     // The legacy file is removed only after every row is processed. An exception
                     // before this point leaves it in place, and the next call migrates all rows again.
                     WhichApp.getInstance().deleteDatabase("whichapp.db");
-                    BroadcastSender.getInstance().sendResult((new StringBuilder(String.valueOf(s1))).append("@@@@100").toString(), "MIGRATION");
+                    BroadcastSender.getInstance().sendResult(s1 + "@@@@100", "MIGRATION");
                     result = 1;
                 } else
                 {
