@@ -290,8 +290,8 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
         user.setUserid(whichappId);
         user.setPin(password);
         user.setStatus_text(statusText);
-        WhichApp.getInstance().getSharedPreferences("SHARED_PREFERENCE_UTILS", 4).getString("LANGUAGE_LOCALE", "en");
-        String nickname = WhichApp.getInstance().getSharedPreferences("SHARED_PREFERENCE_UTILS", 4).getString("NICKNAME", "nickname_en");
+        WhichApp.getInstance().getSharedPreferences("SHARED_PREFERENCE_UTILS", Context.MODE_MULTI_PROCESS).getString("LANGUAGE_LOCALE", "en");
+        String nickname = WhichApp.getInstance().getSharedPreferences("SHARED_PREFERENCE_UTILS", Context.MODE_MULTI_PROCESS).getString("NICKNAME", "nickname_en");
         user.setNickname(nickname);
         user.setName("name");
         user.setSurname("surname");
