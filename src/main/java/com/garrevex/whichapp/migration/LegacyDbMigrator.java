@@ -172,21 +172,21 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
                 // and the message without a file path.
                 switch(FileUtils.getType(message.getMimeType()))
                 {
-                case 26: // '\032'
+                case 26:
                     if(message.getIncoming())
                         targetFolder = FileUtils.getMediaWhichappImgFolder();
                     else
                         targetFolder = FileUtils.getMediaWhichappImgSentFolder();
                     break;
 
-                case 27: // '\033'
+                case 27:
                     if(message.getIncoming())
                         targetFolder = FileUtils.getMediaWhichappVideoFolder();
                     else
                         targetFolder = FileUtils.getMediaWhichappVideoSentFolder();
                     break;
 
-                case 28: // '\034'
+                case 28:
                     if(message.getIncoming())
                         targetFolder = FileUtils.getMediaWhichappAudioFolder();
                     else
