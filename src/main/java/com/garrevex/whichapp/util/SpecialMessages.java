@@ -352,15 +352,14 @@ public class SpecialMessages {
 	 */
 	public static boolean isNormalMessage(Message message) {
 
-		return !((message.getBody() != null) && (Boolean
-				.valueOf(message.getBody().contains("WHICHAPPBLOCK")))) 
-				&& !((message.getBody() != null) && (Boolean.valueOf(message.getBody().contains("WHICHAPP_SPECIAL_COMMAND"))))
+		return !((message.getBody() != null) && (message.getBody().contains("WHICHAPPBLOCK"))) 
+				&& !((message.getBody() != null) && (message.getBody().contains("WHICHAPP_SPECIAL_COMMAND")))
 				&& !isLeaveGroupMessage(message);
 	} 
 	
 	
 	public static boolean isLeaveGroupMessage(Message message) {
-		return ((message.getBody() != null) && (Boolean.valueOf(message.getBody().contains("WHICHAPPLEAVEROOM"))));
+		return ((message.getBody() != null) && (message.getBody().contains("WHICHAPPLEAVEROOM")));
 	}
 	
 	
