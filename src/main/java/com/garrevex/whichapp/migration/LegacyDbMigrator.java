@@ -198,18 +198,18 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
                 }
                 if(targetFolder != null)
                 {
-                    File file1 = new File(targetFolder);
-                    if(!file1.exists())
-                        file1.mkdirs();
-                    File file2 = new File(targetFolder + "/" + fileName);
-                    if(!isInsideFolder(targetFolder, file2))
+                    File targetDir = new File(targetFolder);
+                    if(!targetDir.exists())
+                        targetDir.mkdirs();
+                    File targetFile = new File(targetFolder + "/" + fileName);
+                    if(!isInsideFolder(targetFolder, targetFile))
                         break migrateFile;
                     try
                     {
-                        AppLogger.logD("HoldDbReaderHelper", "coping " + file1.getAbsolutePath(), LegacyDbMigrator.class);
+                        AppLogger.logD("HoldDbReaderHelper", "coping " + targetDir.getAbsolutePath(), LegacyDbMigrator.class);
                         // The source is deleted only after the copy returns. On IOException the
                         // source stays, and the message keeps no file name or path.
-                        FileUtils.copy(file, file2);
+                        FileUtils.copy(file, targetFile);
                         message.setFileName(fileName);
                         message.setFilePath(targetFolder + "/" + fileName);
                         file.delete();
@@ -271,8 +271,8 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
 
     private static boolean migrateAccount(SQLiteDatabase database)
     {
-        String s = WhichApp.getInstance().getResources().getString(R.string.migr_step_one);
-        BroadcastSender.getInstance().sendResult(s + "@@@@0", "MIGRATION");
+        String stepOneText = WhichApp.getInstance().getResources().getString(R.string.migr_step_one);
+        BroadcastSender.getInstance().sendResult(stepOneText + "@@@@0", "MIGRATION");
         Cursor cursor = database.query("accounts", new String[] {
             "user_name", "password", "resource", "whichapp_id", "status_text"
         }, null, null, null, null, null);
@@ -296,13 +296,13 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
         user.setName("name");
         user.setSurname("surname");
         String param = "u=" + user.getJid();
-        BroadcastSender.getInstance().sendResult(s + "@@@@4", "MIGRATION");
+        BroadcastSender.getInstance().sendResult(stepOneText + "@@@@4", "MIGRATION");
         try
         {
             String response = HttpExecutor.getInstance().executeGet(AppLogger.getCompleteHost() + "/GetUserDetail.aspx", param, "");
-            BroadcastSender.getInstance().sendResult(s + "@@@@20", "MIGRATION");
+            BroadcastSender.getInstance().sendResult(stepOneText + "@@@@20", "MIGRATION");
             ContactJsn contactjsn = AppUtils.getObjectFromJson(response, ContactJsn.class);
-            BroadcastSender.getInstance().sendResult(s + "@@@@30", "MIGRATION");
+            BroadcastSender.getInstance().sendResult(stepOneText + "@@@@30", "MIGRATION");
             user.setCity(contactjsn.getCitta());
             // The birthday arrives as epoch millis in a string. A null value leaves it unset.
             if(contactjsn.getDataNascita() != null)
@@ -327,7 +327,7 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
         cursor.close();
         // The user is saved only after the server details are merged in.
         DatabaseManager.getInstance().insertOrUpdateUser(user);
-        BroadcastSender.getInstance().sendResult(s + "@@@@33", "MIGRATION");
+        BroadcastSender.getInstance().sendResult(stepOneText + "@@@@33", "MIGRATION");
         return true;
     }
 
@@ -347,8 +347,8 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
             {
                 if(migrateAccount(database))
                 {
-                    String s = WhichApp.getInstance().getResources().getString(R.string.migr_step_two);
-                    BroadcastSender.getInstance().sendResult(s + "@@@@33", "MIGRATION");
+                    String stepTwoText = WhichApp.getInstance().getResources().getString(R.string.migr_step_two);
+                    BroadcastSender.getInstance().sendResult(stepTwoText + "@@@@33", "MIGRATION");
                     Cursor cursor = database.query("messages", new String[] {
                         "account", "user", "resource", "text", "timestamp", "delay_timestamp", "incoming", "read", "sent", "error", 
                         "tag", "original_message", "name", "delivered", "packet_id"
@@ -366,23 +366,23 @@ public class LegacyDbMigrator extends SQLiteOpenHelper
                             {
                                 // Progress runs 33 to just under 66 in integer steps. With count 100 and
                                 // index 50, 50*33/100 + 33 = 49.
-                                BroadcastSender.getInstance().sendResult(s + "@@@@" + ((index * 33) / count + 33), "MIGRATION");
+                                BroadcastSender.getInstance().sendResult(stepTwoText + "@@@@" + ((index * 33) / count + 33), "MIGRATION");
                                 index++;
                                 migrateMessage(cursor);
                             }
                         }
-                        BroadcastSender.getInstance().sendResult(s + "@@@@66", "MIGRATION");
+                        BroadcastSender.getInstance().sendResult(stepTwoText + "@@@@66", "MIGRATION");
                     }
                     finally
                     {
                         cursor.close();
                     }
-                    String s1 = WhichApp.getInstance().getResources().getString(R.string.migr_step_three);
-                    BroadcastSender.getInstance().sendResult(s1 + "@@@@70", "MIGRATION");
+                    String stepThreeText = WhichApp.getInstance().getResources().getString(R.string.migr_step_three);
+                    BroadcastSender.getInstance().sendResult(stepThreeText + "@@@@70", "MIGRATION");
                     // The legacy file is removed only after every row is processed. An exception
                     // before this point leaves it in place, and the next call migrates all rows again.
                     WhichApp.getInstance().deleteDatabase("whichapp.db");
-                    BroadcastSender.getInstance().sendResult(s1 + "@@@@100", "MIGRATION");
+                    BroadcastSender.getInstance().sendResult(stepThreeText + "@@@@100", "MIGRATION");
                     result = 1;
                 } else
                 {

@@ -38,22 +38,22 @@ public class LeaveGroupTask extends BaseTask<Chat, Object, Object>
    {
       String response;
       Chat chat = params[0];
-      String j = chat.getJidTo();
-      String jid = DatabaseManager.getInstance().getUser().getJid();
+      String roomJid = chat.getJidTo();
+      String myJid = DatabaseManager.getInstance().getUser().getJid();
       try
       {
-         SpecialMessages.sendRemoveSpecialMessage(j, jid, WhichApp.getInstance());
-         AppLogger.logD(tag, "leave group --<> " + j, LeaveGroupTask.class);
+         SpecialMessages.sendRemoveSpecialMessage(roomJid, myJid, WhichApp.getInstance());
+         AppLogger.logD(tag, "leave group --<> " + roomJid, LeaveGroupTask.class);
          String myNickname = DatabaseManager.getInstance().getUser().getNickname();
          IQ iq = new RemoveIQ();
-         iq.setFrom(jid);
-         iq.setTo(j);
+         iq.setFrom(myJid);
+         iq.setTo(roomJid);
          // The current time in milliseconds serves as the packet id.
          iq.setPacketID(System.currentTimeMillis() + "");
          ConnectionManager.getInstance().getConnection().sendPacket(iq);
          Presence p = new Presence(Presence.Type.unavailable);
          // Addressed to the group jid plus "/" and the own nickname, e.g. "room@host/nick".
-         p.setTo(j + "/" + myNickname);
+         p.setTo(roomJid + "/" + myNickname);
          ConnectionManager.getInstance().getConnection().sendPacket(p);
          AppLogger.logD(tag, "send --<> " + iq.toXML(), LeaveGroupTask.class);
          AppLogger.logD(tag, "send --<> " + p.toXML(), LeaveGroupTask.class);
@@ -61,7 +61,7 @@ public class LeaveGroupTask extends BaseTask<Chat, Object, Object>
          List<Message> messages = chat.getMessageList();
          DatabaseManager.getInstance().removeChat(chat);
          DatabaseManager.getInstance().removeAllMessage(messages);
-         BroadcastSender.getInstance().sendResult(j, "com.garrevex.newwhichapp.CHAT_UPDATE");
+         BroadcastSender.getInstance().sendResult(roomJid, "com.garrevex.newwhichapp.CHAT_UPDATE");
          response = "{\"code\":\"0\"}";
       }
       catch (Exception e)
@@ -72,7 +72,7 @@ public class LeaveGroupTask extends BaseTask<Chat, Object, Object>
          // deletes, the chat stays stored.
          ToReSendOperations operations = new ToReSendOperations();
          operations.setType(2);
-         operations.setValue(j);
+         operations.setValue(roomJid);
          DatabaseManager.getInstance().insertOrUpdateToResendOperations(operations);
       }
       return response;

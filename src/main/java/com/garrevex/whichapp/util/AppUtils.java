@@ -106,10 +106,10 @@ public class AppUtils {
         return removeLocale(contact.getNickName()) + "\n" + contact.getFirstName() + " " + contact.getLastName();
     }
 
-    public static String getGroupNameFromJid(String s) {
+    public static String getGroupNameFromJid(String jid) {
         // Takes the second "_" token, e.g. "a_my%20group_b" gives "my group"; a jid without "_"
         // throws ArrayIndexOutOfBoundsException.
-        String groupName = s.split("_")[1];
+        String groupName = jid.split("_")[1];
 
         try {
             groupName = URLDecoder.decode(groupName, "utf-8");

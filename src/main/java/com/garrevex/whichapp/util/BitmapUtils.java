@@ -47,14 +47,14 @@ public class BitmapUtils {
 		return BitmapFactory.decodeByteArray(pictureRaw, 0, pictureRaw.length, options);
 	}
 	
-	public static Bitmap getBitmapFromPath(String Path, int reqWidth, int reqHeight) {
+	public static Bitmap getBitmapFromPath(String path, int reqWidth, int reqHeight) {
 
 		// First decode with inJustDecodeBounds=true to check dimensions
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		// This pass only fills outWidth and outHeight and allocates no pixels.
 		// calculateInSampleSize needs those values.
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(Path, options);
+		BitmapFactory.decodeFile(path, options);
 
 		// Calculate inSampleSize
 		options.inSampleSize = calculateInSampleSize(options, reqWidth,
@@ -63,12 +63,12 @@ public class BitmapUtils {
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
 		// Null for a missing or unreadable file. rotateBitmap then also returns null.
-		Bitmap bitmap = BitmapFactory.decodeFile(Path, options);
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 
 		// Rotate according to EXIF
 		int rotate = 0;
 		// decodeFile ignores the EXIF orientation, so it is read from the file separately.
-		rotate = getCameraPhotoOrientation(Path);
+		rotate = getCameraPhotoOrientation(path);
 
 		bitmap = rotateBitmap(bitmap, rotate);
 		return bitmap;

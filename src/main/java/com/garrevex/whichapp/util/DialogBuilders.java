@@ -31,13 +31,13 @@ public class DialogBuilders {
 			String messageBodyOnNegative,
 			FeedbackAlertListener callback, int requestCode) {
 
-		AlertDialog builder = new AlertDialog.Builder(context)
+		AlertDialog dialog = new AlertDialog.Builder(context)
 		.setTitle(R.string.warnign_title)
 		.setMessage(messageBody)
 		.setPositiveButton(messageBodyOnPositive, new ConfirmPositiveListener(callback, requestCode))
 		.setNegativeButton(messageBodyOnNegative, new ConfirmNegativeListener(callback, requestCode))
 		.create();
-		return builder;
+		return dialog;
 	}
 
 	public static AlertDialog getActionDialogBuilder(Context context, String title,  String messageBody, 
@@ -45,13 +45,13 @@ public class DialogBuilders {
 			String messageBodyOnNegative,
 			FeedbackAlertListener callback, int requestCode) {
 
-		AlertDialog builder = new AlertDialog.Builder(context)
+		AlertDialog dialog = new AlertDialog.Builder(context)
 		.setTitle(title)
 		.setMessage(messageBody)
 		.setPositiveButton(messageBodyOnPositive, new TitledPositiveListener(callback, requestCode))
 		.setNegativeButton(messageBodyOnNegative, new TitledNegativeListener(callback, requestCode))
 		.create();
-		return builder;
+		return dialog;
 	}
 
 
@@ -60,23 +60,23 @@ public class DialogBuilders {
 	 */
 	public static AlertDialog getSimpleBuilder(Context context, String messageBody, FeedbackAlertListener callback, int requestCode) {
 
-		AlertDialog builder = new AlertDialog.Builder(context)
+		AlertDialog dialog = new AlertDialog.Builder(context)
 		.setTitle(R.string.warnign_title)
 		.setMessage(messageBody)
 		.setPositiveButton("ok", new SimpleOkListener(callback, requestCode))
 		.create();
-		return builder;
+		return dialog;
 	}
 
 	public static AlertDialog getSimpleBuilder(Context context, String title, String messageBody, 
 			FeedbackAlertListener callback, int requestCode) {
 
-		AlertDialog builder = new AlertDialog.Builder(context)
+		AlertDialog dialog = new AlertDialog.Builder(context)
 		.setTitle(title)
 		.setMessage(messageBody)
 		.setPositiveButton("ok", new TitledOkListener(callback, requestCode))
 		.create();
-		return builder;
+		return dialog;
 	}
 
 }
