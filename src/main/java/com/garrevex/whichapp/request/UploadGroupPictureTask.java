@@ -35,11 +35,11 @@ public class UploadGroupPictureTask extends BaseTask
       {
          org.apache.http.client.methods.HttpPost httppost = new org.apache.http.client.methods.HttpPost(url);
          org.apache.http.entity.mime.MultipartEntity reqEntity = new org.apache.http.entity.mime.MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
-         org.apache.http.impl.client.DefaultHttpClient httpContext = new org.apache.http.impl.client.DefaultHttpClient();
+         org.apache.http.impl.client.DefaultHttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
          if (b != null)
          {
             response = HttpExecutor.getInstance().executePostWhithPicture(j, b, httppost,
-                  reqEntity, httpContext, defaultResponse);
+                  reqEntity, httpClient, defaultResponse);
             AppLogger.logD(tag, response.toString(), RegisterActivity.class);
             Response r = AppUtils.getObjectFromJson(response,
                   Response.class);

@@ -77,13 +77,13 @@ public class UploadVcardAndPictureTask extends BaseTask
       {
          org.apache.http.client.methods.HttpPost httppost = new org.apache.http.client.methods.HttpPost(url);
          org.apache.http.entity.mime.MultipartEntity reqEntity = new org.apache.http.entity.mime.MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.BROWSER_COMPATIBLE);
-         org.apache.http.impl.client.DefaultHttpClient httpContext = new org.apache.http.impl.client.DefaultHttpClient();
+         org.apache.http.impl.client.DefaultHttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
          // The upload runs before sendVcard. If the upload throws, the vCard is not sent and the
          // pending resend is kept.
          if (b != null)
          {
             response = HttpExecutor.getInstance().executePostWhithPicture(j, b, httppost,
-                  reqEntity, httpContext, defaultResponse);
+                  reqEntity, httpClient, defaultResponse);
             AppLogger.logD(tag, response.toString(), UploadVcardAndPictureTask.class);
             VCardManager.getInstance().sendVcard(v);
             // The pending resend is cleared only after both the upload and the vCard send succeed.

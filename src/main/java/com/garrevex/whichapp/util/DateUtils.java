@@ -150,13 +150,13 @@ public class DateUtils {
     public static boolean isFistForGroup(Date latest, Date date){
     	Calendar cal1 = Calendar.getInstance();
     	cal1.setTime(latest);
-    	int dateDayOfYear = cal1.get(Calendar.DAY_OF_YEAR);
+    	int latestDayOfYear = cal1.get(Calendar.DAY_OF_YEAR);
     	
     	Calendar cal2 = Calendar.getInstance();
     	cal2.setTime(date);
-    	int latestDayOfYear = cal2.get(Calendar.DAY_OF_YEAR);
+    	int dateDayOfYear = cal2.get(Calendar.DAY_OF_YEAR);
     	
-    	return latestDayOfYear != dateDayOfYear ? true : false;
+    	return dateDayOfYear != latestDayOfYear ? true : false;
     }
     
     /**

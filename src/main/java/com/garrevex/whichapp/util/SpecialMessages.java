@@ -387,19 +387,19 @@ public class SpecialMessages {
 		context.startService(intentSend);
 	}
 	
-	public static void sendGroupPictureSpeciallMessage(String jidAddingToChat, String chatWithJid, Context context) {
+	public static void sendGroupPictureSpeciallMessage(String senderJid, String roomJid, Context context) {
 		// group picture update
-		Message addUserToRoomMessage = SpecialMessages.createGroupPictureSpecialMessageDao(jidAddingToChat, chatWithJid);
-		org.jivesoftware.smack.packet.Message aduserToRoomPacket = SpecialMessages.prepareMessageToBeSent(addUserToRoomMessage);
+		Message groupPictureMessage = SpecialMessages.createGroupPictureSpecialMessageDao(senderJid, roomJid);
+		org.jivesoftware.smack.packet.Message groupPicturePacket = SpecialMessages.prepareMessageToBeSent(groupPictureMessage);
 		// add commands extension
 		CommandExtension command = new CommandExtension();
 		command.setCommandValue(AppLogger.photoGroupUpdateAction);
-		command.addItem("roomJid", chatWithJid);
-		aduserToRoomPacket.addExtension(command);
-		MessageSendTask sendAddUserToRoom = new MessageSendTask(addUserToRoomMessage, aduserToRoomPacket);
+		command.addItem("roomJid", roomJid);
+		groupPicturePacket.addExtension(command);
+		MessageSendTask sendGroupPicture = new MessageSendTask(groupPictureMessage, groupPicturePacket);
 		Intent intentSend = new Intent(WhichApp.getInstance(), WhichAppService.class);
 		long operationId = System.currentTimeMillis();
-		ChatState.getInstance().addOperations(operationId, sendAddUserToRoom);
+		ChatState.getInstance().addOperations(operationId, sendGroupPicture);
 		intentSend.putExtra("WHICHAPPOPERATION", operationId);
 		context.startService(intentSend);
 	}
