@@ -4,7 +4,7 @@ import com.garrevex.whichapp.chat.ConnectionManager;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.enums.MessageStatus;
 import com.garrevex.whichapp.util.AppLogger;
-import com.garrevex.whichapp.whichappPacket.Ack_IQ;
+import com.garrevex.whichapp.whichappPacket.AckIQ;
 
 import java.util.HashMap;
 
@@ -23,7 +23,7 @@ public class AckPacketListener implements com.garrevex.whichapp.listeners.Connec
 	public void processPacket(Packet packet) {
 		
 		AppLogger.logD(tag, "processPacket " + packet.toXML().toString(), AckPacketListener.class);
-		Ack_IQ iqPacket = (Ack_IQ)packet;
+		AckIQ iqPacket = (AckIQ)packet;
 		DatabaseManager.getInstance().updateMessageStatus(iqPacket.getAckMessage(), MessageStatus.SENT.ordinal());
 		BroadcastSender.getInstance().sendResult("update Message",
 				"com.garrevex.newwhichapp.MESSAGES_UPDATE");
@@ -45,7 +45,7 @@ public class AckPacketListener implements com.garrevex.whichapp.listeners.Connec
 	public void updateConnection(XMPPConnection connectionPar){
 		AppLogger.logD(tag, "init", AckPacketListener.class);
 		ackFilter = new PacketTypeFilter(
-				Ack_IQ.class);
+				AckIQ.class);
 		connectionPar.addPacketListener(instance,
 				ackFilter);
 		ConnectionManager.getInstance().addReceiver(this);

@@ -6,7 +6,7 @@ import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.services.WhichAppService;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.AppUtils;
-import com.garrevex.whichapp.whichappPacket.WhichAppAck_IQ;
+import com.garrevex.whichapp.whichappPacket.ClientAckIQ;
 
 import org.jivesoftware.smack.SmackException.NotConnectedException;
 import org.jivesoftware.smack.packet.IQ;
@@ -36,19 +36,19 @@ public class AckTask implements Task {
 
     @Override
     public void exectue(WhichAppService whichAppService) throws NotConnectedException {
-        WhichAppAck_IQ whichAppAck_IQ = new WhichAppAck_IQ();
+        ClientAckIQ clientAckIQ = new ClientAckIQ();
         String ackMessage = this.packetId;
         // In group chats the ack carries the sender too, in the form packetId + "_" + from with
         // resources removed.
         if (this.to.contains(AppLogger.conferenceDomain)) {
             ackMessage = ackMessage + "_" + AppUtils.removeResourcesIfExist(this.from);
         }
-        whichAppAck_IQ.setAckMessage(ackMessage);
-        whichAppAck_IQ.setType(IQ.Type.SET);
-        whichAppAck_IQ.setFrom(this.from);
-        whichAppAck_IQ.setTo(this.to);
-        AppLogger.logD(logTag, "send whichAppAck_iq " + whichAppAck_IQ.toXML(),AckTask.class);
-        ConnectionManager.getInstance().getConnection().sendPacket(whichAppAck_IQ);
+        clientAckIQ.setAckMessage(ackMessage);
+        clientAckIQ.setType(IQ.Type.SET);
+        clientAckIQ.setFrom(this.from);
+        clientAckIQ.setTo(this.to);
+        AppLogger.logD(logTag, "send whichAppAck_iq " + clientAckIQ.toXML(),AckTask.class);
+        ConnectionManager.getInstance().getConnection().sendPacket(clientAckIQ);
         // Clears the resend entry after sending. The three-argument constructor leaves reSendId at
         // 0.
         if (this.reSendId != -1) {

@@ -19,7 +19,7 @@ public class AckIQProvider implements IQProvider {
     public IQ parseIQ(XmlPullParser parser)
             throws IOException, XmlPullParserException
     {
-        Ack_IQ ackIQ = new Ack_IQ();
+        AckIQ ackIQ = new AckIQ();
         boolean done = false;
         int initialDepth = parser.getDepth();
 

@@ -7,7 +7,7 @@ import org.jivesoftware.smack.util.StringUtils;
  * IQ carrying a single ack element in the whichapp namespace. toXML builds the whole stanza
  * itself.
  */
-public class Ack_IQ extends IQ
+public class AckIQ extends IQ
 {
     private String ackMessage;
 

@@ -6,7 +6,7 @@ import org.jivesoftware.smack.util.StringUtils;
 /**
  * IQ whose whole XML is written by toXML below, carrying one ack text in an x child element.
  */
-public class WhichAppAck_IQ extends IQ {
+public class ClientAckIQ extends IQ {
 
     private String ackMessage;
 
