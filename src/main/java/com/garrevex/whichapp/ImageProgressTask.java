@@ -30,7 +30,7 @@ final class ImageProgressTask extends AsyncTask<Void, Integer, Void> {
 		FileDownloadTask  fileDownloadTask = new FileDownloadTask(message);
 		try {
 			// The task passes itself to the download.
-			fileDownloadTask.exectue(ImageProgressTask.this);
+			fileDownloadTask.execute(ImageProgressTask.this);
 		} catch (NotConnectedException e) {
 			AppLogger.logE(ChatActivity.TAG, "NotConnectedException", ChatActivity.class);
 			// When not connected, the download's failure handler runs instead.

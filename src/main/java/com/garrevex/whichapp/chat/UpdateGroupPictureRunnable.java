@@ -19,6 +19,6 @@ final class UpdateGroupPictureRunnable implements Runnable {
 		UpdateGroupPictureTask updateGroupPictureTask = new UpdateGroupPictureTask();
 		updateGroupPictureTask.setJid(jid);
 		// Runs the task on this background thread with a null argument.
-		updateGroupPictureTask.exectue(null);
+		updateGroupPictureTask.execute(null);
 	}
 }

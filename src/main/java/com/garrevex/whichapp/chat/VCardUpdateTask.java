@@ -22,7 +22,7 @@ final class VCardUpdateTask implements Runnable {
         // No response and no connection trigger the task's failure callback. An XMPP error reply
         // is only logged, so onFalureOperation is not called for it.
         try {
-            task.exectue(null);
+            task.execute(null);
         } catch (SmackException.NoResponseException e) {
             task.onFalureOperation();
         } catch (XMPPException.XMPPErrorException e) {

@@ -16,7 +16,7 @@ final class AckRunnable implements Runnable {
 
         AckTask ackOperation = new AckTask(message.getPacketID(), message.getTo(), message.getFrom());
         try {
-            ackOperation.exectue(null);
+            ackOperation.execute(null);
         } catch (Exception e) {
             ackOperation.onFalureOperation();
         }

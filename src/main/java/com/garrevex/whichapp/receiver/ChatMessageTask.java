@@ -16,7 +16,7 @@ final class ChatMessageTask implements Runnable {
     public final void run() {
         ReceiptTask receiptOperation = new ReceiptTask(message.getPacketID(), message.getTo(), message.getFrom(), message.getThread());
         try {
-            receiptOperation.exectue(null);
+            receiptOperation.execute(null);
         } catch (Exception e) {
             receiptOperation.onFalureOperation();
         }

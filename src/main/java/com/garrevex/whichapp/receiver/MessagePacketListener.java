@@ -80,7 +80,7 @@ public class MessagePacketListener implements com.garrevex.whichapp.listeners.Co
 				AppLogger.logD(tag, "commandExtension jid " + updatedRoom, MessagePacketListener.class);
 				UpdateGroupPictureTask updateTask = new UpdateGroupPictureTask();
 				updateTask.setJid(updatedRoom);
-				updateTask.exectue(null);
+				updateTask.execute(null);
 				runAsync(packet);
 			}
 		}

@@ -28,7 +28,7 @@ final class ServiceHandler extends Handler {
             if (task != null) {
                 try {
                     // Uses the static instance, not the service field.
-                    task.exectue(WhichAppService.instance);
+                    task.execute(WhichAppService.instance);
                     AppLogger.logD(tag, "<-end handle message " + msg.arg1, getClass());
                 } catch (Exception e) {
                     AppLogger.logE(tag, "handleMessage " + msg.arg2 + " ", e, getClass());

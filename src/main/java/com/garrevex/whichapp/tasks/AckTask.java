@@ -35,7 +35,7 @@ public class AckTask implements Task {
     }
 
     @Override
-    public void exectue(WhichAppService whichAppService) throws NotConnectedException {
+    public void execute(WhichAppService whichAppService) throws NotConnectedException {
         ClientAckIQ clientAckIQ = new ClientAckIQ();
         String ackMessage = this.packetId;
         // In group chats the ack carries the sender too, in the form packetId + "_" + from with

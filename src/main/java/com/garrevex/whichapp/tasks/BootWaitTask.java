@@ -33,7 +33,7 @@ public class BootWaitTask implements Task {
 	
 
 	@Override
-	public void exectue(WhichAppService whichAppService) throws InterruptedException {
+	public void execute(WhichAppService whichAppService) throws InterruptedException {
 		ConnectivityManager connectivityManager = (ConnectivityManager) WhichApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		boolean isConnected = activeNetInfo != null && activeNetInfo.isConnectedOrConnecting();

@@ -14,7 +14,7 @@ public class ConnectTask implements Task {
 	private static String	logTag	= "InitConnectAndSmackReceiverTask";
 
 	@Override
-	public void exectue(WhichAppService whichAppService) {
+	public void execute(WhichAppService whichAppService) {
 		AppLogger.logD(logTag, "execute", ConnectTask.class);
 		ConnectionManager connectionManager = ConnectionManager.getInstance();
 

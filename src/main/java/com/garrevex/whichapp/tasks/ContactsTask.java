@@ -89,7 +89,7 @@ public class ContactsTask implements Task {
     }
 
     @Override
-    public void exectue(WhichAppService whichAppService) {
+    public void execute(WhichAppService whichAppService) {
         Map<String, String> numbers = getNumbers();
         ChatState.getInstance().setNumberMapping(numbers);
         Set keySet = numbers.keySet();

@@ -11,7 +11,7 @@ public class DisconnectTask implements Task {
 	private static String logTag = DisconnectTask.class.getSimpleName();
 
 	@Override
-	public void exectue(WhichAppService whichAppService) {
+	public void execute(WhichAppService whichAppService) {
 		AppLogger.logD(logTag, "exectue", DisconnectTask.class);
 		ConnectionManager.getInstance().disconnnect();
 	}

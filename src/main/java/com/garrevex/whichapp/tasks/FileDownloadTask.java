@@ -32,7 +32,7 @@ public class FileDownloadTask {
 		this.message = message;
 	}
 
-	public void exectue(AsyncTask fileDownloadTask) throws NotConnectedException {
+	public void execute(AsyncTask fileDownloadTask) throws NotConnectedException {
 
 		InputStream input = null;
 		OutputStream output = null;

@@ -31,7 +31,7 @@ public class LoadVCardTask implements Task {
 	}
 	
 	@Override
-	public void exectue(WhichAppService whichAppService) throws NoResponseException, XMPPErrorException, NotConnectedException {
+	public void execute(WhichAppService whichAppService) throws NoResponseException, XMPPErrorException, NotConnectedException {
 		// With a null jid the task does nothing.
 		if (jid != null) {
 			AppUtils.removeResourcesIfExist(jid);

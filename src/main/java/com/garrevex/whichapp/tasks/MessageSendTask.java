@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Sends one stored chat message, uploading its file first when it has one. It registers for the
- * cancel broadcast as soon as it is built, so a cancel can arrive before exectue runs, and
- * unregisters when exectue or onFalureOperation ends.
+ * cancel broadcast as soon as it is built, so a cancel can arrive before execute runs, and
+ * unregisters when execute or onFalureOperation ends.
  */
 public class MessageSendTask implements Task {
     static String logTag = "SendMessageTask";
@@ -143,7 +143,7 @@ public class MessageSendTask implements Task {
     }
 
     @Override
-    public void exectue(WhichAppService whichAppService) throws XMPPException, NotConnectedException {
+    public void execute(WhichAppService whichAppService) throws XMPPException, NotConnectedException {
         // A copy already stored as RECEIVED, SENT or CANCEL means the message was handled before,
         // so nothing is sent again.
         String packetId = this.storedMessage.getPacketId();

@@ -33,7 +33,7 @@ public class PresenceTask implements Task {
     }
 
     @Override
-    public void exectue(WhichAppService whichAppService) throws NotConnectedException {
+    public void execute(WhichAppService whichAppService) throws NotConnectedException {
         Presence presence = new Presence(Presence.Type.available);
         presence.setStatus(this.statusText);
         ConnectionManager.getInstance().getConnection().sendPacket(presence);

@@ -38,7 +38,7 @@ public class ReceiptTask implements Task {
     }
 
     @Override
-    public void exectue(WhichAppService whichAppService) throws NotConnectedException {
+    public void execute(WhichAppService whichAppService) throws NotConnectedException {
         // The receipt is a bare message carrying only the ReceivedExtension, the thread and the
         // addresses.
         Message message = new Message();

@@ -31,7 +31,7 @@ public class RemovePresenceTask implements Task {
 	}
 
 	@Override
-	public void exectue(WhichAppService whichAppService) throws NotConnectedException {
+	public void execute(WhichAppService whichAppService) throws NotConnectedException {
 
 		String nickName = DatabaseManager.getInstance().getUser().getNickname();
 

@@ -21,7 +21,7 @@ public class ResolveConnectionTask implements Task {
 	private static String logTag = ResolveConnectionTask.class.getSimpleName();
 	
 	@Override
-	public void exectue(WhichAppService whichAppService) {
+	public void execute(WhichAppService whichAppService) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) WhichApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
 		boolean isConnected = activeNetInfo != null && activeNetInfo.isConnectedOrConnecting();

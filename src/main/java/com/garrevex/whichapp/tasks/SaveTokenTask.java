@@ -26,7 +26,7 @@ public class SaveTokenTask implements Task {
     }
 
     @Override
-    public void exectue(WhichAppService whichAppService) {
+    public void execute(WhichAppService whichAppService) {
         String jid = DatabaseManager.getInstance().getUser().getJid();
         // The jid and token are placed into the query unencoded.
         String query = "j=" + jid + "&d=" + this.token + "&s=ANDROID";

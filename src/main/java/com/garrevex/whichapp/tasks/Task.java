@@ -13,5 +13,5 @@ import org.jivesoftware.smack.XMPPException;
 public interface Task extends Serializable {
 	public abstract void onFalureOperation();
 	
-	public abstract void exectue(WhichAppService whichAppService) throws InterruptedException, SmackException, XMPPException;
+	public abstract void execute(WhichAppService whichAppService) throws InterruptedException, SmackException, XMPPException;
 }

@@ -23,14 +23,14 @@ public class UpdateContactVCardsTask implements Task {
 	}
 
 	/**
-	 * The given list replaces the initial empty one. A null list makes exectue throw in its loop.
+	 * The given list replaces the initial empty one. A null list makes execute throw in its loop.
 	 */
 	public UpdateContactVCardsTask(List<Contact> contacts) {
 		this.contacts = contacts;
 	}
 
 	@Override
-	public void exectue(WhichAppService whichAppService) {
+	public void execute(WhichAppService whichAppService) {
 		// Read once before the loop. With an empty list nothing is sent.
 		String thisJid = DatabaseManager.getInstance().getUser().getJid();
 		for (Contact contact : contacts) {

@@ -21,12 +21,12 @@ public class UpdateGroupPictureTask implements Task {
 
 	private static String LOG_TAG = UpdateGroupPictureTask.class.getSimpleName();
 	/**
-	 * Set only through setJid, which has to be called before exectue runs.
+	 * Set only through setJid, which has to be called before execute runs.
 	 */
 	private String jid;
 
 	@Override
-	public void exectue(WhichAppService whichAppService) {
+	public void execute(WhichAppService whichAppService) {
 		AppLogger.logD(LOG_TAG, "exectue " + jid, UpdateGroupPictureTask.class);
 		Chat chat = DatabaseManager.getInstance().getChat(jid);
 		if (chat == null) {

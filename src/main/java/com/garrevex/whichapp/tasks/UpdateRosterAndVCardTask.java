@@ -23,7 +23,7 @@ public class UpdateRosterAndVCardTask implements Task {
 	private static String LOG_TAG = "UpdateRoasterAndVCardTask";
 
 	@Override
-	public void exectue(WhichAppService whichAppService) {
+	public void execute(WhichAppService whichAppService) {
 		XMPPConnection connection = ConnectionManager.getInstance()
 				.getConnection();
 		Roster roster = connection.getRoster();

@@ -28,7 +28,7 @@ public class VCardUpdateTask implements Task {
 	}
 
 	@Override
-	public void exectue(WhichAppService whichAppService) throws NotConnectedException, NoResponseException, XMPPErrorException {
+	public void execute(WhichAppService whichAppService) throws NotConnectedException, NoResponseException, XMPPErrorException {
 		User user = DatabaseManager.getInstance().getUser();
 		VCard vCard = new VCard();
 		VCardManager.getInstance().fillVCard(user.getJid(), user.getBase64PictureString(), user.getNickname(), vCard, user.getName(), user.getSurname());
