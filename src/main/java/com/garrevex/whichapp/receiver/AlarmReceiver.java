@@ -19,6 +19,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		boolean isConnected = activeNetwork != null
 				&& activeNetwork.isConnectedOrConnecting();
-		new Thread(new AlarmTask(this,isConnected, context)).start();
+		new Thread(new AlarmRunnable(this,isConnected, context)).start();
 	}
 }

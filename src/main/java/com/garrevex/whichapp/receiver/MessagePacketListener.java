@@ -280,7 +280,7 @@ public class MessagePacketListener implements com.garrevex.whichapp.listeners.Co
 			AppLogger.logD(tag, "sendReciptIfRequested " + message.toXML(), MessagePacketListener.class);
 			if (packetExtension != null) {
 				AppLogger.logD(tag, "send recipt " + message.toXML(), MessagePacketListener.class);
-				Thread thread = new Thread(new ChatMessageTask(this, message));
+				Thread thread = new Thread(new ReceiptRunnable(this, message));
 				thread.start();
 			}
 		}

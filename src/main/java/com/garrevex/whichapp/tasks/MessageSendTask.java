@@ -184,7 +184,7 @@ public class MessageSendTask implements Task {
             // For ghost messages the removal timer starts here, before the send, so it counts from
             // upload completion.
             if (this.storedMessage.getIsGhost()) {
-                new Thread(new GhostRemoveTask(this)).start();
+                new Thread(new GhostRemoveRunnable(this)).start();
             }
             this.packet.setBody(body);
             this.storedMessage.setBody(body);

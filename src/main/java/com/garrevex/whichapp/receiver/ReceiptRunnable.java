@@ -4,11 +4,11 @@ import com.garrevex.whichapp.tasks.ReceiptTask;
 
 import org.jivesoftware.smack.packet.Message;
 
-final class ChatMessageTask implements Runnable {
+final class ReceiptRunnable implements Runnable {
 
     private Message message;
 
-    ChatMessageTask(MessagePacketListener receiver, Message message) {
+    ReceiptRunnable(MessagePacketListener receiver, Message message) {
         this.message = message;
     }
 

@@ -17,12 +17,12 @@ import java.util.List;
 
 import org.jivesoftware.smack.XMPPConnection;
 
-final class AlarmTask implements java.lang.Runnable {
+final class AlarmRunnable implements java.lang.Runnable {
 	private AlarmReceiver receiver;
 	private boolean connected;
 	private Context context;
 
-	AlarmTask(AlarmReceiver alarmReceiver, boolean isConnected, Context context) {
+	AlarmRunnable(AlarmReceiver alarmReceiver, boolean isConnected, Context context) {
 		receiver = alarmReceiver;
 		connected = isConnected;
 		this.context = context;

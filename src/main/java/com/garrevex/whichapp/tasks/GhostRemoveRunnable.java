@@ -7,10 +7,10 @@ import com.garrevex.whichapp.util.AppLogger;
 /**
  * Waits for the ghost message's lifetime and then marks it removed in the database.
  */
-final class GhostRemoveTask implements Runnable {
+final class GhostRemoveRunnable implements Runnable {
     private MessageSendTask parent;
 
-    GhostRemoveTask(MessageSendTask messageSendTask) {
+    GhostRemoveRunnable(MessageSendTask messageSendTask) {
         this.parent = messageSendTask;
     }
 
