@@ -11,9 +11,9 @@ public class AckPayload {
     /**
      * The first argument is stored as from and the second as to.
      */
-    AckPayload(String to, String from, String packetId) {
-        this.from = to;
-        this.to = from;
+    AckPayload(String from, String to, String packetId) {
+        this.from = from;
+        this.to = to;
         this.packetId = packetId;
     }
 

@@ -22,8 +22,8 @@ final class CancelReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         // The intent must carry extras, or getExtras() returns null here.
-        String string = intent.getExtras().getString("com.garrevex.newwhichapp.STATUS");
-        AppLogger.logD(MessageSendTask.logTag, "onReceive cancel  --> " + string, ChatActivity.class);
+        String status = intent.getExtras().getString("com.garrevex.newwhichapp.STATUS");
+        AppLogger.logD(MessageSendTask.logTag, "onReceive cancel  --> " + status, ChatActivity.class);
         this.task.canceled = true;
     }
 }

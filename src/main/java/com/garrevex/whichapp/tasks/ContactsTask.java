@@ -36,17 +36,17 @@ public class ContactsTask implements Task {
      */
     public static Map<String, String> getNumbers() {
         long currentTimeMillis = System.currentTimeMillis();
-        Map<String, String> hashMap = new HashMap<>();
-        Cursor query = WhichApp.getInstance().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
-        while (query.moveToNext()) {
-            int numberIndex = query.getColumnIndex("data1");
-            int displayNameIndex = query.getColumnIndex("display_name");
-            int contactIdIndex = query.getColumnIndex("contact_id");
-            int rawContactIdIndex = query.getColumnIndex("name_raw_contact_id");
-            String number = query.getString(numberIndex);
-            String displayName = query.getString(displayNameIndex);
-            String contactId = query.getString(contactIdIndex);
-            String rawContactId = query.getString(rawContactIdIndex);
+        Map<String, String> numbers = new HashMap<>();
+        Cursor cursor = WhichApp.getInstance().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+        while (cursor.moveToNext()) {
+            int numberIndex = cursor.getColumnIndex("data1");
+            int displayNameIndex = cursor.getColumnIndex("display_name");
+            int contactIdIndex = cursor.getColumnIndex("contact_id");
+            int rawContactIdIndex = cursor.getColumnIndex("name_raw_contact_id");
+            String number = cursor.getString(numberIndex);
+            String displayName = cursor.getString(displayNameIndex);
+            String contactId = cursor.getString(contactIdIndex);
+            String rawContactId = cursor.getString(rawContactIdIndex);
             AppLogger.logD(logTag, contactId,ContactsTask.class);
             AppLogger.logD(logTag, rawContactId,ContactsTask.class);
             AppLogger.logD(logTag, displayName,ContactsTask.class);
@@ -55,16 +55,16 @@ public class ContactsTask implements Task {
             // Numbers without "+" get a country prefix taken from the SIM country.
             if (!number.contains("+")) {
                 String simCountry = ((TelephonyManager) WhichApp.getInstance().getSystemService("phone")).getSimCountryIso().toUpperCase();
-                String[] stringArray = WhichApp.getInstance().getResources().getStringArray(R.array.CountryCodes);
+                String[] countryCodes = WhichApp.getInstance().getResources().getStringArray(R.array.CountryCodes);
                 String countryCode = "39";
-                int length = stringArray.length;
+                int length = countryCodes.length;
                 int i = 0;
                 // Each CountryCodes entry is read as "code,ISO". The first entry whose ISO matches
                 // the SIM country gives the code. If none matches, "39" is used.
                 while (i < length) {
-                    String[] split = stringArray[i].split(",");
-                    if (split[1].trim().equals(simCountry.trim())) {
-                        countryCode = split[0];
+                    String[] codeAndIso = countryCodes[i].split(",");
+                    if (codeAndIso[1].trim().equals(simCountry.trim())) {
+                        countryCode = codeAndIso[0];
                         break;
                     }
                     i++;
@@ -81,11 +81,11 @@ public class ContactsTask implements Task {
                 number = (countryCode + number.trim()).replaceAll("\\s+", "");
             }
             // Whitespace is stripped again so numbers that already had "+" are normalised too.
-            hashMap.put(number.replaceAll("\\s+", ""), displayName);
+            numbers.put(number.replaceAll("\\s+", ""), displayName);
         }
-        query.close();
+        cursor.close();
         Log.d(logTag, "time" + (System.currentTimeMillis() - currentTimeMillis));
-        return hashMap;
+        return numbers;
     }
 
     @Override
@@ -107,8 +107,8 @@ public class ContactsTask implements Task {
         }
         String userid = DatabaseManager.getInstance().getUser().getUserid();
         Activity activity = this.activity;
-        String string = this.activity.getResources().getString(R.string.update_contacts);
-        UploadContactsTask uploadTask = new UploadContactsTask(activity, 1, string);
+        String progressMessage = this.activity.getResources().getString(R.string.update_contacts);
+        UploadContactsTask uploadTask = new UploadContactsTask(activity, 1, progressMessage);
         // The upload runs as a separate task. This method returns without waiting for it.
         uploadTask.execute(new String[]{userid, stringBuilder.toString()});
     }

@@ -79,7 +79,7 @@ public class FileDownloadTask {
 
 			byte data[] = new byte[4096];
 			long total = 0;
-			int count, length;
+			int count, progress;
 			int lastProgress = -1;
 
 			while ((count = input.read(data)) != -1) {
@@ -93,11 +93,11 @@ public class FileDownloadTask {
 				if (fileLength > 0) {
 					// Runs from 0 to 39 over the file. For example, 2,048 of 4,096 bytes gives 19.
 					// A broadcast goes out only when the value changes.
-					length = (int) ((total * 39) / fileLength);
-					if (lastProgress != length) {
-						BroadcastSender.getInstance().sendResult("ProgressUpdate " + message.getBody()+" "+length, "com.garrevex.newwhichapp.MESSAGES_UPDATE");
+					progress = (int) ((total * 39) / fileLength);
+					if (lastProgress != progress) {
+						BroadcastSender.getInstance().sendResult("ProgressUpdate " + message.getBody()+" "+progress, "com.garrevex.newwhichapp.MESSAGES_UPDATE");
 					}
-					lastProgress = length;
+					lastProgress = progress;
 				}
 
 				output.write(data, 0, count);

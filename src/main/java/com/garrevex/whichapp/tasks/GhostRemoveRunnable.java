@@ -17,10 +17,10 @@ final class GhostRemoveRunnable implements Runnable {
     @Override
     public final void run() {
         // lifeInSecond must be set; it is unboxed here.
-        int intValue = this.parent.storedMessage.getLifeInSecond().intValue();
+        int lifeInSeconds = this.parent.storedMessage.getLifeInSecond().intValue();
         try {
             // Example: a lifetime of 30 sleeps 30000 ms.
-            Thread.sleep((long) (intValue * 1000));
+            Thread.sleep((long) (lifeInSeconds * 1000));
             this.parent.storedMessage.setGhostRemoved(true);
             DatabaseManager.getInstance().insertOrUpdateMessage(this.parent.storedMessage);
             BroadcastSender.getInstance().sendResult("com.garrevex.newwhichapp.MESSAGES_UPDATE", "com.garrevex.newwhichapp.MESSAGES_UPDATE");

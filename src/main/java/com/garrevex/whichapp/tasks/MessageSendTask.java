@@ -63,17 +63,17 @@ public class MessageSendTask implements Task {
             // A recipient containing the conference domain is treated as a group chat. Everything
             // else goes down the one-to-one or raw-packet paths.
             if (message.getTo().contains(AppLogger.conferenceDomain)) {
-                MultiUserChat orCreateMultiUserChat;
+                MultiUserChat groupChat;
                 if (SpecialMessages.isNormalMessage(this.storedMessage)) {
                     isSpecialMessage = false;
                 } else {
                     isSpecialMessage = true;
                 }
-                orCreateMultiUserChat = ChatManager2.getInstance().getOrCreateMultiUserChat(this.storedMessage.getTo(), null, true, isSpecialMessage);
+                groupChat = ChatManager2.getInstance().getOrCreateMultiUserChat(this.storedMessage.getTo(), null, true, isSpecialMessage);
                 message.setType(Type.groupchat);
                 // Group messages are sent without delivery receipt requests.
                 removeDeliveryReceipts(message);
-                orCreateMultiUserChat.sendMessage(message);
+                groupChat.sendMessage(message);
             } else {
                 // A body containing WHICHAPPBLOCK makes this a block message. A null body never
                 // counts as one.
@@ -130,8 +130,8 @@ public class MessageSendTask implements Task {
      * Reads the whole response body, joining lines with "\n" and trimming the ends. For example,
      * lines "a" and "b" give "a\nb". An empty body gives "".
      */
-    public static String getContent(org.apache.http.HttpResponse httpRequest) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(httpRequest.getEntity().getContent()));
+    public static String getContent(org.apache.http.HttpResponse httpResponse) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
         String str = "";
         while (true) {
             String line = reader.readLine();

@@ -21,9 +21,9 @@ final class ProgressOutputStream extends TaskOutputStream {
     }
 
     @Override
-    public final void write(byte[] bArr, int i, int i2) throws IOException {
+    public final void write(byte[] buffer, int offset, int count) throws IOException {
         // On cancel, the incoming bytes are dropped, not written.
-        if (this.entity.request.canceled) {
+        if (this.entity.task.canceled) {
             if (this.out != null) {
                 this.out.close();
             }
@@ -36,8 +36,8 @@ final class ProgressOutputStream extends TaskOutputStream {
             }
             return;
         }
-        this.out.write(bArr, i, i2);
-        this.bytesWritten += (long) i2;
+        this.out.write(buffer, offset, count);
+        this.bytesWritten += (long) count;
         // A non-positive length reports 0 instead of dividing by zero.
         if (this.entity.length <= 0) {
             this.percent = 0;

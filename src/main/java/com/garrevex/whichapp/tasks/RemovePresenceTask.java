@@ -39,15 +39,15 @@ public class RemovePresenceTask implements Task {
 		String sender = DatabaseManager.getInstance().getUser().getJid();
 		String receipient = recipientJid;
 		
-		IQ set = new RemoveIQ();
-		set.setFrom(sender);
-		set.setTo(receipient);
+		IQ removeIQ = new RemoveIQ();
+		removeIQ.setFrom(sender);
+		removeIQ.setTo(receipient);
 		// Packet id is the current time in milliseconds.
-		set.setPacketID(System.currentTimeMillis() + "");
+		removeIQ.setPacketID(System.currentTimeMillis() + "");
 		
 		
-		AppLogger.logD(logTag, "send --<> " + set.toXML(), LeaveGroupTask.class);
-		ConnectionManager.getInstance().getConnection().sendPacket(set);
+		AppLogger.logD(logTag, "send --<> " + removeIQ.toXML(), LeaveGroupTask.class);
+		ConnectionManager.getInstance().getConnection().sendPacket(removeIQ);
 
 		Presence presence = new Presence(Presence.Type.unavailable);
 		// Addressed to the JID with the user's nickname as resource, e.g. "room@host/nick".

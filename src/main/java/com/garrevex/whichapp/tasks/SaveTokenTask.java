@@ -30,9 +30,9 @@ public class SaveTokenTask implements Task {
         String jid = DatabaseManager.getInstance().getUser().getJid();
         // The jid and token are placed into the query unencoded.
         String query = "j=" + jid + "&d=" + this.token + "&s=ANDROID";
-        HttpExecutor instance = HttpExecutor.getInstance();
+        HttpExecutor httpExecutor = HttpExecutor.getInstance();
         String url = this.host + this.path;
-        String response = instance.executeGet(url, query, this.defaultResponse);
+        String response = httpExecutor.executeGet(url, query, this.defaultResponse);
         AppLogger.logD(this.tag, response,SaveTokenTask.class);
         try {
             // Only a reply code parsing to 0 saves the token. Parse or JSON errors are swallowed,

@@ -22,17 +22,17 @@ final class StatusReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		// Intent must carry extras with a non-null STATUS string, or this throws
 		// NullPointerException.
-		String action = intent.getExtras().getString("com.garrevex.newwhichapp.STATUS");
+		String status = intent.getExtras().getString("com.garrevex.newwhichapp.STATUS");
 
 
-		AppLogger.logD(BootWaitTask.logTag, action , BootWaitTask.class);
-		if (action.equals("com.garrevex.newwhichapp.APP_BOOT_MESSAGE")) {
+		AppLogger.logD(BootWaitTask.logTag, status , BootWaitTask.class);
+		if (status.equals("com.garrevex.newwhichapp.APP_BOOT_MESSAGE")) {
 			outerTask.appBooted=true;
 		}
-		if (action.equals("com.garrevex.newwhichapp.MESSAGE_RECEIVED_MESSAGE")) {
+		if (status.equals("com.garrevex.newwhichapp.MESSAGE_RECEIVED_MESSAGE")) {
 			outerTask.messageReceived=true;
 		}
-		if (action.equals("com.garrevex.newwhichapp.SENT_COMPLETE_MESSAGE")) {
+		if (status.equals("com.garrevex.newwhichapp.SENT_COMPLETE_MESSAGE")) {
 			outerTask.sentComplete=true;
 		}
 	}

@@ -12,15 +12,15 @@ import org.apache.http.HttpEntity;
  * through a ProgressOutputStream. length, label, uriRequest and client are only stored here.
  */
 class WrappedEntity implements HttpEntity {
-    final MessageSendTask request;
+    final MessageSendTask task;
 	final HttpEntity wrapped;
     final long length;
 	final String label;
     final org.apache.http.client.methods.HttpPost uriRequest;
     final org.apache.http.client.HttpClient client;
 
-    WrappedEntity(MessageSendTask request, HttpEntity toWrap, long length, String label, org.apache.http.client.methods.HttpPost uriRequest, org.apache.http.client.HttpClient client) {
-        this.request = request;
+    WrappedEntity(MessageSendTask task, HttpEntity toWrap, long length, String label, org.apache.http.client.methods.HttpPost uriRequest, org.apache.http.client.HttpClient client) {
+        this.task = task;
     	this.wrapped = toWrap;
         this.length = length;
 		this.label = label;
