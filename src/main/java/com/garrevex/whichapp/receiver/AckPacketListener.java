@@ -6,8 +6,6 @@ import com.garrevex.whichapp.enums.MessageStatus;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.whichappPacket.AckIQ;
 
-import java.util.HashMap;
-
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
@@ -30,7 +28,6 @@ public class AckPacketListener implements com.garrevex.whichapp.listeners.Connec
 	}
 
 	private AckPacketListener(){
-		new HashMap<String, String>();
 	}
 
 	public static AckPacketListener getInstance(){

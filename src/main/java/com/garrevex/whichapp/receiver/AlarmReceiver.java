@@ -12,7 +12,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 	String tag = AlarmReceiver.class.getSimpleName();
 	@Override
 	public void onReceive(android.content.Context context, android.content.Intent intent) {
-		intent.getExtras();
 		AppLogger.logD(tag, "alarm receiver ", AlarmReceiver.class);
 		ConnectivityManager cm = (ConnectivityManager) WhichApp.getInstance()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -88,9 +88,8 @@ public class ConnectionReceiver implements ConnectionUpdateListener, PacketListe
     public void presenceChanged(Presence presence) {
         AppLogger.logD(TAG, "presenceChanged " + presence.toXML(), ConnectionReceiver.class);
         AppLogger.logD(TAG, "processPacket", ConnectionReceiver.class);
-        Presence p = presence;
-        String status = p.getStatus();
-        String from = AppUtils.removeResourcesIfExist(p.getFrom());
+        String status = presence.getStatus();
+        String from = AppUtils.removeResourcesIfExist(presence.getFrom());
         if(from != null && !from.isEmpty() && status != null) {
             VCardManager.getInstance().updateVcard(from, -1);
             DatabaseManager.getInstance().updateContactStatus(from, status);

@@ -92,13 +92,13 @@ public class ContactsTask implements Task {
     public void execute(WhichAppService whichAppService) {
         Map<String, String> numbers = getNumbers();
         ChatState.getInstance().setNumberMapping(numbers);
-        Set keySet = numbers.keySet();
+        Set<String> keySet = numbers.keySet();
         Log.d(logTag, "numbers" + keySet);
         StringBuilder stringBuilder = new StringBuilder();
         // first is non-null only before the first number, so ";" goes between numbers, never
         // before the first. Example: two numbers give "a;b", in HashMap order.
         Object first = 1;
-        for (String number : (Set<String>) keySet) {
+        for (String number : keySet) {
             if (first == null) {
                 stringBuilder.append(";");
             }
@@ -106,9 +106,8 @@ public class ContactsTask implements Task {
             first = null;
         }
         String userid = DatabaseManager.getInstance().getUser().getUserid();
-        Activity activity = this.activity;
         String progressMessage = this.activity.getResources().getString(R.string.update_contacts);
-        UploadContactsTask uploadTask = new UploadContactsTask(activity, 1, progressMessage);
+        UploadContactsTask uploadTask = new UploadContactsTask(this.activity, 1, progressMessage);
         // The upload runs as a separate task. This method returns without waiting for it.
         uploadTask.execute(new String[]{userid, stringBuilder.toString()});
     }

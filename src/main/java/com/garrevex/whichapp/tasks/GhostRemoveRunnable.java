@@ -20,7 +20,7 @@ final class GhostRemoveRunnable implements Runnable {
         int lifeInSeconds = this.parent.storedMessage.getLifeInSecond().intValue();
         try {
             // Example: a lifetime of 30 sleeps 30000 ms.
-            Thread.sleep((long) (lifeInSeconds * 1000));
+            Thread.sleep(lifeInSeconds * 1000);
             this.parent.storedMessage.setGhostRemoved(true);
             DatabaseManager.getInstance().insertOrUpdateMessage(this.parent.storedMessage);
             BroadcastSender.getInstance().sendResult("com.garrevex.newwhichapp.MESSAGES_UPDATE", "com.garrevex.newwhichapp.MESSAGES_UPDATE");

@@ -21,10 +21,6 @@ public class LoadVCardTask implements Task {
 	 */
 	private long toReSendId = -1;
 
-	static {
-		LoadVCardTask.class.getSimpleName();
-	}
-
 	public LoadVCardTask (String jid, long toReSendId) {
 		this.jid = jid;
 		this.toReSendId = toReSendId;

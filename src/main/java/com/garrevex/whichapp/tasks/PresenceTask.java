@@ -15,10 +15,6 @@ public class PresenceTask implements Task {
     private long reSendId;
     private String statusText;
 
-    static {
-        PresenceTask.class.getSimpleName();
-    }
-
     public PresenceTask(String status, Long reSendId) {
         // -1 marks a task that did not come from the resend queue.
         this.reSendId = -1;

@@ -37,7 +37,7 @@ final class ProgressOutputStream extends TaskOutputStream {
             return;
         }
         this.out.write(buffer, offset, count);
-        this.bytesWritten += (long) count;
+        this.bytesWritten += count;
         // A non-positive length reports 0 instead of dividing by zero.
         if (this.entity.length <= 0) {
             this.percent = 0;

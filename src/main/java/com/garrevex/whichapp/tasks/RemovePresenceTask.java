@@ -37,11 +37,10 @@ public class RemovePresenceTask implements Task {
 
 		
 		String sender = DatabaseManager.getInstance().getUser().getJid();
-		String receipient = recipientJid;
 		
 		IQ removeIQ = new RemoveIQ();
 		removeIQ.setFrom(sender);
-		removeIQ.setTo(receipient);
+		removeIQ.setTo(recipientJid);
 		// Packet id is the current time in milliseconds.
 		removeIQ.setPacketID(System.currentTimeMillis() + "");
 		
@@ -51,7 +50,7 @@ public class RemovePresenceTask implements Task {
 
 		Presence presence = new Presence(Presence.Type.unavailable);
 		// Addressed to the JID with the user's nickname as resource, e.g. "room@host/nick".
-		presence.setTo(receipient + "/" + nickName);
+		presence.setTo(recipientJid + "/" + nickName);
 
 		AppLogger.logD(logTag, "send --<> " + presence.toXML(), LeaveGroupTask.class);
 		ConnectionManager.getInstance().getConnection().sendPacket(presence);

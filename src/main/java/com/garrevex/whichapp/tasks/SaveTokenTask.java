@@ -37,7 +37,7 @@ public class SaveTokenTask implements Task {
         try {
             // Only a reply code parsing to 0 saves the token. Parse or JSON errors are swallowed,
             // so the token stays unsaved and is not queued for retry.
-            if (Integer.parseInt(((Response) AppUtils.getObjectFromJson(response, Response.class)).getCode()) == 0) {
+            if (Integer.parseInt(AppUtils.getObjectFromJson(response, Response.class).getCode()) == 0) {
                 AppPreferences.getInstance().saveTokenSent(this.token);
             }
         } catch (Exception e) {

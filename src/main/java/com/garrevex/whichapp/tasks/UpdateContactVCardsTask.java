@@ -18,10 +18,6 @@ public class UpdateContactVCardsTask implements Task {
 
 	private List<Contact> contacts = new ArrayList<Contact>();
 
-	static {
-		UpdateContactVCardsTask.class.getSimpleName();
-	}
-
 	/**
 	 * The given list replaces the initial empty one. A null list makes execute throw in its loop.
 	 */

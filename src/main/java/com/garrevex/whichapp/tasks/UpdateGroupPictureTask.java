@@ -45,7 +45,7 @@ public class UpdateGroupPictureTask implements Task {
 		
 		response = HttpExecutor.getInstance().executeGet(getPictureUrl, params, BaseTask.defaultResponse);
 		AppLogger.logD(LOG_TAG, response, UpdateGroupPictureTask.class);
-		GroupImageJsn groupJsn = (GroupImageJsn) AppUtils.getObjectFromJson(response, GroupImageJsn.class);
+		GroupImageJsn groupJsn = AppUtils.getObjectFromJson(response, GroupImageJsn.class);
 		// Only code "100" leads to an update. Any other code leaves the chat and its stored hash
 		// untouched.
 		if (groupJsn.getCode().equals("100")){
