@@ -95,15 +95,15 @@ public class ContactsTask implements Task {
         Set<String> keySet = numbers.keySet();
         Log.d(logTag, "numbers" + keySet);
         StringBuilder stringBuilder = new StringBuilder();
-        // first is non-null only before the first number, so ";" goes between numbers, never
+        // first is true only before the first number, so ";" goes between numbers, never
         // before the first. Example: two numbers give "a;b", in HashMap order.
-        Object first = 1;
+        boolean first = true;
         for (String number : keySet) {
-            if (first == null) {
+            if (!first) {
                 stringBuilder.append(";");
             }
             stringBuilder.append(number.replace(" ", ""));
-            first = null;
+            first = false;
         }
         String userid = DatabaseManager.getInstance().getUser().getUserid();
         String progressMessage = this.activity.getResources().getString(R.string.update_contacts);

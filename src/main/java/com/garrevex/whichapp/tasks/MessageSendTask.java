@@ -157,16 +157,16 @@ public class MessageSendTask implements Task {
             }
         }
         String mimeType = this.storedMessage.getMimeType();
-        Object hasMimeType;
-        // hasMimeType is non-null only for a non-empty MIME type.
+        boolean hasMimeType;
+        // hasMimeType is true only for a non-empty MIME type.
         if (mimeType == null || mimeType.isEmpty()) {
-            hasMimeType = null;
+            hasMimeType = false;
         } else {
-            hasMimeType = 1;
+            hasMimeType = true;
         }
         // Messages without a MIME type, or with a body already set, are sent as they are. Only
         // file messages with an empty body are uploaded.
-        if (hasMimeType == null || (this.storedMessage.getBody() != null && !this.storedMessage.getBody().isEmpty())) {
+        if (!hasMimeType || (this.storedMessage.getBody() != null && !this.storedMessage.getBody().isEmpty())) {
             sendAndUpdateStatus(this.packet);
             BroadcastSender.getInstance().unregister(this.cancelReceiver);
             return;
