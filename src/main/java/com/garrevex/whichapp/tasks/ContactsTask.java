@@ -1,6 +1,7 @@
 package com.garrevex.whichapp.tasks;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -39,10 +40,10 @@ public class ContactsTask implements Task {
         Map<String, String> numbers = new HashMap<>();
         Cursor cursor = WhichApp.getInstance().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
         while (cursor.moveToNext()) {
-            int numberIndex = cursor.getColumnIndex("data1");
-            int displayNameIndex = cursor.getColumnIndex("display_name");
-            int contactIdIndex = cursor.getColumnIndex("contact_id");
-            int rawContactIdIndex = cursor.getColumnIndex("name_raw_contact_id");
+            int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+            int displayNameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+            int contactIdIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
+            int rawContactIdIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NAME_RAW_CONTACT_ID);
             String number = cursor.getString(numberIndex);
             String displayName = cursor.getString(displayNameIndex);
             String contactId = cursor.getString(contactIdIndex);
@@ -54,7 +55,7 @@ public class ContactsTask implements Task {
             AppLogger.logD(logTag, "------------------------------------------------------------------------------------------------------------------------------",ContactsTask.class);
             // Numbers without "+" get a country prefix taken from the SIM country.
             if (!number.contains("+")) {
-                String simCountry = ((TelephonyManager) WhichApp.getInstance().getSystemService("phone")).getSimCountryIso().toUpperCase();
+                String simCountry = ((TelephonyManager) WhichApp.getInstance().getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase();
                 String[] countryCodes = WhichApp.getInstance().getResources().getStringArray(R.array.CountryCodes);
                 String countryCode = "39";
                 int length = countryCodes.length;
