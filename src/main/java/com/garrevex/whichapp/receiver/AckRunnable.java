@@ -7,7 +7,7 @@ import org.jivesoftware.smack.packet.Message;
 final class AckRunnable implements Runnable {
     private Message message;
 
-    AckRunnable(MessagePacketListener receiver, Message message) {
+    AckRunnable(Message message) {
         this.message = message;
     }
 

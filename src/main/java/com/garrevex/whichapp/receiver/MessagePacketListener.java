@@ -196,7 +196,7 @@ public class MessagePacketListener implements com.garrevex.whichapp.listeners.Co
 	}
 
 	private void runAsync(Message message) {
-		Thread thread = new Thread(new AckRunnable(this, message));
+		Thread thread = new Thread(new AckRunnable(message));
 		thread.start();
 	}
 
@@ -280,7 +280,7 @@ public class MessagePacketListener implements com.garrevex.whichapp.listeners.Co
 			AppLogger.logD(tag, "sendReciptIfRequested " + message.toXML(), MessagePacketListener.class);
 			if (packetExtension != null) {
 				AppLogger.logD(tag, "send recipt " + message.toXML(), MessagePacketListener.class);
-				Thread thread = new Thread(new ReceiptRunnable(this, message));
+				Thread thread = new Thread(new ReceiptRunnable(message));
 				thread.start();
 			}
 		}

@@ -8,7 +8,7 @@ final class ReceiptRunnable implements Runnable {
 
     private Message message;
 
-    ReceiptRunnable(MessagePacketListener receiver, Message message) {
+    ReceiptRunnable(Message message) {
         this.message = message;
     }
 

@@ -16,7 +16,7 @@ final class ProgressOutputStream extends TaskOutputStream {
     private int percent = 0;
 
     public ProgressOutputStream(WrappedEntity wrappedEntity, OutputStream outputStream) {
-        super(wrappedEntity, outputStream);
+        super(outputStream);
         this.entity = wrappedEntity;
     }
 

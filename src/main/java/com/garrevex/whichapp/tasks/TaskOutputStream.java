@@ -8,7 +8,7 @@ import java.io.OutputStream;
  */
 abstract class TaskOutputStream extends FilterOutputStream {
 
-    TaskOutputStream(WrappedEntity wrappedEntity, OutputStream outputStream) {
+    TaskOutputStream(OutputStream outputStream) {
         super(outputStream);
     }
 }
