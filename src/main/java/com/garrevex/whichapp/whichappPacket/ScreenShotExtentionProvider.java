@@ -15,7 +15,7 @@ public class ScreenShotExtentionProvider implements PacketExtensionProvider {
      */
     @Override
     public PacketExtension parseExtension(XmlPullParser parser) {
-        ScreenshotExtension sEx = new ScreenshotExtension();
+        ScreenshotExtension screenshotExtension = new ScreenshotExtension();
         boolean done = false;
         int initialDepth = parser.getDepth();
         while (!done) {
@@ -28,7 +28,7 @@ public class ScreenShotExtentionProvider implements PacketExtensionProvider {
             if (eventType == XmlPullParser.START_TAG && "screenshot".equals(parser.getName())) {
                 // A fixed marker is stored on a match. Without a match the extension is returned
                 // unset.
-                sEx.setWhichappok("WHICHAPP:OK");
+                screenshotExtension.setWhichappok("WHICHAPP:OK");
                 done = true;
             } else if (eventType == XmlPullParser.END_DOCUMENT
                     || (eventType == XmlPullParser.END_TAG && parser.getDepth() <= initialDepth)) {
@@ -43,7 +43,7 @@ public class ScreenShotExtentionProvider implements PacketExtensionProvider {
                 }
             }
         }
-        return sEx;
+        return screenshotExtension;
     }
 
 
