@@ -1,7 +1,7 @@
 package com.garrevex.whichapp.tasks;
 
 /**
- * JSON payload for a queued receipt retry. The getter names define the JSON keys.
+ * JSON payload for a queued receipt retry. The field names define the JSON keys.
  */
 public class ReceiptPayload {
     private String from;
