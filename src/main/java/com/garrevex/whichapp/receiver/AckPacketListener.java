@@ -4,9 +4,7 @@ import com.garrevex.whichapp.chat.ConnectionManager;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.enums.MessageStatus;
 import com.garrevex.whichapp.util.AppLogger;
-import com.garrevex.whichapp.whichappPacket.Ack_IQ;
-
-import java.util.HashMap;
+import com.garrevex.whichapp.whichappPacket.AckIQ;
 
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
@@ -23,14 +21,13 @@ public class AckPacketListener implements com.garrevex.whichapp.listeners.Connec
 	public void processPacket(Packet packet) {
 		
 		AppLogger.logD(tag, "processPacket " + packet.toXML().toString(), AckPacketListener.class);
-		Ack_IQ iqPacket = (Ack_IQ)packet;
+		AckIQ iqPacket = (AckIQ)packet;
 		DatabaseManager.getInstance().updateMessageStatus(iqPacket.getAckMessage(), MessageStatus.SENT.ordinal());
 		BroadcastSender.getInstance().sendResult("update Message",
 				"com.garrevex.newwhichapp.MESSAGES_UPDATE");
 	}
 
 	private AckPacketListener(){
-		new HashMap<String, String>();
 	}
 
 	public static AckPacketListener getInstance(){
@@ -45,7 +42,7 @@ public class AckPacketListener implements com.garrevex.whichapp.listeners.Connec
 	public void updateConnection(XMPPConnection connectionPar){
 		AppLogger.logD(tag, "init", AckPacketListener.class);
 		ackFilter = new PacketTypeFilter(
-				Ack_IQ.class);
+				AckIQ.class);
 		connectionPar.addPacketListener(instance,
 				ackFilter);
 		ConnectionManager.getInstance().addReceiver(this);

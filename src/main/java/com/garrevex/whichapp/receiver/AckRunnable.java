@@ -7,7 +7,7 @@ import org.jivesoftware.smack.packet.Message;
 final class AckRunnable implements Runnable {
     private Message message;
 
-    AckRunnable(MessagePacketListener receiver, Message message) {
+    AckRunnable(Message message) {
         this.message = message;
     }
 
@@ -16,7 +16,7 @@ final class AckRunnable implements Runnable {
 
         AckTask ackOperation = new AckTask(message.getPacketID(), message.getTo(), message.getFrom());
         try {
-            ackOperation.exectue(null);
+            ackOperation.execute(null);
         } catch (Exception e) {
             ackOperation.onFalureOperation();
         }

@@ -12,13 +12,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 	String tag = AlarmReceiver.class.getSimpleName();
 	@Override
 	public void onReceive(android.content.Context context, android.content.Intent intent) {
-		intent.getExtras();
 		AppLogger.logD(tag, "alarm receiver ", AlarmReceiver.class);
 		ConnectivityManager cm = (ConnectivityManager) WhichApp.getInstance()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		boolean isConnected = activeNetwork != null
 				&& activeNetwork.isConnectedOrConnecting();
-		new Thread(new AlarmTask(this,isConnected, context)).start();
+		new Thread(new AlarmRunnable(this,isConnected, context)).start();
 	}
 }

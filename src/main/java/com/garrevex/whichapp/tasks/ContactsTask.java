@@ -1,6 +1,7 @@
 package com.garrevex.whichapp.tasks;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
@@ -36,17 +37,17 @@ public class ContactsTask implements Task {
      */
     public static Map<String, String> getNumbers() {
         long currentTimeMillis = System.currentTimeMillis();
-        Map<String, String> hashMap = new HashMap<>();
-        Cursor query = WhichApp.getInstance().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
-        while (query.moveToNext()) {
-            int numberIndex = query.getColumnIndex("data1");
-            int displayNameIndex = query.getColumnIndex("display_name");
-            int contactIdIndex = query.getColumnIndex("contact_id");
-            int rawContactIdIndex = query.getColumnIndex("name_raw_contact_id");
-            String number = query.getString(numberIndex);
-            String displayName = query.getString(displayNameIndex);
-            String contactId = query.getString(contactIdIndex);
-            String rawContactId = query.getString(rawContactIdIndex);
+        Map<String, String> numbers = new HashMap<>();
+        Cursor cursor = WhichApp.getInstance().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
+        while (cursor.moveToNext()) {
+            int numberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+            int displayNameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+            int contactIdIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
+            int rawContactIdIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NAME_RAW_CONTACT_ID);
+            String number = cursor.getString(numberIndex);
+            String displayName = cursor.getString(displayNameIndex);
+            String contactId = cursor.getString(contactIdIndex);
+            String rawContactId = cursor.getString(rawContactIdIndex);
             AppLogger.logD(logTag, contactId,ContactsTask.class);
             AppLogger.logD(logTag, rawContactId,ContactsTask.class);
             AppLogger.logD(logTag, displayName,ContactsTask.class);
@@ -54,17 +55,17 @@ public class ContactsTask implements Task {
             AppLogger.logD(logTag, "------------------------------------------------------------------------------------------------------------------------------",ContactsTask.class);
             // Numbers without "+" get a country prefix taken from the SIM country.
             if (!number.contains("+")) {
-                String simCountry = ((TelephonyManager) WhichApp.getInstance().getSystemService("phone")).getSimCountryIso().toUpperCase();
-                String[] stringArray = WhichApp.getInstance().getResources().getStringArray(R.array.CountryCodes);
+                String simCountry = ((TelephonyManager) WhichApp.getInstance().getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase();
+                String[] countryCodes = WhichApp.getInstance().getResources().getStringArray(R.array.CountryCodes);
                 String countryCode = "39";
-                int length = stringArray.length;
+                int length = countryCodes.length;
                 int i = 0;
                 // Each CountryCodes entry is read as "code,ISO". The first entry whose ISO matches
                 // the SIM country gives the code. If none matches, "39" is used.
                 while (i < length) {
-                    String[] split = stringArray[i].split(",");
-                    if (split[1].trim().equals(simCountry.trim())) {
-                        countryCode = split[0];
+                    String[] codeAndIso = countryCodes[i].split(",");
+                    if (codeAndIso[1].trim().equals(simCountry.trim())) {
+                        countryCode = codeAndIso[0];
                         break;
                     }
                     i++;
@@ -81,34 +82,33 @@ public class ContactsTask implements Task {
                 number = (countryCode + number.trim()).replaceAll("\\s+", "");
             }
             // Whitespace is stripped again so numbers that already had "+" are normalised too.
-            hashMap.put(number.replaceAll("\\s+", ""), displayName);
+            numbers.put(number.replaceAll("\\s+", ""), displayName);
         }
-        query.close();
+        cursor.close();
         Log.d(logTag, "time" + (System.currentTimeMillis() - currentTimeMillis));
-        return hashMap;
+        return numbers;
     }
 
     @Override
-    public void exectue(WhichAppService whichAppService) {
+    public void execute(WhichAppService whichAppService) {
         Map<String, String> numbers = getNumbers();
         ChatState.getInstance().setNumberMapping(numbers);
-        Set keySet = numbers.keySet();
+        Set<String> keySet = numbers.keySet();
         Log.d(logTag, "numbers" + keySet);
         StringBuilder stringBuilder = new StringBuilder();
-        // first is non-null only before the first number, so ";" goes between numbers, never
+        // first is true only before the first number, so ";" goes between numbers, never
         // before the first. Example: two numbers give "a;b", in HashMap order.
-        Object first = 1;
-        for (String number : (Set<String>) keySet) {
-            if (first == null) {
+        boolean first = true;
+        for (String number : keySet) {
+            if (!first) {
                 stringBuilder.append(";");
             }
             stringBuilder.append(number.replace(" ", ""));
-            first = null;
+            first = false;
         }
         String userid = DatabaseManager.getInstance().getUser().getUserid();
-        Activity activity = this.activity;
-        String string = this.activity.getResources().getString(R.string.update_contacts);
-        UploadContactsTask uploadTask = new UploadContactsTask(activity, 1, string);
+        String progressMessage = this.activity.getResources().getString(R.string.update_contacts);
+        UploadContactsTask uploadTask = new UploadContactsTask(this.activity, 1, progressMessage);
         // The upload runs as a separate task. This method returns without waiting for it.
         uploadTask.execute(new String[]{userid, stringBuilder.toString()});
     }

@@ -21,17 +21,13 @@ public class LoadVCardTask implements Task {
 	 */
 	private long toReSendId = -1;
 
-	static {
-		LoadVCardTask.class.getSimpleName();
-	}
-
 	public LoadVCardTask (String jid, long toReSendId) {
 		this.jid = jid;
 		this.toReSendId = toReSendId;
 	}
 	
 	@Override
-	public void exectue(WhichAppService whichAppService) throws NoResponseException, XMPPErrorException, NotConnectedException {
+	public void execute(WhichAppService whichAppService) throws NoResponseException, XMPPErrorException, NotConnectedException {
 		// With a null jid the task does nothing.
 		if (jid != null) {
 			AppUtils.removeResourcesIfExist(jid);

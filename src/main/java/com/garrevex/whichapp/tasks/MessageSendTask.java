@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 /**
  * Sends one stored chat message, uploading its file first when it has one. It registers for the
- * cancel broadcast as soon as it is built, so a cancel can arrive before exectue runs, and
- * unregisters when exectue or onFalureOperation ends.
+ * cancel broadcast as soon as it is built, so a cancel can arrive before execute runs, and
+ * unregisters when execute or onFalureOperation ends.
  */
 public class MessageSendTask implements Task {
     static String logTag = "SendMessageTask";
@@ -63,17 +63,17 @@ public class MessageSendTask implements Task {
             // A recipient containing the conference domain is treated as a group chat. Everything
             // else goes down the one-to-one or raw-packet paths.
             if (message.getTo().contains(AppLogger.conferenceDomain)) {
-                MultiUserChat orCreateMultiUserChat;
+                MultiUserChat groupChat;
                 if (SpecialMessages.isNormalMessage(this.storedMessage)) {
                     isSpecialMessage = false;
                 } else {
                     isSpecialMessage = true;
                 }
-                orCreateMultiUserChat = ChatManager2.getInstance().getOrCreateMultiUserChat(this.storedMessage.getTo(), null, true, isSpecialMessage);
+                groupChat = ChatManager2.getInstance().getOrCreateMultiUserChat(this.storedMessage.getTo(), null, true, isSpecialMessage);
                 message.setType(Type.groupchat);
                 // Group messages are sent without delivery receipt requests.
                 removeDeliveryReceipts(message);
-                orCreateMultiUserChat.sendMessage(message);
+                groupChat.sendMessage(message);
             } else {
                 // A body containing WHICHAPPBLOCK makes this a block message. A null body never
                 // counts as one.
@@ -130,8 +130,8 @@ public class MessageSendTask implements Task {
      * Reads the whole response body, joining lines with "\n" and trimming the ends. For example,
      * lines "a" and "b" give "a\nb". An empty body gives "".
      */
-    public static String getContent(org.apache.http.HttpResponse httpRequest) throws IOException {
-        BufferedReader reader = new BufferedReader(new InputStreamReader(httpRequest.getEntity().getContent()));
+    public static String getContent(org.apache.http.HttpResponse httpResponse) throws IOException {
+        BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
         String str = "";
         while (true) {
             String line = reader.readLine();
@@ -143,7 +143,7 @@ public class MessageSendTask implements Task {
     }
 
     @Override
-    public void exectue(WhichAppService whichAppService) throws XMPPException, NotConnectedException {
+    public void execute(WhichAppService whichAppService) throws XMPPException, NotConnectedException {
         // A copy already stored as RECEIVED, SENT or CANCEL means the message was handled before,
         // so nothing is sent again.
         String packetId = this.storedMessage.getPacketId();
@@ -157,16 +157,16 @@ public class MessageSendTask implements Task {
             }
         }
         String mimeType = this.storedMessage.getMimeType();
-        Object hasMimeType;
-        // hasMimeType is non-null only for a non-empty MIME type.
+        boolean hasMimeType;
+        // hasMimeType is true only for a non-empty MIME type.
         if (mimeType == null || mimeType.isEmpty()) {
-            hasMimeType = null;
+            hasMimeType = false;
         } else {
-            hasMimeType = 1;
+            hasMimeType = true;
         }
         // Messages without a MIME type, or with a body already set, are sent as they are. Only
         // file messages with an empty body are uploaded.
-        if (hasMimeType == null || (this.storedMessage.getBody() != null && !this.storedMessage.getBody().isEmpty())) {
+        if (!hasMimeType || (this.storedMessage.getBody() != null && !this.storedMessage.getBody().isEmpty())) {
             sendAndUpdateStatus(this.packet);
             BroadcastSender.getInstance().unregister(this.cancelReceiver);
             return;
@@ -184,7 +184,7 @@ public class MessageSendTask implements Task {
             // For ghost messages the removal timer starts here, before the send, so it counts from
             // upload completion.
             if (this.storedMessage.getIsGhost()) {
-                new Thread(new GhostRemoveTask(this)).start();
+                new Thread(new GhostRemoveRunnable(this)).start();
             }
             this.packet.setBody(body);
             this.storedMessage.setBody(body);

@@ -15,10 +15,6 @@ public class PresenceTask implements Task {
     private long reSendId;
     private String statusText;
 
-    static {
-        PresenceTask.class.getSimpleName();
-    }
-
     public PresenceTask(String status, Long reSendId) {
         // -1 marks a task that did not come from the resend queue.
         this.reSendId = -1;
@@ -33,7 +29,7 @@ public class PresenceTask implements Task {
     }
 
     @Override
-    public void exectue(WhichAppService whichAppService) throws NotConnectedException {
+    public void execute(WhichAppService whichAppService) throws NotConnectedException {
         Presence presence = new Presence(Presence.Type.available);
         presence.setStatus(this.statusText);
         ConnectionManager.getInstance().getConnection().sendPacket(presence);

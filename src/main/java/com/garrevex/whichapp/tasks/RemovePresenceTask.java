@@ -31,27 +31,26 @@ public class RemovePresenceTask implements Task {
 	}
 
 	@Override
-	public void exectue(WhichAppService whichAppService) throws NotConnectedException {
+	public void execute(WhichAppService whichAppService) throws NotConnectedException {
 
 		String nickName = DatabaseManager.getInstance().getUser().getNickname();
 
 		
 		String sender = DatabaseManager.getInstance().getUser().getJid();
-		String receipient = recipientJid;
 		
-		IQ set = new RemoveIQ();
-		set.setFrom(sender);
-		set.setTo(receipient);
+		IQ removeIQ = new RemoveIQ();
+		removeIQ.setFrom(sender);
+		removeIQ.setTo(recipientJid);
 		// Packet id is the current time in milliseconds.
-		set.setPacketID(System.currentTimeMillis() + "");
+		removeIQ.setPacketID(System.currentTimeMillis() + "");
 		
 		
-		AppLogger.logD(logTag, "send --<> " + set.toXML(), LeaveGroupTask.class);
-		ConnectionManager.getInstance().getConnection().sendPacket(set);
+		AppLogger.logD(logTag, "send --<> " + removeIQ.toXML(), LeaveGroupTask.class);
+		ConnectionManager.getInstance().getConnection().sendPacket(removeIQ);
 
 		Presence presence = new Presence(Presence.Type.unavailable);
 		// Addressed to the JID with the user's nickname as resource, e.g. "room@host/nick".
-		presence.setTo(receipient + "/" + nickName);
+		presence.setTo(recipientJid + "/" + nickName);
 
 		AppLogger.logD(logTag, "send --<> " + presence.toXML(), LeaveGroupTask.class);
 		ConnectionManager.getInstance().getConnection().sendPacket(presence);

@@ -21,12 +21,12 @@ public class UpdateGroupPictureTask implements Task {
 
 	private static String LOG_TAG = UpdateGroupPictureTask.class.getSimpleName();
 	/**
-	 * Set only through setJid, which has to be called before exectue runs.
+	 * Set only through setJid, which has to be called before execute runs.
 	 */
 	private String jid;
 
 	@Override
-	public void exectue(WhichAppService whichAppService) {
+	public void execute(WhichAppService whichAppService) {
 		AppLogger.logD(LOG_TAG, "exectue " + jid, UpdateGroupPictureTask.class);
 		Chat chat = DatabaseManager.getInstance().getChat(jid);
 		if (chat == null) {
@@ -45,7 +45,7 @@ public class UpdateGroupPictureTask implements Task {
 		
 		response = HttpExecutor.getInstance().executeGet(getPictureUrl, params, BaseTask.defaultResponse);
 		AppLogger.logD(LOG_TAG, response, UpdateGroupPictureTask.class);
-		GroupImageJsn groupJsn = (GroupImageJsn) AppUtils.getObjectFromJson(response, GroupImageJsn.class);
+		GroupImageJsn groupJsn = AppUtils.getObjectFromJson(response, GroupImageJsn.class);
 		// Only code "100" leads to an update. Any other code leaves the chat and its stored hash
 		// untouched.
 		if (groupJsn.getCode().equals("100")){

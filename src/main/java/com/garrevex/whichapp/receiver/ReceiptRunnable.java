@@ -4,11 +4,11 @@ import com.garrevex.whichapp.tasks.ReceiptTask;
 
 import org.jivesoftware.smack.packet.Message;
 
-final class ChatMessageTask implements Runnable {
+final class ReceiptRunnable implements Runnable {
 
     private Message message;
 
-    ChatMessageTask(MessagePacketListener receiver, Message message) {
+    ReceiptRunnable(Message message) {
         this.message = message;
     }
 
@@ -16,7 +16,7 @@ final class ChatMessageTask implements Runnable {
     public final void run() {
         ReceiptTask receiptOperation = new ReceiptTask(message.getPacketID(), message.getTo(), message.getFrom(), message.getThread());
         try {
-            receiptOperation.exectue(null);
+            receiptOperation.execute(null);
         } catch (Exception e) {
             receiptOperation.onFalureOperation();
         }
