@@ -20,7 +20,7 @@ import android.widget.ListView;
 
 import com.garrevex.whichapp.camera.CameraActivity;
 import com.garrevex.whichapp.chat.AudioPlayer;
-import com.garrevex.whichapp.chat.ChatManager2;
+import com.garrevex.whichapp.chat.WhichAppChatManager;
 import com.garrevex.whichapp.chat.ChatState;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.chat.NotificationHelper;
@@ -106,7 +106,7 @@ public class ChatActivity extends WhichAppActivity implements EmojiInputListener
 		chatActivity = this;
 
 		String jid = getIntent().getStringExtra("jid");
-		chat = ChatManager2.getInstance().initChat(jid);
+		chat = WhichAppChatManager.getInstance().initChat(jid);
 		ghostMode = ChatState.getInstance().getGhostMode();
 
 		Contact contact = DatabaseManager.getInstance().getContact(jid);

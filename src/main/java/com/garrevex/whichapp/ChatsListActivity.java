@@ -22,7 +22,7 @@ import com.garrevex.whichapp.request.GetSubscribedRoomsTask;
 import com.garrevex.whichapp.request.LeaveGroupTask;
 import com.garrevex.whichapp.request.RemoveChatTask;
 import com.garrevex.whichapp.chat.AppPreferences;
-import com.garrevex.whichapp.chat.ChatManager2;
+import com.garrevex.whichapp.chat.WhichAppChatManager;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.dao.Chat;
 import com.garrevex.whichapp.dao.Contact;
@@ -278,7 +278,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 		switch (alertId) {
 		case 5:
 			if (!methodstatus) {
-				ChatManager2.getInstance().lockUserOperations(selectedJid, this);
+				WhichAppChatManager.getInstance().lockUserOperations(selectedJid, this);
 			}
 			break;
 		case 6:

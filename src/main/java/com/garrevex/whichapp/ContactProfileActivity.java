@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.garrevex.whichapp.request.GetUserDetailTask;
 import com.garrevex.whichapp.listeners.NetworkFeedbackListener;
 import com.garrevex.whichapp.listeners.FeedbackAlertListener;
-import com.garrevex.whichapp.chat.ChatManager2;
+import com.garrevex.whichapp.chat.WhichAppChatManager;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.dao.Contact;
 import com.garrevex.whichapp.dao.ProfilePicture;
@@ -217,7 +217,7 @@ public class ContactProfileActivity extends WhichAppActivity implements NetworkF
 		case 1:
 			if(!isInterrupted){
 				// Runs only when the block dialog opened by lockUser (alert type 1) is confirmed.
-				ChatManager2.getInstance().lockUserOperations(contact.getJid(), this);
+				WhichAppChatManager.getInstance().lockUserOperations(contact.getJid(), this);
 				finish();
 			}
 			break;

@@ -20,7 +20,7 @@ import android.widget.SearchView;
 import com.google.gson.Gson;
 import com.garrevex.whichapp.listeners.NetworkFeedbackListener;
 import com.garrevex.whichapp.listeners.FeedbackAlertListener;
-import com.garrevex.whichapp.chat.ChatManager2;
+import com.garrevex.whichapp.chat.WhichAppChatManager;
 import com.garrevex.whichapp.chat.ChatState;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.chat.AppPreferences;
@@ -172,7 +172,7 @@ NetworkFeedbackListener,FeedbackAlertListener {
 		switch(alertType){
 		case 2:
 			if(!isInterrupted){
-				ChatManager2.getInstance().lockUserOperations(selectedJid, this);
+				WhichAppChatManager.getInstance().lockUserOperations(selectedJid, this);
 			}
 			break;
 		}

@@ -3,7 +3,7 @@ package com.garrevex.whichapp;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.garrevex.whichapp.chat.ChatManager2;
+import com.garrevex.whichapp.chat.WhichAppChatManager;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.util.AppLogger;
 import com.garrevex.whichapp.util.DialogBuilders;
@@ -45,7 +45,7 @@ final class CreateRoomTask extends AsyncTask<Void, String, Boolean> {
             groupActivity = this.activity;
             String groupName = groupActivity.getIntent().getStringExtra("groupName");
             this.activity.currentUser = DatabaseManager.getInstance().getUser();
-            this.activity.mucChat = ChatManager2.getInstance().getOrCreateMultiUserChat(this.activity.groupJid, groupName, true, false);
+            this.activity.mucChat = WhichAppChatManager.getInstance().getOrCreateMultiUserChat(this.activity.groupJid, groupName, true, false);
             // The room is created under the user's nickname before its configuration form is
             // requested and answered.
             this.activity.mucChat.create(this.activity.currentUser.getNickname());

@@ -2,7 +2,7 @@ package com.garrevex.whichapp;
 
 import android.os.AsyncTask;
 
-import com.garrevex.whichapp.chat.ChatManager2;
+import com.garrevex.whichapp.chat.WhichAppChatManager;
 import com.garrevex.whichapp.util.AppUtils;
 import com.garrevex.whichapp.util.SpecialMessages;
 
@@ -24,7 +24,7 @@ final class RemoveMemberTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 
-		MultiUserChat muc = ChatManager2.getInstance().getOrCreateMultiUserChat(GroupDetailActivity.groupJid, null, GroupParticipantAdapter.isAdmin(clickHandler.pojo), false);
+		MultiUserChat muc = WhichAppChatManager.getInstance().getOrCreateMultiUserChat(GroupDetailActivity.groupJid, null, GroupParticipantAdapter.isAdmin(clickHandler.pojo), false);
 		try {
 			// The membership is revoked on the bare jid, with any resource stripped. If this
 			// throws, the notices below are never sent.

@@ -201,7 +201,7 @@ public class GroupTest {
 	@Test
 	public void createdGroupTalksBothWays() throws Exception {
 		String room = createGroup("Amici \uD83D\uDE00");
-		// the room's first message opens a Smack chat, and ChatManager2 renames the group after its jid
+		// the room's first message opens a Smack chat, and WhichAppChatManager renames the group after its jid
 		Chat chat = await(() -> {
 			Chat stored = DatabaseManager.getInstance().getChat(room);
 			return AppUtils.getGroupNameFromJid(room).equals(stored.getChatName()) ? stored : null;
@@ -402,7 +402,7 @@ public class GroupTest {
 	@Test
 	public void groupGoneShowsInfoNotAvailable() throws Exception {
 		String room = AppUtils.removeService(me.getJid()) + "_vecchio_1@" + AppLogger.conferenceDomain;
-		com.garrevex.whichapp.chat.ChatManager2.getInstance().initChat(room);
+		com.garrevex.whichapp.chat.WhichAppChatManager.getInstance().initChat(room);
 		GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), GroupDetailActivity.class).putExtra("jid", room)).setup().get();
 		await(() -> detail.getString(R.string.info_not_available).equals(RegistrationTest.lastDialogMessage()));

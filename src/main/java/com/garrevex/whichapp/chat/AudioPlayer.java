@@ -32,7 +32,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	
 	public static synchronized AudioPlayer getInstance() {
 		if (instance == null) {
-			synchronized (ChatManager2.class) {
+			synchronized (WhichAppChatManager.class) {
 				instance = new AudioPlayer();
 			}
 		}

@@ -32,7 +32,7 @@ final class BlockUserTask extends AsyncTask<Void, Void, Boolean> {
 	private String jid;
 	private String otherJid;
 
-	BlockUserTask(ChatManager2 chatManager, ProgressDialog progressDialog,
+	BlockUserTask(WhichAppChatManager chatManager, ProgressDialog progressDialog,
 			WhichAppActivity activity, String jid, String otherJid) {
 		this.progressDialog = progressDialog;
 		this.activity = activity;
@@ -71,9 +71,9 @@ final class BlockUserTask extends AsyncTask<Void, Void, Boolean> {
 			// The only success is a body containing "code":"0". Any other body counts as failure.
 			response = responseString.contains("\"code\":\"0\"");
 		} catch (SocketTimeoutException e) {
-			AppLogger.logE(ChatManager2.TAG, "TimeOut", ChatManager2.class);
+			AppLogger.logE(WhichAppChatManager.TAG, "TimeOut", WhichAppChatManager.class);
 		} catch (IOException e) {
-			AppLogger.logE(ChatManager2.TAG, "IO e", ChatManager2.class);
+			AppLogger.logE(WhichAppChatManager.TAG, "IO e", WhichAppChatManager.class);
 		}
 		return response;
 	}

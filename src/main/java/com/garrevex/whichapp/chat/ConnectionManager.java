@@ -93,7 +93,7 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 		AppLogger.logD("ConnectionManager", "init receiver", getClass());
 		ConnectionReceiver.getInstance().updateConnection(connection);
 		AppLogger.logD("ConnectionManager", "init chat manager", getClass());
-		ChatManager2 chatManager = ChatManager2.getInstance();
+		WhichAppChatManager chatManager = WhichAppChatManager.getInstance();
 		ChatManager.getInstanceFor(connection).addChatListener(chatManager);
 		AppLogger.logD("ConnectionManager", "init ProviderManager ", getClass());
 		// Providers must be registered before packets carrying these elements are parsed. "delay"

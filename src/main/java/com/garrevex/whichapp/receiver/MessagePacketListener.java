@@ -2,7 +2,7 @@ package com.garrevex.whichapp.receiver;
 
 import com.garrevex.whichapp.WhichApp;
 import com.garrevex.whichapp.enums.MessageStatus;
-import com.garrevex.whichapp.chat.ChatManager2;
+import com.garrevex.whichapp.chat.WhichAppChatManager;
 import com.garrevex.whichapp.chat.ChatState;
 import com.garrevex.whichapp.chat.ConnectionManager;
 import com.garrevex.whichapp.chat.DatabaseManager;
@@ -128,7 +128,7 @@ public class MessagePacketListener implements com.garrevex.whichapp.listeners.Co
 			String roomJidString =  message.getFrom();
 			String roomName = AppUtils.getGroupNameFromJid(roomJidString);
 			if (roomName != null && roomJidString != null) {
-				MultiUserChat groupChat = ChatManager2.getInstance().getOrCreateMultiUserChat(roomJidString, roomName, false,false);
+				MultiUserChat groupChat = WhichAppChatManager.getInstance().getOrCreateMultiUserChat(roomJidString, roomName, false,false);
 				try {
 					AppLogger.logD(tag, "filterOperationsMustContinue --<> join room" + roomName, MessagePacketListener.class); 
 					groupChat.join(DatabaseManager.getInstance().getUser().getNickname());
@@ -263,7 +263,7 @@ public class MessagePacketListener implements com.garrevex.whichapp.listeners.Co
 			boolean inserItem = DatabaseManager.getInstance().insertReceivedMessage(mMessage);
 			runAsync(message);
 			if (inserItem == true) {
-				ChatManager2.getInstance().addMessageToChat(mMessage, message);
+				WhichAppChatManager.getInstance().addMessageToChat(mMessage, message);
 				BroadcastSender.getInstance().sendResult("new Message",
 						"com.garrevex.newwhichapp.MESSAGES_UPDATE");
 				String fromParam = packet.getFrom();

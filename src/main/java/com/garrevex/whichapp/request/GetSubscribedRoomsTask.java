@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.garrevex.whichapp.network.HttpExecutor;
 import com.garrevex.whichapp.json.GroupJsnElementPojo;
-import com.garrevex.whichapp.chat.ChatManager2;
+import com.garrevex.whichapp.chat.WhichAppChatManager;
 import com.garrevex.whichapp.util.AppUtils;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class GetSubscribedRoomsTask extends BaseTask<String, Object, Object>
          for (GroupJsnElementPojo g : l)
          {
             String jid = g.getJabberid();
-            ChatManager2.getInstance().initChat(jid);
+            WhichAppChatManager.getInstance().initChat(jid);
          }
       }
       catch (Exception e)

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.garrevex.whichapp.dao.Message;
 import com.garrevex.whichapp.enums.MessageStatus;
-import com.garrevex.whichapp.chat.ChatManager2;
+import com.garrevex.whichapp.chat.WhichAppChatManager;
 import com.garrevex.whichapp.chat.ConnectionManager;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.receiver.BroadcastSender;
@@ -69,7 +69,7 @@ public class MessageSendTask implements Task {
                 } else {
                     isSpecialMessage = true;
                 }
-                orCreateMultiUserChat = ChatManager2.getInstance().getOrCreateMultiUserChat(this.storedMessage.getTo(), null, true, isSpecialMessage);
+                orCreateMultiUserChat = WhichAppChatManager.getInstance().getOrCreateMultiUserChat(this.storedMessage.getTo(), null, true, isSpecialMessage);
                 message.setType(Type.groupchat);
                 // Group messages are sent without delivery receipt requests.
                 removeDeliveryReceipts(message);
@@ -93,7 +93,7 @@ public class MessageSendTask implements Task {
                     message.addExtension(blockedExtension);
                     connection.sendPacket(message);
                 } else if (SpecialMessages.isNormalMessage(this.storedMessage)) {
-                    Chat chat = ChatManager2.getInstance().getOrCreateChat(AppUtils.removeResourcesIfExist(this.storedMessage.getTo()));
+                    Chat chat = WhichAppChatManager.getInstance().getOrCreateChat(AppUtils.removeResourcesIfExist(this.storedMessage.getTo()));
                     String threadID = chat.getThreadID();
                     AppLogger.logD(logTag, threadID, MessageSendTask.class);
                     chat.sendMessage(message);

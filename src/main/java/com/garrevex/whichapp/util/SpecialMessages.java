@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.garrevex.whichapp.WhichApp;
 import com.garrevex.whichapp.chat.AppPreferences;
-import com.garrevex.whichapp.chat.ChatManager2;
+import com.garrevex.whichapp.chat.WhichAppChatManager;
 import com.garrevex.whichapp.chat.ChatState;
 import com.garrevex.whichapp.chat.DatabaseManager;
 import com.garrevex.whichapp.enums.MessageStatus;
@@ -182,7 +182,7 @@ public class SpecialMessages {
 		
 		if(isNormalMessage(messageToSend)) {
 			
-			ChatManager2.getInstance().addMessageToChat(messageToSend, packet);
+			WhichAppChatManager.getInstance().addMessageToChat(messageToSend, packet);
 
 			// update ui
 			BroadcastSender.getInstance().sendResult(MessageStatus.SENDING

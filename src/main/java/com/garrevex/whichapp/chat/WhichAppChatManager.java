@@ -25,9 +25,9 @@ import org.jivesoftware.smackx.muc.MultiUserChat;
  * Singleton that keeps one Smack Chat and one MultiUserChat per jid and keeps a matching row in
  * the database chat table. It also receives Smack chat creation callbacks.
  */
-public class ChatManager2 implements ChatManagerListener, MessageListener {
-	private static volatile ChatManager2 instance;
-	static final String TAG = ChatManager2.class.getSimpleName();
+public class WhichAppChatManager implements ChatManagerListener, MessageListener {
+	private static volatile WhichAppChatManager instance;
+	static final String TAG = WhichAppChatManager.class.getSimpleName();
 	/**
 	 * Keyed by the jid exactly as passed in, so the same contact with and without a resource makes
 	 * two entries.
@@ -35,7 +35,7 @@ public class ChatManager2 implements ChatManagerListener, MessageListener {
 	private Map<String, Chat> chats;
 	private Map<String, MultiUserChat> multiUserChats;
 
-	private ChatManager2() {
+	private WhichAppChatManager() {
 		chats = new HashMap<String, Chat>();
 		multiUserChats = new HashMap<String, MultiUserChat>();
 	}
@@ -118,24 +118,24 @@ public class ChatManager2 implements ChatManagerListener, MessageListener {
 		if (isNewGroup && isGroup) {
 			if (!isOwner)
 				new Thread(new UpdateGroupPictureRunnable(
-						ChatManager2.this, jid)).start();
+						WhichAppChatManager.this, jid)).start();
 		}
 		return chat;
 	}
 
-	public static ChatManager2 getInstance() {
-		AppLogger.logD(TAG, "getInstance", ChatManager2.class);
+	public static WhichAppChatManager getInstance() {
+		AppLogger.logD(TAG, "getInstance", WhichAppChatManager.class);
 		// The instance is created on the first call and reused after that.
 		if (instance == null) {
-			synchronized (ChatManager2.class) {
+			synchronized (WhichAppChatManager.class) {
 				if (instance == null) {
-					AppLogger.logD(TAG, "instance == null", ChatManager2.class);
-					instance = new ChatManager2();
-					AppLogger.logD(TAG, "instance != null", ChatManager2.class);
+					AppLogger.logD(TAG, "instance == null", WhichAppChatManager.class);
+					instance = new WhichAppChatManager();
+					AppLogger.logD(TAG, "instance != null", WhichAppChatManager.class);
 				}
 			}
 		}
-		AppLogger.logD(TAG, "return instance " + instance, ChatManager2.class);
+		AppLogger.logD(TAG, "return instance " + instance, WhichAppChatManager.class);
 		return instance;
 	}
 
@@ -149,7 +149,7 @@ public class ChatManager2 implements ChatManagerListener, MessageListener {
 		if (!SpecialMessages.isNormalMessage(message)) {
 			AppLogger.logE(TAG,
 					"addMessageToChat - Special Message " + packet.toXML(),
-					ChatManager2.class);
+					WhichAppChatManager.class);
 		} else {
 
 			String jid;
@@ -186,7 +186,7 @@ public class ChatManager2 implements ChatManagerListener, MessageListener {
 				if (!message.getIsGhost()) {
 					AppLogger.logD(TAG,
 							"addMessageToChat " + message.getPacketId(),
-							ChatManager2.class);
+							WhichAppChatManager.class);
 					chat.setLastMessagePacketId(packet.getPacketID());
 				}
 				// Updated on every message, so it follows the latest activity, not only creation.
@@ -201,7 +201,7 @@ public class ChatManager2 implements ChatManagerListener, MessageListener {
 	@Override
 	public void chatCreated(Chat chat, boolean createdLocally) {
 		AppLogger.logD(TAG, "chatCreated: " + chat.getParticipant(),
-				ChatManager2.class);
+				WhichAppChatManager.class);
 
 		// For a conference jid: ensure the row, get the MultiUserChat, and join with the user's
 		// nickname. A failed join is only logged.
@@ -216,7 +216,7 @@ public class ChatManager2 implements ChatManagerListener, MessageListener {
 						.getNickname());
 			} catch (Exception e) {
 				AppLogger.logE(TAG, "chatCreated listener", e,
-						ChatManager2.class);
+						WhichAppChatManager.class);
 			}
 		}
 
@@ -227,7 +227,7 @@ public class ChatManager2 implements ChatManagerListener, MessageListener {
 	}
 
 	public synchronized Chat getOrCreateChat(String jid) {
-		AppLogger.logD(TAG, "getOrCreateChat --<> " + jid, ChatManager2.class);
+		AppLogger.logD(TAG, "getOrCreateChat --<> " + jid, WhichAppChatManager.class);
 		// The database row is made before the Smack chat.
 		getOrCreateDbChat(jid, false, null, false);
 		Chat chat = chats.get(jid);
@@ -238,7 +238,7 @@ public class ChatManager2 implements ChatManagerListener, MessageListener {
 							AppUtils.removeResourcesIfExist(jid), this);
 			chats.put(jid, chat);
 			AppLogger.logD(TAG, "chat created " + chat.toString(),
-					ChatManager2.class);
+					WhichAppChatManager.class);
 		}
 		return chat;
 	}
@@ -246,7 +246,7 @@ public class ChatManager2 implements ChatManagerListener, MessageListener {
 	public synchronized MultiUserChat getOrCreateMultiUserChat(String jid, String chatName,
 			boolean isOwner, boolean fast) {
 		AppLogger.logD(TAG, "getOrCreateMultiUserChat --<> " + jid,
-				ChatManager2.class);
+				WhichAppChatManager.class);
 		// When fast is true no database row is touched, and only the cached or new MultiUserChat
 		// is returned.
 		if (!fast)
@@ -262,7 +262,7 @@ public class ChatManager2 implements ChatManagerListener, MessageListener {
 			AppLogger.logD(
 					TAG,
 					"multiUserChat created " + chat.toString() + " - "
-							+ connection, ChatManager2.class);
+							+ connection, WhichAppChatManager.class);
 		}
 
 		return chat;
@@ -292,6 +292,6 @@ public class ChatManager2 implements ChatManagerListener, MessageListener {
 		AppLogger.logD(
 				TAG,
 				"processMessage: " + chat.getParticipant() + " message "
-						+ message.toXML(), ChatManager2.class);
+						+ message.toXML(), WhichAppChatManager.class);
 	}
 }
