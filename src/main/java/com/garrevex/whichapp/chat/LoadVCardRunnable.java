@@ -9,11 +9,11 @@ import org.jivesoftware.smack.XMPPException;
 /**
  * Runs one LoadVCardTask off the calling thread.
  */
-final class VCardUpdateTask implements Runnable {
+final class LoadVCardRunnable implements Runnable {
 
     private LoadVCardTask task;
 
-    VCardUpdateTask(VCardManager vCardManager, LoadVCardTask task) {
+    LoadVCardRunnable(VCardManager vCardManager, LoadVCardTask task) {
         this.task = task;
     }
 
