@@ -32,7 +32,7 @@ final class BlockUserTask extends AsyncTask<Void, Void, Boolean> {
 	private String jid;
 	private String otherJid;
 
-	BlockUserTask(WhichAppChatManager chatManager, ProgressDialog progressDialog,
+	BlockUserTask(ProgressDialog progressDialog,
 			WhichAppActivity activity, String jid, String otherJid) {
 		this.progressDialog = progressDialog;
 		this.activity = activity;

@@ -13,7 +13,7 @@ final class LoadVCardRunnable implements Runnable {
 
     private LoadVCardTask task;
 
-    LoadVCardRunnable(VCardManager vCardManager, LoadVCardTask task) {
+    LoadVCardRunnable(LoadVCardTask task) {
         this.task = task;
     }
 

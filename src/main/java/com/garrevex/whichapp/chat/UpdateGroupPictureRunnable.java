@@ -10,7 +10,7 @@ final class UpdateGroupPictureRunnable implements Runnable {
 
 	private String jid;
 
-	UpdateGroupPictureRunnable(WhichAppChatManager chatManager, String jid) {
+	UpdateGroupPictureRunnable(String jid) {
 		this.jid = jid;
 	}
 

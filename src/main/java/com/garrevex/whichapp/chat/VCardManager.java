@@ -48,7 +48,7 @@ public class VCardManager {
         LoadVCardTask task = new LoadVCardTask(jid, pkId);
         // Each call starts a new thread and returns at once. The task handles results and
         // failures, and repeated calls for one jid run concurrently.
-        Thread vcardUpdateThread = new Thread(new LoadVCardRunnable(this, task));
+        Thread vcardUpdateThread = new Thread(new LoadVCardRunnable(task));
         vcardUpdateThread.start();
 
     }

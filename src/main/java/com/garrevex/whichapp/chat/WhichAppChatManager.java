@@ -118,7 +118,7 @@ public class WhichAppChatManager implements ChatManagerListener, MessageListener
 		if (isNewGroup && isGroup) {
 			if (!isOwner)
 				new Thread(new UpdateGroupPictureRunnable(
-						WhichAppChatManager.this, jid)).start();
+						jid)).start();
 		}
 		return chat;
 	}
@@ -283,7 +283,7 @@ public class WhichAppChatManager implements ChatManagerListener, MessageListener
 		String owner = DatabaseManager.getInstance().getUser().getJid();
 		ProgressDialog dialog = new ProgressDialog(activity);
 
-		new BlockUserTask(this, dialog, activity, owner, jid).execute();
+		new BlockUserTask(dialog, activity, owner, jid).execute();
 	}
 
 	@Override

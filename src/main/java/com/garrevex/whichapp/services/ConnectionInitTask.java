@@ -6,12 +6,6 @@ import com.garrevex.whichapp.chat.ConnectionManager;
 
 final class ConnectionInitTask extends AsyncTask<Void, Void, Void>{
 
-    private WhichAppService service;
-
-    ConnectionInitTask(WhichAppService service) {
-        this.service = service;
-    }
-
     /**
      * Runs on a background thread; execute must be called from the main thread, as onCreate does.
      */

@@ -48,7 +48,7 @@ public class WhichAppService extends Service {
         serviceHandler = new ServiceHandler(this, looper);
 
         instance = this;
-        new ConnectionInitTask(this).execute();
+        new ConnectionInitTask().execute();
     }
 
     @Override
