@@ -43,7 +43,7 @@ import java.util.List;
 public class DatabaseManager {
 
     private static final String logTag = DatabaseManager.class.getSimpleName();
-    private static volatile DatabaseManager logger = null;
+    private static volatile DatabaseManager instance = null;
     private UserDao userDao;
     private ContactDao contactDao;
     private MessageDao messageDao;
@@ -97,15 +97,15 @@ public class DatabaseManager {
      */
     public static DatabaseManager getInstance() {
 
-        if (DatabaseManager.logger == null) {
+        if (DatabaseManager.instance == null) {
             synchronized (DatabaseManager.class) {
-                if (DatabaseManager.logger == null) {
-                    DatabaseManager.logger = new DatabaseManager();
+                if (DatabaseManager.instance == null) {
+                    DatabaseManager.instance = new DatabaseManager();
                 }
             }
         }
 
-        return DatabaseManager.logger;
+        return DatabaseManager.instance;
     }
 
     /**
@@ -144,12 +144,12 @@ public class DatabaseManager {
         AppLogger.logD(logTag, "getChat" + chatJid, DatabaseManager.class);
         QueryBuilder<Chat> queryBuilder = this.chatDao.queryBuilder();
         queryBuilder.where(ChatDao.Properties.JidTo.eq(chatJid));
-        List<Chat> forFix = queryBuilder.list();
-        if (forFix.isEmpty()) {
+        List<Chat> chats = queryBuilder.list();
+        if (chats.isEmpty()) {
             return null;
         } else {
-            if (forFix.size() > 0) {
-                return forFix.get(0);
+            if (chats.size() > 0) {
+                return chats.get(0);
             } else {
                 return null;
             }
@@ -202,12 +202,12 @@ public class DatabaseManager {
 
         QueryBuilder<Contact> queryBuilder = this.contactDao.queryBuilder();
         queryBuilder.where(ContactDao.Properties.Jid.eq(jidFrom));
-        List<Contact> forFix = queryBuilder.list();
-        if (forFix.isEmpty()) {
+        List<Contact> contacts = queryBuilder.list();
+        if (contacts.isEmpty()) {
             return null;
         } else {
-            if (forFix.size() > 0) {
-                return forFix.get(0);
+            if (contacts.size() > 0) {
+                return contacts.get(0);
             } else {
                 return null;
             }
@@ -228,20 +228,20 @@ public class DatabaseManager {
     /**
      * get message from packet id
      */
-    public Message getLastMessage(String packet_id) {
+    public Message getLastMessage(String packetId) {
 
         // Returns the first message with this packet id, or null when the id is null or unmatched.
-        AppLogger.logD(logTag, "getLastMessage: " + packet_id, DatabaseManager.class);
-        Message fixR = null;
-        if (packet_id != null) {
+        AppLogger.logD(logTag, "getLastMessage: " + packetId, DatabaseManager.class);
+        Message message = null;
+        if (packetId != null) {
             QueryBuilder<Message> queryBuilder = this.messageDao.queryBuilder();
-            queryBuilder.where(MessageDao.Properties.PacketId.eq(packet_id));
+            queryBuilder.where(MessageDao.Properties.PacketId.eq(packetId));
             List<Message> lst = queryBuilder.list();
             if (!lst.isEmpty()) {
-                fixR = (Message) lst.get(0);
+                message = (Message) lst.get(0);
             }
         }
-        return fixR;
+        return message;
     }
 
     /**
@@ -331,10 +331,10 @@ public class DatabaseManager {
         // Picks messages to send again: every CREATED or ACK_WAITING message, and ERROR messages
         // unless their MimeType is one of the video extensions. A text's MimeType is null, which
         // SQL NOT IN never matches, so null is asked for on its own.
-        QueryBuilder<Message> messageGreenDAO = this.messageDao.queryBuilder();
-        List<Message> toResend = messageGreenDAO.where(messageGreenDAO.or(
-                messageGreenDAO.and(
-                        MessageDao.Properties.Status.eq(MessageStatus.ERROR.ordinal()), messageGreenDAO.or(MessageDao.Properties.MimeType.isNull(), MessageDao.Properties.MimeType.notIn(new HashSet<>(Arrays.asList(FileExtensions.VIDEO_EXTENSIONS))))
+        QueryBuilder<Message> queryBuilder = this.messageDao.queryBuilder();
+        List<Message> toResend = queryBuilder.where(queryBuilder.or(
+                queryBuilder.and(
+                        MessageDao.Properties.Status.eq(MessageStatus.ERROR.ordinal()), queryBuilder.or(MessageDao.Properties.MimeType.isNull(), MessageDao.Properties.MimeType.notIn(new HashSet<>(Arrays.asList(FileExtensions.VIDEO_EXTENSIONS))))
                 ),
                 MessageDao.Properties.Status.eq(MessageStatus.ACK_WAITING.ordinal()),
                 MessageDao.Properties.Status.eq(MessageStatus.CREATED.ordinal())))
@@ -348,12 +348,12 @@ public class DatabaseManager {
      */
     public User getUser() {
 
-        List<User> UserList;
-        UserList = listaUser();
-        if (UserList.isEmpty()) {
+        List<User> userList;
+        userList = listaUser();
+        if (userList.isEmpty()) {
             return null;
         }
-        return UserList.get(0);
+        return userList.get(0);
     }
 
     /**
@@ -414,9 +414,9 @@ public class DatabaseManager {
     /**
      * salva utente
      */
-    public void insertOrUpdateUser(User lockedDB) {
+    public void insertOrUpdateUser(User user) {
 
-        this.userDao.insertOrReplaceInTx(lockedDB);
+        this.userDao.insertOrReplaceInTx(user);
     }
 
     /**
@@ -426,21 +426,21 @@ public class DatabaseManager {
      */
     public boolean insertReceivedMessage(Message message) {
 
-        boolean fixR;
+        boolean inserted;
         if (message.getPacketId() == null) {
             AppLogger.logE(logTag, "insertReceiveMessage - from: " + message.getFrom() + " - body: " + (message.getBody() == null ? "null" : message.getBody()), DatabaseManager.class);
-            fixR = false;
+            inserted = false;
         } else {
             QueryBuilder<Message> queryBuilder = this.messageDao.queryBuilder();
             queryBuilder.where(MessageDao.Properties.PacketId.eq(message.getPacketId()));
             if (queryBuilder.list().isEmpty()) {
-                fixR = true;
+                inserted = true;
                 this.messageDao.insertOrReplaceInTx(message);
             } else {
-                fixR = false;
+                inserted = false;
             }
         }
-        return fixR;
+        return inserted;
     }
 
     /**
@@ -452,15 +452,15 @@ public class DatabaseManager {
         if (lockList != null) {
             AppLogger.logD(logTag, "lockUser +" + lockList.toString(), DatabaseManager.class);
         }
-        boolean fixR;
+        boolean locked;
         LockedJid lockedJid = this.findLockedJid(jid);
         if (lockedJid != null) {
-            fixR = true;
+            locked = true;
         } else {
-            fixR = false;
+            locked = false;
         }
-        AppLogger.logD(logTag, "isLocked " + jid + " " + fixR, DatabaseManager.class);
-        return fixR;
+        AppLogger.logD(logTag, "isLocked " + jid + " " + locked, DatabaseManager.class);
+        return locked;
     }
 
     /**
@@ -621,9 +621,9 @@ public class DatabaseManager {
      */
     public synchronized void updateMessageStatus(String packetID, int status) {
         Message ackMessage;
-        QueryBuilder<Message> vListQueryBuilder = this.messageDao.queryBuilder();
-        vListQueryBuilder.where(MessageDao.Properties.PacketId.eq(packetID));
-        List<Message> listMsg = vListQueryBuilder.list();
+        QueryBuilder<Message> queryBuilder = this.messageDao.queryBuilder();
+        queryBuilder.where(MessageDao.Properties.PacketId.eq(packetID));
+        List<Message> listMsg = queryBuilder.list();
         if (listMsg != null && !listMsg.isEmpty() && listMsg.size() == 1) {
             ackMessage = (Message) listMsg.get(0);
             AppLogger.logD(logTag, "updateMessageStatus ackMessage -<>" + packetID + " status -<>" + status + " old_status" + ackMessage.getStatus(), DatabaseManager.class);
