@@ -165,7 +165,7 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 			if (toReSendOperations.getType().intValue() == 3) {
 				String value = toReSendOperations.getValue();
 				if (value != null && !value.isEmpty()) {
-					AckPayload ackPayload = (AckPayload) AppUtils.getObjectFromJson(value,
+					AckPayload ackPayload = AppUtils.getObjectFromJson(value,
 							AckPayload.class);
 					enqueueOperation(new AckTask(ackPayload.getPacketId(), ackPayload.getTo(), ackPayload.getFrom(),
 							toReSendOperations.getId().longValue()));
@@ -174,7 +174,7 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 			if (toReSendOperations.getType().intValue() == 4) {
 				String value = toReSendOperations.getValue();
 				if (value != null && !value.isEmpty()) {
-					ReceiptPayload receiptPayload = (ReceiptPayload) AppUtils.getObjectFromJson(value,
+					ReceiptPayload receiptPayload = AppUtils.getObjectFromJson(value,
 							ReceiptPayload.class);
 					enqueueOperation(
 							new ReceiptTask(receiptPayload.getPacketId(), receiptPayload.getTo(), receiptPayload.getFrom(),

@@ -87,7 +87,7 @@ public class DatabaseManager {
         if (lockedJids.isEmpty()) {
             return null;
         } else {
-            return (LockedJid) lockedJids.get(0);
+            return lockedJids.get(0);
         }
     }
 
@@ -238,7 +238,7 @@ public class DatabaseManager {
             queryBuilder.where(MessageDao.Properties.PacketId.eq(packetId));
             List<Message> lst = queryBuilder.list();
             if (!lst.isEmpty()) {
-                message = (Message) lst.get(0);
+                message = lst.get(0);
             }
         }
         return message;
@@ -257,9 +257,9 @@ public class DatabaseManager {
         messageList = new ArrayList<Message>();
         List<Chat> chatList = getChats();
         String lastMessagePacketID;
-        Iterator iterator = chatList.iterator();
+        Iterator<Chat> iterator = chatList.iterator();
         while (iterator.hasNext()) {
-            chat = (Chat) iterator.next();
+            chat = iterator.next();
             lastMessagePacketID = chat.getLastMessagePacketId();
             if (lastMessagePacketID != null) {
                 msg = getMessage(lastMessagePacketID);
@@ -286,7 +286,7 @@ public class DatabaseManager {
         if (lst == null || lst.isEmpty() || lst.size() != 1) {
             return null;
         } else {
-            return (Message) lst.get(0);
+            return lst.get(0);
         }
     }
 
@@ -625,7 +625,7 @@ public class DatabaseManager {
         queryBuilder.where(MessageDao.Properties.PacketId.eq(packetID));
         List<Message> listMsg = queryBuilder.list();
         if (listMsg != null && !listMsg.isEmpty() && listMsg.size() == 1) {
-            ackMessage = (Message) listMsg.get(0);
+            ackMessage = listMsg.get(0);
             AppLogger.logD(logTag, "updateMessageStatus ackMessage -<>" + packetID + " status -<>" + status + " old_status" + ackMessage.getStatus(), DatabaseManager.class);
             // A message that is not a normal one is deleted on its ack instead of getting a new
             // status, whatever status arrives.
