@@ -62,14 +62,12 @@ public final class AppPreferences {
     public final String getRemoteNotificationToken() {
         SharedPreferences sh = context.getSharedPreferences("SHARED_PREFERENCE", 0);
         // Returns an empty string, not null, when no token has been saved.
-        String token = sh.getString("RNT", "");
-        return token;
+        return sh.getString("RNT", "");
     }
 
     public final String getTokenSent() {
         SharedPreferences sh = context.getSharedPreferences("SHARED_PREFERENCE", 0);
-        String tokenSend = sh.getString("TSAVED", "");
-        return tokenSend;
+        return sh.getString("TSAVED", "");
     }
 
     public final boolean getVcardUpdated() {

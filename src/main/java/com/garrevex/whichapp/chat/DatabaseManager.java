@@ -317,7 +317,6 @@ public class DatabaseManager {
             QueryBuilder<Message> countQueryBuilder = this.messageDao.queryBuilder();
             countQueryBuilder.where(MessageDao.Properties.IsGhost.eq(isGhost), MessageDao.Properties.Incoming.eq(1), MessageDao.Properties.ChatId.eq(id), MessageDao.Properties.Read.eq(false));
             messageList = countQueryBuilder.list();
-            messageList = countQueryBuilder.list();
             return messageList.size();
         }
         return 0;

@@ -121,7 +121,6 @@ public class SmackTestService extends IntentService implements ChatManagerListen
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        String dataString = intent.getDataString();
         Intent localIntent = new Intent("com.garrevex.newwhichapp.BROADCAST").putExtra("com.garrevex.newwhichapp.STATUS", "example");
         LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
     }
