@@ -32,9 +32,9 @@ public final class AppPreferences {
     }
 
     public final void addGroupJid(String jid) {
-        // Only this access opens the file with mode 4; every other method passes 0. Both use the
-        // same file name.
-        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", 4);
+        // Only this access opens the file with MODE_MULTI_PROCESS; every other method passes
+        // MODE_PRIVATE. Both use the same file name.
+        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sharedPref.edit();
         // copy the stored set: the instance returned by getStringSet must not be modified
         Set<String> groups = new HashSet<String>(sharedPref.getStringSet("MY_GROYPS", new HashSet()));
@@ -48,57 +48,57 @@ public final class AppPreferences {
     }
 
     public final String getLoclale() {
-        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         // Returns "en" until saveLocale has stored a value.
         return sharedPref.getString("LOCLALE", "en");
     }
 
     public final long getNumberSyncTimeStamp() {
-        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         // Returns 0 when no sync time has been saved yet.
         return sharedPref.getLong("SYNC_NUMBER_TIMESTAMP", 0);
     }
 
     public final String getRemoteNotificationToken() {
-        SharedPreferences sh = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sh = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         // Returns an empty string, not null, when no token has been saved.
         return sh.getString("RNT", "");
     }
 
     public final String getTokenSent() {
-        SharedPreferences sh = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sh = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         return sh.getString("TSAVED", "");
     }
 
     public final boolean getVcardUpdated() {
-        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         return sharedPref.getBoolean("VCARD_UPDATED", false);
     }
 
     public final boolean isProfileComplete() {
-        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         // Defaults to true, so a user for whom setProfileComplete was never called counts as
         // complete.
         return sharedPref.getBoolean("PROFILE_COMPLETE", true);
     }
 
     public final boolean isPublicProfile() {
-        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         return sharedPref.getBoolean("IS_PUBLIC", false);
     }
 
     public final boolean isReminderSetted() {
-        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         return sharedPref.getBoolean("REMINDER_SETTED", false);
     }
 
     public final boolean isServiceOn() {
-        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         return sharedPref.getBoolean("SERVICE_ON", false);
     }
 
     public final void saveLocale(String loc) {
-        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString("LOCLALE", loc);
 
@@ -106,7 +106,7 @@ public final class AppPreferences {
     }
 
     public final void saveNumberSyncTimeStamp(long timeStamp) {
-        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putLong("SYNC_NUMBER_TIMESTAMP", timeStamp);
 
@@ -114,21 +114,21 @@ public final class AppPreferences {
     }
 
     public final void saveRemoteNotificationToken(String token) {
-        SharedPreferences sh = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sh = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = sh.edit();
         prefEditor.putString("RNT", token);
         prefEditor.commit();
     }
 
     public final void saveTokenSent(String tokenSend) {
-        SharedPreferences sh = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sh = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = sh.edit();
         prefEditor.putString("TSAVED", tokenSend);
         prefEditor.commit();
     }
 
     public final void setProfileComplete(boolean val) {
-        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("PROFILE_COMPLETE", val);
 
@@ -136,7 +136,7 @@ public final class AppPreferences {
     }
 
     public final void setPublic(boolean val) {
-        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("IS_PUBLIC", val);
 
@@ -144,7 +144,7 @@ public final class AppPreferences {
     }
 
     public final void setReminderSetted(boolean bool) {
-        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("REMINDER_SETTED", bool);
 
@@ -152,7 +152,7 @@ public final class AppPreferences {
     }
 
     public final void setServiceOn(boolean bool) {
-        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("SERVICE_ON", bool);
 
@@ -160,7 +160,7 @@ public final class AppPreferences {
     }
 
     public final void setVcardUpdated(boolean b) {
-        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", 0);
+        SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("VCARD_UPDATED", b);
 
