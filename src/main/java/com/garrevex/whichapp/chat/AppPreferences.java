@@ -97,10 +97,10 @@ public final class AppPreferences {
         return sharedPref.getBoolean("SERVICE_ON", false);
     }
 
-    public final void saveLocale(String loc) {
+    public final void saveLocale(String locale) {
         SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putString("LOCLALE", loc);
+        editor.putString("LOCLALE", locale);
 
         editor.commit();
     }
@@ -143,26 +143,26 @@ public final class AppPreferences {
         editor.commit();
     }
 
-    public final void setReminderSetted(boolean bool) {
+    public final void setReminderSetted(boolean reminderSetted) {
         SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("REMINDER_SETTED", bool);
+        editor.putBoolean("REMINDER_SETTED", reminderSetted);
 
         editor.commit();
     }
 
-    public final void setServiceOn(boolean bool) {
+    public final void setServiceOn(boolean serviceOn) {
         SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("SERVICE_ON", bool);
+        editor.putBoolean("SERVICE_ON", serviceOn);
 
         editor.commit();
     }
 
-    public final void setVcardUpdated(boolean b) {
+    public final void setVcardUpdated(boolean vcardUpdated) {
         SharedPreferences sharedPref = context.getSharedPreferences("SHARED_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
-        editor.putBoolean("VCARD_UPDATED", b);
+        editor.putBoolean("VCARD_UPDATED", vcardUpdated);
 
         editor.commit();
     }

@@ -64,8 +64,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	}
 
 	@Override
-	public boolean onInfo(MediaPlayer player, int arg0, int arg1) {
-		AppLogger.logD(tag,"what "+arg0+" extra "+arg1, AudioPlayer.class);
+	public boolean onInfo(MediaPlayer player, int what, int extra) {
+		AppLogger.logD(tag,"what "+what+" extra "+extra, AudioPlayer.class);
 		return false;
 	}
 	
@@ -87,10 +87,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	
 	public void pause() {
 		AppLogger.logD(tag,"pause", AudioPlayer.class);
-		boolean pl = player.isPlaying();
+		boolean playing = player.isPlaying();
 		paused = true;
-		AppLogger.logD(tag,"playing "+pl, AudioPlayer.class);
-		if (pl){
+		AppLogger.logD(tag,"playing "+playing, AudioPlayer.class);
+		if (playing){
 			player.pause();
 			// A clip paused on the earpiece leaves call mode until it resumes.
 			audioManager.setMode(AudioManager.MODE_NORMAL);

@@ -29,15 +29,15 @@ import java.net.URLEncoder;
 final class BlockUserTask extends AsyncTask<Void, Void, Boolean> {
 	private ProgressDialog progressDialog;
 	private WhichAppActivity activity;
-	private String jid;
-	private String otherJid;
+	private String ownerJid;
+	private String blockedJid;
 
 	BlockUserTask(ProgressDialog progressDialog,
-			WhichAppActivity activity, String jid, String otherJid) {
+			WhichAppActivity activity, String ownerJid, String blockedJid) {
 		this.progressDialog = progressDialog;
 		this.activity = activity;
-		this.jid = jid;
-		this.otherJid = otherJid;
+		this.ownerJid = ownerJid;
+		this.blockedJid = blockedJid;
 	}
 
 	@Override
@@ -45,8 +45,8 @@ final class BlockUserTask extends AsyncTask<Void, Void, Boolean> {
 		boolean response = false;
 		try {
 			// Only the part before "@" is sent. A value without "@" is sent whole.
-			final String ownerUser = jid.split("@")[0];
-			final String toBlockUser = otherJid.split("@")[0];
+			final String ownerUser = ownerJid.split("@")[0];
+			final String toBlockUser = blockedJid.split("@")[0];
 
 			// Both names are URL-encoded so characters such as '&' or '=' cannot break the query.
 			final String urlString = AppLogger.getCompleteHostScheme()
@@ -92,15 +92,15 @@ final class BlockUserTask extends AsyncTask<Void, Void, Boolean> {
 			Message message = SpecialMessages
 					.createLockSpecialMessageDao(
 							"WHICHAPPBLOCK:YES",
-							jid, otherJid);
+							ownerJid, blockedJid);
 
 			// The nickname is read before the contact is removed so that lockUser can keep it. The
 			// block's roster push may have removed and locked the contact first, keeping it there.
-			Contact contact = DatabaseManager.getInstance().getContact(otherJid);
-			String oldNickname = contact != null ? contact.getNickName() : DatabaseManager.getInstance().getNickName(otherJid);
+			Contact contact = DatabaseManager.getInstance().getContact(blockedJid);
+			String oldNickname = contact != null ? contact.getNickName() : DatabaseManager.getInstance().getNickName(blockedJid);
 			DatabaseManager.getInstance().removeContactOperation(
-					otherJid);
-			DatabaseManager.getInstance().lockUser(otherJid, oldNickname);
+					blockedJid);
+			DatabaseManager.getInstance().lockUser(blockedJid, oldNickname);
 
 			// Invio del messaggio di blocco
 			org.jivesoftware.smack.packet.Message preparedLockMessage = SpecialMessages

@@ -38,21 +38,21 @@ public class ChatState {
 		this.operations = new HashMap<Long, LinkedList<Task>>();
 		ghostMode = false;
 	}
-	public synchronized void addOperations(long emojiDBId, Task access) {
+	public synchronized void addOperations(long operationId, Task task) {
 		// Tasks queued in the same millisecond share the id; each start of the service takes one.
-		if (!this.operations.containsKey(emojiDBId))
-			this.operations.put(emojiDBId, new LinkedList<Task>());
-		this.operations.get(emojiDBId).add(access);
+		if (!this.operations.containsKey(operationId))
+			this.operations.put(operationId, new LinkedList<Task>());
+		this.operations.get(operationId).add(task);
 	}
 	/**
 	 * Returns null when no task is stored under the id; a stored task is removed on read.
 	 */
-	public synchronized Task getAndRemove(long idOp) {
-		LinkedList<Task> tasks = this.operations.get(idOp);
+	public synchronized Task getAndRemove(long operationId) {
+		LinkedList<Task> tasks = this.operations.get(operationId);
 		if (tasks == null)
 			return null;
 		if (tasks.size() == 1)
-			this.operations.remove(idOp);
+			this.operations.remove(operationId);
 		return tasks.poll();
 	}
 	
@@ -64,9 +64,9 @@ public class ChatState {
 	 * The flag goes back to false on every read.
 	 */
 	public boolean getGhostMode(){
-		boolean gM = ghostMode;
+		boolean ghost = ghostMode;
 		ghostMode = false;
-		return gM;
+		return ghost;
 	}
 	
 	public ArrayList<Contact> getGroupContactsToChoose() {
@@ -118,12 +118,12 @@ public class ChatState {
 	}
 
 
-	public void setCurrChat(String cc){
-		currChat = cc;
+	public void setCurrChat(String jid){
+		currChat = jid;
 	}
 	
-	public void setGhostMode(boolean gM){
-		ghostMode = gM;
+	public void setGhostMode(boolean ghost){
+		ghostMode = ghost;
 	}
 	
 	public void setGroupContactsToChoose(ArrayList<Contact> contactsList) {
@@ -134,8 +134,8 @@ public class ChatState {
 		this.numberMapping = numberMapping;
 	}
 	
-	public void setPlaceHolderByte(byte[] pB){
-		placeHolderByte = pB;
+	public void setPlaceHolderByte(byte[] bytes){
+		placeHolderByte = bytes;
 	}
 	
 	public void setTempUser(User newUser){

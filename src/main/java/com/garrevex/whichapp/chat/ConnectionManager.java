@@ -182,11 +182,11 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 				}
 			}
 			if (toReSendOperations.getType().intValue() == 5) {
-				String avartarUrl = toReSendOperations.getForeingKeyValue();
-				if (avartarUrl != null && !avartarUrl.isEmpty()) {
+				String avatarUrl = toReSendOperations.getForeingKeyValue();
+				if (avatarUrl != null && !avatarUrl.isEmpty()) {
 					// Type 5 calls VCardManager directly on this thread instead of queueing a
 					// task.
-					VCardManager.getInstance().updateVcard(avartarUrl, toReSendOperations.getId());
+					VCardManager.getInstance().updateVcard(avatarUrl, toReSendOperations.getId());
 				}
 			}
 		}
@@ -340,10 +340,10 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 					user = ChatState.getInstance().getTempUser();
 				}
 				if (user != null) {
-					String removeService = AppUtils.removeService(user.getJid());
+					String userName = AppUtils.removeService(user.getJid());
 					// The user name is the stored JID passed through AppUtils.removeService, the
 					// PIN is the password, and AppLogger.deviceType is the resource.
-					connection.login(removeService, user.getPin(), AppLogger.deviceType);
+					connection.login(userName, user.getPin(), AppLogger.deviceType);
 
 					AppLogger.logD("ConnectionManager", "logged in " + connection, ConnectionManager.class);
 				}
@@ -477,17 +477,17 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 	 */
 	public void resolveConnectionWrongOperations(XMPPConnection connection){
 		//quando si riconnette l'applicazione si reiscrive ai gruppi in cui è iscritta
-		List<com.garrevex.whichapp.dao.Chat> joinAllGroups = DatabaseManager.getInstance().getGroups();
-		AppLogger.logD("ConnectionManager", "resolveConnectionWrongOperations joinAllGroups --> " + joinAllGroups.size(), getClass());
+		List<com.garrevex.whichapp.dao.Chat> groups = DatabaseManager.getInstance().getGroups();
+		AppLogger.logD("ConnectionManager", "resolveConnectionWrongOperations joinAllGroups --> " + groups.size(), getClass());
 		
-		if (!joinAllGroups.isEmpty()) {
+		if (!groups.isEmpty()) {
 			// The user is read only when at least one group exists.
 			String nickName = DatabaseManager.getInstance().getUser().getNickname();
-			for (com.garrevex.whichapp.dao.Chat iterable_element : joinAllGroups) {
-				if (iterable_element.getIsGroupChat()) {
+			for (com.garrevex.whichapp.dao.Chat group : groups) {
+				if (group.getIsGroupChat()) {
 					try {
-						MultiUserChat muc2 = new MultiUserChat(connection, iterable_element.getJidTo());
-						muc2.join(nickName);
+						MultiUserChat groupChat = new MultiUserChat(connection, group.getJidTo());
+						groupChat.join(nickName);
 					} catch (Exception e) {
 						AppLogger.logE("ConnectionManager", "resolveConnectionWrongOperations --> error joining existing groups", getClass());
 					}

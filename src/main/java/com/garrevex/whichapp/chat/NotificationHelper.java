@@ -91,37 +91,37 @@ public class NotificationHelper {
                             contactPhoto = BitmapUtils.getBitmap(contact.getProfilePicture().getPicture());
                         }
                     }
-                    String msg1 = "";
-                    String new_msg = "";
+                    String text = "";
+                    String receivedLabel = "";
                     // ghost messages are notified without text
                     if (!messageJsn.isGhost()) {
-                        msg1 = messageJsn.getMessage();
+                        text = messageJsn.getMessage();
                         // The body's extension picks the text. Media bodies and bodies containing
                         // "LOCATION:" become a localized label followed by the received string,
                         // and other text is shown as is.
-                        int msg_type = FileUtils.getType(FileUtils.getExtFromUrl(msg1));
+                        int fileType = FileUtils.getType(FileUtils.getExtFromUrl(text));
 
-                        new_msg = context.getString(R.string.received);
-                        switch (msg_type) {
+                        receivedLabel = context.getString(R.string.received);
+                        switch (fileType) {
 
                             case 27:
-                                msg1 =context.getString(R.string.video) +" "+ new_msg;
+                                text =context.getString(R.string.video) +" "+ receivedLabel;
                                 break;
                             case 28:
-                                msg1 =context.getString(R.string.audio) +" "+ new_msg;
+                                text =context.getString(R.string.audio) +" "+ receivedLabel;
                                 break;
                             case 26:
-                                msg1 =context.getString(R.string.img) +" "+ new_msg;
+                                text =context.getString(R.string.img) +" "+ receivedLabel;
                                 break;
                             default:
-                                if (msg1.contains("LOCATION:")) {
-                                    msg1 = context.getString(R.string.location) +" "+ new_msg;
+                                if (text.contains("LOCATION:")) {
+                                    text = context.getString(R.string.location) +" "+ receivedLabel;
                                 }
                                 break;
 
                         }
                     }
-                    builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ico_not).setContentTitle(title).setStyle(new NotificationCompat.BigTextStyle().bigText(msg1)).setContentText(msg1).setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(NotificationCompat.CATEGORY_MESSAGE);
+                    builder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ico_not).setContentTitle(title).setStyle(new NotificationCompat.BigTextStyle().bigText(text)).setContentText(text).setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(NotificationCompat.CATEGORY_MESSAGE);
                     // Ghost messages never show the sender's photo. They fall back to the group or
                     // default avatar, like senders without a photo.
                     if (!messageJsn.isGhost() && contactPhoto != null) {

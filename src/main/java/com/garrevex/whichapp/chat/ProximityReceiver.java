@@ -29,10 +29,10 @@ final class ProximityReceiver extends BroadcastReceiver {
 			try
 			{
 				// A value that is not a number is logged and ignored.
-				float temp = Float.parseFloat(message);
+				float proximity = Float.parseFloat(message);
 				// Output only switches while audio plays; a paused clip keeps its routing.
 				if (audioPlayer.player.isPlaying()){
-					audioPlayer.toggleOutput(temp);
+					audioPlayer.toggleOutput(proximity);
 				}
 			}
 			catch (Exception e)

@@ -48,7 +48,7 @@ public class WhichAppChatManager implements ChatManagerListener, MessageListener
 	private com.garrevex.whichapp.dao.Chat getOrCreateDbChat(String jid, boolean isGroup,
 			String chatName, boolean isOwner) {
 		// Set for any new row, group or not. The picture thread below also checks isGroup.
-		boolean isNewGroup = false;
+		boolean isNewChat = false;
 		boolean saveOrUpdate = false;
 		// Database rows are keyed by the bare jid, with the resource removed.
 		jid = (AppUtils.removeResourcesIfExist(jid));
@@ -56,7 +56,7 @@ public class WhichAppChatManager implements ChatManagerListener, MessageListener
 		com.garrevex.whichapp.dao.Chat chat = DatabaseManager.getInstance().getChat(jid);
 
 		if (chat == null) {
-			isNewGroup = true;
+			isNewChat = true;
 			chat = new com.garrevex.whichapp.dao.Chat();
 			chat.setJidTo(jid);
 			chat.setIsGroupChat(isGroup);
@@ -115,7 +115,7 @@ public class WhichAppChatManager implements ChatManagerListener, MessageListener
 
 		// Only a new group this user joined, not one it owns, fetches the group picture, on its
 		// own thread.
-		if (isNewGroup && isGroup) {
+		if (isNewChat && isGroup) {
 			if (!isOwner)
 				new Thread(new UpdateGroupPictureRunnable(
 						jid)).start();
@@ -175,13 +175,13 @@ public class WhichAppChatManager implements ChatManagerListener, MessageListener
 			}
 
 			if (chat != null) {
-				List<Message> oMessages = chat.getMessageList();
+				List<Message> messages = chat.getMessageList();
 				// The chat id must be set before the insert so the stored message points to its
 				// chat.
 				message.setChatId(chat.getId());
 				DatabaseManager.getInstance().insertOrUpdateMessage(
 						message);
-				oMessages.add(message);
+				messages.add(message);
 				// Ghost messages are stored but never become the chat's last message.
 				if (!message.getIsGhost()) {
 					AppLogger.logD(TAG,

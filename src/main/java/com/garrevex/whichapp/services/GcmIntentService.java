@@ -47,7 +47,7 @@ public class GcmIntentService extends IntentService {
                 AppLogger.logD(TAG, "action: "+action, GcmIntentService.class);
 
                 if (!action.isEmpty()) {
-                    NotificationMessageJsn wap = new NotificationMessageJsn();
+                    NotificationMessageJsn notificationMessage = new NotificationMessageJsn();
                     // action must be a decimal integer, or parseInt throws NumberFormatException.
                     // Values other than 1 and 2 match no case and are ignored.
                     int actionInt = Integer.parseInt(action);
@@ -87,21 +87,21 @@ public class GcmIntentService extends IntentService {
                             String code = extras.getString("code", "");
                             AppLogger.logD(TAG, "code "+code, GcmIntentService.class);
 
-                            wap.setAction(Integer.parseInt(action));
-                            wap.setMessage(message);
-                            wap.setSender(sender);
-                            wap.setTitle("");
-                            wap.setCode("-1");
-                            wap.setPrior(2);
-                            wap.setTitle(title);
+                            notificationMessage.setAction(Integer.parseInt(action));
+                            notificationMessage.setMessage(message);
+                            notificationMessage.setSender(sender);
+                            notificationMessage.setTitle("");
+                            notificationMessage.setCode("-1");
+                            notificationMessage.setPrior(2);
+                            notificationMessage.setTitle(title);
                             // Anything but the exact string "false" marks a ghost, e.g. "true",
                             // "1" or "False". A missing key defaults to "false", meaning not a
                             // ghost.
-                            wap.setGhost(!isghost.equals("false"));
+                            notificationMessage.setGhost(!isghost.equals("false"));
 
                             AppLogger.logD(TAG, extras.toString(), GcmIntentService.class);
 
-                            NotificationHelper.getInstance(this).sendNotification(wap, 2);
+                            NotificationHelper.getInstance(this).sendNotification(notificationMessage, 2);
                             break;
 
                     }
