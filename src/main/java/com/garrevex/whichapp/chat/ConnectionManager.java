@@ -219,7 +219,7 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 		// but CONNECTING is reported as DISCONNECTED. After connected() sets CONNECTED but before
 		// login completes, callers see DISCONNECTED. This assumes the connection has already been
 		// created.
-		if (!connection.isAuthenticated() && connectionState.ordinal() != ConnectionState.CONNECTING.ordinal()) {
+		if (!connection.isAuthenticated() && connectionState != ConnectionState.CONNECTING) {
 			connectionState = ConnectionState.DISCONNECTED;
 		}
 		return connectionState;

@@ -51,7 +51,7 @@ public class WhichAppChatManager implements ChatManagerListener, MessageListener
 		boolean isNewChat = false;
 		boolean saveOrUpdate = false;
 		// Database rows are keyed by the bare jid, with the resource removed.
-		jid = (AppUtils.removeResourcesIfExist(jid));
+		jid = AppUtils.removeResourcesIfExist(jid);
 
 		com.garrevex.whichapp.dao.Chat chat = DatabaseManager.getInstance().getChat(jid);
 
