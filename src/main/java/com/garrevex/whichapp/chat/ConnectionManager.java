@@ -314,10 +314,10 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 				// The listener is added only once, when the connection is created.
 				connection.addConnectionListener(instance);
 
-			} catch (KeyStoreException e1) {
-				e1.printStackTrace();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (KeyStoreException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			} catch (CertificateException e) {

@@ -178,11 +178,11 @@ public class DatabaseManager {
         messageList = messageQuery.list();
         messageDao.deleteInTx(messageList);
 
-        QueryBuilder<Message> queryBuilder1 = this.messageDao.queryBuilder();
-        queryBuilder1.where(MessageDao.Properties.ChatId.eq(chatId), MessageDao.Properties.IsGhost.eq(isGhost), MessageDao.Properties.GhostRemoved.eq(false));
-        queryBuilder1.orderDesc(MessageDao.Properties.Id);
-        queryBuilder1.limit(limit);
-        messageQuery = queryBuilder1.build();
+        QueryBuilder<Message> listQueryBuilder = this.messageDao.queryBuilder();
+        listQueryBuilder.where(MessageDao.Properties.ChatId.eq(chatId), MessageDao.Properties.IsGhost.eq(isGhost), MessageDao.Properties.GhostRemoved.eq(false));
+        listQueryBuilder.orderDesc(MessageDao.Properties.Id);
+        listQueryBuilder.limit(limit);
+        messageQuery = listQueryBuilder.build();
         messageList = messageQuery.list();
 
         return messageList;
