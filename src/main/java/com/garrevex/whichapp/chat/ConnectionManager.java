@@ -93,7 +93,7 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 		AppLogger.logD("ConnectionManager", "init receiver", getClass());
 		ConnectionReceiver.getInstance().updateConnection(connection);
 		AppLogger.logD("ConnectionManager", "init chat manager", getClass());
-		ChatManager2 chatManager = ChatManager2.getInstance();
+		WhichAppChatManager chatManager = WhichAppChatManager.getInstance();
 		ChatManager.getInstanceFor(connection).addChatListener(chatManager);
 		AppLogger.logD("ConnectionManager", "init ProviderManager ", getClass());
 		// Providers must be registered before packets carrying these elements are parsed. "delay"
@@ -165,7 +165,7 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 			if (toReSendOperations.getType().intValue() == 3) {
 				String value = toReSendOperations.getValue();
 				if (value != null && !value.isEmpty()) {
-					AckPayload ackPayload = (AckPayload) AppUtils.getObjectFromJson(value,
+					AckPayload ackPayload = AppUtils.getObjectFromJson(value,
 							AckPayload.class);
 					enqueueOperation(new AckTask(ackPayload.getPacketId(), ackPayload.getTo(), ackPayload.getFrom(),
 							toReSendOperations.getId().longValue()));
@@ -174,7 +174,7 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 			if (toReSendOperations.getType().intValue() == 4) {
 				String value = toReSendOperations.getValue();
 				if (value != null && !value.isEmpty()) {
-					ReceiptPayload receiptPayload = (ReceiptPayload) AppUtils.getObjectFromJson(value,
+					ReceiptPayload receiptPayload = AppUtils.getObjectFromJson(value,
 							ReceiptPayload.class);
 					enqueueOperation(
 							new ReceiptTask(receiptPayload.getPacketId(), receiptPayload.getTo(), receiptPayload.getFrom(),
@@ -182,11 +182,11 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 				}
 			}
 			if (toReSendOperations.getType().intValue() == 5) {
-				String avartarUrl = toReSendOperations.getForeingKeyValue();
-				if (avartarUrl != null && !avartarUrl.isEmpty()) {
+				String avatarUrl = toReSendOperations.getForeingKeyValue();
+				if (avatarUrl != null && !avatarUrl.isEmpty()) {
 					// Type 5 calls VCardManager directly on this thread instead of queueing a
 					// task.
-					VCardManager.getInstance().updateVcard(avartarUrl, toReSendOperations.getId());
+					VCardManager.getInstance().updateVcard(avatarUrl, toReSendOperations.getId());
 				}
 			}
 		}
@@ -219,7 +219,7 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 		// but CONNECTING is reported as DISCONNECTED. After connected() sets CONNECTED but before
 		// login completes, callers see DISCONNECTED. This assumes the connection has already been
 		// created.
-		if (!connection.isAuthenticated() && connectionState.ordinal() != ConnectionState.CONNECTING.ordinal()) {
+		if (!connection.isAuthenticated() && connectionState != ConnectionState.CONNECTING) {
 			connectionState = ConnectionState.DISCONNECTED;
 		}
 		return connectionState;
@@ -314,10 +314,10 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 				// The listener is added only once, when the connection is created.
 				connection.addConnectionListener(instance);
 
-			} catch (KeyStoreException e1) {
-				e1.printStackTrace();
-			} catch (IOException e1) {
-				e1.printStackTrace();
+			} catch (KeyStoreException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			} catch (CertificateException e) {
@@ -340,10 +340,10 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 					user = ChatState.getInstance().getTempUser();
 				}
 				if (user != null) {
-					String removeService = AppUtils.removeService(user.getJid());
+					String userName = AppUtils.removeService(user.getJid());
 					// The user name is the stored JID passed through AppUtils.removeService, the
 					// PIN is the password, and AppLogger.deviceType is the resource.
-					connection.login(removeService, user.getPin(), AppLogger.deviceType);
+					connection.login(userName, user.getPin(), AppLogger.deviceType);
 
 					AppLogger.logD("ConnectionManager", "logged in " + connection, ConnectionManager.class);
 				}
@@ -477,17 +477,17 @@ public class ConnectionManager implements ConnectionListener, MessageListener {
 	 */
 	public void resolveConnectionWrongOperations(XMPPConnection connection){
 		//quando si riconnette l'applicazione si reiscrive ai gruppi in cui è iscritta
-		List<com.garrevex.whichapp.dao.Chat> joinAllGroups = DatabaseManager.getInstance().getGroups();
-		AppLogger.logD("ConnectionManager", "resolveConnectionWrongOperations joinAllGroups --> " + joinAllGroups.size(), getClass());
+		List<com.garrevex.whichapp.dao.Chat> groups = DatabaseManager.getInstance().getGroups();
+		AppLogger.logD("ConnectionManager", "resolveConnectionWrongOperations joinAllGroups --> " + groups.size(), getClass());
 		
-		if (!joinAllGroups.isEmpty()) {
+		if (!groups.isEmpty()) {
 			// The user is read only when at least one group exists.
 			String nickName = DatabaseManager.getInstance().getUser().getNickname();
-			for (com.garrevex.whichapp.dao.Chat iterable_element : joinAllGroups) {
-				if (iterable_element.getIsGroupChat()) {
+			for (com.garrevex.whichapp.dao.Chat group : groups) {
+				if (group.getIsGroupChat()) {
 					try {
-						MultiUserChat muc2 = new MultiUserChat(connection, iterable_element.getJidTo());
-						muc2.join(nickName);
+						MultiUserChat groupChat = new MultiUserChat(connection, group.getJidTo());
+						groupChat.join(nickName);
 					} catch (Exception e) {
 						AppLogger.logE("ConnectionManager", "resolveConnectionWrongOperations --> error joining existing groups", getClass());
 					}
