@@ -237,7 +237,7 @@ public class AddToBlackListActivity extends WhichAppActivity implements NetworkF
 				break;
 
 			default:
-				AlertDialog alertDialog = DialogBuilders.getSimpleBuilder(
+				AlertDialog alertDialog = DialogBuilders.getSimpleDialog(
 						this, getResources().getString(R.string.network_error), null, -1);
 				alertDialog.show();
 			}

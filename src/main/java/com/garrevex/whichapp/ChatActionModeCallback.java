@@ -54,7 +54,7 @@ final class ChatActionModeCallback implements Callback {
 				
 	 
 				final int requestcode = 6;
-				dialog = DialogBuilders.getActionDialogBuilder(
+				dialog = DialogBuilders.getActionDialog(
 						this.activity.activity, msgstr, ok_string, cancel_string,
 						this.activity.activity, requestcode);
 				dialog.show();
@@ -74,7 +74,7 @@ final class ChatActionModeCallback implements Callback {
 				final String cancel_string = this.activity.getResources()
 						.getString(R.string.cancel);
 				final int requestcode = 7;
-				dialog = DialogBuilders.getActionDialogBuilder(
+				dialog = DialogBuilders.getActionDialog(
 						this.activity.activity, msgstr, ok_string, cancel_string,
 						this.activity.activity, requestcode);
 				dialog.show();
@@ -91,7 +91,7 @@ final class ChatActionModeCallback implements Callback {
 			final String cancel_string = this.activity.getResources()
 					.getString(R.string.cancel);
 			final int requestcode = 5;
-			dialog = DialogBuilders.getActionDialogBuilder(this.activity.activity,
+			dialog = DialogBuilders.getActionDialog(this.activity.activity,
 					msgstr, ok_string, cancel_string, this.activity.activity,
 					requestcode);
 			dialog.show();

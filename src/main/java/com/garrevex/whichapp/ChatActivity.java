@@ -545,7 +545,7 @@ public class ChatActivity extends WhichAppActivity implements EmojiInputListener
 		if (location == null)
 			location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		if (location == null) {
-			DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.chat_location_not_available), null, -1).show();
+			DialogBuilders.getSimpleDialog(this, getResources().getString(R.string.chat_location_not_available), null, -1).show();
 			return;
 		}
 		String latitude = String.valueOf(location.getLatitude());

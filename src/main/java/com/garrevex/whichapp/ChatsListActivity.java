@@ -249,7 +249,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 				break;
 			default:
 				if (!isFinishing()) {
-					AlertDialog alertDialog = DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.network_error), null, -1);
+					AlertDialog alertDialog = DialogBuilders.getSimpleDialog(this, getResources().getString(R.string.network_error), null, -1);
 					alertDialog.show();
 				}
 			}
@@ -258,7 +258,7 @@ public class ChatsListActivity extends WhichAppActivity implements AdapterView.O
 			break;
 		default:
 			if (!isFinishing()) {
-				AlertDialog alertDialog = DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.network_error), null, -1);
+				AlertDialog alertDialog = DialogBuilders.getSimpleDialog(this, getResources().getString(R.string.network_error), null, -1);
 				alertDialog.show();
 			}
 		}

@@ -40,7 +40,7 @@ final class ContactActionModeCallback implements ActionMode.Callback {
 			// The confirm dialog reports back to contactsActivity.contactsActivity. The mode
 			// closes right away, before the user answers.
 			DialogBuilders
-					.getActionDialogBuilder(
+					.getActionDialog(
 							contactsActivity.contactsActivity,
 							contactsActivity
 									.getResources()

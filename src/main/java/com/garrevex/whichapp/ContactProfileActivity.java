@@ -139,7 +139,7 @@ public class ContactProfileActivity extends WhichAppActivity implements NetworkF
 	private void showConnectionError() {
 		
 		if(!isFinishing()){
-			DialogBuilders.getSimpleBuilder(this,getResources().getString(R.string.connection_errore_message),null,
+			DialogBuilders.getSimpleDialog(this,getResources().getString(R.string.connection_errore_message),null,
 			-1).show();
 		}
 	}
@@ -181,7 +181,7 @@ public class ContactProfileActivity extends WhichAppActivity implements NetworkF
 						switch(errCode){
 						case 105:
 							if(!isFinishing()){
-								DialogBuilders.getSimpleBuilder(this,
+								DialogBuilders.getSimpleDialog(this,
 										getResources().getString(R.string.info_not_available),null,-1).show();
 							}
 							break;
@@ -225,7 +225,7 @@ public class ContactProfileActivity extends WhichAppActivity implements NetworkF
 		}
 	}
 	public void lockUser(View v) {
-		DialogBuilders.getActionDialogBuilder(this, getResources().getString(R.string.block_user_message), 
+		DialogBuilders.getActionDialog(this, getResources().getString(R.string.block_user_message), 
 				getResources().getString(R.string.confirm),
 				getResources().getString(R.string.cancel), this, 1).show();
 	}

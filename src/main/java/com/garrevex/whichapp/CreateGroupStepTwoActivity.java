@@ -77,7 +77,7 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
         AppLogger.logD(activity.logTag, "toInvateArrayList " + activity.invitedContacts, CreateGroupStepTwoActivity.class);
         if (activity.invitedContacts.size() < 2) {
             AppLogger.logD(activity.logTag, "<2", CreateGroupStepTwoActivity.class);
-            DialogBuilders.getSimpleBuilder(activity,
+            DialogBuilders.getSimpleDialog(activity,
                     activity.getResources().getString(R.string.group_contats_validation), null, -1).show();
         } else {
             try {
@@ -90,17 +90,17 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
                 }
             } catch (XMPPException.XMPPErrorException e) {
                 AppLogger.logE(activity.logTag, "inviteSelectedContacts", e, CreateGroupStepTwoActivity.class);
-                DialogBuilders.getSimpleBuilder(activity,
+                DialogBuilders.getSimpleDialog(activity,
                         activity.getResources().getString(R.string.connection_errore_message), null, -1)
                         .show();
             } catch (SmackException.NotConnectedException e) {
                 AppLogger.logE(activity.logTag, "inviteSelectedContacts", e, CreateGroupStepTwoActivity.class);
-                DialogBuilders.getSimpleBuilder(activity,
+                DialogBuilders.getSimpleDialog(activity,
                         activity.getResources().getString(R.string.connection_errore_message), null, -1)
                         .show();
             } catch (SmackException.NoResponseException e) {
                 AppLogger.logE(activity.logTag, "inviteSelectedContacts", e, CreateGroupStepTwoActivity.class);
-                DialogBuilders.getSimpleBuilder(activity,
+                DialogBuilders.getSimpleDialog(activity,
                         activity.getResources().getString(R.string.connection_errore_message), null, -1)
                         .show();
             }
@@ -221,7 +221,7 @@ public class CreateGroupStepTwoActivity extends WhichAppActivity implements Netw
                 // Same two-contact minimum as inviteSelectedContacts.
                 if (invitedContacts.size() < 2) {
                     AppLogger.logD(logTag, "<2", CreateGroupStepTwoActivity.class);
-                    DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.group_contats_validation),
+                    DialogBuilders.getSimpleDialog(this, getResources().getString(R.string.group_contats_validation),
                             null, -1).show();
                 } else {
                     new CreateRoomTask(this).execute();

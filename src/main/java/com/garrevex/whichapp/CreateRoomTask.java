@@ -100,7 +100,7 @@ final class CreateRoomTask extends AsyncTask<Void, String, Boolean> {
         // for the picture upload.
         if(!succeeded.booleanValue()) {
             this.activity.progressDialog.dismiss();
-            DialogBuilders.getSimpleBuilder(this.activity, this.activity.getResources().getString(R.string.network_error), null, -1).show();
+            DialogBuilders.getSimpleDialog(this.activity, this.activity.getResources().getString(R.string.network_error), null, -1).show();
         } else {
             this.activity.progressDialog.setMessage(this.activity.getResources().getString(R.string.upload_picture));
             CreateGroupStepTwoActivity.uploadGroupPicture(this.activity);

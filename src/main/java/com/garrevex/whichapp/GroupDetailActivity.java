@@ -87,7 +87,7 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 	 */
 	static void showInfoNotAvailable(final GroupDetailActivity activity) {
 		if (!activity.isFinishing()) {
-			DialogBuilders.getSimpleBuilder(activity,
+			DialogBuilders.getSimpleDialog(activity,
 				activity.getResources().getString(R.string.info_not_available), null, -1).show();
 		}
 	}
@@ -167,7 +167,7 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 		final String ok_string = "Ok";
 		final String cancel_string = getResources().getString(R.string.cancel);
 		// Request code 1 routes the dialog answer to feedbackAlertMethod.
-		AlertDialog dialog = DialogBuilders.getActionDialogBuilder(this, dialogMessage, ok_string, cancel_string, this, 1);
+		AlertDialog dialog = DialogBuilders.getActionDialog(this, dialogMessage, ok_string, cancel_string, this, 1);
 		dialog.show();
 	}
 
@@ -183,7 +183,7 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 						finish();
 						break;
 					default:
-						final AlertDialog dialog = DialogBuilders.getSimpleBuilder(this,
+						final AlertDialog dialog = DialogBuilders.getSimpleDialog(this,
 							getResources().getString(R.string.network_error), null, -1);
 						dialog.show();
 						break;
@@ -201,7 +201,7 @@ public class GroupDetailActivity extends WhichAppActivity implements OnMenuItemC
 						SpecialMessages.sendGroupPictureSpeciallMessage(userJid, groupJid, this);
 						break;
 					default:
-						final AlertDialog dialog = DialogBuilders.getSimpleBuilder(this,
+						final AlertDialog dialog = DialogBuilders.getSimpleDialog(this,
 							getResources().getString(R.string.network_error), null, -1);
 						dialog.show();
 						break;

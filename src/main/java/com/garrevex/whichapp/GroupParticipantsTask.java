@@ -103,7 +103,7 @@ final class GroupParticipantsTask extends AsyncTask<Void, Void, ContactDataPojo>
                 this.activity.participantAdapter.notifyDataSetChanged();
             }
         } else {
-            DialogBuilders.getSimpleBuilder(this.activity.activity, this.activity.getResources().getString(R.string.network_error), null, -1).show();
+            DialogBuilders.getSimpleDialog(this.activity.activity, this.activity.getResources().getString(R.string.network_error), null, -1).show();
             AppLogger.logE(this.activity.logTag, "group data download problem", GroupDetailActivity.class);
         }
 

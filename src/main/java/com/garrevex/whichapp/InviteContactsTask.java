@@ -30,7 +30,7 @@ final class InviteContactsTask extends AsyncTask<Void, String, Boolean> {
         // The participants fetch starts only after invites succeed. It is launched from
         // onPostExecute, on the UI thread.
         if(!succeeded.booleanValue()) {
-            DialogBuilders.getSimpleBuilder(this.activity.activity, this.activity.getResources().getString(R.string.connection_errore_message), null, -1).show();
+            DialogBuilders.getSimpleDialog(this.activity.activity, this.activity.getResources().getString(R.string.connection_errore_message), null, -1).show();
         } else {
             new GroupParticipantsTask(this.activity).execute();
         }

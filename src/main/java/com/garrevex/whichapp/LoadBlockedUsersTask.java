@@ -89,7 +89,7 @@ final class LoadBlockedUsersTask extends AsyncTask<Void, Void, List<BlockedUsers
 					activity.showBlockedUsers(result);
 				}
 			else if(failed)
-				DialogBuilders.getSimpleBuilder(activity, activity.getResources().getString(R.string.network_error), null, -1).show();
+				DialogBuilders.getSimpleDialog(activity, activity.getResources().getString(R.string.network_error), null, -1).show();
 		}
 		
 		@Override

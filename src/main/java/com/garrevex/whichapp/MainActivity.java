@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements Animation.AnimationListene
 			finish();
 			break;
 		case -1:
-			DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.connection_errore_message), 
+			DialogBuilders.getSimpleDialog(this, getResources().getString(R.string.connection_errore_message), 
 					this, 1).show();
 			break;
 		default:

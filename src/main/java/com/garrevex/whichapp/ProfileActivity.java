@@ -164,7 +164,7 @@ public class ProfileActivity extends WhichAppActivity implements NetworkFeedback
 	 */
 	public void saveProfile(View v) {
 		if (!(hasName && hasSurname && hasCity && hasBirthday)) {
-			DialogBuilders.getSimpleBuilder(this, getResources().getString(R.string.empty_field), null, -1).show();
+			DialogBuilders.getSimpleDialog(this, getResources().getString(R.string.empty_field), null, -1).show();
 			return;
 		}
 		DatabaseManager.getInstance().insertOrUpdateUser(user);

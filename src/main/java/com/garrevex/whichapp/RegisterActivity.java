@@ -110,7 +110,7 @@ public class RegisterActivity extends Activity implements
 			// Every other code shows the generic connection error and leaves the step-one form on
 			// screen.
 			default:
-				DialogBuilders.getSimpleBuilder(
+				DialogBuilders.getSimpleDialog(
 						this,
 						getResources().getString(
 								R.string.connection_errore_message), null, -1)
@@ -164,7 +164,7 @@ public class RegisterActivity extends Activity implements
 			case 104:
 
 				// qui il pin e' sbagliato, deve reinserirlo
-				DialogBuilders.getSimpleBuilder(this,
+				DialogBuilders.getSimpleDialog(this,
 						getResources().getString(R.string.wrong_pin), null, -1)
 						.show();
 
@@ -172,7 +172,7 @@ public class RegisterActivity extends Activity implements
 			case 101:
 				// qui qualcosa e' andato storto di la'
 			default:
-				DialogBuilders.getSimpleBuilder(
+				DialogBuilders.getSimpleDialog(
 						this,
 						getResources().getString(
 								R.string.connection_errore_message), null, -1)
@@ -222,7 +222,7 @@ public class RegisterActivity extends Activity implements
 				this.finish();
 
 			} catch (Exception e) {
-				DialogBuilders.getSimpleBuilder(
+				DialogBuilders.getSimpleDialog(
 						this,
 						getResources().getString(
 								R.string.connection_errore_message), null, -1)

@@ -75,7 +75,7 @@ public class SearchActivity extends WhichAppActivity implements NetworkFeedbackL
 					if(!isFinishing()){
 						message = getResources().getString(R.string.no_friends);
 
-						DialogBuilders.getSimpleBuilder(this, message, null, -1)
+						DialogBuilders.getSimpleDialog(this, message, null, -1)
 						.show();
 					}
 
@@ -85,7 +85,7 @@ public class SearchActivity extends WhichAppActivity implements NetworkFeedbackL
 					message = getResources().getString(
 							R.string.connection_errore_message);
 
-					DialogBuilders.getSimpleBuilder(this, message, null, -1)
+					DialogBuilders.getSimpleDialog(this, message, null, -1)
 							.show();
 				}
 

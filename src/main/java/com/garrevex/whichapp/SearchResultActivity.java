@@ -59,7 +59,7 @@ public class SearchResultActivity extends WhichAppActivity implements
 				if (!isFinishing()) {
 					message = getResources().getString(R.string.friend_added);
 
-					DialogBuilders.getSimpleBuilder(this, message, null, -1)
+					DialogBuilders.getSimpleDialog(this, message, null, -1)
 							.show();
 
 				}
@@ -73,7 +73,7 @@ public class SearchResultActivity extends WhichAppActivity implements
 					message = getResources().getString(
 							R.string.network_error);
 
-					DialogBuilders.getSimpleBuilder(this, message, null, -1)
+					DialogBuilders.getSimpleDialog(this, message, null, -1)
 							.show();
 				}
 				break;

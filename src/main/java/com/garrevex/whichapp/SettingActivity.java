@@ -89,7 +89,7 @@ public class SettingActivity extends WhichAppActivity implements
 				AppPreferences.getInstance().setPublic(publicProfile);
 				break;
 			default:
-				DialogBuilders.getSimpleBuilder(SettingActivity.this,
+				DialogBuilders.getSimpleDialog(SettingActivity.this,
 						getResources().getString(R.string.network_error), null,
 						-1).show();
 				break;
@@ -122,14 +122,14 @@ public class SettingActivity extends WhichAppActivity implements
 				
 				AppPreferences.getInstance().saveLocale(lang);
 
-				DialogBuilders.getSimpleBuilder(
+				DialogBuilders.getSimpleDialog(
 						SettingActivity.this,
 						getResources().getString(R.string.update_language_message),
 						null, -1).show();
 
 				break;
 			default:
-				DialogBuilders.getSimpleBuilder(SettingActivity.this,
+				DialogBuilders.getSimpleDialog(SettingActivity.this,
 						getResources().getString(R.string.network_error), null,
 						-1).show();
 				break;
@@ -255,7 +255,7 @@ public class SettingActivity extends WhichAppActivity implements
 			startActivity(i);
 		} catch (Exception e) {
 			
-			DialogBuilders.getSimpleBuilder(
+			DialogBuilders.getSimpleDialog(
 					SettingActivity.this,
 					getResources().getString(
 							R.string.connection_errore_message), null, -1).show();

@@ -24,7 +24,7 @@ final class ShowOriginalClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		AlertDialog dialog = DialogBuilders.getSimpleBuilder(
+		AlertDialog dialog = DialogBuilders.getSimpleDialog(
 				adapter.activity.chatActivity, adapter.activity.getResources().getString(R.string.original), message.getOriginal(),
 				null, -1);
 		dialog.show();

@@ -189,7 +189,7 @@ public class CameraActivity extends Activity {
 		camera = CameraPreview.getCameraInstance();
 		// Without a camera only a dialog is shown and no preview is created.
 		if (camera == null) {
-			DialogBuilders.getSimpleBuilder(
+			DialogBuilders.getSimpleDialog(
 					this,
 					getResources().getString(
 							R.string.camera_not_available_message), null, -1).show();
@@ -292,7 +292,7 @@ public class CameraActivity extends Activity {
 			} else {
 				releaseRecorder();
 				DialogBuilders
-						.getSimpleBuilder(
+						.getSimpleDialog(
 								this,
 								getResources().getString(
 										R.string.camera_not_available_message),

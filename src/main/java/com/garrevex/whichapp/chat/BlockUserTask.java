@@ -111,7 +111,7 @@ final class BlockUserTask extends AsyncTask<Void, Void, Boolean> {
 		} else {
 			// Every false result, timeouts included, shows the network error dialog.
 			DialogBuilders
-					.getSimpleBuilder(
+					.getSimpleDialog(
 							activity,
 							activity.getResources().getString(
 									R.string.network_error), null,

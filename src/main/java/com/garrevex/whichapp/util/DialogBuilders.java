@@ -26,7 +26,7 @@ public class DialogBuilders {
 	/**
 	 * The untitled variants use R.string.warnign_title as their title.
 	 */
-	public static AlertDialog getActionDialogBuilder(Context context, String messageBody, 
+	public static AlertDialog getActionDialog(Context context, String messageBody, 
 			String messageBodyOnPositive,
 			String messageBodyOnNegative,
 			FeedbackAlertListener callback, int requestCode) {
@@ -40,7 +40,7 @@ public class DialogBuilders {
 		return dialog;
 	}
 
-	public static AlertDialog getActionDialogBuilder(Context context, String title,  String messageBody, 
+	public static AlertDialog getActionDialog(Context context, String title,  String messageBody, 
 			String messageBodyOnPositive,
 			String messageBodyOnNegative,
 			FeedbackAlertListener callback, int requestCode) {
@@ -58,7 +58,7 @@ public class DialogBuilders {
 	/**
 	 * Shows a single "ok" button that reports false. The callback may be null.
 	 */
-	public static AlertDialog getSimpleBuilder(Context context, String messageBody, FeedbackAlertListener callback, int requestCode) {
+	public static AlertDialog getSimpleDialog(Context context, String messageBody, FeedbackAlertListener callback, int requestCode) {
 
 		AlertDialog dialog = new AlertDialog.Builder(context)
 		.setTitle(R.string.warnign_title)
@@ -68,7 +68,7 @@ public class DialogBuilders {
 		return dialog;
 	}
 
-	public static AlertDialog getSimpleBuilder(Context context, String title, String messageBody, 
+	public static AlertDialog getSimpleDialog(Context context, String title, String messageBody, 
 			FeedbackAlertListener callback, int requestCode) {
 
 		AlertDialog dialog = new AlertDialog.Builder(context)
