@@ -12,7 +12,7 @@ public class DisconnectTask implements Task {
 
 	@Override
 	public void execute(WhichAppService whichAppService) {
-		AppLogger.logD(logTag, "exectue", DisconnectTask.class);
+		AppLogger.logD(logTag, "execute", DisconnectTask.class);
 		ConnectionManager.getInstance().disconnnect();
 	}
 

@@ -27,7 +27,7 @@ public class UpdateGroupPictureTask implements Task {
 
 	@Override
 	public void execute(WhichAppService whichAppService) {
-		AppLogger.logD(LOG_TAG, "exectue " + jid, UpdateGroupPictureTask.class);
+		AppLogger.logD(LOG_TAG, "execute " + jid, UpdateGroupPictureTask.class);
 		Chat chat = DatabaseManager.getInstance().getChat(jid);
 		if (chat == null) {
 			AppLogger.logE(LOG_TAG, "chat non presente " + jid, UpdateGroupPictureTask.class);
